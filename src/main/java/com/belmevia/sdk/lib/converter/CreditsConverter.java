@@ -1,0 +1,61 @@
+package com.belmevia.sdk.lib.converter;
+
+import com.belmevia.lib.androidlog.Ln;
+import com.belmevia.sdk.lib.events2.XmlSerializer;
+import com.belmevia.sdk.pub.common.SCCredit;
+import com.belmevia.sdk.pub.common.SCCurrency;
+import com.belmevia.sdk.pub.common.SCMoneyAmount;
+
+import java.util.List;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+public class CreditsConverter {
+	public static SCCredit convertToCredits(String xml) {
+		SCCredit result = null;
+		if(xml != null) {
+			CreditResponse2 res = CreditResponse2.fromXml(xml);		
+			Ln.d("fc_tmp", "CreditsConverter.convertToCredits() - xml: %s\n-->\n%s", xml, res.credits);
+			if(res != null) {
+				result = res.toCredit();
+				Ln.d("fc_tmp", "CreditsConverter.convertToCredits() - credit: %s", result);
+			}
+		}
+		return result;
+	}	
+	
+	@Root (name = "Credit", strict = false)
+	public static class CreditResponse2 {	
+		@ElementList(type=SCCredit.CallingPlan.class, entry="CallingPlan", required = false, inline=true)
+		public List<SCCredit.CallingPlan> callingPlans;		
+		
+		@Attribute(name="Credits", required = false)
+		public int credits;
+
+		@Attribute(name="Currency", required = false)
+		public String currency;
+
+		@Attribute(name="VAT", required = false)
+		public boolean isVat;
+
+		public SCMoneyAmount toMoneyAmount() {
+			SCCurrency curr = SCCurrency.create(currency);
+			SCMoneyAmount result = new SCMoneyAmount(credits, 0.0001, curr);
+			return result;
+		}
+		
+		public SCCredit toCredit() {
+			SCMoneyAmount money = toMoneyAmount();
+			SCCredit result = new SCCredit(money, callingPlans, isVat);
+			return result;
+		}
+		
+		public static CreditResponse2 fromXml(String xml) {
+	        CreditResponse2 res = XmlSerializer.fromXml(CreditResponse2.class, xml);
+		    return res;
+		}		
+	}
+
+}

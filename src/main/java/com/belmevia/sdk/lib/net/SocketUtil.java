@@ -1,0 +1,19 @@
+package com.belmevia.sdk.lib.net;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+
+public class SocketUtil {
+	public static DatagramSocket createSocket(InetAddressAndPort pairSec, boolean reusePort) throws SocketException {
+		return createSocket(pairSec.address, pairSec.port, reusePort);
+	}
+	
+	public static DatagramSocket createSocket(InetAddress address, int port, boolean reuse) throws SocketException {
+		DatagramSocket sock = new DatagramSocket (null);
+		sock.setReuseAddress(reuse);
+		sock.bind(new InetSocketAddress(address, port));
+		return sock;
+	}
+}

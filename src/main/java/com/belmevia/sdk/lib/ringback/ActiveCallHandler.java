@@ -1,0 +1,104 @@
+package com.belmevia.sdk.lib.ringback;
+
+import com.belmevia.sdk.pub.common.SCCallStatus;
+
+import java.util.EnumSet;
+
+/**
+ * Snapshot of call fields. validFields records which setters were called, so receivers should read
+ * only fields marked valid.
+ */
+public class ActiveCallHandler {
+	public static enum Field2 {
+		Interlocutor,
+		Time,
+		Duration,
+		Credits,
+		Status,
+		Direction,	
+	}
+
+	private EnumSet<Field2> 	validFields = EnumSet.noneOf(Field2.class);
+	private CallDirection 		direction;
+	private String 				interlocutor;
+	private SCCallStatus 				status;
+	private long 				time;
+	private long 				duration;
+	private String 				credits;
+	private boolean 			groupVideoFull = false;
+
+	/**
+	 * Resets the values and marks every field invalid; direction and groupVideoFull are kept.
+	 */
+	public void clear(){
+		interlocutor 	= "";
+		status 			= SCCallStatus.None;
+		time 			= 0;
+		duration 		= 0;
+		credits 		= "";
+		validFields.clear();
+	}
+
+	public boolean isValid(Field2 field){
+		return validFields == null ? false : validFields.contains(field);
+	}
+
+	
+	public void setTime(long time) {
+		this.time = time;
+		validFields.add(Field2.Time);
+	}
+
+	public void setCredits(String credits) {
+		this.credits = credits;
+		validFields.add(Field2.Credits);
+	}
+
+	public void setStatus(SCCallStatus status) {
+		this.status = status;
+		validFields.add(Field2.Status);
+	}
+	
+	public SCCallStatus getStatus(){
+		return status;
+	}
+	
+	public void setDuration(long duration){
+		this.duration = duration;
+		validFields.add(Field2.Duration);		
+	}
+	
+	public long getDuration(){
+		return duration;
+	}
+	
+
+	public void setInterlocutor(String interlocutor){
+		this.interlocutor = interlocutor;
+		validFields.add(Field2.Interlocutor);
+	}
+
+	/**
+	 * Not tracked in validFields, unlike the other setters.
+	 */
+	public void setGroupVideoFull(boolean groupVideoFull) {
+		this.groupVideoFull  = groupVideoFull;
+	}
+
+	@Override
+	public String toString() {
+		return "CallpaneData{" +
+				"_validMask=" + validFields +
+				", _direction=" + direction +
+				", _interlocutor='" + interlocutor + '\'' +
+				", _status=" + status +
+				", _time=" + time +
+				", _duration=" + duration +
+				", _credits='" + credits + '\'' +
+				", _isGroupVideoFull=" + groupVideoFull +
+				'}';
+	}
+	
+	
+	
+}

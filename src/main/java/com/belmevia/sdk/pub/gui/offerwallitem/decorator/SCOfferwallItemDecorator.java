@@ -1,0 +1,166 @@
+package com.belmevia.sdk.pub.gui.offerwallitem.decorator;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belmevia.sdk.R;
+import com.belmevia.sdk.lib.offers.Offer;
+import com.belmevia.sdk.lib.offers.OfferCategory;
+import com.belmevia.sdk.lib.contact2.StringExtra2;
+import com.belmevia.sdk.pub.gui.core.decorator.SCBaseDecorator;
+import com.belmevia.sdk.pub.gui.offerwallitem.controller.IOfferwallItemController;
+import com.belmevia.sdk.pub.storage.SCBitmapManager;
+
+import java.util.EnumSet;
+
+/**
+ * Fills an offer row's views from the controller's Offer.
+ */
+public class SCOfferwallItemDecorator extends
+		SCBaseDecorator<IOfferwallItemController> {
+
+	@Override
+	public void decorate(IOfferwallItemController c) {
+		// Nothing is drawn unless the controller, view holder and data all exist, so the helpers
+		// below don't check these again.
+		if (c != null && c.getViewHolder() != null && c.getData() != null) {
+			decorateOfferType(c);
+			decorateName(c);
+			decorateDescription(c);
+			decorateReward(c);
+			decorateTextFree(c);
+			decoratePicture(c);
+			decorateAcronym(c);
+		}
+	}
+	
+	private void decorateName(IOfferwallItemController c){
+		final TextView tv = c.getViewHolder().getItemTextName();
+		final String name = c.getData().getTitle();
+		
+		setText(tv, name);
+	}
+
+	private void decorateAcronym(IOfferwallItemController c){
+		final TextView tv = c.getViewHolder().getItemAcronym();
+		final String name = c.getData().getNetworkName(true);
+		
+		setText(tv, name);
+	}
+	
+	private void decorateDescription(IOfferwallItemController c){
+		final TextView tv = c.getViewHolder().getItemTextDescription();
+		final String reqs = c.getData().getRequirements();
+		
+		setText(tv, reqs);
+	}
+
+	private void decorateReward(IOfferwallItemController c){
+		
+		// Every "%s" in the label is replaced with the amount as plain text; for example, "Reward:
+		// %s" with an amount of 50 gives "Reward: 50".
+		final String reward = c.getContext().getString(R.string.sc_offer_label_reward)
+									.replace("%s", "" + c.getData().getAmount());
+		
+		final TextView tv = c.getViewHolder().getItemTextReward();
+		
+		setText(tv, reward);
+	}
+	
+	private void decorateTextFree(IOfferwallItemController c) {
+		final TextView tv = c.getViewHolder().getItemTextFree();
+
+		boolean bFree = c.getData().isFree();
+		setVisibility(tv, bFree);
+	}
+
+	private void decorateOfferType(IOfferwallItemController c) {
+		final Offer data = c.getData();
+		final int resIcon = getOfferTypeIcon(data);
+		final ImageView iv = c.getViewHolder().getItemImageType();
+
+		if (iv != null) {
+			iv.setImageResource(resIcon);
+			iv.setAdjustViewBounds(true);
+		}
+	}
+	
+	private void decoratePicture(IOfferwallItemController c){
+		final Offer o = c.getData();
+		
+		if(o == null){
+			return;
+		}
+		
+		// The row's listener is removed before any new load is requested for this row.
+		SCBitmapManager.instance().deleteListener(c.getRemotePictureListener());
+	
+		final ImageView iv = c.getViewHolder().getItemPicture();
+		
+		if(iv != null){
+			Bitmap bm = o.getBitmap(false);
+			if(bm != null){
+				setVisibility(iv, View.VISIBLE);
+				setImageBitmap(iv, bm);	
+			}
+			else{
+				String strUrl = o.getPictureUrl(false);
+				// With no URL the picture is hidden but still takes up its space, because it is
+				// set INVISIBLE rather than GONE.
+				if(StringExtra2.isEmpty(strUrl)) {
+					setVisibility(iv, View.INVISIBLE);
+				}
+
+				else if(!StringExtra2.isEmpty(strUrl)) {
+					setPictureByUrl(c, strUrl);
+				}
+				else{
+					setVisibility(iv, View.INVISIBLE);
+				}
+			}
+		}
+	}
+	
+	private void setPictureByUrl(IOfferwallItemController c, String strUrl){
+		// A cached bitmap goes to the same listener an async load would call, so both paths show
+		// the image the same way.
+		Bitmap bm = SCBitmapManager.instance().getCachedRemoteBitmap(strUrl);
+		
+		if(bm != null){
+			SCBitmapManager.instance().deleteListener(c.getRemotePictureListener());
+			c.getRemotePictureListener().onRemoteBitmapLoaded(bm, strUrl);
+		}
+		else{
+			// The old image is cleared while the load runs; with no listener nothing is requested
+			// and the view stays blank.
+			c.getViewHolder().getItemPicture().setImageResource(0);
+			if(c.getRemotePictureListener() != null){
+				SCBitmapManager.instance().getRemoteBitmap(strUrl, c.getRemotePictureListener(), c.getData());
+			}
+		}
+	}
+	
+
+	/**
+	 * Icons are chosen in the order Video, Survey, Download, so an offer in several categories
+	 * gets the first match; with none of these it gets the generic icon.
+	 */
+	protected int getOfferTypeIcon(Offer o) {
+		int res = R.drawable.sc_offerwall_icon_type_generic_src;
+
+		EnumSet<OfferCategory> types = o.getTypes();
+
+		if (types.contains(OfferCategory.Video)) {
+			res = R.drawable.sc_offerwall_icon_type_video_src;
+		} else if (types.contains(OfferCategory.Survey)) {
+			res = R.drawable.sc_offerwall_icon_type_survey_src;
+		} else if (types.contains(OfferCategory.Download)) {
+			res = R.drawable.sc_offerwall_icon_type_download_src;
+		}
+
+		return res;
+	}
+
+}

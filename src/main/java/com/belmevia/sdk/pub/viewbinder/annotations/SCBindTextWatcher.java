@@ -1,0 +1,17 @@
+package com.belmevia.sdk.pub.viewbinder.annotations;
+
+import android.support.annotation.IdRes;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface SCBindTextWatcher {
+	
+	@IdRes
+	int value();
+
+}
