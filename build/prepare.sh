@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Lays out what javac and Robolectric read: the sources less the excludes list, aapt's R classes,
+# the resource apk and its test config, and the classes of the AAR libraries.
+# Usage: build/prepare.sh TARGET_DIR EXCLUDES_FILE
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+target=$1
+excludes=$2
+framework=/usr/share/android-framework-res/framework-res.apk
+
+rm -rf "$target/src" "$target/gen"
+mkdir -p "$target/src" "$target/gen" "$target/classes" "$target/res-config/com/android/tools" "$target/test-aar-classes"
+(cd "$root/src/main/java" && find . -name '*.java') | sed 's|^\./||' | sort > "$target/sources.txt"
+grep -v '^\s*\(#\|$\)' "$excludes" | sort > "$target/excluded.txt" || true
+comm -23 "$target/sources.txt" "$target/excluded.txt" > "$target/included.txt"
+(cd "$root/src/main/java" && tar cf - -T "$target/included.txt") | (cd "$target/src" && tar xf -)
+if [ -d "$root/stubs/src" ]; then cp -r "$root/stubs/src/." "$target/src/"; fi
+
+res=()
+[ -d "$root/src/main/res" ] && res=(-S "$root/src/main/res")
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+aapt package -f -m --auto-add-overlay --extra-packages com.belmevia.sdk \
+	-M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
+	-I "$framework" -J "$target/gen" -F "$target/resources.ap_"
+# the project has its own com.mobile.android.sdnd.Manifest: compile that one
+rm -f "$target/gen/com/mobile/android/sdnd/Manifest.java"
+cp -r "$target/gen/." "$target/src/"
+
+cat > "$target/res-config/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.mobile.android.sdnd
+PROPS
+
+for aar in "$target"/aar/*.aar; do
+	[ -e "$aar" ] || continue
+	dest="$target/classes"
+	case "$(basename "$aar")" in monitor-*) dest="$target/test-aar-classes";; esac
+	unzip -qo -p "$aar" classes.jar > "$target/aar/classes.tmp.jar"
+	unzip -qo "$target/aar/classes.tmp.jar" -d "$dest" -x 'META-INF/*'
+done
+rm -f "$target/aar/classes.tmp.jar"
