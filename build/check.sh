@@ -9,7 +9,10 @@ excludes=$root/build/excludes.txt
 [ "${2:-}" = all ] && excludes=/dev/null
 if [ ! -s "$out/classpath.txt" ] || [ "$root/pom.xml" -nt "$out/classpath.txt" ]; then
 	(cd "$root" && mvn -q dependency:build-classpath -Dmdep.excludeScope=test -Dmdep.outputFile="$out/classpath.txt" >/dev/null)
-	(cd "$root" && mvn -q dependency:copy@aars -DoutputDirectory="$out/aar" >/dev/null 2>&1)
+	rm -rf "$out/aar"; mkdir -p "$out/aar"
+	tr ':' '\n' < "$out/classpath.txt" | grep '\.aar$' | while read -r f; do
+		cp "$f" "$out/aar/$(basename "$(dirname "$(dirname "$(dirname "$f")")")").$(basename "$f")"
+	done
 fi
 bash "$root/build/prepare.sh" "$out" "$excludes" || exit 1
 rm -rf "$out/javac-classes"; mkdir -p "$out/javac-classes"

@@ -4,7 +4,7 @@
 # Usage: build/prepare.sh TARGET_DIR EXCLUDES_FILE
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-target=$1
+target=$(mkdir -p "$1" && cd "$1" && pwd)
 excludes=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 
@@ -16,11 +16,23 @@ comm -23 "$target/sources.txt" "$target/excluded.txt" > "$target/included.txt"
 (cd "$root/src/main/java" && tar cf - -T "$target/included.txt") | (cd "$target/src" && tar xf -)
 if [ -d "$root/stubs/src" ]; then cp -r "$root/stubs/src/." "$target/src/"; fi
 
+rm -rf "$target/aar-res"; mkdir -p "$target/aar-res"
 res=()
 [ -d "$root/src/main/res" ] && res=(-S "$root/src/main/res")
+packages=com.belmevia.sdk
+for aar in "$target"/aar/*.aar; do
+	[ -e "$aar" ] || continue
+	name=$(basename "$aar" .aar)
+	case "$name" in *monitor-*|*espresso-*) continue;; esac
+	unzip -qo "$aar" 'res/*' AndroidManifest.xml -d "$target/aar-res/$name" 2>/dev/null || true
+	if [ -d "$target/aar-res/$name/res" ]; then
+		res+=(-S "$target/aar-res/$name/res")
+		packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$target/aar-res/$name/AndroidManifest.xml" | head -1)
+	fi
+done
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
-aapt package -f -m --auto-add-overlay --extra-packages com.belmevia.sdk \
+aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
 	-M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
 	-I "$framework" -J "$target/gen" -F "$target/resources.ap_"
 # the project has its own com.mobile.android.sdnd.Manifest: compile that one
@@ -36,8 +48,8 @@ PROPS
 for aar in "$target"/aar/*.aar; do
 	[ -e "$aar" ] || continue
 	dest="$target/classes"
-	case "$(basename "$aar")" in monitor-*) dest="$target/test-aar-classes";; esac
+	case "$(basename "$aar")" in *monitor-*|*espresso-*) dest="$target/test-aar-classes";; esac
 	unzip -qo -p "$aar" classes.jar > "$target/aar/classes.tmp.jar"
-	unzip -qo "$target/aar/classes.tmp.jar" -d "$dest" -x 'META-INF/*'
+	unzip -qo "$target/aar/classes.tmp.jar" -d "$dest" -x 'META-INF/*' > /dev/null 2>&1 || [ $? -eq 11 ]
 done
 rm -f "$target/aar/classes.tmp.jar"

@@ -1074,7 +1074,7 @@ public class C2SecurityManager {
 		byte[] block = new byte[MAX_LEN];
 
 
-		int reminder = 32; 
+		int reminder = 0; 
 		
 		// each block is its length as an int followed by the AES encrypted data
 		while(dis.available() > reminder){

@@ -15,6 +15,10 @@ public class ArrayUtils {
 		return list;
 	}
 
+	public static String join(Object[] array) {
+		return joinWithSeparator(array, ",");
+	}
+
 	/**
 	 * Copies min(dst.length, src.length) values. Leftover entries in either array are ignored.
 	 */

@@ -41,6 +41,10 @@ public class ContactExtra {
         return null;
     }
 
+    public static String getPictureUrl(SCFriendData friendData, boolean useCache) {
+        return getFriendImage(friendData, true);
+    }
+
     public static String getFacebookPictureUrl(String openId, boolean bLarge) {
         String url= null;
         if(StringExtra2.isEmpty(openId) || StringExtra2.isEmpty(openId))

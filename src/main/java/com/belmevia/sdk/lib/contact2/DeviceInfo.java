@@ -102,7 +102,7 @@ public class DeviceInfo {
     /**
      * Returns null when the telephony lookup throws.
      */
-    public static String getLine1Number(Context context) {
+    public static String getPhoneNumber(Context context) {
         String number = null;
         try {
             number = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();

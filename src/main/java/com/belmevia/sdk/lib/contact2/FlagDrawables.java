@@ -83,6 +83,20 @@ public class FlagDrawables {
     }
 
     /**
+     * Sets the country flag, scaled to the given height, left of the view's text. Returns false
+     * when no flag is found.
+     */
+    public static boolean addFlagLeftOfView(Context context, TextView tv, SCCountry country, int flagSizePx) {
+        Drawable flag = getFlagDrawable(context, country, 0);
+        if (flag == null) {
+            return false;
+        }
+        scaleBounds(flag, flagSizePx);
+        tv.setCompoundDrawables(flag, null, null, null);
+        return true;
+    }
+
+    /**
      * Get a flag drawable from the country or the fallback flag ID.
      * @param context	The caller's context.
      * @param country	The country of the flag or or null if flag fallback Id should be used.

@@ -54,6 +54,10 @@ public class StreamExtra {
 	}
 	
 	// Read one null-terminated UTF-8 string
+	public static String readString(InputStream stream) throws IOException {
+		return readUtf8String(stream);
+	}
+
 	public static String readUtf8String(InputStream stream) throws IOException {
 		return readCString(stream, "utf-8");
 	}

@@ -49,6 +49,10 @@ public class WakeLockManager{
 	 * 
 	 * @return WakeLockManager instance.
 	 */
+	static public WakeLockManager instance(){
+		return getInstance();
+	}
+
 	static public WakeLockManager getInstance(){
 		return INSTANCE;
 	}

@@ -40,7 +40,7 @@ public class ConnectivityHandler {
 	 * Derives the current status from the saved network type, where -1 means none saved. It only
 	 * notifies when the saved dirty flag is set, which is the default when the flag is missing.
 	 */
-	public void start4(){
+	public void start(){
 		int network = GlobalPrefs.getInstance().getInt(
 				"sc_connected_network", -1);
 		

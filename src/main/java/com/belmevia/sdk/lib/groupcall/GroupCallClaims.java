@@ -14,7 +14,7 @@ public class GroupCallClaims extends ProviderBase<SCGroupCall> {
 	/**
 	 * Returns true only the first time a key is claimed while it is still cached.
 	 */
-	public synchronized boolean claim(String claim) {
+	public synchronized boolean shouldNotifyGroupCall(String claim) {
 		boolean result;
 		// Check and put run under the object lock, and seen is touched nowhere else, so two
 		// threads cannot both claim one key.

@@ -44,7 +44,7 @@ public class UserProfileTask extends FinishNotifyingThread {
 	private boolean attachCallMeLink(SCProfile profile) {
 		boolean result = false;
 		if (profile != null) {
-			Document doc = client.getApiClient().getCallMeLinkDocument(); 
+			Document doc = client.getApiClient().getCallMeLink(); 
 			if (doc != null) {
 				SCCallMeLink callmeLink = SCCallMeLink.create(doc);
 				profile.setCallMeLink(callmeLink);

@@ -19,7 +19,7 @@ public class PlayerFactory {
 		// Native playback needs three things: the JNI library loaded, the preference on (it
 		// defaults to true) and the app flag set. Otherwise a SyncPlayer is used.
 		boolean newAudio = PreferenceHelper.getBoolPref(C2CallSdk.instance().getContext(), C2CallSdk.instance().getContext().getString(R.string.key_newAudio), true);		
-		if (AudioJNI.isLoaded() && newAudio && AppConfig.useNativeAudio) {
+		if (AudioJNI.isLoaded() && newAudio && AppConfig.nativeAudioEnabled) {
 			final int pt = session.getPayloadType();
 			CodecType codec = CodecType.fromPayloadType(pt);
 			switch(codec) {

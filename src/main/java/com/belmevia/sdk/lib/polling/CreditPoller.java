@@ -1,7 +1,7 @@
 package com.belmevia.sdk.lib.polling;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.features.service.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 
 /** 
  * Periodically polls the user's credit until it is stopped or interrupted.
@@ -23,7 +23,7 @@ public class CreditPoller extends Thread{
 		running  = true;
 		while(running){
 			// The credit is refreshed once immediately, before the first wait.
-			ServiceMediator.getInstance().refreshUserCredit();
+			C2CallServiceMediator.getInstance().refreshUserCredit();
 			
 			try {				
 				synchronized(lock){

@@ -134,6 +134,10 @@ public class GlobalPrefs {
 		return res;
 	}
 	
+	public Editor putString(String key, String value){
+		return putString2(key, value);
+	}
+
 	public Editor putString2(String key, String value){
 		Editor res = editor.putString(key, value);
 		commitIfNotBatch();

@@ -36,7 +36,7 @@ public class CallManager {
 	private RingbackTonePlayer sessionStarter;
 	private final Queue<ActiveCallHandler> dataQueue = new LinkedList<ActiveCallHandler>();
 	/**
-	 * Removes itself on its first notification, so it fires once per rawCall registration.
+	 * Removes itself on its first notification, so it fires once per joinGroupCall registration.
 	 */
 	private final Observer callEndObserver = new Observer(){
 		@Override
@@ -84,6 +84,10 @@ public class CallManager {
 	 * Get instance of the manager
 	 * @return the singleton instance
 	 */
+	public static CallManager instance() {
+		return getInstance();
+	}
+
 	public static CallManager getInstance() {
 		return instance;
 	}
@@ -165,7 +169,7 @@ public class CallManager {
 	 * @param number The number to call
 	 * @param confirmLocalCalls If true, numbers without a leading "+" show the country selection first
 	 */
-	public synchronized void call(IController<?> controller, String number, boolean confirmLocalCalls, boolean googleVideoEnabled, boolean isGroup){
+	public synchronized void startCall(IController<?> controller, String number, boolean confirmLocalCalls, boolean googleVideoEnabled, boolean isGroup){
 		Ln.d("fc_tmp", "Call: %s / %b" , number, confirmLocalCalls);
 		// Codecs are set even when the call is deferred to the country dialog.
 		dialCall(number, googleVideoEnabled);
@@ -175,7 +179,7 @@ public class CallManager {
 		
 		if(!usePhoneDialer) {
 			if(!shouldSkipCall(controller, number))
-				rawCall(controller.getContext(), number, googleVideoEnabled, isGroup);
+				joinGroupCall(controller.getContext(), number, googleVideoEnabled, isGroup);
 		}
 	}
 
@@ -184,7 +188,7 @@ public class CallManager {
 	 * @param ctx Calling context
 	 * @param number Phone number to call
 	 */
-	public synchronized void rawCall(Context ctx, String number, boolean googleVideoEnabled, boolean isGroup) {
+	public synchronized void joinGroupCall(Context ctx, String number, boolean googleVideoEnabled, boolean isGroup) {
 		// Native RTP is disabled for test calls and enabled for every other call.
 		logFlurryCall(number);
 		if(SCFriendManager.isTestCall(number)) {
@@ -220,7 +224,7 @@ public class CallManager {
 	
 	/**
 	 * Returns true only when confirm is set and the number has no leading "+". The dismiss
-	 * listener then formats the number and calls rawCall with video and group off.
+	 * listener then formats the number and calls joinGroupCall with video and group off.
 	 */
 	private synchronized boolean confirmLocalCall(final IController<?> controller, final String number, boolean confirm) {
 		boolean result = false; 
@@ -230,7 +234,7 @@ public class CallManager {
 				public void onDismiss(DialogInterface dialog) {
 					String formatted = PhoneNumberConverter.getDefaultInstance().formatNumber(number);
 					if(!shouldSkipCall(controller, formatted))
-						rawCall(controller.getContext(), formatted, false, false);
+						joinGroupCall(controller.getContext(), formatted, false, false);
 				}
 			};
 

@@ -52,12 +52,12 @@ public class C2CallServiceManager implements IServiceListener{
 	 * until the connection is established.
 	 * @return false if an error occurred
 	 */
-	public synchronized boolean start(){
+	public synchronized boolean start2(){
 
 		boolean result = true;
 		try{
 			Ln.d("fc_wifi", "C2CallServiceManager - start() - %s", C2CallServiceMediator.getInstance());
-			C2CallServiceMediator.getInstance().addConnectionListener(this);
+			C2CallServiceMediator.getInstance().addConnectionListener2(this);
 
 			connectedLock.setValue(false);
 			Ln.d("fc_wifi", "C2CallServiceManager - isConnected() - %b", C2CallServiceMediator.getInstance().isConnected());
@@ -278,7 +278,7 @@ public class C2CallServiceManager implements IServiceListener{
 
 			if(!C2CallServiceMediator.getInstance().isConnected()){
 				Ln.d("fc_wifi", "C2CallServiceManager - not connected -> start()");
-				start();
+				start2();
 			}
 			
 			// Check whether the SIP connection is still alive
@@ -309,7 +309,7 @@ public class C2CallServiceManager implements IServiceListener{
 				}
 
 				if(password != null){
-					GlobalPrefs.getInstance().putString("sc_facebook_token", null);
+					GlobalPrefs.getInstance().putString2("sc_facebook_token", null);
 					GlobalPrefs.getInstance().putLong("sc_facebook_token_expires", 0);				
 				}
 

@@ -19,7 +19,7 @@ public class SessionObserver {
 		
 	}
 	
-	public void subscribe(){
+	public void subscribe2(){
 		SCCoreFacade.instance().subscribe(this);
 	}
 	

@@ -40,7 +40,7 @@ public class TaskManager
 	}
 	
 
-	public void start()
+	public void start3()
 	{
 		Ln.d("fc_tmp", "TaskManager.start()");
 		started = true;

@@ -20,7 +20,7 @@ import com.belmevia.sdk.lib.event.listener.EventBusForwarder;
 import com.belmevia.sdk.lib.event.listener.EventDispatcher;
 import com.belmevia.sdk.lib.polling.CreditStore;
 import com.belmevia.sdk.lib.ringback.ActiveCallHandler;
-import com.belmevia.sdk.lib.ringback.CallDataProvider;
+import com.belmevia.sdk.lib.ringback.TimedCallState;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.contact2.WakeLockManager;
 import com.belmevia.sdk.lib.util.common.ContactAddressEncoder;
@@ -152,13 +152,13 @@ public class C2CallServiceMediator {
 	}
 	
 	/**
-	 * With isNew a fresh mediator replaces the singleton and is attached to the EventBusForwarder
-	 * instance as its context. Callers that kept the old instance still talk to the old one.
+	 * With isNew a fresh mediator replaces the singleton and gets the EventBusForwarder instance
+	 * as an event listener. Callers that kept the old instance still talk to the old one.
 	 */
 	public static C2CallServiceMediator getInstance(boolean isNew){
 		if(isNew){
 			INSTANCE = new C2CallServiceMediator();
-			INSTANCE.attachContext(EventBusForwarder.getInstance());
+			INSTANCE.addEventListener(EventBusForwarder.getInstance());
 		}
 		
 		return INSTANCE;
@@ -446,23 +446,21 @@ public class C2CallServiceMediator {
 	private void registerItemProviders() {
 		if(eventHandler != null){
 			ProfileProvider profile = new ProfileProvider();
-			CallDataProvider callData = new CallDataProvider();
+			TimedCallState callData = new TimedCallState();
 			CallInInfo callInInfo = new CallInInfo();
 			CommonProvider common = new CommonProvider();
 			CreditStore credit = new CreditStore();
 			ConnectivityProvider conn = new ConnectivityProvider();
 			BooleanStore store = new BooleanStore();
 			GroupCallClaims groupCalls = new GroupCallClaims();
-			eventHandler.registerProvider(profile);
-			eventHandler.registerProvider(callData);
-			eventHandler.registerProvider(callInInfo);
-			eventHandler.registerProvider(common);
-			// The credit store is handed over through setCreditsData rather than registered as a
-			// provider like the others.
+			eventHandler.setUserProfileData(profile);
+			eventHandler.setCallData(callData);
+			eventHandler.setIncomingCallData(callInInfo);
+			eventHandler.setOpenInvites(common);
 			eventHandler.setCreditsData(credit);
-			eventHandler.registerProvider(conn);
-			eventHandler.registerProvider(store);
-			eventHandler.registerProvider(groupCalls);
+			eventHandler.setNotifyStatusData(conn);
+			eventHandler.setFinishedInitState(store);
+			eventHandler.setGroupCallData(groupCalls);
 			
 			Ln.d("fc_tmp", "initItemProviders() - done.");
 		}
@@ -999,10 +997,10 @@ public class C2CallServiceMediator {
 							// when the SIP call event handler exists.
 							EventBus.getDefault().post(new SCInsufficientCreditEvent(required2, credits));
 							if(C2CallService.instance() != null && C2CallService.instance().getSipListener() != null 
-									&& C2CallService.instance().getSipListener().getCallEventHandler() != null) {
+									&& C2CallService.instance().getSipListener().getController() != null) {
 									SCEventSource source = SCEventSource.APP;
 									CallEvent event = new CallEvent(SCCallStatus.PaymentRequered, source);
-									C2CallService.instance().getSipListener().getCallEventHandler().handleEvent(event);
+									C2CallService.instance().getSipListener().getController().fireEvent2(event);
 							}
 							result = true;
 						}

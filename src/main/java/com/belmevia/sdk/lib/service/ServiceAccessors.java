@@ -25,7 +25,7 @@ public class ServiceAccessors {
     public static ProfileProvider getContactStore() {
         // This and the following mediator-based accessors assume the event handler exists. Only
         // getPresenceManager checks it and returns null when it is missing.
-        return C2CallServiceMediator.getInstance().getEventHandler().getProfileProvider();
+        return C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData();
     }
 
     public static CallData getNetworkMonitor() {
@@ -33,23 +33,23 @@ public class ServiceAccessors {
     }
 
     public static CallInInfo getNetworkState() {
-        return C2CallServiceMediator.getInstance().getEventHandler().getCallInInfo();
+        return C2CallServiceMediator.getInstance().getEventHandler().getIncomingCallData();
     }
 
     public static CreditStore getMessageDatabase() {
-        return C2CallServiceMediator.getInstance().getEventHandler().getCreditStore();
+        return C2CallServiceMediator.getInstance().getEventHandler().getCreditsData();
     }
 
     public static ConnectivityProvider getCallManager() {
-        return C2CallServiceMediator.getInstance().getEventHandler().getConnectivityProvider();
+        return C2CallServiceMediator.getInstance().getEventHandler().getNotifyStatusData();
     }
 
     public static BooleanStore getMediaManager() {
-        return C2CallServiceMediator.getInstance().getEventHandler().getBooleanStore();
+        return C2CallServiceMediator.getInstance().getEventHandler().getFinishedInitState();
     }
 
     public static GroupCallClaims getPresenceManager() {
-        return C2CallServiceMediator.getInstance().getEventHandler() == null ? null : C2CallServiceMediator.getInstance().getEventHandler().getGroupCallClaims();
+        return C2CallServiceMediator.getInstance().getEventHandler() == null ? null : C2CallServiceMediator.getInstance().getEventHandler().getGroupCallData();
     }
 
     /**

@@ -96,7 +96,7 @@ public class AndroidSipAddressManager extends SipAddressManager {
 				try {
 					SipLogger.d("AndroidSipAddressManager.findRtpPort()... - no port found -> fallback to default...");
 					// Like the SIP fallback, this is unprobed and leaves externalRtpPort at -1.
-					localRtpPort = AvailablePortFinder.getInstance().findAvailablePort(inetHostAddress, 5000, 6000, exceptionPorts);
+					localRtpPort = AvailablePortFinder.getInstance().findAvailablePortExcluding(inetHostAddress, 5000, 6000, exceptionPorts);
 					SipLogger.d("AndroidSipAddressManager.findRtpPort()... - no port found -> fallback to default... port: %d",localRtpPort);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -121,7 +121,7 @@ public class AndroidSipAddressManager extends SipAddressManager {
 				int endRange = startRange + 2000;
 				int port = -1;
 				try {
-					port = AvailablePortFinder.getInstance().findAvailablePort(inetHostAddress, startRange, endRange, exceptionPorts);
+					port = AvailablePortFinder.getInstance().findAvailablePortExcluding(inetHostAddress, startRange, endRange, exceptionPorts);
 				} catch (Exception e) {
 					SipLogger.d("* * * AndroidSipAddressManager.findOpenPort() - no available port found in the range: %d ... %d", startRange, endRange);
 				}

@@ -458,7 +458,7 @@ public class AndroidSipHandler extends SipHandler {
 		return NativeRtpManager.isNativeRtpAvailable() ? nativeRtpContext : null;
 	}
 
-	public void stopNativeRtpSession() {
+	public void stopNativeRtp() {
 		if (nativeRtpContext != null) {
 			nativeRtpContext.stopSession();
 		}

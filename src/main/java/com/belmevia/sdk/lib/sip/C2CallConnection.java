@@ -368,7 +368,7 @@ public class C2CallConnection {
         return this.postRequestToStringResult("CMD_CALLFORWARD", nvps, 2);
     }
 
-    public String unsetCallForward() {
+    public String getApiVersion() {
         LinkedList<NameValuePair2> nvps = new LinkedList<NameValuePair2>();
         nvps.add(new NameValuePair2("callforward", "unset"));
 
@@ -390,7 +390,7 @@ public class C2CallConnection {
      * Each field goes through "" +, so a null currency, nonce or channel is sent as the text
      * "null". Success is a parsed status code of 0.
      */
-    public boolean addBrainTreeCredit(int value, String currency, String nonce, String channel) {
+    public boolean verifyBrainTreeCredit(int value, String currency, String nonce, String channel) {
         Ln.d("fc_connection", "AndroidC2CallConnection.addBrainTreeCredit() - value: %d, currency: %s, channel: %s, nonce: %s", value, currency, channel, nonce);
 
         LinkedList<NameValuePair2> nameValuePairs = new LinkedList<NameValuePair2>();
@@ -541,7 +541,7 @@ public class C2CallConnection {
                 "AndroidC2callConnection.getSessionInfo() - clientVersion: %s",
                 clientVersion);
 
-        nameValuePairs.add(new NameValuePair2("sessionkey", sessionKey));
+        setSessionKey(sessionKey);
         nameValuePairs.add(new NameValuePair2("clientType", clientType));
         nameValuePairs.add(new NameValuePair2("clientVersion",
                 clientVersion));
@@ -791,7 +791,7 @@ public class C2CallConnection {
     }
 
 
-    public String checkAndroidDevice(String deviceName) {
+    public String getDeviceSettings(String deviceName) {
         String ret = null;
         try {
 
@@ -808,7 +808,7 @@ public class C2CallConnection {
         return ret;
     }
 
-    public String getRelationEvents() {
+    public String requestRelationEvents() {
         String ret = null;
 
         try {
@@ -828,7 +828,7 @@ public class C2CallConnection {
         return ret;
     }
 
-    public boolean updateRelationEvents(String eventsXml) {
+    public boolean isSearchable(String eventsXml) {
         boolean ret = false;
         try {
 
@@ -933,7 +933,7 @@ public class C2CallConnection {
                 "CMD_UNREGISTER_APS", params, 2);
     }
 
-    public String getRichMsgUrl(String url) {
+    public String getRichMessageUrl(String url) {
         String ret = null;
         if (StringExtra2.isEmpty(url) == false) {
             LinkedList<NameValuePair2> params = new LinkedList<NameValuePair2>();
@@ -1186,7 +1186,7 @@ public class C2CallConnection {
     }
 
 
-    public String listBroadcasts(boolean isAlive, long startPoint, int count) {
+    public String getBroadcasts(boolean isAlive, long startPoint, int count) {
         LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
 
         strNVPList.add(new NameValuePair2("isAlive", Boolean
@@ -1388,7 +1388,7 @@ public class C2CallConnection {
         return strResponse;
     }
 
-    public String getMSGHistoryXML(boolean boolUseDeletedAPI) {
+    public String requestMessageHistory(boolean boolUseDeletedAPI) {
         Ln.d(
                 "fc_connection",
                 "AnrdoidC2CallConnection.getMSGHistoryXML() - useDeletedAPI: %b",
@@ -1447,7 +1447,7 @@ public class C2CallConnection {
         return ret;
     }
 
-    public int orderDid(int resellerId, String country, String areaCode,
+    public int createBroadcastOrder(int resellerId, String country, String areaCode,
                         String priceModel, String sessionID) {
         LinkedList<NameValuePair2> paramsList = new LinkedList<NameValuePair2>();
         paramsList.add(new NameValuePair2("didnum", "" + resellerId));
@@ -1460,7 +1460,7 @@ public class C2CallConnection {
         return this.postRequestToStatusCode(didOrderNumberCmd, paramsList, 2);
     }
 
-    public int orderReservedDid(int resellerId, String country, String number, String priceModel, SCBillingReceipt receipt, String token) {
+    public int verifyPurchase(int resellerId, String country, String number, String priceModel, SCBillingReceipt receipt, String token) {
         LinkedList<NameValuePair2> paramsList = new LinkedList<NameValuePair2>();
         paramsList.add(new NameValuePair2("didnum", "" + resellerId));
         paramsList.add(new NameValuePair2("country", country));
@@ -1487,7 +1487,7 @@ public class C2CallConnection {
         return this.postRequestToStatusCode(didOrderReservedNumberCmd, paramsList, 2);
     }
 
-    public int extendDid(int resellerId, String country, String priceModel, SCBillingReceipt receipt) {
+    public int verifyPurchase(int resellerId, String country, String priceModel, SCBillingReceipt receipt) {
         LinkedList<NameValuePair2> paramsList = new LinkedList<NameValuePair2>();
         paramsList.add(new NameValuePair2("didnum", "" + resellerId));
         paramsList.add(new NameValuePair2("country", country));
@@ -1616,13 +1616,13 @@ public class C2CallConnection {
                 "CMD_RENEWSESSION", paramsList, 3);
     }
 
-    public String getUserXml() {
+    public String getProfileXml() {
         return postRequestToStringResult("CMD_GETUSER",
                 new LinkedList<NameValuePair2>(), 3);
 
     }
 
-    public String getC2History() {
+    public String requestCalls() {
         LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
 
         String strResponse = postRequestToStringResult(
@@ -1630,7 +1630,7 @@ public class C2CallConnection {
         return strResponse;
     }
 
-    public String getCredits() {
+    public String getCreditsXml() {
         LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
 
         String strResponse = postRequestToStringResult("CMD_GETCREDITS",
@@ -1639,7 +1639,7 @@ public class C2CallConnection {
     }
 
 
-    public String getFriends() {
+    public String requestFriends() {
         LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
 
         String strResponse = postRequestToStringResult("CMD_GETFRIENDS",
@@ -1649,7 +1649,7 @@ public class C2CallConnection {
     }
 
 
-    public String getContacts() {
+    public String requestContacts() {
         LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
 
         String strResponse = postRequestToStringResult(
@@ -1659,7 +1659,7 @@ public class C2CallConnection {
     }
 
 
-    public String getFriendsNotConfirmed() {
+    public String requestOpenInvites() {
         LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
 
         String strResponse = postRequestToStringResult(

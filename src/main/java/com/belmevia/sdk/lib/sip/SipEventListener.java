@@ -69,7 +69,7 @@ public class SipEventListener implements SipListener {
 	 * Accessors
 	 * ------------------------------------------------------------------------------
 	 */
-	public SipMediator getEventDispatcher() {
+	public SipMediator getController() {
 		return eventDispatcher;
 	}
 
@@ -141,7 +141,7 @@ public class SipEventListener implements SipListener {
 			IncomingCallEvent iceEvt = new IncomingCallEvent(System.currentTimeMillis(), callId, from, SCEventSource.SIP);
 			iceEvt.setTo(to);
 			iceEvt.setUseVideo(currentLine.isIncomingVideoCall());
-			eventDispatcher.acceptInvite(iceEvt);
+			eventDispatcher.fireEvent2(iceEvt);
 			eventDispatcher.fireEvent2(CallEvent.fromContact(from, SCEventSource.SIP));
 		}
 	}
@@ -163,7 +163,7 @@ public class SipEventListener implements SipListener {
 			
 			eventDispatcher.fireEvent2(new CallEvent(SCCallStatus.Hungup, SCEventSource.SIP));
 			
-			eventDispatcher.acceptInvite(new IncomingCallEvent(true, isPending, SCEventSource.SIP));
+			eventDispatcher.fireEvent2(new IncomingCallEvent(true, isPending, SCEventSource.SIP));
 		}
 	}
 
@@ -242,7 +242,7 @@ public class SipEventListener implements SipListener {
 		Ln.d("fc_tmp","*--------> readreport(): %s / %d\n", msgID, roff);
 		// The read offset is stored before the event is dispatched, so handlers see the new value.
 		SCMessageStatusHandler.instance().put(msgID, roff);				
-		eventDispatcher.acceptInvite(new ReadReportEvent(msgID, roff));		
+		eventDispatcher.fireEvent2(new ReadReportEvent(msgID, roff));		
 	}
 	
 	@Override
@@ -328,7 +328,7 @@ public class SipEventListener implements SipListener {
 					Ln.d("fc_mediator", "AndroidSipListener.message() -- group call started - doNotify: %b", doNotify);
 
 					if(doNotify){
-						eventDispatcher.acceptInvite(new GroupCallStartedEvent(from, fromID, SCEventSource.SIP));
+						eventDispatcher.fireEvent2(new GroupCallStartedEvent(from, fromID, SCEventSource.SIP));
 					}
 				}
 			}
@@ -336,7 +336,7 @@ public class SipEventListener implements SipListener {
 		catch(Exception ex){
 			ex.printStackTrace();
 		}
-		eventDispatcher.acceptInvite(new MessageInEvent(from, fromID, msg, isGroupValue, SCEventSource.SIP));
+		eventDispatcher.fireEvent2(new MessageInEvent(from, fromID, msg, isGroupValue, SCEventSource.SIP));
 	}
 
 
@@ -348,10 +348,10 @@ public class SipEventListener implements SipListener {
 		// An empty member list means the call ended; the terminated event goes first, and
 		// GroupCallEvent still follows with no members.
 		if(members.isEmpty()){
-			eventDispatcher.acceptInvite(new GroupCallTerminatedEvent(users, SCEventSource.SIP));
+			eventDispatcher.fireEvent2(new GroupCallTerminatedEvent(users, SCEventSource.SIP));
 		}
 
-		eventDispatcher.acceptInvite(new GroupCallEvent(gc, SCEventSource.SIP));
+		eventDispatcher.fireEvent2(new GroupCallEvent(gc, SCEventSource.SIP));
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class SipEventListener implements SipListener {
 	public void onSCEvent(String eventType, String eventName, String data) {
 		// Exceptions from dispatch are printed and not passed back to the SIP stack.
 		try{
-			eventDispatcher.acceptInvite(new SCSipEvent(eventType, eventName, data));
+			eventDispatcher.fireEvent2(new SCSipEvent(eventType, eventName, data));
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

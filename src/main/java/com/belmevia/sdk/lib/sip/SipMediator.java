@@ -601,7 +601,7 @@ public class SipMediator {
 		return result;
 	}
 
-	public int registerUserStatusCode(IRegistrationData.Stub data, String signupParams) {
+	public int registerForStatus(IRegistrationData.Stub data, String signupParams) {
 		String result = registerUser(data, signupParams);
 		APIResponse response = APIResponse.create(result);
 		// -1 is returned when the registration answer cannot be parsed.
@@ -769,7 +769,7 @@ public class SipMediator {
 	public String getSipStatus() {
 		String result = null;
 		try {
-			result = sipHandler.generateCallId();
+			result = sipHandler.createCallId();
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -882,7 +882,7 @@ public class SipMediator {
 		}
 	}
 
-	public boolean updateProfile(IProfile.Stub stub) {
+	public boolean acceptInvite(IProfile.Stub stub) {
 		SCProfile profile = (SCProfile)stub;
 		boolean result = true;
 		String info = profile.toXml();
@@ -1155,7 +1155,7 @@ public class SipMediator {
 						currentProfile.setSessionId(key);
 						String email = null;
 						if(currentProfile!=null){
-							ServiceAccessors.getContactStore().setUserProfile(currentProfile);
+							ServiceAccessors.getContactStore().setProfile(currentProfile);
 							email = currentProfile.getEmail();
 						}
 						initAwsClient(session);    	
@@ -1329,7 +1329,7 @@ public class SipMediator {
 			new OpenInvitesThread(this, listener).start();
 	}
 
-	public void confirmOpenInvite(IOpenInvite.Stub openInvite) {
+	public void acceptInvite(IOpenInvite.Stub openInvite) {
 		NamedEntry nm = (NamedEntry)openInvite;
 		getApiClient().confirmFriends(new String[] {nm.getFirst()});
 
@@ -1340,7 +1340,7 @@ public class SipMediator {
 		fireEvent2(event);   
 	}
 
-	public void rejectOpenInvite(IOpenInvite.Stub openInvite) {
+	public void rejectInvite(IOpenInvite.Stub openInvite) {
 		NamedEntry nm = (NamedEntry)openInvite;
 		getApiClient().removeFriends(new String[] {nm.getFirst()});
 		HandleInviteEvent event = new HandleInviteEvent(
@@ -1659,7 +1659,7 @@ public class SipMediator {
 		return result;
 	}
 
-	public List<String> getBlockedList() {
+	public List<String> getCountriesForAccessNumbers() {
 		List<String> result = null;
 		try {
 			result = getApiClient().getAccessNumberCountries();
@@ -1670,7 +1670,7 @@ public class SipMediator {
 		return result;
 	}
 
-	public Map getAppSettings() {
+	public Map getTollfreeAccessNumbers() {
 		Map<String, String> result = null;
 		try {
 			result = getApiClient().getTollFreeAccessNumbers();
@@ -1710,19 +1710,19 @@ public class SipMediator {
 		return getApiClient().joinGroup(user);
 	}
 
-	public String createBroadcast(String name, boolean flag) {
+	public String getStatusLabel(String name, boolean flag) {
 		return getApiClient().createBroadcast(name, flag);
 	}
 
-	public boolean updateBroadcast(String id, boolean flag) {
+	public boolean setBlocked(String id, boolean flag) {
 		return getApiClient().updateBroadcast(id, flag);
 	}
 
-	public String getBroadcasts(boolean flag, long since, int count) {
+	public String getSessionKey(boolean flag, long since, int count) {
 		return getApiClient().getBroadcasts(flag, since, count);
 	}
 
-	public String getBroadcast(String id) {
+	public String getExtra(String id) {
 		return getApiClient().getBroadcast(id);
 	}
 
@@ -1730,7 +1730,7 @@ public class SipMediator {
 		return getApiClient().addBroadcastMember(id, user);
 	}
 
-	public String getSessionToken() {
+	public String getC2dmId() {
 		return getApiClient().getC2dmId();
 	}
 
@@ -1738,11 +1738,11 @@ public class SipMediator {
 		return getApiClient().setBroadcastOption(id, option, enabled);
 	}
 
-	public String getUserId() {
+	public String getBrainTreeToken() {
 		return getApiClient().getBrainTreeToken();
 	}
 
-	public boolean verifyBrainTreeCredit(int type, String productId, String transactionId, String signedRequest) {
+	public boolean updateStatus(int type, String productId, String transactionId, String signedRequest) {
 		return getApiClient().verifyBrainTreeCredit(type, productId, transactionId, signedRequest);
 	}
 
@@ -1926,7 +1926,7 @@ public class SipMediator {
 	public String getAuthToken(int type, String productId, String transactionId, String signedRequest) {
 		String result = null;
 		try {
-			result = getApiClient().addBrainTreeCredit(type, productId, transactionId, signedRequest);
+			result = getApiClient().verifyExternalNumber(type, productId, transactionId, signedRequest);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();

@@ -1546,9 +1546,8 @@ public final class SCCoreFacade{
 		return sd;
 	}
 	
-	// Only queries the SDK's current provider; the given provider is not applied.
 	public void setAdvertisingIdProvider(IAdvertisingIdProvider provider){
-		C2CallSdk.instance().getAdvertisingIdProvider();
+		C2CallSdk.instance().setAdvertisingIdProvider(provider);
 	}
 
 	

@@ -53,6 +53,10 @@ public class CameraManager extends Observable {
      * Lazy and unsynchronized. A construction failure is only printed, so this returns null and
      * the next call tries again.
      */
+    public static CameraManager instance() {
+    	return getInstance();
+    }
+
     public static CameraManager getInstance() {
         if(instance == null) {
             try {
@@ -353,6 +357,10 @@ public class CameraManager extends Observable {
 	}
 
 
+	public int setDisplayRotation(int rotation) {
+		return updateCamToDeviceRotation(rotation);
+	}
+
 	public synchronized int updateCamToDeviceRotation(int rotation) {
 		int value = -1;
 		try {
@@ -433,7 +441,7 @@ public class CameraManager extends Observable {
 	}
     
     
-	public void addCallbackBuffer(byte[] data) {
+	public void addCallbackBuffer2(byte[] data) {
 		if (device == null) {
 			Ln.d("fc_globalcam", "----- addCallbackBuffer() - cam is not initialized -> this buffer is thrown away!");
 			return;
@@ -476,13 +484,13 @@ public class CameraManager extends Observable {
 		return device == null || deviceInfo == null || device.getDeviceInfo() == null ? null : device.getDeviceInfo().uniqueName;
 	}
 	
-	public synchronized SCResolutionList getSupportedResolutions() {
+	public synchronized SCResolutionList getSupportedResolutions2() {
 		
-		return getSupportedResolutions(-1);
+		return getSupportedResolutions3(-1);
 		
 	}
 	
-	public synchronized SCResolutionList getSupportedResolutions(int id) {
+	public synchronized SCResolutionList getSupportedResolutions3(int id) {
 		Ln.d("fc_globalcam", "getSupportedResolutions() - id: %d", id);
 		
 		String szDeviceUniqueName = null;
@@ -530,6 +538,10 @@ public class CameraManager extends Observable {
 	}
 	
 	
+	public void rotatePreview(Activity activity) {
+		rotateClockwise(activity);
+	}
+
 	public void rotateClockwise(Activity activity) {
 		rotateBy(activity, 90, true);
 	}
@@ -576,6 +588,10 @@ public class CameraManager extends Observable {
 	 * Posts Start, then Released, then either Finished or an error event. An invalid id returns
 	 * false without touching the running camera.
 	 */
+	public boolean switchCamera(Activity activity, int camId, int resNum) {
+		return switchCam(activity, camId, resNum);
+	}
+
 	public synchronized boolean switchCam(Activity activity, int camId, int resNum) {
 		Ln.w("fc_globalcam", "GlobalCam.switchCam() - id: %d", camId);
 		EventBus.getDefault().post(new SCCamSwitchEvent(SCCamSwitchEvent.State.Start, this.getCurrentCameraId(), camId, resNum));

@@ -29,8 +29,8 @@ public class CreditsEventListener extends BaseEventListener{
 			if(creditHolder != null){
 				final SCCredit credits = ((CreditsUpdateEvent)evt).getCredits();
 				
-				if(getOwner().getUserProfileData().getProfileData() != null){
-					getOwner().getUserProfileData().getProfileData().setVat(credits.isVat());
+				if(getOwner().getUserProfileData().getProfile() != null){
+					getOwner().getUserProfileData().getProfile().setVat(credits.isVat());
 				}
 				
 				creditHolder.setData(credits);

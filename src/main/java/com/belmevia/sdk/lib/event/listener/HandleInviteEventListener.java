@@ -1,7 +1,7 @@
 package com.belmevia.sdk.lib.event.listener;
 
 import com.belmevia.sdk.lib.common.NamedEntry;
-import com.belmevia.sdk.lib.service.event.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.pub.c2callclient.events.C2CallEventType;
 import com.belmevia.sdk.pub.c2callclient.events.HandleInviteEvent;
 import com.belmevia.sdk.pub.c2callclient.events.SCEvent;
@@ -44,17 +44,17 @@ public class HandleInviteEventListener extends BaseEventListener {
 	 * reject take the same steps.
 	 */
 	private void confirmInvite(HandleInviteEvent event) {
-		ServiceMediator.getInstance().refreshContacts();
-		ServiceMediator.getInstance().refreshFriends();
+		C2CallServiceMediator.getInstance().refreshContacts();
+		C2CallServiceMediator.getInstance().refreshFriends();
 		NamedEntry invite = event.getInvite();
-		ServiceMediator.getInstance().getEventHandler().getInvites().removeItem(invite.getFirst());
+		C2CallServiceMediator.getInstance().getEventHandler().getInvites().removeItem(invite.getFirst());
 	}
 	
 	private void rejectInvite(HandleInviteEvent event) {
-		ServiceMediator.getInstance().refreshContacts();
-		ServiceMediator.getInstance().refreshFriends();
+		C2CallServiceMediator.getInstance().refreshContacts();
+		C2CallServiceMediator.getInstance().refreshFriends();
 		NamedEntry invite = event.getInvite();
-		ServiceMediator.getInstance().getEventHandler().getInvites().removeItem(invite.getFirst());
+		C2CallServiceMediator.getInstance().getEventHandler().getInvites().removeItem(invite.getFirst());
 		
 	}
 	

@@ -2,7 +2,7 @@ package com.belmevia.sdk.lib.event.listener;
 
 import com.telnevex.logger.SipLogger;
 import com.belmevia.sdk.lib.common.XmlResponse;
-import com.belmevia.sdk.lib.service.event.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.pub.c2callclient.events.C2CallEventType;
 import com.belmevia.sdk.pub.c2callclient.events.InviteEvent;
@@ -24,7 +24,7 @@ public class InviteEventListener extends BaseEventListener {
 		
 		final InviteEvent inviteEvent = (InviteEvent) event;
 
-		ServiceMediator.getInstance().refreshFriends();
+		C2CallServiceMediator.getInstance().refreshFriends();
 		SipLogger.debug(StringExtra2.nullToEmpty(parseApiResponse(inviteEvent)));
 	}
 

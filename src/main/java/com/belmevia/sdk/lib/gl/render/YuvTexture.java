@@ -35,7 +35,7 @@ public class YuvTexture {
 	 * scaledCoords holds interleaved x,y pairs. This returns the span of the x values, e.g. x
 	 * values 0.2 and 0.8 give 0.6. Null coordinates give 0.
 	 */
-	public float getCoordWidth() {
+	public float getWidthScale() {
 		float min = -1.0f;
 		float max = -1.0f;
 		
@@ -61,7 +61,7 @@ public class YuvTexture {
 	/**
 	 * Same as getCoordWidth, for the y values at odd indices.
 	 */
-	public float getCoordHeight() {
+	public float getHeightScale() {
 		float min = -1.0f;
 		float max = -1.0f;
 		

@@ -49,7 +49,7 @@ public class PresenceProvider extends Observable {
 	 * Note: If data has not changed enough to cause an observer
 	 * notification either false is returned.
 	 */
-	public synchronized boolean update(final Map<String, SCOnlineStatus> newData) {
+	public synchronized boolean updateOnlineStatus(final Map<String, SCOnlineStatus> newData) {
 		boolean result = false;
 		try {
 
@@ -168,7 +168,7 @@ public class PresenceProvider extends Observable {
 	}
 
 
-	public synchronized void setStatus(final String uid, final SCOnlineStatus st) {
+	public synchronized void setOnlineStatus(final String uid, final SCOnlineStatus st) {
 		statuses.put(uid, st);
 	}
 
@@ -177,7 +177,7 @@ public class PresenceProvider extends Observable {
 	/**
 	 * A null or unknown uid reads as Offline.
 	 */
-	public synchronized SCOnlineStatus getStatus(final String uid) {
+	public synchronized SCOnlineStatus getOnlineStatus(final String uid) {
 		return getStatusOrDefault(uid, SCOnlineStatus.Offline);
 	}
 

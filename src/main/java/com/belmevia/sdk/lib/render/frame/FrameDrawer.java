@@ -210,7 +210,7 @@ public class FrameDrawer {
 								height, 
 								GLES20.GL_LUMINANCE, 
 								GLES20.GL_UNSIGNED_BYTE, 
-								BufferUtil.prepare(data)
+								BufferUtil.prepareBuffer(data)
 		);
 	}
 	

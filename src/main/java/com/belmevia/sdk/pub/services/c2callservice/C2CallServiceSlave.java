@@ -3,17 +3,17 @@ package com.belmevia.sdk.pub.services.c2callservice;
 import android.util.Log;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.common.aidl.ICallMeLink.CallMeLinkStub;
+import com.belmevia.sdk.lib.common.aidl.ICallMeLink;
 import com.belmevia.sdk.lib.common.aidl.IInvitation;
-import com.belmevia.sdk.lib.common.aidl.IInvitation.InvitationStub;
+
 import com.belmevia.sdk.lib.common.aidl.IMoneyAmount;
-import com.belmevia.sdk.lib.common.aidl.IMoneyAmount.MoneyAmountStub;
+
 import com.belmevia.sdk.lib.common.aidl.IOpenInvite;
-import com.belmevia.sdk.lib.common.aidl.IOpenInvite.OpenInviteStub;
+
 import com.belmevia.sdk.lib.common.aidl.IProfile;
-import com.belmevia.sdk.lib.common.aidl.IProfile.ProfileStub;
+
 import com.belmevia.sdk.lib.common.aidl.IRegistrationData;
-import com.belmevia.sdk.lib.common.aidl.IRegistrationData.RegistrationDataStub;
+
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.contact2.WakeLockManager;
 import com.belmevia.sdk.lib.sip.SipMediator;
@@ -278,14 +278,14 @@ public class C2CallServiceSlave {
 	}
 
 	public void confirmInvite(IOpenInvite invite) {
-		// The cast needs the binder behind the interface to be the local OpenInviteStub. Any other
+		// The cast needs the binder behind the interface to be the local IOpenInvite.Stub. Any other
 		// binder type fails with ClassCastException, and the same holds for the other stub casts
 		// in this class.
-		this._master.getSipListener().getController().acceptInvite((OpenInviteStub) invite.asBinder());
+		this._master.getSipListener().getController().acceptInvite((IOpenInvite.Stub) invite.asBinder());
 	}
 
 	public void rejectInvite(IOpenInvite invite) {
-		this._master.getSipListener().getController().rejectInvite((OpenInviteStub) invite.asBinder());
+		this._master.getSipListener().getController().rejectInvite((IOpenInvite.Stub) invite.asBinder());
 	}
 
 	public boolean changePassword(String newPassword) {
@@ -321,7 +321,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean inviteFriend(IInvitation invitation) {
-		return this._master.getSipListener().getController().acceptInvite((InvitationStub) invitation.asBinder());
+		return this._master.getSipListener().getController().acceptInvite((IInvitation.Stub) invitation.asBinder());
 	}
 
 	public boolean writeContact(String remoteUser) {
@@ -337,11 +337,11 @@ public class C2CallServiceSlave {
 	}
 
 	public void doPayment(IMoneyAmount amount, String code) {
-		this._master.getSipListener().getController().purchaseCredits((MoneyAmountStub) amount.asBinder(), code);
+		this._master.getSipListener().getController().purchaseCredits((IMoneyAmount.Stub) amount.asBinder(), code);
 	}
 
 	public boolean updateUserProfile(IProfile profile) {
-		return this._master.getSipListener().getController().acceptInvite((ProfileStub) profile.asBinder());
+		return this._master.getSipListener().getController().acceptInvite((IProfile.Stub) profile.asBinder());
 	}
 
 	public String saveCallForward(String callForwardUrl) {
@@ -357,14 +357,14 @@ public class C2CallServiceSlave {
 	}
 
 	public int registerNewUser(IRegistrationData regData, String externalUserId) {
-		return this._master.getSipListener().getController().registerForStatus((RegistrationDataStub) regData.asBinder(),
+		return this._master.getSipListener().getController().registerForStatus((IRegistrationData.Stub) regData.asBinder(),
 				externalUserId);
 	}
 
 	public String registerNewUserWithApiResponse(IRegistrationData regData, String externalUserId) {
 		return this._master.getSipListener()
 				.getController()
-				.purchaseCredits((RegistrationDataStub) regData.asBinder(), externalUserId);
+				.registerUser((IRegistrationData.Stub) regData.asBinder(), externalUserId);
 	}
 	
 
@@ -405,7 +405,7 @@ public class C2CallServiceSlave {
 
 	}
 	
-	public CallMeLinkStub getCallmeLink(){
+	public ICallMeLink.Stub getCallmeLink(){
 		return this._master.getSipListener().getController().getCallMeLink();
 	}
 
@@ -448,7 +448,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean redeemVoucher(String password) {
-		return this._master.getSipListener().getController().getServerApi().redeemVoucher(password);
+		return this._master.getSipListener().getController().getApiClient().redeemVoucher(password);
 	}
 
 	public boolean isInitializationFinished() {
@@ -524,7 +524,7 @@ public class C2CallServiceSlave {
 	}
 
 	public String getRichMessageUrl(String talkUrl) {
-		return this._master.getSipListener().getController().getServerApi().getRichMessageUrl(talkUrl);
+		return this._master.getSipListener().getController().getApiClient().getRichMessageUrl(talkUrl);
 	}
 
 	public String createNewCallid() {
@@ -552,7 +552,7 @@ public class C2CallServiceSlave {
 	}
 
 	public int numberVerify(String email, String mobileNumberXml, boolean isSMS) {
-		return this._master.getSipListener().getController().getMessageCount(email, mobileNumberXml, isSMS);
+		return this._master.getSipListener().getController().getApiClient().numberVerify(email, mobileNumberXml, isSMS);
 	}
 
 	public String createGroupLink(String xmlData) {
@@ -635,7 +635,7 @@ public class C2CallServiceSlave {
 	}
 
 	public int recallMessage(String messageId, String remoteUser) {
-		return this._master.getSipListener().getController().compareVersions(messageId, remoteUser);
+		return this._master.getSipListener().getController().getApiClient().recallMessage(messageId, remoteUser);
 	}
 
 	public int didOrderNumber(int iCountryId, String strNumber, String strAreaCode,

@@ -1,6 +1,7 @@
 package com.belmevia.sdk.pub.gui.dialpad.controller;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -179,6 +180,14 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 	
 	@Override
 	public void onExtraButton2Click(View v) {
+		_dialogDialAssist = new SCDialogDialAssist(getContext(), getRawNumber());
+		_dialogDialAssist.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				onAssistDismiss();
+			}
+		});
+		_dialogDialAssist.show();
 	}
 	
 	@Override

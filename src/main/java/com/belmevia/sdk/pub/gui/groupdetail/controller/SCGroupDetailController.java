@@ -669,7 +669,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 		try {
 			if (getData() != null && !ConnectionGuard.isConnected(getContext(), null)) {
 
-				CallManager.instance().startCall(this, getData().getId(), false, video, true);
+				CallManager.getInstance().startCall(this, getData().getId(), false, video, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

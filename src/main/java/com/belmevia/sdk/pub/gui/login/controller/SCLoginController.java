@@ -257,7 +257,7 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				Ln.d("fc_tmp", "LoginMangaer.loginAsyncTask() - user: %s, pass: %s", username, "***");
-				_response = C2CallServiceManager.instance().loginWithCredentials(SCLoginController.this.getContext(), username, password);
+				_response = C2CallServiceManager.getInstance().loginWithCredentials(SCLoginController.this.getContext(), username, password);
 				Ln.d("fc_tmp", "LoginMangaer.loginAsyncTask() - response: %d", _response);
 				return (_response == 0);
 			}

@@ -68,10 +68,10 @@ public class UploadUserPictureListener implements IDownloadListener {
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile()");
 		
 		SCProfile profile = ContactStore.instance().getProfile();
-		retVal = C2CallServiceMediator.instance().saveProfile(profile);
+		retVal = C2CallServiceMediator.getInstance().saveProfile(profile);
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile() - %b / %s", retVal, profile.toXml());
 		if(retVal){
-			C2CallServiceMediator.instance().retrieveProfile();
+			C2CallServiceMediator.getInstance().retrieveProfile();
 		}
 		return retVal;
 	}

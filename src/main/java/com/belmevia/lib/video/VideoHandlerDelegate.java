@@ -1,0 +1,7 @@
+package com.belmevia.lib.video;
+
+/**
+ * Delegate handed to a VideoHandler (setDelegate).
+ */
+public interface VideoHandlerDelegate {
+}

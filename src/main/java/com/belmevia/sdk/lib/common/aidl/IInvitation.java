@@ -1,0 +1,64 @@
+package com.belmevia.sdk.lib.common.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface in the AIDL pattern, without methods: the local Stub is handed through the
+ * service in the same process.
+ */
+public interface IInvitation extends IInterface {
+	
+	public static abstract class Stub extends Binder implements IInvitation {
+		private static final String DESCRIPTOR = "com.belmevia.sdk.lib.common.aidl.IInvitation";
+		
+		public Stub() {
+			this.attachInterface(this, DESCRIPTOR);
+		}
+		
+		public static IInvitation asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			if (((iin != null) && (iin instanceof IInvitation))) {
+				return ((IInvitation) iin);
+			}
+			return new IInvitation.Stub.Proxy(obj);
+		}
+		
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+		
+		@Override
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+				throws RemoteException {
+			switch (code) {
+				case INTERFACE_TRANSACTION:
+					reply.writeString(DESCRIPTOR);
+					return true;
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+		
+		private static class Proxy implements IInvitation {
+
+			private IBinder remote;
+			
+			Proxy(IBinder remote) {
+				this.remote = remote;
+			}
+			
+			@Override
+			public IBinder asBinder() {
+				return this.remote;
+			}
+		}
+	}
+
+}

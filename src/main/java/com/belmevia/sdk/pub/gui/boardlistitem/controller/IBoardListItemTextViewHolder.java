@@ -1,0 +1,7 @@
+package com.belmevia.sdk.pub.gui.boardlistitem.controller;
+
+import android.widget.TextView;
+
+public interface IBoardListItemTextViewHolder extends IBoardListItemBaseViewHolder {
+	TextView getTextView();
+}

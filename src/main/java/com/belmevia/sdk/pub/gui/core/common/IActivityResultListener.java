@@ -1,0 +1,7 @@
+package com.belmevia.sdk.pub.gui.core.common;
+
+import android.content.Intent;
+
+public interface IActivityResultListener {
+	void onActivityResult(int requestCode, int resultCode, Intent data);
+}

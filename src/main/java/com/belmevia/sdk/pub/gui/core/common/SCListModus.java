@@ -1,0 +1,7 @@
+package com.belmevia.sdk.pub.gui.core.common;
+
+public enum SCListModus {
+	Normal,
+	Select,
+	Delete
+}

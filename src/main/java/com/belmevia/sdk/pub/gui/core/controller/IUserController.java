@@ -1,0 +1,5 @@
+package com.belmevia.sdk.pub.gui.core.controller;
+
+public interface IUserController<V extends IViewHolder> extends IController<V> {
+	String getUserid();
+}
