@@ -136,6 +136,10 @@ public class MainActivity extends Activity {
 				"country VARCHAR,"+
 				"secretkey VARCHAR," +
 				"createdtime datetime default current_timestamp);");
+		// The setup push and the pushes that follow write these tables before any HomeScreen runs.
+		db.execSQL("CREATE TABLE IF NOT EXISTS m_ownermessage(om_id INTEGER PRIMARY KEY AUTOINCREMENT,messagetitle VARCHAR,messagebody VARCHAR,date VARCHAR,fromdate VARCHAR,todate VARCHAR,timestamp VARCHAR,createdtime datetime default current_timestamp);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS m_signature(s_id INTEGER PRIMARY KEY AUTOINCREMENT,pdin VARCHAR,signatureurl VARCHAR,createdtime datetime default current_timestamp);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS m_otp(otp_id INTEGER PRIMARY KEY AUTOINCREMENT,orderid VARCHAR,trackno VARCHAR,ordergroupid VARCHAR,ordertype VARCHAR,ccode VARCHAR,active VARCHAR,consigner VARCHAR,status integer,createdtime datetime default current_timestamp);");
 		sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
 		
 		cd = new ConnectionDetector(MainActivity.this);	

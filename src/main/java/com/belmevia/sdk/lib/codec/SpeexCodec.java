@@ -4,7 +4,16 @@ import com.telnevex.rtpv2.RTPSession;
 import com.belmevia.codecs.CodecSpeex;
 import com.belmevia.lib.androidlog.Ln;
 
+import org.xiph.speex.SpeexDecoder;
+import org.xiph.speex.SpeexEncoder;
+
+/**
+ * Narrowband Speex through the native codec, or through JSpeex when the native library is not
+ * loaded.
+ */
 public class SpeexCodec extends CodecBase {
+	private SpeexEncoder javaEncoder;
+	private SpeexDecoder javaDecoder;
 	private int quality;
 	private RTPSession session;
 	private long nextAdjustTime = -1;
@@ -22,7 +31,20 @@ public class SpeexCodec extends CodecBase {
 
 	@Override
 	public int decode(byte[] rtpData, int rtpDataLength, short[] pcmData) {
-		CodecSpeex.instance().decode(rtpData, rtpDataLength, pcmData);
+		if(CodecSpeex.instance() != null) {
+			CodecSpeex.instance().decode(rtpData, rtpDataLength, pcmData);
+			return getSampleCount();
+		}
+		if(javaDecoder == null) {
+			javaDecoder = new SpeexDecoder();
+			javaDecoder.init(0, 8000, 1, false);
+		}
+		try {
+			javaDecoder.processData(rtpData, 0, rtpDataLength);
+		} catch (Exception e) {
+			return 0;
+		}
+		javaDecoder.getProcessedData(pcmData, 0);
 		return getSampleCount();
 	}
 
@@ -46,11 +68,25 @@ public class SpeexCodec extends CodecBase {
 				quality = q;
 			}
 
-			CodecSpeex.instance().setQuality(quality);
+			if(CodecSpeex.instance() != null)
+				CodecSpeex.instance().setQuality(quality);
+			else
+				javaEncoder().getEncoder().setQuality(quality);
 			Ln.d("fc_encoder", "Quality : " + quality);
 			nextAdjustTime = System.currentTimeMillis() + 5000;
 		}
-		return CodecSpeex.instance().encode(pcmData, rtpData);	
+		if(CodecSpeex.instance() != null)
+			return CodecSpeex.instance().encode(pcmData, rtpData);
+		javaEncoder().processData(pcmData, 0, getSampleCount());
+		return javaEncoder().getProcessedData(rtpData, 0);
+	}
+
+	private SpeexEncoder javaEncoder() {
+		if(javaEncoder == null) {
+			javaEncoder = new SpeexEncoder();
+			javaEncoder.init(0, quality, 8000, 1);
+		}
+		return javaEncoder;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class AbstractDataProvider<T> {
 
 	private T _data;
 
-	private final CopyOnWriteArrayList<IDataChangedListener<T>> _listeners = new CopyOnWriteArrayList<IDataChangedListener<T>>();
+	private final CopyOnWriteArrayList<IDataChangedListener<? super T>> _listeners = new CopyOnWriteArrayList<IDataChangedListener<? super T>>();
 
 	public T getData() {
 		return _data;
@@ -40,26 +40,26 @@ public class AbstractDataProvider<T> {
 		fireDataChanged();
 	}
 
-	public void addDataChangedListener(IDataChangedListener<T> listener) {
+	public void addDataChangedListener(IDataChangedListener<? super T> listener) {
 		addDataChangedListener(listener, false);
 	}
 
 	/**
 	 * notifyNow: the listener gets the current value at once.
 	 */
-	public void addDataChangedListener(IDataChangedListener<T> listener, boolean notifyNow) {
+	public void addDataChangedListener(IDataChangedListener<? super T> listener, boolean notifyNow) {
 		if (listener != null && _listeners.addIfAbsent(listener) && notifyNow) {
 			listener.onDataChanged(getData());
 		}
 	}
 
-	public void removeDataChangedListener(IDataChangedListener<T> listener) {
+	public void removeDataChangedListener(IDataChangedListener<? super T> listener) {
 		_listeners.remove(listener);
 	}
 
 	protected void fireDataChanged() {
 		T data = getData();
-		for (IDataChangedListener<T> l : _listeners) {
+		for (IDataChangedListener<? super T> l : _listeners) {
 			try {
 				l.onDataChanged(data);
 			} catch (Exception e) {

@@ -51,6 +51,10 @@ public class CallEvent extends SCEvent{
 	/**
 	 * Returns false for any field not assigned through a tracking setter since construction.
 	 */
+	public boolean hasField(CallField field){
+		return hasChanged(field);
+	}
+
 	public boolean hasChanged(CallField field){
 		return changedFields == null ? false : changedFields.contains(field);
 	}

@@ -78,7 +78,7 @@ public class EglSurfaceBase {
 	public void makeCurrent() {
 		egl.makeCurrent(surface);
 	}
-	public boolean swapBuffers2() {
+	public boolean swapBuffers() {
 		boolean result = egl.swapBuffers(surface);
 		if (!result) {
 			Log.d(TAG, "WARNING: swapBuffers() failed");

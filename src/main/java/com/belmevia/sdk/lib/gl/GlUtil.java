@@ -25,7 +25,7 @@ public class GlUtil {
     /**
      * Returns the linked program id, or 0 if either shader fails to compile or linking fails.
      */
-    public static int loadProgram(final String vertexSource, final String fragmentSource) {
+    public static int createProgram(final String vertexSource, final String fragmentSource) {
         int[] link_status = new int[1];
         int program = 0;
         

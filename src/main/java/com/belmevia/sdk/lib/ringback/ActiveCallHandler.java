@@ -1,5 +1,6 @@
 package com.belmevia.sdk.lib.ringback;
 
+import com.belmevia.sdk.lib.callpane.CallpaneData;
 import com.belmevia.sdk.pub.common.SCCallStatus;
 
 import java.util.EnumSet;
@@ -8,15 +9,7 @@ import java.util.EnumSet;
  * Snapshot of call fields. validFields records which setters were called, so receivers should read
  * only fields marked valid.
  */
-public class ActiveCallHandler {
-	public static enum Field2 {
-		Interlocutor,
-		Time,
-		Duration,
-		Credits,
-		Status,
-		Direction,	
-	}
+public class ActiveCallHandler extends CallpaneData {
 
 	private EnumSet<Field2> 	validFields = EnumSet.noneOf(Field2.class);
 	private CallDirection 		direction;
@@ -26,6 +19,7 @@ public class ActiveCallHandler {
 	private long 				duration;
 	private String 				credits;
 	private boolean 			groupVideoFull = false;
+	private boolean 			pending = false;
 
 	/**
 	 * Resets the values and marks every field invalid; direction and groupVideoFull are kept.
@@ -37,6 +31,10 @@ public class ActiveCallHandler {
 		duration 		= 0;
 		credits 		= "";
 		validFields.clear();
+	}
+
+	public void stop(){
+		clear();
 	}
 
 	public boolean isValid(Field2 field){
@@ -59,6 +57,10 @@ public class ActiveCallHandler {
 		validFields.add(Field2.Status);
 	}
 	
+	public void setCallStatus(SCCallStatus status) {
+		setStatus(status);
+	}
+
 	public SCCallStatus getStatus(){
 		return status;
 	}
@@ -73,9 +75,13 @@ public class ActiveCallHandler {
 	}
 	
 
-	public void setInterlocutor(String interlocutor){
+	public void setContactName(String interlocutor){
 		this.interlocutor = interlocutor;
 		validFields.add(Field2.Interlocutor);
+	}
+
+	public void setPending(boolean pending) {
+		this.pending = pending;
 	}
 
 	/**

@@ -5,23 +5,23 @@ import com.belmevia.sdk.pub.common.SCCallStatus;
 
 /**
  * Contract for call-state providers that publish ActiveCallHandler updates to listeners.
- * startTimer returns the start time; stopTimer returns the stop time, or -1 if never started.
+ * startCallTimer returns the start time; stopCallTimer returns the stop time, or -1 if never started.
  */
 public abstract class CallData extends AbstractDataProvider<ActiveCallHandler> {
 
 	public abstract void setElapsedMillis(long elapsedMillis);
 
-	public abstract void setStatus(SCCallStatus callStatus);
+	public abstract void setCallStatus(SCCallStatus callStatus);
 
 	public abstract void setInterlocutor(String interlocutor);
 
-	public abstract long startTimer();
+	public abstract long startCallTimer();
 
 	public abstract void setCredits(String credits);
 
-	public abstract long stopTimer();
+	public abstract long stopCallTimer();
 
-	public abstract boolean isRunning();
+	public abstract boolean isCallTimerRunning();
 
 	public abstract SCCallStatus getStatus();
 
@@ -32,5 +32,64 @@ public abstract class CallData extends AbstractDataProvider<ActiveCallHandler> {
 	public abstract String getInterlocutor();
 
 	public abstract String getCredits();
+
+	private String callerId;
+	private String callTo;
+	private long callTime;
+
+	/**
+	 * A call is set up or running.
+	 */
+	public boolean isCallEnabled() {
+		return isActive();
+	}
+
+	/**
+	 * The call is connected.
+	 */
+	public boolean isVoipEnabled() {
+		return isConnected();
+	}
+
+	public void onOutgoingCall(String number) {
+		setInterlocutor(number);
+		setCallTo(number);
+	}
+
+	/**
+	 * Stops the timer and forgets the call.
+	 */
+	public void reset() {
+		stopCallTimer();
+		setCallStatus(SCCallStatus.None);
+		setInterlocutor(null);
+		setCredits(null);
+		callerId = null;
+		callTo = null;
+		callTime = 0;
+	}
+
+	public void setCallerId(String callerId) {
+		this.callerId = callerId;
+	}
+
+	/**
+	 * The user id of the caller of the last incoming call.
+	 */
+	public String getInterlocutorId() {
+		return callerId;
+	}
+
+	public void setCallTo(String callTo) {
+		this.callTo = callTo;
+	}
+
+	public String getTo() {
+		return callTo;
+	}
+
+	public void setCallTime(long callTime) {
+		this.callTime = callTime;
+	}
 
 }

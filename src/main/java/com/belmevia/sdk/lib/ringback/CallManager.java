@@ -291,7 +291,7 @@ public class CallManager {
 		
 		@Override
 		public void run() {
-			// Arms the WaitGate timeout before inviting; unless TimedCallState.startTimer opens
+			// Arms the WaitGate timeout before inviting; unless TimedCallState.startCallTimer opens
 			// the gate within 60 s, the call is hung up.
 			WaitGate.getInstance().startWait();
 			boolean voipStartup = C2CallServiceMediator.getInstance().invite(number, videoEnabled, groupCall);

@@ -45,7 +45,7 @@ public class TimedCallState extends CallData{
 	 * 		The start time
 	 */
 	@Override
-	public synchronized long startTimer(){
+	public synchronized long startCallTimer(){
 		// Repeated calls while running return the original start time without restarting.
 		if(running)
 			return this.startTimeMillis;
@@ -71,7 +71,7 @@ public class TimedCallState extends CallData{
 	 * 		the stop time, or -1 if no timer was started
 	 */
 	@Override
-	public synchronized long stopTimer(){
+	public synchronized long stopCallTimer(){
 		try {
 			// -1 only if the timer was never started; after a stop the timer stays set, so later
 			// calls return the current time.
@@ -98,7 +98,7 @@ public class TimedCallState extends CallData{
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean isCallTimerRunning() {
 		return running;
 	}
 
@@ -108,8 +108,14 @@ public class TimedCallState extends CallData{
 	}
 
 	@Override
-	public void setStatus(SCCallStatus status){
+	public void setCallStatus(SCCallStatus status){
 		this.status = status;
+		// The ringback tone sounds while the outgoing call rings.
+		if (status == SCCallStatus.Ringing) {
+			CallManager.getInstance().pause();
+		} else {
+			CallManager.getInstance().resume();
+		}
 	}
 
 

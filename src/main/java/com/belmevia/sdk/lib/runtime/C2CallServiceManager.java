@@ -9,7 +9,7 @@ import com.belmevia.sdk.lib.prefs.GlobalPrefs;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.events2.ConnectivityHandler;
-import com.belmevia.sdk.lib.util.common.StringUtil;
+import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.contact2.WakeLockManager;
 import com.belmevia.sdk.pub.broadcast.RegistrationGuard;
 import com.belmevia.sdk.pub.broadcast.WifiConnectionGuard;
@@ -138,7 +138,7 @@ public class C2CallServiceManager implements IServiceListener{
 		try{
 			if(context != null){
 	    		String hb = context.getString(R.string.sc_heartbeat_interval);
-	    		if(StringUtil.isDigits(hb)){
+	    		if(StringExtra2.isDigits(hb)){
 	    			int val = Integer.parseInt(hb);
 	    			return Math.max(5, val);
 	    		}
@@ -296,7 +296,7 @@ public class C2CallServiceManager implements IServiceListener{
 				loginLock.setValue(false);
 
 				// login by using facebook token
-				if(StringUtil.isEmpty(password))
+				if(StringExtra2.isEmpty(password))
 					result = C2CallServiceMediator.getInstance().fbLogin(account, 16L, invalidateToken);
 				// credentials...
 				else

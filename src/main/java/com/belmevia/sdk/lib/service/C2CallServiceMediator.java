@@ -150,6 +150,10 @@ public class C2CallServiceMediator {
 	public static C2CallServiceMediator getInstance() {
 		return getInstance(false);
 	}
+
+	public static C2CallServiceMediator instance() {
+		return getInstance();
+	}
 	
 	/**
 	 * With isNew a fresh mediator replaces the singleton and gets the EventBusForwarder instance
@@ -522,6 +526,15 @@ public class C2CallServiceMediator {
 		}
 		
 		return result;
+	}
+
+	public boolean isOnline() {
+		return isOnlineAndConnected();
+	}
+
+	public String getUserId() {
+		SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+		return profile == null ? null : profile.getId();
 	}
 
 	public boolean isOnlineAndConnected() {
@@ -1508,7 +1521,7 @@ public class C2CallServiceMediator {
 	/**
 	 * @param profile
 	 */
-	public boolean updateUserProfile(IProfile.Stub profile) {
+	public boolean updateProfile(IProfile.Stub profile) {
 		boolean result = false;
 		try {
 			if(service != null){
@@ -1523,6 +1536,10 @@ public class C2CallServiceMediator {
 		return result;
 	}
 	
+	public boolean saveProfile(IProfile.Stub profile) {
+		return updateProfile(profile);
+	}
+
 	public void retrieveProfile(){
 		try {
 			if(service != null){

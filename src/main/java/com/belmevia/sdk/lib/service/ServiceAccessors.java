@@ -40,6 +40,14 @@ public class ServiceAccessors {
         return C2CallServiceMediator.getInstance().getEventHandler().getCreditsData();
     }
 
+    public static CreditStore credit() {
+        return getMessageDatabase();
+    }
+
+    public static CreditStore getCreditProvider() {
+        return getMessageDatabase();
+    }
+
     public static ConnectivityProvider getCallManager() {
         return C2CallServiceMediator.getInstance().getEventHandler().getNotifyStatusData();
     }

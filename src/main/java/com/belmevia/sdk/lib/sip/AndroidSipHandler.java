@@ -465,7 +465,7 @@ public class AndroidSipHandler extends SipHandler {
 	}
 
 	public String createCallId() {
-		return Utils.generateCallIdentifier(sipProvider.getListeningPoint().getIPAddress());
+		return Utils.getInstance().generateCallIdentifier(sipProvider.getListeningPoint().getIPAddress());
 	}
 
 	@Override

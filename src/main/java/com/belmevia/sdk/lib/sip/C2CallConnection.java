@@ -1203,6 +1203,27 @@ public class C2CallConnection {
     }
 
 
+    public int addBroadcastMember(String groupId, String userId) {
+        LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
+
+        strNVPList.add(new NameValuePair2("groupid", groupId));
+        strNVPList.add(new NameValuePair2("userid", userId));
+
+        return postRequestToStatusCode("CMD_ADDBROADCASTMEMBER", strNVPList, 2);
+    }
+
+
+    public int setBroadcastOption(String groupId, String option, boolean enabled) {
+        LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
+
+        strNVPList.add(new NameValuePair2("groupid", groupId));
+        strNVPList.add(new NameValuePair2("option", option));
+        strNVPList.add(new NameValuePair2("enabled", Boolean.toString(enabled)));
+
+        return postRequestToStatusCode("CMD_SETBROADCASTOPTION", strNVPList, 2);
+    }
+
+
     public String getBroadcast(String groupId) {
         LinkedList<NameValuePair2> strNVPList = new LinkedList<NameValuePair2>();
 

@@ -279,7 +279,7 @@ public class SipMediator {
 				result = true;
 			}
 			catch(UnknownHostException ex) {
-				Logger.getLogger(SipInitializer.class.getName()).log(Level.SEVERE, null, ex);
+				Logger.getLogger(SipMediator.class.getName()).log(Level.SEVERE, null, ex);
 				result = false;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.belmevia.sdk.pub.client;
 
 import com.belmevia.sdk.lib.events2.XmlSerializer;
+import com.belmevia.sdk.core.management.affiliate.data.AdNetwork;
 import com.belmevia.sdk.thirdparty.fbconnect.FbRegistrationData;
 
 import java.util.List;
@@ -28,8 +29,8 @@ public class APIResponse {
 	@ElementList(entry="Proxy", inline=true, required=false)
 	private List<String> _proxyList;
 	
-	@ElementList(entry="AdNetwork", type=ResponseAdNetwork.class, inline=true, required=false)
-	private List<ResponseAdNetwork> _adNetworks;
+	@ElementList(entry="AdNetwork", type=AdNetwork.class, inline=true, required=false)
+	private List<AdNetwork> _adNetworks;
 	
 	/**
 	 * This field has no annotation, so it is never read from or written to the XML.
@@ -107,11 +108,11 @@ public class APIResponse {
 		this._proxyList = proxyList;
 	}
 
-	public List<ResponseAdNetwork> getAdNetworks() {
+	public List<AdNetwork> getAdNetworks() {
 		return _adNetworks;
 	}
 
-	public void setAdNetworks(List<ResponseAdNetwork> adNetworks) {
+	public void setAdNetworks(List<AdNetwork> adNetworks) {
 		this._adNetworks = adNetworks;
 	}
 

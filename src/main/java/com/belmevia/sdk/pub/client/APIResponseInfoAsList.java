@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.client;
 
 import com.belmevia.sdk.lib.events2.XmlSerializer;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
+import com.belmevia.sdk.core.management.affiliate.data.AdNetwork;
 import com.belmevia.sdk.thirdparty.fbconnect.FbRegistrationData;
 
 import java.util.ArrayList;
@@ -36,8 +37,8 @@ public class APIResponseInfoAsList {
 	@ElementList(entry="Proxy", inline=true, required=false)
 	private List<String> _proxyList;
 	
-	@ElementList(entry="AdNetwork", type=ResponseAdNetwork.class, inline=true, required=false)
-	private List<ResponseAdNetwork> _adNetworks;
+	@ElementList(entry="AdNetwork", type=AdNetwork.class, inline=true, required=false)
+	private List<AdNetwork> _adNetworks;
 
 	/**
 	 * This field has no annotation and is never filled from the XML.
@@ -136,11 +137,11 @@ public class APIResponseInfoAsList {
 		this._proxyList = proxyList;
 	}
 
-	public List<ResponseAdNetwork> getAdNetworks() {
+	public List<AdNetwork> getAdNetworks() {
 		return _adNetworks;
 	}
 
-	public void setAdNetworks(List<ResponseAdNetwork> adNetworks) {
+	public void setAdNetworks(List<AdNetwork> adNetworks) {
 		this._adNetworks = adNetworks;
 	}
 

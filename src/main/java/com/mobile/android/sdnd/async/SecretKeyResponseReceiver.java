@@ -88,7 +88,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedpreferences.edit();
 					editor.putString(Pdin, pdin);
-					editor.putString(sdd_service_secretkey, skey);
+					editor.putString(sdd_service_secretkey, devsecret);
 					editor.putString(firstname, fname);
 					editor.putString(lastname, lname);
 					editor.putString(company, comp);
@@ -112,7 +112,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 								Context.MODE_PRIVATE, null);
 						dbHelper.insertInitialSetUp(pdin, skype, fname,
 								lname, comp, add_1, add_2, cit, sta,
-								pcode, coun, skey, digi_sign);
+								pcode, coun, devsecret, digi_sign);
 
 						dbHelper = new DataHelper(context);
 						db = context.openOrCreateDatabase("sdnd",
@@ -203,7 +203,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 					Intent intents = new Intent(context, RemoteDoorOpen.class);
 					intents.putExtra("pdin", pdins);
 					intents.putExtra("requested_timestamp", ord);
-					intents.putExtra("ff", fah);
+					intents.putExtra("fahrenheit", fah);
 					context.startActivity(intents);
 				} catch (Exception e) {
 					e.printStackTrace();

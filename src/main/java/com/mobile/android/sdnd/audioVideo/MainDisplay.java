@@ -242,7 +242,7 @@ public class MainDisplay extends FragmentActivity implements
 
 		case R.id.video_call:
 			Intent intents = new Intent(this, AndroidVideoCaptureExample.class);
-			startActivity(intents);
+			startActivityForResult(intents, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
 			break;
 
 		case R.id.txt_Send:

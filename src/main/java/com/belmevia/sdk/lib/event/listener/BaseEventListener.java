@@ -1,5 +1,7 @@
 package com.belmevia.sdk.lib.event.listener;
 
+import com.belmevia.sdk.pub.c2callclient.events.SCEvent;
+
 /**
  * Base for listeners. Keeps the dispatcher passed in so subclasses can reach it.
  */
@@ -12,5 +14,11 @@ public abstract class BaseEventListener {
 	
 	protected EventDispatcher getOwner(){
 		return this.owner;
+	}
+
+	/**
+	 * Listeners that handle their events under another method name leave this empty.
+	 */
+	public void handleEvent(SCEvent event){
 	}
 }

@@ -7,9 +7,9 @@ import android.opengl.GLES30;
 import com.belmevia.lib.android.nativecodecs.jni.NativeCodecs;
 import com.belmevia.lib.android.nativegl.jni.NativeGL;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.gles.egl.EglCore;
-import com.belmevia.sdk.lib.gles.egl.EglSurface;
-import com.belmevia.sdk.lib.gles.egl.GlUtil;
+import com.belmevia.sdk.lib.gl.EglCore;
+import com.belmevia.sdk.lib.gl.EglSurface;
+import com.belmevia.sdk.lib.gl.GlUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -59,8 +59,8 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	private int lastGroupCallCount = 0;
 	private long lastDrawTimeMillis = 0;
 	static final float[] transformMatrix = new float[16];
-	private WeakReference<AnimatedCanvas.AnimationListener> listenerRef =
-			new WeakReference<AnimatedCanvas.AnimationListener>(null);
+	private WeakReference<AnimatedShape.AnimationListener> listenerRef =
+			new WeakReference<AnimatedShape.AnimationListener>(null);
 	private boolean mirror = false; 
 	private boolean drawn = false;
 	private WeakReference<View> viewRef = new WeakReference<>(null);
@@ -573,8 +573,8 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 			canvasRenderer.setMirror(value);
 	}
 
-	public void setListener(AnimatedCanvas.AnimationListener listener) {
-		listenerRef = new WeakReference<AnimatedCanvas.AnimationListener>(listener);
+	public void setListener(AnimatedShape.AnimationListener listener) {
+		listenerRef = new WeakReference<AnimatedShape.AnimationListener>(listener);
 		if(canvasRenderer != null){
 			canvasRenderer.setListener(listener);
 		}

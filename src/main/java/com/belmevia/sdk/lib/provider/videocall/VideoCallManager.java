@@ -13,6 +13,10 @@ public class VideoCallManager extends Observable {
 
 	private static VideoCallManager inst = new VideoCallManager();
 
+	public static VideoCallManager instance() {
+		return getInstance();
+	}
+
 	public static VideoCallManager getInstance() {
 		return inst;
 	}

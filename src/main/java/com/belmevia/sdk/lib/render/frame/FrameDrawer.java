@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.belmevia.sdk.lib.contact2.BufferUtil;
 import com.belmevia.sdk.lib.gl.render.YuvTexture;
 import com.belmevia.sdk.lib.gl.render.YuvTextureHandle;
-import com.belmevia.sdk.lib.opengl.egl.GlUtil;
+import com.belmevia.sdk.lib.gl.GlUtil;
 import com.belmevia.sdk.lib.render.gl.YuvProgram;
 
 import java.nio.ByteBuffer;

@@ -2,7 +2,7 @@ package com.belmevia.sdk.lib.render.gl;
 
 import android.opengl.GLES20;
 
-import com.belmevia.sdk.lib.opengl.egl.GlUtil;
+import com.belmevia.sdk.lib.gl.GlUtil;
 
 /**
  * Looks up the position and texture-coordinate attributes by name. initLocations runs inside this

@@ -3,7 +3,7 @@ package com.belmevia.sdk.lib.render.gl;
 import android.opengl.GLES20;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.opengl.egl.GlUtil;
+import com.belmevia.sdk.lib.gl.GlUtil;
 
 /**
  * Holds one linked GL program. Build and use it only on a thread with a current GL context.

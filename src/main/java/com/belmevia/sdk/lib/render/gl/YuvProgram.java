@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.gl.render.YuvTextureHandle;
-import com.belmevia.sdk.lib.opengl.egl.GlUtil;
+import com.belmevia.sdk.lib.gl.GlUtil;
 
 public class YuvProgram extends AttributeProgram {
 

@@ -11,11 +11,11 @@ public class CallInInfo extends AbstractDataProvider<SCCallInData> {
 	private String reason = null;
 
 
-	public void setEnabled(boolean enabled) {
+	public void setCallInActive(boolean enabled) {
 		this.enabled = enabled;
 	}
 	
-	public boolean isEnabled() {
+	public boolean isCallActive() {
 		return enabled;
 	}
 	

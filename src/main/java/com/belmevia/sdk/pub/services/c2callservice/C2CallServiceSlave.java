@@ -574,6 +574,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean reconnect(boolean useMinimalInitialization) {
+		startReconnectionThread(useMinimalInitialization);
 		return true;
 	}
 	

@@ -203,8 +203,8 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 		Ln.d("fc_tmp", "SCBoardListItemBaseController.onMainViewClick()");
 		if(getData().getFriend() != null) {
 			String userid = getData().getFriend().getId();
-			Uri contactUri = ContactExtra.createContact(getContext(), userid);
-			if(contactUri == null ) {
+			SCFriendData contact = ContactExtra.createContact(getContext(), userid);
+			if(contact == null ) {
 				Ln.d("fc_tmp", "SCBoardListItemBaseController.onMenuNewMsgSelected() - no contact selected");
 			}
 		}

@@ -19,8 +19,8 @@ import com.belmevia.sdk.lib.callpane.CallbarVisibility;
 import com.belmevia.sdk.lib.callpane.CallpaneData;
 import com.belmevia.sdk.lib.callpane.CallpaneSetup;
 import com.belmevia.sdk.lib.client.events.CallStatusEvent;
-import com.belmevia.sdk.lib.dialog.login.DialogDismissListener;
-import com.belmevia.sdk.lib.dialog.login.DialogResult;
+import com.belmevia.sdk.lib.dialog.DialogListener;
+import com.belmevia.sdk.lib.dialog.DialogAction;
 import com.belmevia.sdk.lib.dialog.LoginDialog;
 import com.belmevia.sdk.lib.manager.call.CallManager;
 import com.belmevia.sdk.lib.manager.call.DataProviders;
@@ -75,7 +75,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
     private String                              _email;
     private String                              _password;
     private boolean                             _remeberPassword;
-    private DialogResult                        _lastLoginDialogResult;
+    private DialogAction                        _lastLoginDialogResult;
     private LoginDialog                         _loginDlg;
     private String                              _caller;
     private SCFriendData                        _friend;
@@ -115,10 +115,10 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
      * Stores the dialog result and, for an (email, password, remember) payload, the entered
      * values, then wakes the thread blocked in waitForLoginDialogDissmiss.
      */
-    private class OnLoginDialogDissmissListener implements DialogDismissListener {
+    private class OnLoginDialogDissmissListener implements DialogListener {
 
         @Override
-        public synchronized void onDismiss(DialogResult result, Object... params) {
+        public synchronized void onDismiss(DialogAction result, Object... params) {
             Ln.d("fc_tmp", "LoginDialog::onDismmiss()");
 
             _lastLoginDialogResult = result;
@@ -602,8 +602,8 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         _loginDlg.addListener(listener);
         try {
             // Seeded with Positive so the loop body runs at least once.
-            _lastLoginDialogResult = DialogResult.Positive;
-            while (_lastLoginDialogResult == DialogResult.Positive) {
+            _lastLoginDialogResult = DialogAction.Positive;
+            while (_lastLoginDialogResult == DialogAction.Positive) {
                 _isLoginDialogShown = true;
                 _handler.post(new Runnable() {
 
@@ -620,7 +620,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
                 // Any non-Positive result ends the loop before a login attempt.
                 waitForLoginDialogDissmiss();
-                if (_lastLoginDialogResult != DialogResult.Positive) {
+                if (_lastLoginDialogResult != DialogAction.Positive) {
                     break;
                 }
 
@@ -670,7 +670,18 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
     }
 
+    /**
+     * Runs ExternalCallIntentTask on its own thread: it may block on the login dialog, which is
+     * shown through _handler.
+     */
     private void handleExternalCallIntent() {
+        final ExternalCallIntentTask task = new ExternalCallIntentTask(this);
+        new Thread() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }.start();
     }
 
     /**

@@ -101,7 +101,8 @@ public class SCContactInviteController extends SCSelectContactsController
 					public void onInputResult(boolean result, String text)
 					{
 						// The edited text is sent as the same message to every selected address.
-						onStartInviteThread(friends, text);
+						if (result)
+							onStartInviteThread(friends, text);
 					}
 				});	
 	}

@@ -57,7 +57,7 @@ public class SCBoardLoaderHandler extends SCBaseBoardLoaderHandler<Cursor>  {
 			ObservableDao<SCBoardEventData, String> dao = DatabaseHelper.getObservableDao(getContext(), SCBoardEventData.class);
 			
 			final SCBoardLoader loader = new SCBoardLoader(this.getContext(), dao, PROJECTION);
-			loader.setLimit(_limit);
+			loader.setLimit(Long.valueOf(_limit));
 			// Order, reverse and limit are all set before the filter is attached.
 			loader.addOrderBy("timevalue", true);
 			loader.setReverse(true);

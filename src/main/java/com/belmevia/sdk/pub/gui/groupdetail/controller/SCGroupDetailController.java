@@ -746,7 +746,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 					_updateGroupTask = null;
 					setEditing(false);
 					showProgressDialog(false);
-					int resId = result ? R.string.sc_msg_create_group_fail : R.string.sc_msg_unknown_error;
+					int resId = result ? R.string.sc_msg_success : R.string.sc_msg_create_group_fail;
 					updateAdapterModus();
 					ToastExtra.showToast(getContext(), resId, Toast.LENGTH_SHORT, Gravity.CENTER);
 				}

@@ -88,7 +88,7 @@ public class SCGroupMemberListItemController extends SCBasePictureListItemContro
 		Ln.d("fc_tmp", "SCGroupMemberListItemController.onBindViewHolder()");
 		// The base class binds the picture part through IPictureViewHolder. The group-specific
 		// details button is bound afterwards.
-		super.onBindViewHolder((IPictureViewHolder)viewHolder);
+		super.onBindViewHolder(viewHolder);
 		onBindButtonDetails(viewHolder);
 	}
 	

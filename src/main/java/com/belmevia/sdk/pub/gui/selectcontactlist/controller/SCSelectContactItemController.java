@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.state.idset.Modus;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
+import com.belmevia.sdk.pub.gui.core.common.SCListModus;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
 import com.belmevia.sdk.pub.gui.friendlistitem.controller.core.BaseContactListItemController;
 import com.belmevia.sdk.pub.util.SCSelectionManager;
@@ -66,12 +66,12 @@ public class SCSelectContactItemController
 	}
 
 	@Override
-	public Modus getModus() {
+	public SCListModus getModus() {
 		return null;
 	}
 
 	@Override
-	public void setModus(Modus modus) {
+	public void setModus(SCListModus modus) {
 	}
 
 	@Override

@@ -6,14 +6,13 @@ import android.view.View;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.lib.base.list.Modus;
 import com.belmevia.sdk.lib.contact2.ContactExtra;
 import com.belmevia.sdk.pub.activities.SCContactDetailFragmentActivity;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.StartType;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
-import com.belmevia.sdk.pub.fragments.SCContactDetailFragment;
 import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
+import com.belmevia.sdk.pub.gui.core.common.SCListModus;
 import com.belmevia.sdk.pub.gui.core.controller.SCBasePictureListItemController;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
 import com.belmevia.sdk.pub.gui.friendlistitem.controller.IFriendListItemViewHolder;
@@ -28,7 +27,7 @@ public abstract class BaseContactListItemController<V extends IFriendListItemVie
     implements IBaseContactListItemController<V>
 {
 
-    private Modus	_modus;
+    private SCListModus	_modus;
     
     
     /**
@@ -78,7 +77,7 @@ public abstract class BaseContactListItemController<V extends IFriendListItemVie
     
     
     public void showBoard(String userId) {
-        Intent intent = new Intent(getContext(), SCContactDetailFragment.class);
+        Intent intent = new Intent(getContext(), SCContactDetailFragmentActivity.class);
         intent.putExtra("com.belmevia.sdk.userids", getData().getId());
         intent.putExtra("com.belmevia.sdk.user_type", getData().getUserType());
         getContext().startActivity(intent);

@@ -1,0 +1,42 @@
+package com.belmevia.sdk.pub.gui.contactinvite.controller;
+
+import android.view.View;
+
+import com.belmevia.sdk.pub.core.C2CallSdk;
+import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
+import com.belmevia.sdk.pub.gui.core.controller.IControllerFactory;
+import com.belmevia.sdk.pub.gui.core.controller.SCBaseFactory;
+import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
+import com.belmevia.sdk.pub.util.IFilterProvider;
+import com.belmevia.sdk.pub.util.StringPair;
+
+/**
+ * Opens the address-book invite screen in a popup.
+ */
+public class SCContactInviteFactory extends SCBaseFactory<IContactInviteController> {
+
+	public SCContactInviteFactory(final IFilterProvider<SCFriendData, String> filterProvider, final StringPair selection) {
+		super(new IControllerFactory<IContactInviteController>() {
+			@Override
+			public IContactInviteController onCreateController(View contentView, SCViewDescription vd) {
+				return new SCContactInviteController(contentView, vd, filterProvider, selection);
+			}
+
+			@Override
+			public SCActivityResultDispatcher getResultDispatcher() {
+				return null;
+			}
+		});
+	}
+
+	@Override
+	protected SCViewDescription onCreateViewDescription() {
+		return C2CallSdk.vd().selectContacts();
+	}
+
+	@Override
+	protected void onInitController(IContactInviteController controller) {
+	}
+
+}

@@ -1,0 +1,462 @@
+package com.mobile.android.sdnd.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric as the Android host: opens the launcher activity of the manifest, follows started
+ * activities (with their results), runs started services, binds bound ones, delivers pushes, and
+ * shows each screen (its texts and control ids on the console, and a PNG).
+ */
+public class Host {
+	/** Where the push side of the portal stand-in hands out the pushes queued for this device. */
+	public static final String PUSH_URL = System.getProperty("sdnd.push.url", "http://localhost:8090/push/poll");
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	private final Map<Class<?>, Service> services = new HashMap<>();
+	private final File shots;
+	private final PrintStream out;
+	private int screen;
+
+	public Host(File shots, PrintStream out) {
+		this.shots = shots;
+		this.out = out;
+	}
+
+	/** Opens the launcher activity, as the home screen of a device would. */
+	public Activity start() {
+		bindServices();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		open(launch, -1);
+		settle();
+		return current();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the steps of a file, one a line: tap ID|"text", type ID TEXT, menu ID, back, wait MS, push, location LAT LON. */
+	public void run(List<String> steps) {
+		for (String line : steps) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			out.println("> " + line);
+			step(line);
+			settle();
+			show();
+		}
+	}
+
+	public void step(String line) {
+		String[] w = line.split("\\s+", 3);
+		switch (w[0]) {
+		case "tap":
+			find(line.substring(4).trim()).performClick();
+			break;
+		case "type":
+			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			break;
+		case "menu":
+			shadowOf(current()).clickMenuItem(id(w[1]));
+			break;
+		case "back":
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.onBackPressed();
+			} else {
+				current().onBackPressed();
+			}
+			break;
+		case "wait":
+			long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				pause(100);
+			}
+			break;
+		case "push":
+			deliverPushes();
+			break;
+		case "location":
+			Location location = new Location(LocationManager.GPS_PROVIDER);
+			location.setLatitude(Double.parseDouble(w[1]));
+			location.setLongitude(Double.parseDouble(w[2]));
+			location.setTime(System.currentTimeMillis());
+			LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+			shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			shadowOf(manager).simulateLocation(location);
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+	}
+
+	/** Lets the main looper and background work run, and follows what they start, until all is quiet. */
+	public void settle() {
+		int quiet = 0;
+		for (int round = 0; round < 400 && quiet < 3; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = followActivities() | followServices() | closeFinished();
+			if (moved) {
+				quiet = 0;
+			} else {
+				quiet++;
+				pause(30);
+			}
+		}
+	}
+
+	private boolean followActivities() {
+		boolean moved = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			if (next != null) {
+				open(next.intent, next.requestCode);
+				moved = true;
+			}
+		}
+		Intent started = shadowOf(app).getNextStartedActivity();
+		if (started != null) {
+			open(started, -1);
+			moved = true;
+		}
+		return moved;
+	}
+
+	private void open(Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+				out.println("(outside the app, not followed: " + intent + ")");
+				return;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		Class<? extends Activity> type = load(component.getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		stack.add(controller);
+		if (requestCode >= 0) {
+			requestCodes.put(controller.get(), requestCode);
+		}
+		controller.setup();
+	}
+
+	private boolean closeFinished() {
+		boolean moved = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			Activity activity = controller.get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			boolean top = i == stack.size() - 1;
+			stack.remove(i);
+			controller.pause().stop().destroy();
+			Integer requestCode = requestCodes.remove(activity);
+			if (requestCode != null && i > 0) {
+				Activity parent = stack.get(i - 1).get();
+				shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
+			}
+			if (top && !stack.isEmpty()) {
+				stack.get(stack.size() - 1).restart().resume();
+			}
+			moved = true;
+		}
+		return moved;
+	}
+
+	private boolean followServices() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null) {
+			return false;
+		}
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info == null) {
+				out.println("(no service for " + intent + ")");
+				return true;
+			}
+			component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
+		Class<? extends Service> type = load(component.getClassName());
+		Service service = service(type, intent);
+		if (service instanceof IntentService) {
+			try {
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		} else {
+			service.onStartCommand(intent, 0, 1);
+		}
+		return true;
+	}
+
+	private Service service(Class<? extends Service> type, Intent intent) {
+		Service service = services.get(type);
+		if (service == null) {
+			service = Robolectric.buildService(type, intent).create().get();
+			services.put(type, service);
+		}
+		return service;
+	}
+
+	/** Makes each service of the manifest bindable: its binder is handed to whoever binds it. */
+	private void bindServices() {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+			if (info.services == null) {
+				return;
+			}
+			for (ServiceInfo serviceInfo : info.services) {
+				Class<? extends Service> type;
+				try {
+					type = load(serviceInfo.name);
+				} catch (IllegalStateException e) {
+					out.println("(service not built: " + serviceInfo.name + ")");
+					continue;
+				}
+				if (IntentService.class.isAssignableFrom(type)) {
+					continue;
+				}
+				Intent intent = new Intent(app, type);
+				IBinder binder = service(type, intent).onBind(intent);
+				if (binder != null) {
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+							new ComponentName(app, type), binder);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Asks the push side of the portal for the pushes queued for this device and hands them over as GCM would. */
+	public void deliverPushes() {
+		List<String> lines = new ArrayList<>();
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(PUSH_URL).openConnection();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+				for (String line; (line = reader.readLine()) != null; ) {
+					lines.add(line);
+				}
+			}
+		} catch (Exception e) {
+			out.println("(no pushes: " + e + ")");
+			return;
+		}
+		// one push a line: key=value pairs joined by '&', URL-encoded
+		for (String line : lines) {
+			if (line.trim().isEmpty()) {
+				continue;
+			}
+			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+			push.setPackage(app.getPackageName());
+			Bundle data = new Bundle();
+			for (String pair : line.split("&")) {
+				String[] kv = pair.split("=", 2);
+				data.putString(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+			}
+			push.putExtras(data);
+			out.println("(push " + data + ")");
+			app.startService(push);
+			settle();
+		}
+	}
+
+	private static String decode(String s) {
+		try {
+			return java.net.URLDecoder.decode(s, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Finds a control of the screen (or of its dialog) by id name, or by its text in quotes. */
+	public View find(String what) {
+		View root = root();
+		View found = null;
+		if (what.startsWith("\"")) {
+			found = byText(root, what.replace("\"", ""));
+		} else {
+			found = root.findViewById(id(what));
+		}
+		if (found == null) {
+			throw new IllegalArgumentException("no control " + what + " on " + current().getClass().getSimpleName());
+		}
+		return found;
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+			return dialog.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	private View byText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = byText(group.getChildAt(i), text);
+				if (found != null) {
+					return found.isClickable() || !(found.getParent() instanceof View) ? found : clickable(found);
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View clickable(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable()) {
+				return v;
+			}
+		}
+		return view;
+	}
+
+	public int id(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0) {
+			id = app.getResources().getIdentifier(name, "id", "android");
+		}
+		return id;
+	}
+
+	/** Prints the screen: its activity, visible texts and control ids; writes its PNG. */
+	public String show() {
+		StringBuilder text = new StringBuilder();
+		Activity activity = current();
+		text.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getName()).append('\n');
+		if (activity != null) {
+			View root = root();
+			describe(root, text, "  ");
+			out.print(text);
+			png(root);
+		}
+		return text.toString();
+	}
+
+	private void describe(View view, StringBuilder text, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = null;
+		if (view.getId() > 0) {
+			try {
+				name = view.getResources().getResourceEntryName(view.getId());
+			} catch (RuntimeException e) {
+				name = null;
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(indent).append('"').append(((TextView) view).getText()).append('"');
+			text.append(name == null ? "" : " #" + name).append('\n');
+		} else if (name != null && !(view instanceof ViewGroup)) {
+			text.append(indent).append('#').append(name).append(" (").append(view.getClass().getSimpleName()).append(")\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), text, indent);
+			}
+		}
+	}
+
+	private void png(View root) {
+		if (shots == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+			return;
+		}
+		shots.mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File(shots, String.format("%02d-%s.png", ++screen, current().getClass().getSimpleName()));
+		try (OutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		out.println("  (picture: " + file + ")");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> Class<? extends T> load(String name) {
+		try {
+			return (Class<? extends T>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

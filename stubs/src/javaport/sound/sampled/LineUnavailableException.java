@@ -1,0 +1,13 @@
+/* Stand-in for the Java Sound API (javax.sound.sampled) under the name javaport.sound.sampled, which
+ * Android lacks: only the members the project calls; lines are backed by AudioRecord/AudioTrack. */
+package javaport.sound.sampled;
+
+public class LineUnavailableException extends Exception {
+
+	public LineUnavailableException() {
+	}
+
+	public LineUnavailableException(String message) {
+		super(message);
+	}
+}
