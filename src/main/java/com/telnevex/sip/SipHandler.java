@@ -2810,7 +2810,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 				
 				int[] arrCopyCodecs = getResponseCodecs(oldSessionDescription); 
 				
-				this._telephoneEvent = getTelephoneEvent(oldSessionDescription);
+				this._telephoneEvent = SipHandler.this.getTelephoneEvent(oldSessionDescription);
 				SipLogger.d("Line.getResponseSDP() - telephone-event : %d", this._telephoneEvent);
 				
 				

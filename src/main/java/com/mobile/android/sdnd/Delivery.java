@@ -275,7 +275,7 @@ public class Delivery  extends Activity
     {
         com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(this);
         integrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
-        integrator.setPrompt(R.string.scan_bar_code + "");
+        integrator.setPrompt(getString(R.string.scan_bar_code));
         // A duration of 0 returns the scan result without holding it on screen.
         integrator.setResultDisplayDuration(0);
         integrator.setWide();
@@ -662,10 +662,9 @@ public class Delivery  extends Activity
                     s_active = c.getString(6);
                     s_consigner = c.getString(7);
                     s_status = c.getString(8);
-                    // Each list is deduplicated on its own and keeps the order in which values
-                    // were first seen. The lists can therefore differ in length when rows repeat
-                    // an order or group.
-                    if (!bOrderIdList.contains(s_orderId))
+                    // The order id list follows the tracking list (one order id per new tracking
+                    // number), so both stay aligned index by index for MultipleTrackingId.
+                    if (!bTrackList.contains(s_trackNo))
                         bOrderIdList.add(s_orderId);
                     if (!bOrderGroupList.contains(s_orderGroupId))
                         bOrderGroupList.add(s_orderGroupId);
@@ -786,7 +785,7 @@ public class Delivery  extends Activity
                     s_active = c.getString(6);
                     s_consigner = c.getString(7);
                     s_status = c.getString(8);
-                    if (!bOrderIdList.contains(s_orderId))
+                    if (!bTrackList.contains(s_trackNo))
                         bOrderIdList.add(s_orderId);
                     if (!bOrderGroupList.contains(s_orderGroupId))
                         bOrderGroupList.add(s_orderGroupId);

@@ -228,6 +228,8 @@ public class HomeScreen extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		setContentView(R.layout.homescreen);
 		startService(new Intent(this, TimeService.class));
+		// LoginSuccessEvent (onEvent below) reaches this screen only while it is subscribed.
+		SCCoreFacade.instance().subscribe(this);
 
 		url = Common.url;
 
@@ -486,6 +488,16 @@ public class HomeScreen extends Activity {
 					}
 				}
 
+			});
+
+			imgEmergency.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View arg0) {
+					fah = String.valueOf(fahrenheit);
+					Intent myIntent = new Intent(HomeScreen.this,
+							EmergencyChris.class);
+					myIntent.putExtra("fahrenheit", fah);
+					startActivity(myIntent);
+				}
 			});
 
 			img_SettNav.setOnClickListener(new View.OnClickListener() {
@@ -1312,12 +1324,20 @@ public class HomeScreen extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		SCCoreFacade.instance().unsubscribe(this);
+		if (secretreceiver != null)
+			unregisterReceiver(secretreceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs on the main thread for LoginSuccessEvent and closes this screen.
 	 */
 	@SCEventCallback(threadMode = SCThreadMode.MainThread)
 	private void onEvent(LoginSuccessEvent evt) {
-		Ln.d("c2app", "SampleOverviewActivity.onEvent() - evt: %s", evt);
+		Ln.d("c2app", "HomeScreen.onEvent() - evt: %s", evt);
 
 		finish();
 	}

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -309,15 +309,15 @@ public class MultipleTrackingId extends Activity {
 	public class CheckBoxClick implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-             // Requires each row's root view to be a CheckedTextView; any other row view throws
-             // ClassCastException here.
-             CheckedTextView ctv = (CheckedTextView) view;
+             // The row (list_layout) holds the CheckBox; tapping the row flips it.
+             CompoundButton ctv = (CompoundButton) view.findViewById(R.id.cb);
 
              if(ctv.isChecked()){
                     Toast.makeText(MultipleTrackingId.this, "now it is unchecked", Toast.LENGTH_SHORT).show();
              }
              else
             	 Toast.makeText(MultipleTrackingId.this, "now it is checked", Toast.LENGTH_SHORT).show();
+             ctv.toggle();
 
 
         }

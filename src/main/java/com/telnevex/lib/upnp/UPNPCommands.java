@@ -27,7 +27,7 @@ public class UPNPCommands
         boolean ret = false;
         
         SipLogger.debug("addPortMapping : " + extPort + " / " + intPort + " / " + intClient);
-        LinkedList<UPNPDevice.CommandParameter> parameters = new LinkedList<UPNPDevice.CommandParameter>();
+        LinkedList<UPNPDevice.UPNPParam> parameters = new LinkedList<UPNPDevice.UPNPParam>();
         parameters.add(device.newParameter("NewRemoteHost", ""));
         parameters.add(device.newParameter("NewExternalPort", "" + extPort));
         parameters.add(device.newParameter("NewProtocol", protocol));    
@@ -56,7 +56,7 @@ public class UPNPCommands
         boolean ret = false;
         
         SipLogger.debug("deletePortMapping : " + extPort);
-        LinkedList<UPNPDevice.CommandParameter> parameters = new LinkedList<UPNPDevice.CommandParameter>();
+        LinkedList<UPNPDevice.UPNPParam> parameters = new LinkedList<UPNPDevice.UPNPParam>();
         parameters.add(device.newParameter("NewRemoteHost", ""));
         parameters.add(device.newParameter("NewExternalPort", "" + extPort));
         parameters.add(device.newParameter("NewProtocol", protocol));
@@ -97,7 +97,7 @@ public class UPNPCommands
     
     public static TreeMap<String, String> getGenericPortMappingEntry(UPNPDevice device, int intIndex) {
         TreeMap<String, String> ret = null;
-        LinkedList<UPNPDevice.CommandParameter> parameters = new LinkedList<UPNPDevice.CommandParameter>();
+        LinkedList<UPNPDevice.UPNPParam> parameters = new LinkedList<UPNPDevice.UPNPParam>();
 
         parameters.add(device.newParameter("NewPortMappingIndex", "" + intIndex));
 

@@ -19,7 +19,10 @@ public class SCContactDetailFragmentActivity extends SCControlledFragmentActivit
 		final int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
 		final String userids = getIntent().getStringExtra("com.belmevia.sdk.userids");
 		final int userType = getIntent().getIntExtra("com.belmevia.sdk.user_type", 0);
-		return SCContactDetailFragment.create(userids, userType, layout);		
+		final Fragment fragment = SCContactDetailFragment.create(userids, userType, layout);
+		// user type 6 brings the whole contact, which the fragment reads from its arguments
+		fragment.getArguments().putSerializable("com.belmevia.sdk.contact", getIntent().getSerializableExtra("com.belmevia.sdk.contact"));
+		return fragment;
 	}
 	
 }

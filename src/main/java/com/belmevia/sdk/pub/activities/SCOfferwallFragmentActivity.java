@@ -14,8 +14,10 @@ public class SCOfferwallFragmentActivity extends SCControlledFragmentActivity<IO
 	
 	@Override
 	protected Fragment onCreateFragment() {
-		// Takes no intent extras, unlike the other fragment activities.
-		return SCOfferwallFragment.create();
+		// The intent's extras, with the layout, become the fragment's arguments.
+		final Fragment fragment = SCOfferwallFragment.create();
+		fragment.setArguments(getIntent().getExtras());
+		return fragment;
 	}
 
 	/**

@@ -192,6 +192,7 @@ implements
         if(!checkGlesVersion()){
             Ln.e("tmp", "* * * Error: ActivityCamera.onCreate() - OpenGL ES 3.0. is not supported on this device");
            finish();
+           return;
         }
 
         // Extras are read only on first creation. After recreation the @SCState fields come back

@@ -75,7 +75,7 @@ public class SCDebugFacade  {
 						String targetAddress = context.getString(R.string.sc_crashlog_email);
 						String subject = context.getString(R.string.sc_crashlog_subject);
 						
-						EmailSender.sendEmail(context, 
+						EmailSender.sendEmail(activity, 
 								new String[]{targetAddress}, 
 								subject, 
 								"",

@@ -14,8 +14,8 @@ import com.belmevia.sdk.pub.gui.dialpad.controller.SCDialpadController;
 public class SCDialpadFragment extends SCBaseFragment<IDialpadController, NoCallbacks<IDialpadController>> {
 	
 	/**
-	 * This is the argument key under which create() stores the number. Nothing in this class reads
-	 * it back.
+	 * This is the argument key under which create() stores the number; the controller gets it once
+	 * it is created.
 	 */
 	public static final String EXTRA_DATA_NUMBER = "fc_extra_data_number";
 
@@ -47,6 +47,13 @@ public class SCDialpadFragment extends SCBaseFragment<IDialpadController, NoCall
 	@Override
 	protected IDialpadController onCreateController(View view, SCViewDescription vd) {
 		return new SCDialpadController(view, vd);
+	}
+
+	@Override
+	protected void onControllerPostCreate(IDialpadController controller) {
+		final String number = getArguments().getString(EXTRA_DATA_NUMBER);
+		if(number != null)
+			controller.setNumber(number);
 	}
 
 	@Override

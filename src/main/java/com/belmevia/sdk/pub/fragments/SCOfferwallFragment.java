@@ -21,7 +21,8 @@ public class SCOfferwallFragment extends SCBaseFragment<IOfferwallController, SC
 
     }
 	/**
-	 * No argument bundle is set, so no layout id is passed in.
+	 * No argument bundle is set here; the host activity sets its intent extras, with the layout, as
+	 * arguments.
 	 */
 	public static SCOfferwallFragment create() {
 		SCOfferwallFragment f = new SCOfferwallFragment();

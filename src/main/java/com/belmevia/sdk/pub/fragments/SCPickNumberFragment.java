@@ -68,12 +68,11 @@ public class SCPickNumberFragment extends SCBaseFragment<IPickNumberController, 
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         // The menu item is looked up by name. The raw search text is converted to E.164 with the
-        // default country code and posted on the EventBus. getTag() here is the fragment's manager
-        // tag, not the argument tag.
+        // default country code and posted on the EventBus under the caller's argument tag.
         if(item.getItemId() == getId("menu_ok")){
             String num = getController().getViewHolder().getItemEditSearch().getText().toString();
             final String e164Number = SCCoreFacade.instance().convertToE164(num, SCCoreFacade.instance().getDefaultCountryCode());
-            EventBus.getDefault().post(new SCPickNumberEvent(getTag(), e164Number, null));
+            EventBus.getDefault().post(new SCPickNumberEvent(getExtraTag(), e164Number, null));
         }
         else
            result = super.onOptionsItemSelected(item);

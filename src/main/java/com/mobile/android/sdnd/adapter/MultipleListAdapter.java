@@ -23,8 +23,8 @@ public class MultipleListAdapter extends BaseAdapter {
 	private String[] fulltrackingno;
 	private String[] orderid;
 	private String[] textarray;
-	public ArrayList<String> mSelectedItems;
-	public ArrayList<String> mOrderId;
+	public ArrayList<String> mSelectedItems = new ArrayList<String>();
+	public ArrayList<String> mOrderId = new ArrayList<String>();
 
 	SharedPreferences.Editor editor;
 	public static final String sdd = "sdd";
@@ -67,8 +67,6 @@ public class MultipleListAdapter extends BaseAdapter {
 		View vi = convertView;
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.list_layout, null);
-		mSelectedItems = new ArrayList<String>();
-		mOrderId = new ArrayList<String>();
 
 		TextView text = (TextView) vi.findViewById(R.id.listTV);
 		text.setText(textarray[position]);

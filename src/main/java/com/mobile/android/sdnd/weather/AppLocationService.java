@@ -7,7 +7,8 @@ import android.location.LocationManager;
 import com.belmevia.lib.androidlog.Ln;
 
 /**
- * Gives the device's last known location from a provider, or null when it has no fix.
+ * Gives the device's last known location from a provider, or null when it has no fix (or the
+ * provider is unknown or not allowed).
  */
 public class AppLocationService {
 	private final LocationManager _locationManager;
@@ -18,9 +19,9 @@ public class AppLocationService {
 
 	public Location getLocation(String provider) {
 		try {
-			if (_locationManager != null && _locationManager.isProviderEnabled(provider))
+			if (_locationManager != null)
 				return _locationManager.getLastKnownLocation(provider);
-		} catch (SecurityException e) {
+		} catch (RuntimeException e) {
 			Ln.w("AppLocationService", "getLocation() - %s", e);
 		}
 		return null;

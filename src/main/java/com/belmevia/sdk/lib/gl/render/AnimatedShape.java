@@ -73,6 +73,27 @@ public abstract class AnimatedShape {
 		computeFrame();
 	}
 
+	/**
+	 * Draws the shape: prepareDraw, then onDraw.
+	 */
+	protected void draw() {
+		prepareDraw();
+		onDraw();
+	}
+
+	/**
+	 * Sets up the GL state for drawing; nothing by default.
+	 */
+	protected void prepareDraw() {
+	}
+
+	/**
+	 * Draws the current frame and computes the next one.
+	 */
+	protected void onDraw() {
+		refresh();
+	}
+
 	protected abstract void applyFrame();
 
 	protected abstract void computeFrame();

@@ -37,6 +37,7 @@ public class GlPreviewCanvas extends GlVideoCanvas {
     private int marginX = 10;
     private FrameData frameData;
     private boolean valid = true;
+    private boolean mirror = false;
 
 
     public GlPreviewCanvas() {
@@ -175,6 +176,20 @@ public class GlPreviewCanvas extends GlVideoCanvas {
         }
     }
 
+
+    /**
+     * The preview is shown mirrored (front camera).
+     */
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
+    }
+
+    /**
+     * Deletes the preview's textures.
+     */
+    public void release() {
+        deleteTextures();
+    }
 
     public void setTextureMode(int mode) {
         // Only a change of mode updates the indices. Unknown modes draw with identity indices but

@@ -125,6 +125,14 @@ public class GlTextureRectangle extends BufferedShape{
 
     }
 
+    /**
+     * Sets up the program and texture, then draws the rectangle.
+     */
+    public void prepare() {
+        prepareDraw();
+        draw();
+    }
+
     public void setProgram(SimpleProgram program) {
         this.program = program;
     }
@@ -157,6 +165,17 @@ public class GlTextureRectangle extends BufferedShape{
         loadTexture(context, textureWidth, textureHeight);
         // Coordinates depend on the new texture size, so they are recomputed after every reload.
         computeTexCoords(textureWidth, textureHeight);
+    }
+
+    /**
+     * The texture is made at the view size.
+     */
+    protected int textureWidthFor(int width) {
+        return width;
+    }
+
+    protected int textureHeightFor(int height) {
+        return height;
     }
 
     protected boolean loadTexture(Context context, int width, int height){

@@ -221,7 +221,7 @@ public class GlVideoCanvas extends GlYuvRectangle {
 	 * Crops the frame to the slot ratio in texture space. Deltas are multiplied by the
 	 * power-of-two scale because scaledCoords live in that space.
 	 */
-	private void rotateTextureCoords(int frameWidth, int frameHeight, int pagerWidth, int pagerHeight){
+	protected void rotateTextureCoords(int frameWidth, int frameHeight, int pagerWidth, int pagerHeight){
 		if (getTextures() == null)
 			return;
 		float textureRatio = 1f;

@@ -157,19 +157,19 @@ public abstract class GlYuvRectangle extends AnimatedShape {
 		final int height = textures.height;
 		final YuvTextureHandle hdls = program.getHandles();
 		
-		GLES20.glActiveTexture(textures.sourceHandles.yUnit);
+		GLES20.glActiveTexture(textures.sourceHandles.yHandle);
 		uploadPlane(textures.textureHandles.yHandle, width, height, textures.data.y);
 		GLES20.glUniform1i(hdls.yHandle, 0);
 		
 		textures.data.u.rewind();
-		GLES20.glActiveTexture(textures.sourceHandles.uUnit);
+		GLES20.glActiveTexture(textures.sourceHandles.uHandle);
 		// Chroma planes are half size in each dimension, e.g. 640x480 gives 320x240. Odd sizes
 		// round down.
 		uploadPlane(textures.textureHandles.uHandle, width/2, height/2, textures.data.u);
 		GLES20.glUniform1i(hdls.uHandle, 1);
 		
 		textures.data.v.rewind();
-		GLES20.glActiveTexture(textures.sourceHandles.vUnit);
+		GLES20.glActiveTexture(textures.sourceHandles.vHandle);
 		uploadPlane(textures.textureHandles.vHandle, width/2, height/2, textures.data.v);
 		GLES20.glUniform1i(hdls.vHandle, 2);
 
@@ -184,9 +184,9 @@ public abstract class GlYuvRectangle extends AnimatedShape {
 		
 		final int width = textures.width;
 		final int height = textures.height;
-		textures.textureHandles.yHandle = genTexture(textures.sourceHandles.yUnit, width, height);
-		textures.textureHandles.uHandle = genTexture(textures.sourceHandles.uUnit, width, height);
-		textures.textureHandles.vHandle = genTexture(textures.sourceHandles.vUnit, width, height);		
+		textures.textureHandles.yHandle = genTexture(textures.sourceHandles.yHandle, width, height);
+		textures.textureHandles.uHandle = genTexture(textures.sourceHandles.uHandle, width, height);
+		textures.textureHandles.vHandle = genTexture(textures.sourceHandles.vHandle, width, height);		
 		scaleTextureCoords();
 	}
 	

@@ -22,6 +22,7 @@ public class VideoSlot{
 		private final boolean keepAlive;
 		private GlVideoCanvas canvas;
 		private boolean trackCamera = false;
+		private boolean byUser = false;
 		
 		public VideoSlotEntry(long id, GlVideoCanvas canvas, boolean keepAlive) {
 			setOwnerId(id);
@@ -55,6 +56,12 @@ public class VideoSlot{
 		}
 		public long getLastUpdate() {
 			return lastUpdate;
+		}
+		/**
+		 * The frame was placed in this slot on the user's request.
+		 */
+		public void setByUser(boolean byUser) {
+			this.byUser = byUser;
 		}
 		public boolean isKeepAlive() {
 			return keepAlive;

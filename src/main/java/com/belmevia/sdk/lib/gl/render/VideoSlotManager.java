@@ -245,7 +245,7 @@ public class VideoSlotManager {
     public synchronized void setScaleMethod(ScaleMethod method) {
         for (VideoSlot slot : slots) {
             if (slot != null && slot.getEntry() != null)
-                slot.getEntry().getViewport().setScaleMethod(method);
+                slot.getEntry().getCanvas().setScaleMethod(method);
         }
     }
 
@@ -274,13 +274,13 @@ public class VideoSlotManager {
                     if (slot != null) {
                         // Long.MIN_VALUE marks an entry whose ssrc is not yet known; it is bound
                         // to the slave's own ssrc.
-                        if (slot.getEntry() != null && slot.getEntry().getSsrc() == Long.MIN_VALUE) {
-                            slot.getEntry().setSsrc(slave.getOwnSscr());
+                        if (slot.getEntry() != null && slot.getEntry().getOwnerId() == Long.MIN_VALUE) {
+                            slot.getEntry().setOwnerId(slave.getOwnSscr());
                         } else if (slot.isActive()) {
                             // 20000 ms, i.e. 20 seconds since the entry's last timestamp.
-                            boolean hasTimedOut = System.currentTimeMillis() - slot.getEntry().getTimestamp() > 20000;
+                            boolean hasTimedOut = System.currentTimeMillis() - slot.getEntry().getLastUpdate() > 20000;
                             //Remove slots whose stream timed out or is no longer part of the group call
-                            boolean remove = hasTimedOut || !infos.containsKey(slot.getEntry().getSsrc());
+                            boolean remove = hasTimedOut || !infos.containsKey(slot.getEntry().getOwnerId());
 
                             if (remove) {
                                 // Cleared in place so the list keeps its size until
@@ -300,7 +300,7 @@ public class VideoSlotManager {
 
         for (int i = 0; i < slots.size(); i++) {
             VideoSlot vs = slots.get(i);
-            if (vs != null && vs.getEntry() != null && ssrc == vs.getEntry().getSsrc()) {
+            if (vs != null && vs.getEntry() != null && ssrc == vs.getEntry().getOwnerId()) {
                 index = i;
                 break;
             }
@@ -315,7 +315,7 @@ public class VideoSlotManager {
         // keep their viewports.
         if(!groupCall) {
             if((slot = getFirstActiveSlot()) != null && slot.getEntry() != null) {
-                slot.getEntry().getViewport().setLayout(SCVideoCallLayoutFactory.FULL_SCREEN);
+                slot.getEntry().getCanvas().setVertexCoords(SCVideoCallLayoutFactory.FULL_SCREEN);
             }
         }
         else {
@@ -353,11 +353,11 @@ public class VideoSlotManager {
             Map<Long, SCGroupCallStreamInfo> infos = slave.getGroupCallInfos();
             if (infos != null) {
                 for (VideoSlot vs : slots) {
-                    if (vs != null && vs.getEntry() != null && vs.getEntry().getViewport() != null) {
-                        SCGroupCallStreamInfo info = infos.get(vs.getEntry().getSsrc());
+                    if (vs != null && vs.getEntry() != null && vs.getEntry().getCanvas() != null) {
+                        SCGroupCallStreamInfo info = infos.get(vs.getEntry().getOwnerId());
                         if (info != null) {
                             SCVideoCallRegion region = new SCVideoCallRegion();
-                            region.rect = vs.getEntry().getViewport().getRect(displayWidth, displayHeight);
+                            region.rect = vs.getEntry().getCanvas().getRect(displayWidth, displayHeight);
                             region.info = info;
                             slotRegions.add(region);
                         }
@@ -378,7 +378,7 @@ public class VideoSlotManager {
         // Advances for skipped slots too, so printed indices match list positions.
         int index = 0;
         for (VideoSlot vs : slots) {
-            if (vs != null && vs.getEntry() != null && vs.getEntry().getViewport() != null && vs.getEntry().getFrame() != null) {
+            if (vs != null && vs.getEntry() != null && vs.getEntry().getCanvas() != null && vs.getEntry().getFrame() != null) {
                 FrameData info = vs.getEntry().getFrame();
 
                 sb.append("[" + index + "]");

@@ -25,6 +25,34 @@ public abstract class BufferedShape extends AnimatedShape {
 
 	protected abstract float[] getFloatVertices();
 
+	/**
+	 * The layout coordinates, which are the shape's vertex positions.
+	 */
+	protected abstract float[] getTextureCoords();
+
+	@Override
+	protected float[] getVertices() {
+		return getTextureCoords();
+	}
+
+	/**
+	 * Rewrites the vertex buffer from the current layout coordinates.
+	 */
+	protected void updateVertexBuffer() {
+		initVertexBuffer();
+	}
+
+	/**
+	 * A buffered shape has no animation frames.
+	 */
+	@Override
+	protected void applyFrame() {
+	}
+
+	@Override
+	protected void computeFrame() {
+	}
+
 	public FloatBuffer getBuffer() {
 		return buffer;
 	}

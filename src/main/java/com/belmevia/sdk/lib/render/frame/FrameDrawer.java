@@ -168,24 +168,24 @@ public class FrameDrawer {
 
 		YuvTextureHandle handles = program.getUniforms();
 
-		GLES20.glActiveTexture(textures.sourceHandles.y);
+		GLES20.glActiveTexture(textures.sourceHandles.yHandle);
 		GlUtil.checkGlError("glActiveTexture");
-		uploadPlane(textures.textureHandles.y, w, h, textures.data.y);
+		uploadPlane(textures.textureHandles.yHandle, w, h, textures.data.y);
 		GLES20.glUniform1i(handles.yHandle, 0);
 		GlUtil.checkGlError("glUniform1i");
 
 		textures.data.u.rewind();
-		GLES20.glActiveTexture(textures.sourceHandles.u);
+		GLES20.glActiveTexture(textures.sourceHandles.uHandle);
 		GlUtil.checkGlError("glActiveTexture");
 		// Chroma is half size in each dimension with integer division, so 641x481 gives 320x240.
-		uploadPlane(textures.textureHandles.u, w / 2, h / 2, textures.data.u);
+		uploadPlane(textures.textureHandles.uHandle, w / 2, h / 2, textures.data.u);
 		GLES20.glUniform1i(handles.uHandle, 1);
 		GlUtil.checkGlError("glUniform1i");
 
 		textures.data.v.rewind();
-		GLES20.glActiveTexture(textures.sourceHandles.v);
+		GLES20.glActiveTexture(textures.sourceHandles.vHandle);
 		GlUtil.checkGlError("checkGlError");
-		uploadPlane(textures.textureHandles.v, w / 2, h / 2, textures.data.v);
+		uploadPlane(textures.textureHandles.vHandle, w / 2, h / 2, textures.data.v);
 		GLES20.glUniform1i(handles.vHandle, 2);
 		GlUtil.checkGlError("glUniform1i");
 	}

@@ -487,9 +487,9 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 		textures.deleteTextures();
     	int w = textures.width, h = textures.height;
     	
-    	textures.textureHandles.y = genTexture(textures.sourceHandles.y, w, h);
-    	textures.textureHandles.u = genTexture(textures.sourceHandles.u, w, h);
-    	textures.textureHandles.v = genTexture(textures.sourceHandles.v, w, h);
+    	textures.textureHandles.yHandle = genTexture(textures.sourceHandles.yHandle, w, h);
+    	textures.textureHandles.uHandle = genTexture(textures.sourceHandles.uHandle, w, h);
+    	textures.textureHandles.vHandle = genTexture(textures.sourceHandles.vHandle, w, h);
 	}
 	
     /**

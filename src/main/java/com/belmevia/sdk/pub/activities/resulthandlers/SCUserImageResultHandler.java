@@ -40,7 +40,6 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 	private int _cropAspectY = 1;
 	private boolean _doCrop = true;
 
-	@Override
 	public synchronized void onActivityResult(Activity activity, Fragment fragment, int reqCode, int resCode, Intent intent, String id) {
 		Ln.d("fc_tmp", "UserImageResultHandler.onActivityResult() - %d / %d", reqCode, resCode);
 		// Cancelled or failed results are dropped without any callback.

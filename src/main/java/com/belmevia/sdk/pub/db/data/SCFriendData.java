@@ -133,20 +133,20 @@ public class SCFriendData extends SCBaseData<String> implements
 
     // Unique but nullable. With case-insensitive collation, two friends whose emails differ only
     // in case conflict.
-    @DatabaseField(columnName = EMAIL, unique = true, canBeNull = true, collateNoCase = true)
+    @DatabaseField(columnName = EMAIL, unique = true, canBeNull = true, columnDefinition = "VARCHAR COLLATE NOCASE UNIQUE")
     @Element(name = "EMail", required = false)
     private String _email;
 
-    @DatabaseField(columnName = FIRST_NAME, index = true, canBeNull = true, collateNoCase = true)
+    @DatabaseField(columnName = FIRST_NAME, index = true, canBeNull = true, columnDefinition = "VARCHAR COLLATE NOCASE")
     @Element(name = "Firstname", required = false)
     private String _firstname;
 
-    @DatabaseField(columnName = LAST_NAME, index = true, canBeNull = true, collateNoCase = true)
+    @DatabaseField(columnName = LAST_NAME, index = true, canBeNull = true, columnDefinition = "VARCHAR COLLATE NOCASE")
     @Element(name = "Name", required = false)
     private String _lastname;
 
     // Has no XML mapping, so this is only ever set locally. See getDisplayName for the fallback.
-    @DatabaseField(columnName = DISPLAY_NAME, index = true, canBeNull = true, collateNoCase = true)
+    @DatabaseField(columnName = DISPLAY_NAME, index = true, canBeNull = true, columnDefinition = "VARCHAR COLLATE NOCASE")
     private String _displayName;
 
     @DatabaseField(columnName = COUNTRY, canBeNull = true)

@@ -74,7 +74,7 @@ public class SCMissedCallManager {
 
     public boolean store() {
         try {
-            final Dao<SCMissedCallData, String> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
+            final Dao<SCMissedCallData, Long> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
             dao.createOrUpdate(_data);
             return true;
         }
@@ -102,8 +102,8 @@ public class SCMissedCallManager {
     public static boolean clear(String friendId) {
         if (!StringExtra.isNullOrEmpty(friendId)) {
             try {
-                final Dao<SCMissedCallData, String> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
-                final DeleteBuilder<SCMissedCallData, String> db = dao.deleteBuilder();
+                final Dao<SCMissedCallData, Long> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
+                final DeleteBuilder<SCMissedCallData, Long> db = dao.deleteBuilder();
                 db.where().eq("friend", friendId);
                 db.delete();
                 return true;
@@ -121,7 +121,7 @@ public class SCMissedCallManager {
      */
     public static SCMissedCallData load(String friendId) {
         try {
-            final Dao<SCMissedCallData, String> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
+            final Dao<SCMissedCallData, Long> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
             final List<SCMissedCallData> list = dao.queryForEq("friend", friendId);
             if (list != null && !list.isEmpty()) {
                 return list.get(0);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.reflect.audio.MediaRecorderReflect;
-import com.belmevia.sdk.lib.util.android.SdkVersionChecker;
+import com.belmevia.sdk.lib.contact2.DeviceInfo;
 import com.belmevia.sdk.lib.contact2.ToastExtra;
 import com.belmevia.sdk.lib.time.Duration;
 import com.belmevia.sdk.pub.gui.audiorecord.decorator.IAudioRecordDecorator;
@@ -85,8 +85,8 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
     }
 
     /**
-     * Give the name without an extension. ".mp4" or ".amr" is appended to the current value each
-     * time recording starts.
+     * Give the name without an extension. ".mp4" or ".amr" is appended when recording starts,
+     * once, so a new take overwrites the same file.
      */
     @Override
     public void setOutputFile(String filename) {
@@ -262,7 +262,7 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
      * versions record raw AMR-NB.
      */
     private void startRecording() {
-        if (SdkVersionChecker.getSdkVersion() >= 10) {
+        if (DeviceInfo.getSdkVersion() >= 10) {
             initRecorderForHighAndroid();
         } else {
             initRecorderForLowAndroid();
@@ -392,7 +392,8 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
     private void initRecorderForLowAndroid() {
         // MediaRecorder needs this order: source, then format, then file and encoder, all before
         // prepare().
-        _filename += ".amr";
+        if (!_filename.endsWith(".amr"))
+            _filename += ".amr";
         _recorder = new MediaRecorder();
         _recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         _recorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
@@ -401,7 +402,8 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
     }
 
     private void initRecorderForHighAndroid() {
-        _filename += ".mp4";
+        if (!_filename.endsWith(".mp4"))
+            _filename += ".mp4";
         _recorder = new MediaRecorder();
         _recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         _recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);

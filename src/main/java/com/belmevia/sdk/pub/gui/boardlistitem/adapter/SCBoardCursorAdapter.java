@@ -354,7 +354,7 @@ extends SCBaseControllerCursorAdapter<SCBoardEventData, IBoardListItemBaseContro
 		case CallOut:
 		    result = TYPE_OUT_CALL;
 		    break;
-		// Events that are neither messages nor calls get type 1, which has no layout below.
+		// Events that are neither messages nor calls get type 1.
 		default:
 			result = 1;
 			break;
@@ -388,6 +388,8 @@ extends SCBaseControllerCursorAdapter<SCBoardEventData, IBoardListItemBaseContro
 		case TYPE_OUT_FRIEND: layoutId = R.layout.sc_board_list_item_out_friend; break;
 		case TYPE_IN_CALL: layoutId = R.layout.sc_board_list_item_in_call; break;
 		case TYPE_OUT_CALL: layoutId = R.layout.sc_board_list_item_out_call; break;
+		// Type 1 rows (neither messages nor calls) get text row controllers, so they use the text layout.
+		case 1:
 		case TYPE_IN_TEXT: layoutId = R.layout.sc_board_list_item_in_text; break;
 		case TYPE_OUT_TEXT: layoutId = R.layout.sc_board_list_item_out_text; break;
 		default:
@@ -395,8 +397,7 @@ extends SCBaseControllerCursorAdapter<SCBoardEventData, IBoardListItemBaseContro
 			break;
 		}
 		
-		// Type 1 and unknown types leave layoutId at 0, so no view is inflated and null is
-		// returned.
+		// Unknown types leave layoutId at 0, so no view is inflated and null is returned.
 		if(layoutId != 0) {
 			view = inflater.inflate(layoutId, parent, false);
 		}

@@ -282,7 +282,7 @@ public class SCBoardListItemRichController
 					// Only download failures reach onRichMessageError. The extra value -1 selects
 					// the -1 branch there. Upload failures only hide the bar and overlay.
 					if(event.getTransferType() == SCBaseTransferEvent.TransferType.Download)
-						onRichMessageError(event.getKey(), event.getPath(), event.getState(), new Object[]{-1});
+						onRichMessageError(event.getPath(), event.getKey(), event.getState(), new Object[]{-1});
 					progressBarVisible = false;
 					imageOverlayVisible = false;
 					break;

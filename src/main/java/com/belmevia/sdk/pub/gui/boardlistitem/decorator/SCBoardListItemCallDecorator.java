@@ -36,7 +36,7 @@ public class SCBoardListItemCallDecorator extends SCBoardListItemBaseDecorator<I
 		if(isMissed){
 			resIcon = R.drawable.ic_sc_call_histroy_icon_missedcall_src;
 		}else {
-			final boolean isAnswered = controller.getData().getManager().getEventType() == SCBoardEventType.CallOut;
+			final boolean isAnswered = controller.getData().getManager().getEventType() == SCBoardEventType.CallIn;
 			if(isAnswered){
 				resIcon = R.drawable.ic_sc_call_histroy_icon_callin_online_src;
 			}

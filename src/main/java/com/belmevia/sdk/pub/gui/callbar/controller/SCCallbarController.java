@@ -25,14 +25,14 @@ import com.belmevia.sdk.lib.dialog.LoginDialog;
 import com.belmevia.sdk.lib.manager.call.CallManager;
 import com.belmevia.sdk.lib.manager.call.DataProviders;
 import com.belmevia.sdk.lib.provider.videocall.VideoCallManager;
-import com.belmevia.sdk.lib.phone.PhoneNumberFormatter;
+import com.belmevia.sdk.lib.phonenumber.PhoneNumberConverter;
 import com.belmevia.sdk.lib.runtime.C2CallServiceManager;
-import com.belmevia.sdk.lib.util.ArgsUtil;
-import com.belmevia.sdk.lib.util.CountrySelection;
-import com.belmevia.sdk.lib.util.helper.AudioUtil;
-import com.belmevia.sdk.lib.util.helper.PreferenceUtil;
-import com.belmevia.sdk.lib.util.helper.StringUtil;
-import com.belmevia.sdk.lib.util.helper.ToastUtil;
+import com.belmevia.sdk.lib.events2.TypeChecks;
+import com.belmevia.sdk.lib.events2.CountrySelectionHelper;
+import com.belmevia.sdk.lib.contact2.AudioUtils;
+import com.belmevia.sdk.lib.contact2.PreferenceHelper;
+import com.belmevia.sdk.lib.contact2.StringExtra2;
+import com.belmevia.sdk.lib.contact2.ToastExtra;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 import com.belmevia.sdk.pub.common.SCCallStatus;
 import com.belmevia.sdk.pub.common.SCCredit;
@@ -124,7 +124,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
             _lastLoginDialogResult = result;
             // Only a payload of exactly String, String, Boolean is taken. Any other shape keeps
             // the previous credentials.
-            if (ArgsUtil.isTripleOf(String.class, String.class, Boolean.class, params)) {
+            if (TypeChecks.isTripleOf(String.class, String.class, Boolean.class, params)) {
                 _email = (String) params[0];
                 _password = (String) params[1];
                 _remeberPassword = (Boolean) params[2];
@@ -181,7 +181,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
                     String resultNumber;
                     // Formatting runs at dismiss time, after the picker has closed, not when the
                     // picker is posted.
-                    resultNumber = PhoneNumberFormatter.getDefaultInstance().formatNumber(phoneNumber);
+                    resultNumber = PhoneNumberConverter.getDefaultInstance().formatNumber(phoneNumber);
                     Ln.d("fc_tmp", "Calling number: %s", resultNumber);
                     CallManager.getInstance().invite(resultNumber, false, false);
                 }
@@ -191,7 +191,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
                 @Override
                 public void run() {
-                    CountrySelection.getInstance().showCountrySelectionIfNeeded(context, listener);
+                    CountrySelectionHelper.getInstance().showCountrySelectionIfNeeded(context, listener);
                 }
             });
 
@@ -254,7 +254,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         }
 
         // Covers both a null and an empty resolved name.
-        if (StringUtil.isEmpty(_caller)) {
+        if (StringExtra2.isEmpty(_caller)) {
             _caller = C2CallSdk.context().getString(R.string.sc_std_label_unknown);
         }
 
@@ -349,11 +349,11 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
     @Override
     public void onSwitchSpeakerChanged(CompoundButton button, boolean isChecked) {
-        AudioUtil.setSpeakerphoneOn2(getContext(), isChecked);
+        AudioUtils.setSpeakerphoneOn2(getContext(), isChecked);
 
         int resid = isChecked ? R.string.sc_msg_call_speaker_on : R.string.sc_msg_call_speaker_off;
 
-        ToastUtil.show(getContext(), resid, Toast.LENGTH_SHORT, Gravity.CENTER);
+        ToastExtra.showToast(getContext(), resid, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
             return;
         }
 
-        if (!StringUtil.isEmpty(_caller)) {
+        if (!StringExtra2.isEmpty(_caller)) {
             setText(getViewHolder().getItemTextCallee(), _caller);
         }
 
@@ -694,24 +694,24 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         try {
             String data = getContext().getIntent().getDataString();
 
-            if (!StringUtil.isEmpty(data)) {
+            if (!StringExtra2.isEmpty(data)) {
                 Uri uri = Uri.parse(data);
                 // For example, "tel:12345" yields "12345".
                 String number = uri.getSchemeSpecificPart();
 
-                if (!StringUtil.isEmpty(number)) {
+                if (!StringExtra2.isEmpty(number)) {
                     if (connectAndLoginIfNecessary()) {
                         Ln.d("fc_tmp", "Calling number from intent: +d", number);
 
                         String resultNumber = null;
 
-                        if (!StringUtil.isEmpty(number)) {
+                        if (!StringExtra2.isEmpty(number)) {
                             // The stored default country code, or null if none, is set on the
                             // shared formatter before formatting.
-                            String countryCode = PreferenceUtil
-                                    .getString(getContext(), getContext().getString(R.string.key_defaultCountryCode), null);
-                            PhoneNumberFormatter.getDefaultInstance().setCountryCode(countryCode);
-                            resultNumber = PhoneNumberFormatter.getDefaultInstance().formatNumber(number);
+                            String countryCode = PreferenceHelper
+                                    .getStringPref(getContext(), getContext().getString(R.string.key_defaultCountryCode), null);
+                            PhoneNumberConverter.getDefaultInstance().setCountryCode(countryCode);
+                            resultNumber = PhoneNumberConverter.getDefaultInstance().formatNumber(number);
 
                             // A formatted number starting with '+' is invited directly. Any other
                             // number waits for the country picker, which invites on dismiss.

@@ -12,7 +12,7 @@ import com.belmevia.sdk.R;
 import com.belmevia.sdk.core.management.affiliate.AffiliateManager;
 import com.belmevia.sdk.core.management.affiliate.data.AppUse;
 import com.belmevia.sdk.lib.service.ServiceAccessors;
-import com.belmevia.sdk.lib.backend.service.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.contact2.ShareExtra;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.contact2.ToastExtra;
@@ -75,9 +75,9 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 			protected SCCallMeLink doInBackground(Void... params) {
 				SCCallMeLink result = null;
 				try {
-					boolean success = ServiceMediator.getInstance().setCallmeLinkActive(isChecked);
+					boolean success = C2CallServiceMediator.getInstance().setCallmeLinkActive(isChecked);
 					if (success) { 
-						result = (SCCallMeLink) ServiceMediator.getInstance().getCallmeLink();
+						result = (SCCallMeLink) C2CallServiceMediator.getInstance().getCallmeLink();
 					}
 					return result;
 					
@@ -102,7 +102,7 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 					if (myProfile != null) {
 						myProfile.setCallMeLink(result);
 						setData(myProfile.getCallMeLink());
-						ServiceMediator.getInstance().getEventHandler().getProfileNotifier().notifyExternalChange();
+						C2CallServiceMediator.getInstance().getEventHandler().getProfileNotifier().notifyExternalChange();
 					}
 					setData(result);
 				}				

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.lib.backend.service.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.events2.HashUtils;
 import com.belmevia.sdk.lib.validation.EqualsValidator;
 import com.belmevia.sdk.lib.validation.MinLengthValidator;
@@ -72,7 +72,7 @@ public class SCChangePassController extends SCBaseController<IChangePassViewHold
 				if (StringExtra.isNullOrEmpty(newPass)) {
 					result = false;
 				} else {
-					result = ServiceMediator.getInstance().changePassword(newPass);					
+					result = C2CallServiceMediator.getInstance().changePassword(newPass);					
 				}
 				return result;
 			}
@@ -226,7 +226,7 @@ public class SCChangePassController extends SCBaseController<IChangePassViewHold
         String retypePassword = getText(getViewHolder().getItemEditRetypePassword());
         String sha1Hash = HashUtils.sha1(oldPassword);
 
-        oldPwResult  = _oldPasswordValidator.validate(sha1Hash, ServiceMediator.getInstance().getPassword());
+        oldPwResult  = _oldPasswordValidator.validate(sha1Hash, C2CallServiceMediator.getInstance().getPassword());
         newPwResult = _newPassordValidator.validate(newPassword);
         retypePwResult = _retypePasswordValidator.validate(newPassword, retypePassword);
         

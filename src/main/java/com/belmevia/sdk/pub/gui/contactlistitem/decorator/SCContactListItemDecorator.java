@@ -279,7 +279,7 @@ public class SCContactListItemDecorator<T extends IContactListItemController>
 			setVisibility(controller.getViewHolder().getItemOnlineStatus(), false);
 		}
 		else{
-			if(onlineStatusText == null){
+			if(onlineStatusText != null){
 				setText(controller.getViewHolder().getItemOnlineStatus(), onlineStatusText);
 			}
 

@@ -1015,6 +1015,7 @@ public class SCNewMessageController extends
     @SCEventCallback(threadMode = SCThreadMode.MainThread)
     protected void onEvent(SCInsufficientCreditEvent evt){
         Ln.d("fc_tmp", "SCNewMessageController.onEvent() - evt: %s", evt);
+        onInsufficientCredit();
     }
 
     protected void onInsufficientCredit(){

@@ -1,6 +1,5 @@
 package com.mobile.android.sdnd.common.ui.fragments;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,7 +14,7 @@ import com.mobile.android.sdnd.common.ui.data.profile.ProfileDecorator;
  */
 public class ProfileFragment extends SCProfileFragment {
 
-	public static Fragment create(int layout) {
+	public static SCProfileFragment create(int layout) {
 		Bundle args = new Bundle();
 		args.putInt("com.belmevia.sdk.layout", layout);
 		ProfileFragment f = new ProfileFragment();

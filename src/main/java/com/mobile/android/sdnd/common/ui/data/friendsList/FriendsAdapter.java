@@ -15,7 +15,7 @@ public class FriendsAdapter extends SCFriendCursorAdapter{
 	 * @see com.belmevia.sdk.pub.db.adapter.SCFriendCursorAdapter#SCFriendCursorAdapter(android.content.Context, android.database.Cursor, int, com.belmevia.sdk.pub.gui.friendlistitem.controller.IFriendListItemControllerFactory, com.belmevia.sdk.pub.gui.core.controller.SCViewDescription, int)
 	 */
 	public FriendsAdapter(Context context, Cursor c, int itemLayout, IFriendListItemControllerFactory mediatorFactory, SCViewDescription vd, int flags) {
-		super(context, c, itemLayout, mediatorFactory, vd, flags);
+		super(context, c, flags, mediatorFactory, vd, itemLayout);
 	}
 		
 	/* (non-Javadoc)

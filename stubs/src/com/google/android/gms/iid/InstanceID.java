@@ -1,0 +1,44 @@
+// Stand-in for Google Play services InstanceID (play-services-iid, served by no public registry):
+// one random id per install, kept in the app's preferences; a token is that id bound to the
+// sender id and scope. The push stand-in (portal side) addresses the device by this token.
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class InstanceID {
+	private static final String PREFS = "com.google.android.gms.iid";
+	private static InstanceID sInstance;
+	private final String mId;
+
+	private InstanceID(String id) {
+		mId = id;
+	}
+
+	public static synchronized InstanceID getInstance(Context context) {
+		if (sInstance == null) {
+			SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+			String id = prefs.getString("id", null);
+			if (id == null) {
+				id = UUID.randomUUID().toString().replace("-", "");
+				prefs.edit().putString("id", id).commit();
+			}
+			sInstance = new InstanceID(id);
+		}
+		return sInstance;
+	}
+
+	public String getId() {
+		return mId;
+	}
+
+	public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+		if (authorizedEntity == null || authorizedEntity.length() == 0 || scope == null)
+			throw new IOException("INVALID_PARAMETERS");
+		return mId + ":" + scope + ":" + authorizedEntity;
+	}
+}
