@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.lib.features.service.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.contact2.ActivityLauncher;
 import com.belmevia.sdk.lib.contact2.DeviceInfo;
 import com.belmevia.sdk.pub.activities.SCDIDActivity;
@@ -167,7 +167,7 @@ public class MessageActionHandler {
 			// Session id, locale, platform, advertising id and manufacturer are sent as query
 			// parameters, each encoded by appendQueryParameter.
 			Uri.Builder builder = Uri.parse("https://www.app.example/offerwall/index.html").buildUpon()
-				.appendQueryParameter("fc_sessionkey", ServiceMediator.getInstance().getSessionId())
+				.appendQueryParameter("fc_sessionkey", C2CallServiceMediator.getInstance().getSessionId())
 				.appendQueryParameter("locale", Locale.getDefault().toString())
 				.appendQueryParameter("device", "Android")
 				.appendQueryParameter("deviceid", DeviceInfo.getAdvertisingId(context))
@@ -190,7 +190,7 @@ public class MessageActionHandler {
 			// Session id and locale are appended, with a flag asking for the confirmation to be
 			// sent again.
 			Uri.Builder builder = Uri.parse("https://www.app.example/didmobile").buildUpon()
-					.appendQueryParameter("fc_sessionkey", ServiceMediator.getInstance().getSessionId())
+					.appendQueryParameter("fc_sessionkey", C2CallServiceMediator.getInstance().getSessionId())
 					.appendQueryParameter("locale", Locale.getDefault().toString())
 					.appendQueryParameter("resendconfirmation", "true");	    	
 	    	Intent i = new Intent(Intent.ACTION_VIEW, builder.build());    	

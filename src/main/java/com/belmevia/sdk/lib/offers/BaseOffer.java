@@ -122,6 +122,11 @@ abstract public class BaseOffer implements Offer {
 	}
 	
 	@Override
+	public String getPictureUrl(boolean isImage) {
+		return getImageUrlFor(isImage);
+	}
+
+	@Override
 	public Bitmap getBitmap(boolean isImage) {
 		return null;
 	}

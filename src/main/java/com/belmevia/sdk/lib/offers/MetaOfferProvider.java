@@ -216,6 +216,13 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
         return false;
     }
 
+    /**
+     * Credits changed: the offers are reloaded outside offer wall mode.
+     */
+    public boolean refreshCredits() {
+        return reloadAll(false);
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

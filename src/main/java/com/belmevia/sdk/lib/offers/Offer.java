@@ -25,6 +25,11 @@ public interface Offer extends ProviderItem, Comparable<Offer> {
 	boolean isFree();
 	boolean openUrl(Context c);
 	Bitmap getBitmap(boolean isImage);
+	/**
+	 * The image url (isImage) or the thumbnail url.
+	 */
+	String getImageUrlFor(boolean isImage);
+	String getPictureUrl(boolean isImage);
     void setTopOffer(boolean topOffer);
     int getPosition();
     void setPosition(int position);

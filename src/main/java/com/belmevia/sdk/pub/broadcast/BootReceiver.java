@@ -32,6 +32,7 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 
 	public static void triggerRestart(Context context) {
+		new BootThread().start();
 	}
 
 	public static void fastClose(Context context) {

@@ -63,12 +63,12 @@ public final class Aarki {
         } else {
             userId = AffiliateManager.instance().getUserIdForAdnetworks(userId);
             String tl = getTrackingLabel(context, userId);
-            List<KeyValuePair> nvps = new LinkedList<KeyValuePair>();
-            nvps.add(new KeyValuePair("src", __placementId));
-            nvps.add(new KeyValuePair("user_id", userId));
-            nvps.add(new KeyValuePair("phone_id", DeviceInfo.getDeviceId2(context)));
-            nvps.add(new KeyValuePair("device_id", DeviceInfo.getAdvertisingId(context)));
-            nvps.add(new KeyValuePair("tracking_label", tl));
+            LinkedList<KeyValuePair<String, String>> nvps = new LinkedList<KeyValuePair<String, String>>();
+            nvps.add(new KeyValuePair<String, String>("src", __placementId));
+            nvps.add(new KeyValuePair<String, String>("user_id", userId));
+            nvps.add(new KeyValuePair<String, String>("phone_id", DeviceInfo.getDeviceId2(context)));
+            nvps.add(new KeyValuePair<String, String>("device_id", DeviceInfo.getAdvertisingId(context)));
+            nvps.add(new KeyValuePair<String, String>("tracking_label", tl));
             res = HttpUtils.httpPost("http://ar.aarki.net/offers", nvps);
             res = "{\"response\":{\"offers\":" + res + "}}";
             Ln.d("fc_offerwall", "* * * * * * Aarki Result: %s", res);

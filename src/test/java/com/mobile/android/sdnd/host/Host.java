@@ -22,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.iid.InstanceID;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * shows each screen (its texts and control ids on the console, and a PNG).
  */
 public class Host {
-	/** Where the push side of the portal stand-in hands out the pushes queued for this device. */
-	public static final String PUSH_URL = System.getProperty("sdnd.push.url", "http://localhost:8090/push/poll");
+	/** Where the push side of the portal stand-in hands out the pushes queued for a device token. */
+	public static final String PUSH_URL = "https://portal.example/gcm/poll?token=";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -291,7 +293,10 @@ public class Host {
 	public void deliverPushes() {
 		List<String> lines = new ArrayList<>();
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(PUSH_URL).openConnection();
+			int sender = app.getResources().getIdentifier("gcm_defaultSenderId", "string", app.getPackageName());
+			String token = InstanceID.getInstance(app).getToken(app.getString(sender), "GCM", null);
+			URL url = new URL(PUSH_URL + java.net.URLEncoder.encode(token, "UTF-8"));
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
 				for (String line; (line = reader.readLine()) != null; ) {
 					lines.add(line);

@@ -3,7 +3,7 @@ package com.belmevia.sdk.lib.offers.aarki;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.offers.Offer;
 import com.belmevia.sdk.lib.offers.OfferCategory;
-import com.belmevia.sdk.lib.features.service.ProfileProvider;
+import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.thirdparty.aarki.json.AarkiResponse;
 import com.belmevia.sdk.thirdparty.aarki.json.Offers;
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ public class AarkiFeedParser {
 				Gson gson = new Gson();
 				
 				// Without a current profile no offers are produced, even for a valid feed.
-				if(ProfileProvider.getCurrent().getProfile() == null){
+				if(ServiceAccessors.getContactStore().getProfile() == null){
 					Ln.d("fc_tmp", "AarkiFeedParser.parse() - profile is null!");				
 					offers  = null;
 				}

@@ -3,7 +3,7 @@ package com.belmevia.sdk.lib.offers.aarki;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.offers.BaseOfferProvider;
 import com.belmevia.sdk.lib.offers.Offer;
-import com.belmevia.sdk.lib.features.service.ProfileProvider;
+import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.pub.common.SCProfile;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.thirdparty.aarki.Aarki;
@@ -13,11 +13,11 @@ import java.util.List;
 public class AarkiOfferProvider extends BaseOfferProvider {
 	
 	@Override
-	public List<Offer> refreshOffers() {
+	public List<Offer> fetchOffers() {
 		List<Offer> result = null;
 		try{
 			AarkiFeedParser p = new AarkiFeedParser();
-			SCProfile profile = ProfileProvider.getCurrent().getProfile();
+			SCProfile profile = ServiceAccessors.getContactStore().getProfile();
 			if(profile == null){
 				Ln.d("fc_tmp", "* * * Error - refreshOffers: Profile is null");						
 			}

@@ -211,7 +211,13 @@ public class SCProfilePicture extends ImageView {
 	}
 
 	private void setDefaultPicture() {
-		setImageDrawable(_defaultPicture);
+		// Called from the loading task's background thread; the view is changed on the UI thread.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				setImageDrawable(_defaultPicture);
+			}
+		});
 	}
 	
 	private Drawable _defaultPicture;

@@ -16,5 +16,4 @@ public interface ICallbarViewHolder extends IPictureViewHolder {
 	TextView getItemTextStatus();
 	TextView getItemTextDuration();
 	TextView getItemTextCredits();
-	TextView getItemTextCodec();
 }

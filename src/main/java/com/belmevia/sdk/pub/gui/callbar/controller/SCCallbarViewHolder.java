@@ -28,7 +28,6 @@ public class SCCallbarViewHolder extends SCBasePictureViewHolder implements ICal
 	private final TextView _textStatus;
 	private final TextView _textDuration;
 	private final TextView _textCredits;
-	private final TextView _textCodec;
 	private final View _buttonHangup;
 
 	public SCCallbarViewHolder(View view, SCViewDescription vd) {
@@ -41,7 +40,6 @@ public class SCCallbarViewHolder extends SCBasePictureViewHolder implements ICal
 		_textStatus = (TextView) vd.getView(view, VD_TEXT_STATUS);
 		_textDuration = (TextView) vd.getView(view, VD_TEXT_DURATION);
 		_textCredits = (TextView) vd.getView(view, VD_TEXT_CREDITS);
-		_textCodec = (TextView) vd.getView(view, VD_TEXT_CODEC);
 		_buttonHangup = vd.getView(view, VD_BUTTON_HANGUP);
 	}
 
@@ -88,11 +86,6 @@ public class SCCallbarViewHolder extends SCBasePictureViewHolder implements ICal
 	@Override
 	public TextView getItemTextCredits() {
 		return _textCredits;
-	}
-
-	@Override
-	public TextView getItemTextCodec() {
-		return _textCodec;
 	}
 
 }

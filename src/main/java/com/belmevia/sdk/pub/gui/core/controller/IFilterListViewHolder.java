@@ -7,7 +7,6 @@ import android.widget.TextView;
 public interface IFilterListViewHolder extends IListViewHolder {
 	EditText getItemEditSearch();
 	View getItemContainerFilter();
-	View getItemContainerFilterDisplay();
 	View getItemButtonSearch();
 	View getItemButtonFilter();
 	View getItemButtonClearFilter();

@@ -20,7 +20,6 @@ public class SCBaseFilterListViewHolder extends SCBaseListViewHolder implements 
 	
 	private final EditText _editSearch;
 	private final View _containerFilter;
-	private final View _containerFilterDisplay;
 	private final View _buttonSearch;
 	private final View _buttonFilter;
 	private final TextView _textCurrentFilter;
@@ -30,7 +29,6 @@ public class SCBaseFilterListViewHolder extends SCBaseListViewHolder implements 
 		super(root, vd);
 		_editSearch = (EditText) vd.getView(root, VD_EDIT_SEARCH);
 		_containerFilter = vd.getView(root, VD_CONTAINER_FILTER);
-		_containerFilterDisplay = vd.getView(root, VD_CONTAINER_FILTER_DISPLAY);
 		_buttonSearch = vd.getView(root, VD_BUTTON_SEARCH);
 		_buttonFilter = vd.getView(root, VD_BUTTON_FILTER);
 		_textCurrentFilter = (TextView) vd.getView(root, VD_TEXT_CURRENT_FILTER);
@@ -45,11 +43,6 @@ public class SCBaseFilterListViewHolder extends SCBaseListViewHolder implements 
 	@Override
 	public View getItemContainerFilter() {
 		return _containerFilter;
-	}
-
-	@Override
-	public View getItemContainerFilterDisplay() {
-		return _containerFilterDisplay;
 	}
 
 	@Override

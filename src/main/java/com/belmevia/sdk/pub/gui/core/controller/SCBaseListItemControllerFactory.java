@@ -8,7 +8,7 @@ import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
 public abstract class SCBaseListItemControllerFactory<T, M> implements IListItemControllerFactory<T, M> {
 	
 	private final SCActivityResultDispatcher _resultDispatcher;
-	private final IControllerRequestListener _requestListener;
+	private IControllerRequestListener _requestListener;
 	
 	public SCBaseListItemControllerFactory(SCActivityResultDispatcher resultDispatcher) {
 		this(resultDispatcher, null);
@@ -26,6 +26,13 @@ public abstract class SCBaseListItemControllerFactory<T, M> implements IListItem
 	
 	public IControllerRequestListener getRequestListener() {
 		return _requestListener;
+	}
+	
+	/**
+	 * Applies to controllers created after this call.
+	 */
+	public void setRequestListener(IControllerRequestListener requestListener) {
+		_requestListener = requestListener;
 	}
 
 }

@@ -1,7 +1,5 @@
 package com.belmevia.sdk.pub.gui.core.events;
 
-import android.os.Parcel;
-
 public class SCOpenBoardEvent extends SCBaseControllerEvent {
 
 	public SCOpenBoardEvent(String userid) {
@@ -9,23 +7,7 @@ public class SCOpenBoardEvent extends SCBaseControllerEvent {
 		getData().putString("userid", userid);
 	}
 
-	protected SCOpenBoardEvent(Parcel in) {
-		super(in);
-	}
-
 	public String getUserid() {
 		return getData().getString("userid");
 	}
-
-	public static final Creator<SCOpenBoardEvent> CREATOR = new Creator<SCOpenBoardEvent>() {
-		@Override
-		public SCOpenBoardEvent createFromParcel(Parcel in) {
-			return new SCOpenBoardEvent(in);
-		}
-
-		@Override
-		public SCOpenBoardEvent[] newArray(int size) {
-			return new SCOpenBoardEvent[size];
-		}
-	};
 }

@@ -6,11 +6,8 @@ import android.widget.CompoundButton;
 import com.belmevia.sdk.pub.common.SCFriendGroup;
 import com.belmevia.sdk.pub.gui.core.controller.IPictureController;
 import com.belmevia.sdk.pub.gui.core.controller.IUserController;
-import com.belmevia.sdk.pub.gui.core.loaderhandler.ILoaderHandlerContextProvider;
-import com.belmevia.sdk.pub.util.IListViewProvider;
 
-public interface IGroupDetailController extends IPictureController<IGroupDetailViewHolder>, IUserController<IGroupDetailViewHolder>,
-	ILoaderHandlerContextProvider, IListViewProvider {
+public interface IGroupDetailController extends IPictureController<IGroupDetailViewHolder>, IUserController<IGroupDetailViewHolder> {
 	void setEditing(boolean value);
 	boolean isEditing();
 	boolean isModerator();

@@ -462,7 +462,7 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
                     _placesData,
                     R.layout.sc_std_two_line_list_row,
                     new String[]{"Title", "Summary"},
-                    new int[]{R.id.Title, R.id.Summary, R.id.Image});
+                    new int[]{R.id.Title, R.id.Summary});
 
             setAdapter(getViewHolder().getItemListPlaces(), adapter);
         }

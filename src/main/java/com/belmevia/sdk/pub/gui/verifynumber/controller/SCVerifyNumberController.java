@@ -195,7 +195,7 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
                                     , text
                                     , true
                                     , forcePinCall
-                                    , _lastVerifyCallId
+                                    , callid
                                     , false);
 
                     if(result) {

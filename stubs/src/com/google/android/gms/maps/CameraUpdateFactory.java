@@ -1,0 +1,15 @@
+/* Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps, not on Maven
+ * Central): only the members the share-location screen calls. No tiles are drawn; the map keeps its
+ * location source, "my location" and camera target so the screen logic runs. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newLatLng(LatLng latLng) {
+		return new CameraUpdate(latLng);
+	}
+}
