@@ -65,7 +65,7 @@ public class CallManager {
 
 	/**
 	 * The player is built on a background thread, so sessionStarter stays null briefly after
-	 * init(); pause() and resume() skip it until then.
+	 * init(); startRinging() and stopRinging() skip it until then.
 	 */
 	private void initAsync(final Context ctx) {
 		try {
@@ -146,7 +146,7 @@ public class CallManager {
 	/**
 	 * Starts the ringback tone; does nothing until the player exists.
 	 */
-	public synchronized void pause(){
+	public synchronized void startRinging(){
 		if(sessionStarter != null) {
 			sessionStarter.play();
 		}
@@ -155,7 +155,7 @@ public class CallManager {
 	/**
 	 * Stops the ringback tone; does nothing until the player exists.
 	 */
-	public synchronized void resume(){
+	public synchronized void stopRinging(){
 		if(sessionStarter != null) {
 			sessionStarter.stop();
 		}

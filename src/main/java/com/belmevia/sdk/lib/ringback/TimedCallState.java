@@ -112,9 +112,9 @@ public class TimedCallState extends CallData{
 		this.status = status;
 		// The ringback tone sounds while the outgoing call rings.
 		if (status == SCCallStatus.Ringing) {
-			CallManager.getInstance().pause();
+			CallManager.getInstance().startRinging();
 		} else {
-			CallManager.getInstance().resume();
+			CallManager.getInstance().stopRinging();
 		}
 	}
 

@@ -814,7 +814,6 @@ public final class C2CallSdk implements IServiceListener {
 	private Timer startExitTimer(long timeout){
 		Timer timer = null;
 		try {
-			System.runFinalizersOnExit(true);			
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {

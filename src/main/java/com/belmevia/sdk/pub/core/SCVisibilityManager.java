@@ -2,7 +2,7 @@ package com.belmevia.sdk.pub.core;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.runtime.C2CallServiceManager;
-import com.belmevia.sdk.lib.util.text.StringExtra;
+import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.pub.annotations.SCConnectionIndependent;
 import com.belmevia.sdk.pub.eventbus.SCEventCallback;
 import com.belmevia.sdk.pub.eventbus.events.SCAppVisibilityEvent;

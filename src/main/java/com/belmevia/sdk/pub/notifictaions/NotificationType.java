@@ -5,5 +5,12 @@ package com.belmevia.sdk.pub.notifictaions;
  */
 public enum NotificationType {
 	Message,
-	MissedCall
+	MissedCall;
+
+	/**
+	 * Key under which the notifier keeps the notification id of this type.
+	 */
+	public String getNotificationId() {
+		return name();
+	}
 }

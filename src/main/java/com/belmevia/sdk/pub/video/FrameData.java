@@ -10,10 +10,10 @@ import java.nio.ByteBuffer;
  * (ssrc) it came from and the native context that owns the buffer (null for buffers made here).
  */
 public class FrameData {
-	public final ByteBuffer data;
-	public final FrameInfo info;
-	public final int orientation;
-	public int ssrc;
+	public ByteBuffer data;
+	public FrameInfo info;
+	public int orientation;
+	public long ssrc;
 	public NativeRtpContext nativeContext;
 
 	public FrameData(ByteBuffer data, FrameInfo info, int orientation) {

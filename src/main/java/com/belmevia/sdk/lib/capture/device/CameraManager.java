@@ -123,6 +123,10 @@ public class CameraManager extends Observable {
     	
     }
     
+    public boolean startCamera(Camera.PreviewCallback cb, int id, int width, int height, int rotation, boolean notify) {
+    	return startCaptureDevice(cb, id, width, height, rotation, notify);
+    }
+
     public synchronized boolean startCaptureDevice(Camera.PreviewCallback cb, int id, int width, int height, int rotation, boolean notify) {
     	boolean res = true;
 		try {
@@ -206,8 +210,16 @@ public class CameraManager extends Observable {
 		return value;
     }
     
+    public boolean isActive() {
+    	return isCapturing();
+    }
+
     public boolean isCapturing() {
     	return device != null && device.isCapturing();
+    }
+
+    public void enableFaceDetection(boolean enabled) {
+    	setFaceDetectionEnabled(enabled);
     }
 
     public void setFaceDetectionEnabled(boolean enabled) {
@@ -252,6 +264,10 @@ public class CameraManager extends Observable {
     	
     }
     
+    public int getCurrentCameraIndex() {
+    	return getCurrentCameraId();
+    }
+
     public synchronized int getCurrentCameraId() {
         if (device == null || device.getDeviceInfo() == null)
         {
@@ -268,6 +284,20 @@ public class CameraManager extends Observable {
       * Stops frames but keeps the device and the callbacks, so switchResolution can restart the
       * same camera.
       */
+     /**
+      * Stops the camera and frees it.
+      */
+     public boolean stopCamera() {
+    	 return stopAndDestroyCapture();
+     }
+
+     /**
+      * Stops frames but keeps the camera.
+      */
+     public boolean pauseCamera() {
+    	 return stopCapture();
+     }
+
      public synchronized boolean stopCapture() {
     	 boolean res = false;
     	try {
@@ -436,6 +466,21 @@ public class CameraManager extends Observable {
 		value = orientation;
 		return value;
 	}
+	public CamOrientation getCamOrientation() {
+		return getOrientation();
+	}
+
+	/**
+	 * The camera-to-device rotation code.
+	 */
+	public int getRotation() {
+		return getCamToDeviceRotation();
+	}
+
+	public int updateToDeviceRotation(int rotation) {
+		return updateCamToDeviceRotation(rotation);
+	}
+
 	public int getRotationOffset () {
 		return SCCamStateStore.instance().getRotationOffset(getCurrentCameraId());
 	}
@@ -538,6 +583,10 @@ public class CameraManager extends Observable {
 	}
 	
 	
+	public void rotatePreviewClockwise(Activity activity, int degree, boolean save) {
+		rotateBy(activity, degree, save);
+	}
+
 	public void rotatePreview(Activity activity) {
 		rotateClockwise(activity);
 	}

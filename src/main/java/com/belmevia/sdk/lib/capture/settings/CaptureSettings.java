@@ -104,6 +104,45 @@ public class CaptureSettings extends Observable{
 
     }
 
+    /*
+     * The call statistics live in the state's slots (see NativeRtpVideoHandler.updateStatistics).
+     */
+    public ResizeMode getConnection() {
+        return getResizeMode();
+    }
+
+    public float getOutgoingFps() {
+        return getContrast();
+    }
+
+    public float getOutgoingDataRate() {
+        return getSharpness();
+    }
+
+    public float getIncomingFps() {
+        return getBrightness();
+    }
+
+    public float getIncomingDataRate() {
+        return getSaturation();
+    }
+
+    public float getLostPackets() {
+        return getSmoothness();
+    }
+
+    public float getEncodingTime() {
+        return getZoom();
+    }
+
+    public SCResolution getOutgoingResolution() {
+        return getCaptureResolution();
+    }
+
+    public SCResolution getIncomingResolution() {
+        return getPreviewResolution();
+    }
+
     public ResizeMode getResizeMode() {
         return state.resizeMode;
     }

@@ -453,7 +453,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	 * The surface is looked up among the view's siblings. If the view has no parent, the previous
 	 * surfaceRef is kept.
 	 */
-	public void setContainerView(View view){
+	public void setPreviewOverlay(View view){
 		this.viewRef = new WeakReference<View>(view);
 		if(view != null){
 			ViewGroup vg = (ViewGroup)view.getParent();
@@ -504,7 +504,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
         return rawFrame;
 	}
 
-	public ScaleMethod nextScaleMethod() {
+	public ScaleMethod toggleFillScreen() {
 		this.setScaleMethod(this.scaleMethod.next());
 		return this.scaleMethod;
 	}

@@ -3,7 +3,7 @@ package com.belmevia.sdk.pub.db.adapter;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.belmevia.sdk.lib.util.text.StringExtra;
+import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.gui.core.adapter.SCBaseControllerCursorAdapter;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;

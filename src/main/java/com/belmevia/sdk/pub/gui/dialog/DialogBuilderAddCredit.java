@@ -8,7 +8,7 @@ import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.dialog.DialogAction;
 import com.belmevia.sdk.lib.dialog.InputTextDialog;
 import com.belmevia.sdk.lib.dialog.DialogListener;
-import com.belmevia.sdk.lib.core.service.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.StartType;
 import com.belmevia.sdk.pub.gui.core.controller.IController;
@@ -118,12 +118,12 @@ public class DialogBuilderAddCredit {
 			{
 				@Override protected Boolean doInBackground(Void... params) {
 					// Runs off the UI thread. The service's Boolean becomes the task result.
-					return ServiceMediator.getInstance().redeemVoucher(voucherCode);
+					return C2CallServiceMediator.getInstance().redeemVoucher(voucherCode);
 				}
 				@Override protected void onSuccess(Boolean result) {
 					// Runs once the task reports success and refreshes the user's credit so the
 					// new balance is fetched.
-					ServiceMediator.getInstance().refreshUserCredit();
+					C2CallServiceMediator.getInstance().refreshUserCredit();
 				}					
 			}.execute();
 			

@@ -10,7 +10,7 @@ import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.dialog.DialogAction;
 import com.belmevia.sdk.lib.dialog.InputTextDialog;
 import com.belmevia.sdk.lib.dialog.DialogListener;
-import com.belmevia.sdk.lib.core.service.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.pub.common.SCProfile;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.StartType;
@@ -39,7 +39,7 @@ public class DialogBuilderAddFriend {
 		// out, just like an inactive link.
 		if(FacebookManager.instance().isSessionValid())
 		{
-			SCProfile profile =  ServiceMediator.getInstance().getEventHandler().getProfileCache().getProfile();
+			SCProfile profile =  C2CallServiceMediator.getInstance().getEventHandler().getProfileCache().getProfile();
 			//Show only when a call-me link is active
 			if(profile != null && profile.isCallMeLinkActive())
 			{
@@ -120,7 +120,7 @@ public class DialogBuilderAddFriend {
 				// The profile is read again at send time, because the link may have been switched
 				// off after the dialog was built. In that case nothing is posted and the task
 				// returns false.
-				SCProfile profile =  ServiceMediator.getInstance().getEventHandler().getProfileCache().getProfile();
+				SCProfile profile =  C2CallServiceMediator.getInstance().getEventHandler().getProfileCache().getProfile();
 				
 				if(profile != null && profile.isCallMeLinkActive())
 				{

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.contact2.PreferenceHelper;
-import com.belmevia.sdk.lib.core.service.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.gui.core.controller.IUserController;
 import com.belmevia.sdk.pub.util.MediaUtil;
@@ -81,7 +81,7 @@ public class DialogBuilderOfflineAction {
 					// preference is unset.
 					String pushText = PreferenceHelper.getStringPref(getContext(), getContext().getString(R.string.key_defaultPushMessage), getContext().getString(R.string.sc_push_default_text));
 					// A false result shows the unknown-error message. Exceptions are only printed.
-					if(!ServiceMediator.getInstance().sendPushMessage(1, id, pushText))
+					if(!C2CallServiceMediator.getInstance().sendPushMessage(1, id, pushText))
 					{
 						SCMessageBox.showError(getContext(), getContext().getString(R.string.sc_msg_unknown_error));
 					}

@@ -6,7 +6,7 @@ import android.view.View;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.service.ServiceAccessors;
-import com.belmevia.sdk.lib.service.core.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.pub.common.SCCallInData;
 import com.belmevia.sdk.pub.core.C2CallSdk;
@@ -84,7 +84,7 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
         try{
             SCMediaFacade.instance().stopCallIndication(getContext());
             SCMissedCallManager.clear(_interlocutorId);
-            ServiceMediator.getInstance().hangup();
+            C2CallServiceMediator.getInstance().hangup();
         }catch(Exception ex){
             ex.printStackTrace();
         }finally{
@@ -122,7 +122,7 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
                 // A failed take is not shown to the user. It only triggers a reconnect.
                 if(!SCCoreFacade.instance().takeCall(isVideo)){
                     Ln.e("fc_error", "* * * Error - SCIncomingCallController.onCall() -  sendInviteOk failed -> reconnect");
-                    ServiceMediator.getInstance().reconnect();
+                    C2CallServiceMediator.getInstance().reconnect();
                 }
             }
         }.start();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.lib.service.core.ServiceMediator;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.contact2.EmailSender;
 import com.belmevia.sdk.lib.contact2.PreferenceHelper;
 import com.belmevia.sdk.lib.validation.EmailValidator;
@@ -118,7 +118,7 @@ public class SCInviteController extends SCBaseController<IInviteViewHolder> impl
 	                // The invitation is built from the current field text at the time the task
 	                // runs.
 	                SCInvitation invitation = onCreateInvitation();
-	                return ServiceMediator.getInstance().inviteFriend(invitation, true);
+	                return C2CallServiceMediator.getInstance().inviteFriend(invitation, true);
 	            }
 	
 	            @Override

@@ -2,7 +2,7 @@ package com.belmevia.sdk.pub.gui.login.controller;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
-import com.belmevia.sdk.lib.service.core.ContactStore;
+import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.pub.common.SCProfile;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.richmessage.IDownloadListener;
@@ -35,7 +35,7 @@ public class UploadUserPictureListener implements IDownloadListener {
 		Ln.d("fc_tmp", "UploadUserPictureListener.updateThumb() - %s", file);
 		
 		try {
-			SCProfile profile = ContactStore.instance().getProfile();
+			SCProfile profile = ServiceAccessors.getContactStore().getProfile();
 			if(profile != null){
 				profile.setSmallImage(file);
 			}
@@ -49,7 +49,7 @@ public class UploadUserPictureListener implements IDownloadListener {
 		Ln.d("fc_tmp", "UploadUserPictureListener.updateImage() - %s", file);
 		
 		try {
-			SCProfile profile = ContactStore.instance().getProfile();
+			SCProfile profile = ServiceAccessors.getContactStore().getProfile();
 			if(profile != null) {
 				profile.setLargeImage(file);
 			}else{
@@ -67,7 +67,7 @@ public class UploadUserPictureListener implements IDownloadListener {
 		boolean retVal = false;
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile()");
 		
-		SCProfile profile = ContactStore.instance().getProfile();
+		SCProfile profile = ServiceAccessors.getContactStore().getProfile();
 		retVal = C2CallServiceMediator.getInstance().saveProfile(profile);
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile() - %b / %s", retVal, profile.toXml());
 		if(retVal){

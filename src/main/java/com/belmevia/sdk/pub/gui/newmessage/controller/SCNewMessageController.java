@@ -25,8 +25,8 @@ import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.contact2.BitmapLoader;
 import com.belmevia.sdk.lib.contact2.ContactExtra;
 import com.belmevia.sdk.lib.contact2.SmsExtra;
-import com.belmevia.sdk.lib.util.helper.StringExtra;
 import com.belmevia.sdk.lib.contact2.ToastExtra;
+import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.util.parser.MoneyAmountParser;
 import com.belmevia.sdk.pub.activities.resulthandlers.SCNewMessageRichMediaResultHandler;
 import com.belmevia.sdk.pub.activities.resulthandlers.SCRichMediaResultHandler;
@@ -389,7 +389,7 @@ public class SCNewMessageController extends
             // enableSecureMessage() below overwrites this icon state with enableAllowed, so the
             // icon ends up ON only when a public key exists.
             setChatEditTextLockIcon(true); // Set lock icon default to ON
-            enableAllowed = StringExtra.isEmpty(getData().getPublicKey()) ? false : true;
+            enableAllowed = StringExtra2.isEmpty(getData().getPublicKey()) ? false : true;
             enableSecureMessage(enableAllowed);
         } else {
             setChatEditTextLockIcon(false);
@@ -471,7 +471,7 @@ public class SCNewMessageController extends
             // The send and attach buttons are swapped only when text is not allowed alongside
             // media. Empty text with no attachment shows attach; anything else shows send.
             if(!_allowTextForMediaMessages) {
-                if ((StringExtra.isEmpty(s.toString()) && getSendObject() == null)) {
+                if ((StringExtra2.isEmpty(s.toString()) && getSendObject() == null)) {
                     showAttachmentButton();
                 } else {
                     showSendButton();
@@ -481,7 +481,7 @@ public class SCNewMessageController extends
             // Typing events are sent only to non-phone-number receivers, that is, not for SMS.
             if(_contact != null){
                 String id = _contact.getId();
-                if(!StringExtra.isPhoneNumber(id)){
+                if(!StringExtra2.isPhoneNumber(id)){
                     SCCoreFacade.instance().sendTypingEvent(id, true);
                 }
             }
@@ -665,7 +665,7 @@ public class SCNewMessageController extends
     protected SCChoiceDialog onCreateRichMessageDialog() {
         // The share option in the rich message dialog is offered only when the receiver is a phone
         // number.
-        boolean showShare = _contact != null && StringExtra.isPhoneNumber(_contact.getId());
+        boolean showShare = _contact != null && StringExtra2.isPhoneNumber(_contact.getId());
         return C2CallSdk.dialogFactory().createRichMessageDialog(this, showShare);
     }
 
@@ -673,7 +673,7 @@ public class SCNewMessageController extends
     public boolean isSms() {
         // SMS is chosen only when the contact id is a phone number. A null contact counts as not
         // SMS.
-        return _contact == null ? false : StringExtra.isPhoneNumber(_contact.getId());
+        return _contact == null ? false : StringExtra2.isPhoneNumber(_contact.getId());
     }
 
     @Override
@@ -724,7 +724,7 @@ public class SCNewMessageController extends
                     // listener, and without the isPressed() check they would re-enter the secure
                     // toggle.
                     if (buttonView.isPressed()) {
-                        if (!StringExtra.isEmpty(getData().getPublicKey())) {
+                        if (!StringExtra2.isEmpty(getData().getPublicKey())) {
                             onCheckedChangedSecure(buttonView);
                         } else {
                             onEnableSecureMessageFailed();
@@ -858,7 +858,7 @@ public class SCNewMessageController extends
             _priceInfoUpdateTask.cancel(true);
         }
 
-        if (_contact != null && !StringExtra.isEmpty(_contact.getId())) {
+        if (_contact != null && !StringExtra2.isEmpty(_contact.getId())) {
             _priceInfoUpdateTask = new SimpleAsyncTask<Boolean>(getContext(), -1L, null) {
                 @Override
                 protected Boolean doInBackground(Void... params) {
@@ -948,7 +948,7 @@ public class SCNewMessageController extends
         // This runs inside the send task's background work, so the toast is posted to the handler
         // rather than shown directly. An empty key returns false, which sendMessage() turns into
         // 100.
-        if(StringExtra.isEmpty(publicKey)){
+        if(StringExtra2.isEmpty(publicKey)){
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -972,8 +972,8 @@ public class SCNewMessageController extends
 
         // Input is valid when there is text or an attachment, and there is a contact with a
         // non-empty id.
-        ret = !StringExtra.isEmpty(message) || richMessage != null;
-        ret = ret && (_contact != null && !StringExtra.isEmpty(_contact.getId()));
+        ret = !StringExtra2.isEmpty(message) || richMessage != null;
+        ret = ret && (_contact != null && !StringExtra2.isEmpty(_contact.getId()));
 
         return ret;
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
-import com.belmevia.sdk.lib.service.core.ContactStore;
+import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.contact2.Md5Utils;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.validation.EqualsValidator;
@@ -397,10 +397,10 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
     protected void onNumberVerified(String number) {
         Ln.d("fc_tmp", "SCVerifyNumberController.onNumberVerified() - number");
         resetCodeInput();
-        final SCProfile profile = ContactStore.instance().getProfile();
+        final SCProfile profile = ServiceAccessors.getContactStore().getProfile();
         profile.setOwnNumber(number);
         profile.setOwnNumberVerified(true);
-        ContactStore.instance().notifyExternalChange();
+        ServiceAccessors.getContactStore().notifyExternalChange();
         final Toast toast = Toast.makeText(
                 getContext()
                 , getContext().getString(R.string.sc_msg_erifynumber_verified)
