@@ -5,6 +5,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 
 import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
@@ -32,6 +33,14 @@ public class GPUImage {
 		surfaceView.setRenderer(renderer);
 		surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		surfaceView.requestRender();
+	}
+
+	/**
+	 * The renderer gets the camera's preview size; the stand-in shows no camera image.
+	 */
+	public void setUpCamera(Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		renderer.setInputSize(size.width, size.height);
 	}
 
 	public void setFilter(GPUImageFilter filter) {

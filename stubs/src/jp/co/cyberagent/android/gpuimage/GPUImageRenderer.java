@@ -17,6 +17,10 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
 	private int inputWidth;
 	private int inputHeight;
 	private GPUImage.ScaleType scaleType = GPUImage.ScaleType.CENTER_CROP;
+	private Rotation rotation = Rotation.NORMAL;
+	private boolean flipHorizontal;
+	private boolean flipVertical;
+	private boolean paused;
 
 	public GPUImageRenderer(GPUImageFilter filter) {
 		this.filter = filter;
@@ -57,6 +61,20 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
 
 	public void setScaleType(GPUImage.ScaleType scaleType) {
 		this.scaleType = scaleType;
+	}
+
+	public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+		this.rotation = rotation;
+		this.flipHorizontal = flipHorizontal;
+		this.flipVertical = flipVertical;
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
+	public void stop() {
+		paused = true;
 	}
 
 	public boolean isRecording() {

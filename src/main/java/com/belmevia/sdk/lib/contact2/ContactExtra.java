@@ -200,6 +200,7 @@ public class ContactExtra {
         if(other != null)
             phoneNumbers.add(new SCPhoneData(other, SCPhoneNumberType.Other, contact2));
 
+        contact2.setPhoneNumbers(phoneNumbers);
         return contact2;
     }
 

@@ -54,7 +54,7 @@ public class CountryCache implements CountryProvider {
 	}
 		
 	@Override
-	public SCCountry getCurrentCountry() {
+	public SCCountry getLastCountry() {
 		return country;
 	}
 

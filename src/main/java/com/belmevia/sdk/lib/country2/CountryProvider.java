@@ -14,7 +14,7 @@ public interface CountryProvider extends   Serializable {
 
 	public SCCountry getCountryByCode(Context ctx, int countryCode);
 
-	public SCCountry getCurrentCountry();
+	public SCCountry getLastCountry();
 	
 	public void stopDeserialization(Object source);
 	

@@ -38,6 +38,7 @@ import com.belmevia.sdk.lib.task.AbstractTask;
 import com.belmevia.sdk.lib.task.TaskRunner;
 import com.belmevia.sdk.pub.activities.SCBaseActivity;
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.broadcast.ConnectivityReceiver;
 import com.belmevia.sdk.pub.broadcast.ProximityHandler;
 import com.belmevia.sdk.pub.broadcast.WifiConnectionGuard;
 import com.belmevia.sdk.pub.call.incoming.IIncomingCallHandler;
@@ -272,6 +273,14 @@ public final class C2CallSdk implements IServiceListener {
 		viewHolders.add(SCVideoCallViewHolder.class);
 		viewHolders.add(SCVideoChatViewHolder.class);
 		
+		// Loading each class runs its static initialiser, which numbers its view descriptions.
+		for(Class<? extends SCBaseViewHolder> c : viewHolders) {
+			try {
+				Class.forName(c.getName(), true, c.getClassLoader());
+			} catch (ClassNotFoundException e) {
+				Ln.e("fc_error", "* * * Error: C2CallSdk.initViewHolders() - %s", e);
+			}
+		}
 		Ln.d("fc_tmp", "C2CallSdk.initViewHolders() - done. Registered ViewHolders: %d", viewHolders.size());
 	}
 
@@ -837,6 +846,7 @@ public final class C2CallSdk implements IServiceListener {
 	
 	private static void registerBroadcastReceivers(final Context context) {
 		Ln.d("fc_tmp", "registerBroadcastReceivers()...");
+		ConnectivityReceiver.instance().register();
 		context.startService(new Intent(context, SCOverlayService.class));
 	}
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.core.connectivity.ConnectivityMonitor;
+import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.sdk.lib.provider.connectivity.ConnectivityProvider;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
-import com.belmevia.sdk.lib.core.service.ServiceRegistry;
-import com.belmevia.sdk.lib.util.common.NetworkUtil;
-import com.belmevia.sdk.lib.util.common.StringUtil;
+import com.belmevia.sdk.lib.runtime.ConnectionGuard;
+import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.util.common.WakeupManager;
 import com.belmevia.sdk.pub.c2callclient.events.GroupCallStartedEvent;
 import com.belmevia.sdk.pub.c2callclient.events.InsertMessageEvent;
@@ -75,12 +75,12 @@ public class SCPushHandler implements IPushHandler{
 			
 			if (C2CallServiceMediator.instance() == null) {
 				Ln.d("fc_gcm", "* * * Error: GCM -- handleAlertChat() - C2CallServiceMediator.instance is null!");
-			} else if (C2CallServiceMediator.instance().getEventListener() == null) {
+			} else if (C2CallServiceMediator.instance().getEventHandler() == null) {
 				Ln.d("fc_gcm", "* * * Error: GCM -- handleAlertChat() - C2CallEventListener is null!");
 			} else {
 				final SCBoardEventData boardEvent = SCBoardEventManager.fromPushMessage(message);
 				InsertMessageEvent evt = new InsertMessageEvent(boardEvent, message.getOrg(), SCEventSource.GCM, false);
-				C2CallServiceMediator.instance().getEventListener().onEvent(evt);
+				C2CallServiceMediator.instance().getEventHandler().onEvent(evt);
 				
 			}
 		}
@@ -103,10 +103,10 @@ public class SCPushHandler implements IPushHandler{
 				}
 				// addIfNew deduplicates by message id, so the group-call event is posted at most
 				// once per mid, even when the same push is delivered again.
-				doNotify = ServiceRegistry.getPushMessageRegistry().addIfNew(message.getMid());
+				doNotify = ServiceAccessors.getPresenceManager().shouldNotifyGroupCall(message.getMid());
 				Ln.d("fc_gcm", "SCPushHandler -- onCallmeMessage() - doNotify: %b", doNotify);
 				if (doNotify) {
-					C2CallServiceMediator.instance().postEvent(new GroupCallStartedEvent(message.getUid(), null, message.getSource()));
+					C2CallServiceMediator.instance().dispatchEvent(new GroupCallStartedEvent(message.getUid(), null, message.getSource()));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -133,7 +133,7 @@ public class SCPushHandler implements IPushHandler{
 		_lastIncomingCall = System.currentTimeMillis();
 		
 		try {
-			if (ServiceRegistry.getCallManager().isCallActive()) {
+			if (ServiceAccessors.getNetworkState().isCallActive()) {
 				Ln.d("fc_gcm", "SCPushHandler -- handleAlertIncomingCall() - another call is currently active -> ignore");
 				return;
 			}
@@ -204,7 +204,7 @@ public class SCPushHandler implements IPushHandler{
 			// text is checked, e.g. "FriendCaller Credit : 250 Cent" yields the group "250".
 			if (isOnline()) {
 				Ln.d("fc_gcm", "SCPushHandler -- Credit Message - User is online -> refresh credits");
-				C2CallServiceMediator.instance().refreshCredits();
+				C2CallServiceMediator.instance().refreshUserCredit();
 			} else {
 				
 				Matcher mt = __creditPattern.matcher(message.getMessage());
@@ -213,7 +213,7 @@ public class SCPushHandler implements IPushHandler{
 				} else {
 					String centStr = mt.group(1);
 					try {
-						if (StringUtil.isNullOrEmpty(centStr)) {
+						if (StringExtra.isNullOrEmpty(centStr)) {
 							Ln.e("fc_gcm", "SCPushHandler -- Credit Message - cent string is null or empty: %s", centStr);
 						} else {
 							// only validates the number; the value is not used
@@ -230,10 +230,10 @@ public class SCPushHandler implements IPushHandler{
 	}
 	
 	protected boolean isOnline() {
-		ConnectivityMonitor cs = ServiceRegistry.getConnectivityMonitor();
+		ConnectivityProvider cs = ServiceAccessors.getCallManager();
 
 		// Counts as online only when connectivity is Online and the client is also logged in.
-		return (cs != null && cs.getStatus() != null && cs.getStatus() == SCConnectivityStatus.Online && C2CallServiceMediator.instance() != null && C2CallServiceMediator.instance().isLoggedIn());
+		return (cs != null && cs.getConnectivityStatus() != null && cs.getConnectivityStatus() == SCConnectivityStatus.Online && C2CallServiceMediator.instance() != null && C2CallServiceMediator.instance().isLoggedIn());
 
 	}	
 	
@@ -262,7 +262,7 @@ public class SCPushHandler implements IPushHandler{
 				WakeupManager.instance().keepAwake(timeout);
 			}
 			
-			if (NetworkUtil.isConnected(context)) {
+			if (ConnectionGuard.isConnected(context)) {
 				Ln.d("fc_tmp", "SCPushHandler.wakeupAndConnect() - device is connected -> request SIP registration...");
 				EventBus.getDefault().post(new SCRequestSipRegisterEvent(SCEventSource.GCM));
 			}
@@ -287,7 +287,7 @@ public class SCPushHandler implements IPushHandler{
 	 */
 	private synchronized boolean waitForConnection(Context context){
 		boolean ret = false;
-		boolean isConnected = NetworkUtil.isConnected(context);
+		boolean isConnected = ConnectionGuard.isConnected(context);
 		
 		Ln.d("fc_tmp", "SCPushHandler.waitForConnection() - isConnected: %s", isConnected);
 		if(!isConnected ){

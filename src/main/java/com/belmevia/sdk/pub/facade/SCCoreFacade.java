@@ -10,11 +10,11 @@ import com.belmevia.sdk.R;
 import com.belmevia.sdk.core.management.affiliate.AffiliateManager;
 import com.belmevia.sdk.core.management.affiliate.data.AccountType;
 import com.belmevia.sdk.core.management.affiliate.data.C2CallFeature;
-import com.belmevia.sdk.lib.call.incoming.IncomingCallHandler;
+import com.belmevia.sdk.lib.callevent.MissedCallHandler;
 import com.belmevia.sdk.lib.offers.MetaOfferProvider;
 import com.belmevia.sdk.lib.readreport.ReadReportHandler;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
-import com.belmevia.sdk.lib.client.service.CacheManager;
+import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.codec.CodecType;
 import com.belmevia.sdk.lib.phonenumber.NumberFormat2;
 import com.belmevia.sdk.lib.phonenumber.PhoneNumberConverter;
@@ -22,15 +22,15 @@ import com.belmevia.sdk.lib.phonenumber.PhoneNumberLocator;
 import com.belmevia.sdk.lib.country2.CountryRegistry;
 import com.belmevia.sdk.lib.prefs.GlobalPrefs;
 import com.belmevia.sdk.lib.runtime.C2CallServiceManager;
-import com.belmevia.sdk.lib.runtime.ClientStatus;
+import com.belmevia.sdk.lib.runtime.ConnectionGuard;
 import com.belmevia.sdk.lib.runtime.CurrencyManager;
 import com.belmevia.sdk.lib.runtime.TaskManager;
 import com.belmevia.sdk.lib.runtime.VisibilityObserver;
 import com.belmevia.sdk.lib.sip.AndroidSipHandler;
-import com.belmevia.sdk.lib.sip.SipHandlerFactory;
+import com.belmevia.sdk.lib.sip.SipMediator;
 import com.belmevia.sdk.lib.net.LoginManager;
 import com.belmevia.sdk.lib.events2.XmlSerializer;
-import com.belmevia.sdk.lib.util.billing.SCBillingHandler;
+import com.belmevia.sdk.lib.converter.MoneyAmountConverter;
 import com.belmevia.sdk.lib.contact2.ContactExtra;
 import com.belmevia.sdk.lib.contact2.DeviceInfo;
 import com.belmevia.sdk.lib.util.helper.FriendListFormatter;
@@ -326,7 +326,7 @@ public final class SCCoreFacade{
 		}
 		if(codecs != null) AndroidSipHandler.setCodecs(codecs);
 		
-		CacheManager.callState().setData(null);
+		ServiceAccessors.getNetworkMonitor().setData(null);
 		C2CallServiceMediator.getInstance().invite(to, threadId, bVideo, secured);
 		AndroidSipHandler.setCodecs(PreferenceHelper.getCodecs());
 		return true;
@@ -345,7 +345,7 @@ public final class SCCoreFacade{
 		
 		SCMediaFacade.instance().stopCallIndication(C2CallSdk.context());
 
-		if(SipHandlerFactory.getInstance() == null){
+		if(SipMediator.getSipHandler() == null){
 			Log.e(getClass().getSimpleName(), "SipMediator is not initialized");
 			return false;
 		}
@@ -353,9 +353,9 @@ public final class SCCoreFacade{
 		boolean success = false;
 		try { 
 			success = false;
-			IncomingCallHandler.getInstance().clear();
+			MissedCallHandler.getInstance().clear();
 
-			success = SipHandlerFactory.getInstance().sendInviteOK(bVideo);
+			success = SipMediator.getSipHandler().sendInviteOK(bVideo);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			throw new IllegalStateException("takeCall() is not allowed here");
@@ -845,7 +845,7 @@ public final class SCCoreFacade{
 		String xml = C2CallServiceMediator.getInstance().getPriceOfNumberXml(cus, cur, shouldUseCache, isPstn);
 		
 		if (xml != null) {
-			ret = SCBillingHandler.parseBillingXml(xml, cur);
+			ret = MoneyAmountConverter.parseBillingXml(xml, cur);
 		}
 		
 		return ret;
@@ -1048,7 +1048,7 @@ public final class SCCoreFacade{
 	 * @return A list of SCGroupCall objects
 	 */
 	public List<SCGroupCall> getActiveGroupCalls(){
-		Collection<SCGroupCall> calls = CacheManager.groupCalls().getItems().values();
+		Collection<SCGroupCall> calls = ServiceAccessors.getPresenceManager().getItems().values();
 		return new ArrayList<SCGroupCall>(calls);
 	}
 	
@@ -1061,7 +1061,7 @@ public final class SCCoreFacade{
 	 */
 	public SCGroupCall getGroupCallInfo(String strId){
 		
-		return strId == null ? null : CacheManager.groupCalls().getItem(strId);
+		return strId == null ? null : ServiceAccessors.getPresenceManager().getItem(strId);
 	}
 	
 	/**
@@ -1073,7 +1073,7 @@ public final class SCCoreFacade{
 	 */
 	public SCOnlineStatus getOnlineStatus(String id, SCOnlineStatus defaultStatus){
 		
-		return CacheManager.onlineStatus().getStatus(id, defaultStatus);
+		return ServiceAccessors.getSettingsStore().getStatusOrDefault(id, defaultStatus);
 	}
 	
 	/**
@@ -1177,11 +1177,11 @@ public final class SCCoreFacade{
 	}
 	
 	public SCCallStatus getCallStatus(){
-		return CacheManager.callState().getStatus();
+		return ServiceAccessors.getNetworkMonitor().getStatus();
 	}
 	
 	public String getInterlocutor(){
-		return CacheManager.callState().getInterlocutor();
+		return ServiceAccessors.getNetworkMonitor().getInterlocutor();
 	}
 	
 	public SCFriendGroup getFriendGroup(String username){
@@ -1378,7 +1378,7 @@ public final class SCCoreFacade{
 	}
 	
 	public static boolean isOnline(){
-		boolean bOnlineStatus = ClientStatus.getInstance().isOnline();
+		boolean bOnlineStatus = ConnectionGuard.getInstance().isOnline();
 		boolean bOnlineSip = isSipConnectionActive();
 		boolean bInitialized = C2CallServiceMediator.getInstance().isInitialized();
 		boolean bLoggedIn = C2CallServiceMediator.getInstance().isLoggedIn();
@@ -1504,7 +1504,7 @@ public final class SCCoreFacade{
 		
 		SCCredit credit = null;
 		try{
-			credit = CacheManager.credit().getData();
+			credit = ServiceAccessors.credit().getData();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -1683,7 +1683,7 @@ public final class SCCoreFacade{
 				}
 				
 				Ln.d("fc_tmp", "SCCoreFacade.wakeupAndConnect() - clean up the old SipHandler()");
-				SipHandlerFactory.destroySipHandler();
+				SipMediator.destroySipHandler();
 				// Now start the service...
 				Ln.d("fc_tmp", "SCPushHandler.wakeupAndConnect() - starting C2Call Service");
 				C2CallServiceManager.getInstance().start2();
@@ -1741,7 +1741,7 @@ public final class SCCoreFacade{
 	}
 	
 	public boolean isTypingEvent(String strUserId){
-		return SipHandlerFactory.getInstance() == null ? false : ((AndroidSipHandler)SipHandlerFactory.getInstance()).isTypingSent(strUserId);
+		return SipMediator.getSipHandler() == null ? false : ((AndroidSipHandler)SipMediator.getSipHandler()).isTypingSent(strUserId);
 	}
 	
 	public int externalNumberVerify(int verifyType, String id, String number, String countryCode, Out<APIResponse> out){

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 public abstract class SCBaseRichMessageSendObject implements Parcelable {
 
 	public final int type;
-	public final String userid;
+	public String userid;
 	public final String text;
 
 	protected SCBaseRichMessageSendObject(int type, String userid, String text) {

@@ -11,7 +11,7 @@ import com.belmevia.sdk.core.management.affiliate.data.AppUse;
 import com.belmevia.sdk.lib.service.AwsUploadWorker;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.contact2.AddressUtils;
-import com.belmevia.sdk.lib.util.common.InvitationDefaults;
+import com.belmevia.sdk.lib.contact2.EmailSender;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.contact2.UriUtils;
 import com.belmevia.sdk.pub.common.SCInvitation;
@@ -163,7 +163,7 @@ public class SCRichMessagingManager {
                     }
                     else {
                         EventBus.getDefault().post(new SCDownloadEvent(key, SCDownloadType.Generic, uri.toString(), SCDownloadState.Started, message));
-                        final SCInvitation inv = new SCInvitation(fs.name, null, fs.email, InvitationDefaults.fromContext(C2CallSdk.context()));
+                        final SCInvitation inv = new SCInvitation(fs.name, null, fs.email, EmailSender.getInviteEmailText(C2CallSdk.context()));
 
                         if(C2CallServiceMediator.getInstance().inviteFriend(inv, true)) {
                             EventBus.getDefault().post(new SCDownloadEvent(key, SCDownloadType.Generic, uri.toString(), SCDownloadState.Finished, message));

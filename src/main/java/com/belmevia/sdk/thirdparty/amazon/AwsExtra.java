@@ -3,9 +3,7 @@ package com.belmevia.sdk.thirdparty.amazon;
 import com.telnevex.lib.c2call.crypt.MD5Crypt;
 import com.amazonaws.auth.AWSSessionCredentials;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.events2.Base64Codec;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
-import com.belmevia.sdk.lib.events2.HexCodec;
 import com.belmevia.sdk.pub.client.APIResponse;
 import com.belmevia.sdk.thirdparty.amazon.json.Credentials;
 import com.google.gson.Gson;
@@ -23,7 +21,7 @@ public class AwsExtra {
 		String res = null;
 		try {
 			final byte[] iv = getIv();
-			final byte[] tokenBytes = Base64Codec.decode(token.getBytes(), 0);
+			final byte[] tokenBytes = android.util.Base64.decode(token.getBytes(), 0);
 			final Cipher cipher = Cipher.getInstance(ENCRYPTION_ALGORITHM);
 			AlgorithmParameters ap = AlgorithmParameters.getInstance("AES");
 			ap.init(new IvParameterSpec(iv));
@@ -43,7 +41,7 @@ public class AwsExtra {
 	}
 	
 	private static SecretKeySpec getKey(String key) throws Exception{
-		final byte[] kTmp = HexCodec.decode(key.toCharArray());
+		final byte[] kTmp = StringExtra2.hexToBytes(key);
 		final SecretKeySpec skeyspec = new SecretKeySpec(kTmp, "AES");
 		return skeyspec;
 	}

@@ -39,7 +39,7 @@ public class FacebookManager {
 			}
 
 			try{
-				Class<?> cls = Class.forName("com.amazonaws.services.s3.AmazonS3Client");
+				Class<?> cls = Class.forName("com.facebook.android.Facebook");
 				__isAvailable = cls != null ? true : false;
 			}
 			catch(Exception e){

@@ -402,7 +402,7 @@ public class FacebookWorker {
 			} catch (JSONException e) {
 				Ln.w("fc_fb", "JSON Error in response");
 			} catch (FacebookError e) {
-				Ln.w("fc_fb", "Facebook Error: %s" + e.getMessage());
+				Ln.w("fc_fb", "Facebook Error: %s", e.getMessage());
 			}
 			finally{
 				synchronized (_friendsLock) {

@@ -75,7 +75,7 @@ public class FBExtra {
 		if (message != null)
 			postParams.putString("message", message);
 		if (desc != null)
-			postParams.putString("decription", desc);
+			postParams.putString("description", desc);
 		if (link != null)
 			postParams.putString("link", link);
 		if (picture != null)

@@ -65,8 +65,9 @@ public class GPUImageFilter {
 	public synchronized void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, Object owner) {
 	}
 
-	public void setName(String name) {
+	public GPUImageFilter setName(String name) {
 		this.name = name;
+		return this;
 	}
 
 	public String getName() {

@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.belmevia.sdk.pub.c2callclient.events.C2CallEventType;
+
 /**
  * Binder interface in the AIDL pattern; the descriptor string ties the local stub and remote proxy
  * together.
@@ -69,7 +71,17 @@ public interface IC2CallEvent extends IInterface {
 			public IBinder asBinder() {
 				return this.remote;
 			}
+
+			/**
+			 * The binder answers no type query, so an event of another process has no type here.
+			 */
+			@Override
+			public C2CallEventType getEventType() {
+				return null;
+			}
 		}
 	}
+
+	C2CallEventType getEventType();
 
 }

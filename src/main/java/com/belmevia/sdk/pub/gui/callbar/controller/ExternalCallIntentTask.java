@@ -1,11 +1,11 @@
 package com.belmevia.sdk.pub.gui.callbar.controller;
 
-import com.belmevia.sdk.lib.util.task.ITask;
+import com.belmevia.sdk.lib.task.Task;
 
 /**
  * Runs the controller's external call intent handling as a task. getResultCode() always returns 0.
  */
-class ExternalCallIntentTask implements ITask {
+class ExternalCallIntentTask implements Task {
 
     private final SCCallbarController   controller;
 

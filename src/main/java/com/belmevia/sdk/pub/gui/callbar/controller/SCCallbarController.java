@@ -15,15 +15,15 @@ import android.widget.Toast;
 import com.telnevex.sip.audio.Capture;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.lib.callpane.CallbarVisibility;
 import com.belmevia.sdk.lib.callpane.CallpaneData;
-import com.belmevia.sdk.lib.callpane.CallpaneSetup;
-import com.belmevia.sdk.lib.client.events.CallStatusEvent;
+import com.belmevia.sdk.lib.events.CallEvent;
 import com.belmevia.sdk.lib.dialog.DialogListener;
 import com.belmevia.sdk.lib.dialog.DialogAction;
 import com.belmevia.sdk.lib.dialog.LoginDialog;
-import com.belmevia.sdk.lib.manager.call.CallManager;
-import com.belmevia.sdk.lib.manager.call.DataProviders;
+import com.belmevia.sdk.lib.ringback.ActiveStateObservable;
+import com.belmevia.sdk.lib.ringback.CallManager;
+import com.belmevia.sdk.lib.service.C2CallServiceMediator;
+import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.provider.videocall.VideoCallManager;
 import com.belmevia.sdk.lib.phonenumber.PhoneNumberConverter;
 import com.belmevia.sdk.lib.runtime.C2CallServiceManager;
@@ -146,7 +146,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         @Override
         public void onItemsChanged(IItemsProvider<String, SCGroupCall> provider, Map<String, SCGroupCall> data) {
             if(data != null) {
-                final String currentGroupCall = DataProviders.getCallpaneProvider().getCurrentCallId();
+                final String currentGroupCall = ServiceAccessors.getNetworkMonitor().getTo();
                 // An id starting with '+' is not looked up as a group call.
                 if(currentGroupCall != null && currentGroupCall.charAt(0) != '+') {
                     final SCGroupCall groupCall = data.get(currentGroupCall);
@@ -183,7 +183,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
                     // picker is posted.
                     resultNumber = PhoneNumberConverter.getDefaultInstance().formatNumber(phoneNumber);
                     Ln.d("fc_tmp", "Calling number: %s", resultNumber);
-                    CallManager.getInstance().invite(resultNumber, false, false);
+                    C2CallServiceMediator.getInstance().invite(resultNumber, false, false);
                 }
             };
 
@@ -235,7 +235,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
     public SCCallbarController(View view, SCViewDescription viewHolderDescription, String userid, String caller) {
         super(view, viewHolderDescription);
 
-        CallpaneData data = DataProviders.getCallpaneProvider().getData();
+        CallpaneData data = ServiceAccessors.getNetworkMonitor().getData();
         // A status left from an earlier ended call is reset to None, so the new bar does not start
         // in an ended state.
         if (data != null && data.getStatus() != null && data.getStatus().isTerminationStatus()) {
@@ -337,11 +337,11 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
             _groupInfoDialog = null;
         }
 
-        DataProviders.getCallpaneProvider().removeDataChangedListener(_dataChangedListener);
-        DataProviders.getGroupCallProvider().removeItemsChangedListener(_groupCallListener);
+        ServiceAccessors.getNetworkMonitor().removeDataChangedListener(_dataChangedListener);
+        ServiceAccessors.getPresenceManager().removeItemsChangedListener(_groupCallListener);
 
         if (getData() != null && getData().getStatus() != null && getData().getStatus().isTerminationStatus()) {
-            DataProviders.getCallpaneProvider().setCallStatus(SCCallStatus.None);
+            ServiceAccessors.getNetworkMonitor().setCallStatus(SCCallStatus.None);
         }
 
         super.onDestroy();
@@ -403,7 +403,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
     @Override
     public void onButtonHangupClick(View v) {
-        CallManager.getInstance().hangup();
+        C2CallServiceMediator.getInstance().hangup();
         // Uses the same 2000L finish as the termination-status path in
         // OnCallpaneDataChangedListener.
         finish(2000L);
@@ -503,7 +503,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
         // Registered before the user id check, so it exists even when the screen finishes at once;
         // onDestroy removes it.
-        DataProviders.getGroupCallProvider().addItemsChangedListener(_groupCallListener);
+        ServiceAccessors.getPresenceManager().addItemsChangedListener(_groupCallListener);
 
         // Without a user id there is no callee. The screen finishes and no further setup runs.
         if (_userid == null) {
@@ -524,21 +524,21 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         addCreditChangedListener();
         // While this activity is in front, the volume keys adjust the voice-call stream.
         context.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-        DataProviders.getCallpaneProvider().addDataChangedListener(_dataChangedListener);
+        ServiceAccessors.getNetworkMonitor().addDataChangedListener(_dataChangedListener);
     }
 
     /**
      * Reflects the shared flag set in onResume and cleared in onStop.
      */
     public static boolean isVisible() {
-        return CallbarVisibility.getInstance().isVisible();
+        return ActiveStateObservable.getInstance().isActive();
     }
 
     private class OnCallpaneDataChangedListener implements IDataChangedListener<CallpaneData> {
 
         /**
-         * Posts every non-null update to the handler for the views. Only a status change into a
-         * termination status triggers finish; later updates with the same ended status do not.
+         * Posts every non-null update to the handler for the views. A valid termination status
+         * triggers finish.
          */
         @Override
         public synchronized void onDataChanged(final CallpaneData data) {
@@ -552,7 +552,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
                         setData(data);
                     }
                 });
-                if (data.isChanged(CallpaneData.Field2.Status)) {
+                if (data.isValid(CallpaneData.Field2.Status)) {
                     if (data.getStatus().isTerminationStatus()) {
                         finish(2000L);
                     }
@@ -717,7 +717,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
                             // number waits for the country picker, which invites on dismiss.
                             if(!handleSetDefaultCountry(getContext(), resultNumber)) {
                                 Ln.d("fc_tmp", "Calling number: %s / %s", resultNumber, countryCode);
-                                CallManager.getInstance().invite(resultNumber, false, false);
+                                C2CallServiceMediator.getInstance().invite(resultNumber, false, false);
                             }
 
                             result = true;
@@ -735,7 +735,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
     private boolean connectAndLoginIfNecessary() {
         // Counts as connected only when the service is running and the user is logged in.
-        boolean connected = CallManager.getInstance().isServiceRunning() ? CallManager.getInstance().isLoggedIn() : false;
+        boolean connected = C2CallServiceMediator.getInstance().isServiceRunning(getContext()) ? C2CallServiceMediator.getInstance().isLoggedIn() : false;
         if (!connected) {
             return startServiceAndLogin();
         }
@@ -748,7 +748,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
      */
     private boolean startServiceAndLogin() {
         boolean connected = false;
-        CallpaneSetup.getInstance().prepare();
+        CallManager.getInstance().init(getContext());
 
         if (!C2CallServiceManager.getInstance().start2()) {
             Ln.d("fc_tmp", "handleExternalCallIntent() - Starting service failed!");
@@ -771,7 +771,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
     private void onExternalIntentError() {
         // Sends Error through the call event dispatcher with APP as source, so listeners see it
         // like any other status.
-        CallManager.getInstance().getEventDispatcher().onEvent(new CallStatusEvent(SCCallStatus.Error, SCEventSource.APP));
+        C2CallServiceMediator.getInstance().getEventHandler().onEvent(new CallEvent(SCCallStatus.Error, SCEventSource.APP));
     }
 
     // -----------------------------------
@@ -782,7 +782,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         Ln.d("fc_tmp", "CallpaneActivity::onResume()");
         super.onResume();
         // Marks the bar visible for isVisible(); onStop clears it.
-        CallbarVisibility.getInstance().setVisible(true);
+        ActiveStateObservable.getInstance().setActive(true);
         updateCredits();
         handleStartViedoActivity();
     }
@@ -790,8 +790,8 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
     @Override
     public void onStop() {
         super.onStop();
-        Ln.d("fc_tmp", "Callpane::onStop() - %s", CallManager.getInstance().getEventDispatcher().getCallState().getStatus());
-        CallbarVisibility.getInstance().setVisible(false);
+        Ln.d("fc_tmp", "Callpane::onStop() - %s", C2CallServiceMediator.getInstance().getEventHandler().getCallData().getStatus());
+        ActiveStateObservable.getInstance().setActive(false);
     }
 
     // ---------------------------------
@@ -801,12 +801,12 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
     private void addCreditChangedListener() {
         // Subscribes only when the dispatcher knows a user. The listener is created once, so later
         // calls add the same instance.
-        if (CallManager.getInstance() != null && CallManager.getInstance().getEventDispatcher() != null
-                && CallManager.getInstance().getEventDispatcher().getUser() != null) {
+        if (C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().getEventHandler() != null
+                && C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getOwnUser() != null) {
             if (_creditChangedListener == null) {
                 _creditChangedListener = new OnCreditChangedListener();
             }
-            DataProviders.getCreditProvider().addDataChangedListener(_creditChangedListener);
+            ServiceAccessors.getCreditProvider().addDataChangedListener(_creditChangedListener);
         }
     }
 
@@ -815,9 +815,9 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
      * or no credit.
      */
     private void updateCredits() {
-        if (CallManager.getInstance() != null && CallManager.getInstance().getEventDispatcher() != null
-                && CallManager.getInstance().getEventDispatcher().getUser() != null) {
-            SCCredit credit = DataProviders.getCreditProvider().getData();
+        if (C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().getEventHandler() != null
+                && C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getOwnUser() != null) {
+            SCCredit credit = ServiceAccessors.getCreditProvider().getData();
             if (credit != null) {
                 setText(getViewHolder().getItemTextCredits(), credit.toString());
             }

@@ -216,8 +216,8 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 		if(!StringExtra2.isEmpty(number) && controller.getContext() != null){
 			// The VAT flag and the user's currency are read on each call and passed to the price
 			// lookup.
-			boolean vat = C2CallServiceMediator.getInstance().getEventHandler().getSettings().getBillingInfo().isVat();
-			SCCurrency currency = C2CallServiceMediator.getInstance().getEventHandler().getUserProfile().getData().getCurrency();
+			boolean vat = C2CallServiceMediator.getInstance().getEventHandler().getCreditsData().getData().isVat();
+			SCCurrency currency = C2CallServiceMediator.getInstance().getEventHandler().getCreditsData().getData().getCurrency();
 			String priceInfo = C2CallServiceMediator.getInstance().getPriceOfNumber(number, currency, vat, controller.getContext().getString(R.string.sc_priceinfo_unit_minute));
 			if(!StringExtra2.isEmpty(priceInfo)){
 				result = "(" + priceInfo + ")";

@@ -3,7 +3,6 @@ package com.belmevia.sdk.pub.gui.forward.controller;
 import android.view.View;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.pub.common.SCCallForward;
@@ -65,7 +64,7 @@ public class SCForwardController extends SCBaseController<IForwardViewHolder> im
 		final String number = StringExtra2.nullToEmpty(getText(getViewHolder().getItemEditPhoneNumber())).trim();
 		final boolean enable = isChecked(getViewHolder().getItemSwtichOnOff()) && number.length() > 0;
 		Ln.d("fc_tmp", "SCForwardController.save() - number: %s, enable: %b", number, enable);
-		new SimpleAsyncTask<String>(getContext(), 0L, null, getContext().getString(R.string.sc_msg_unknown_error)) {
+		new SimpleAsyncTask<String>(getContext(), 0L) {
 			@Override
 			protected String doInBackground(Void... params) {
 				return enable ? C2CallServiceMediator.getInstance().saveCallForward(number)

@@ -907,7 +907,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 							// list for camera _camId; an exception here is only logged.
 							SCResolution resolution = resolutions.get(res);
 							// Capture always starts on camera _camId at 15 frames per second.
-							CameraManager.getInstance().startCapture(_videoSlave, _camId, resolution.width, resolution.height, 15);
+							CameraManager.getInstance().startCaptureWithSize(_videoSlave, _camId, resolution.width, resolution.height, 15);
 
 							// The display rotation is set after capture starts, and the slave then
 							// receives the resulting camera-to-device rotation.

@@ -1,0 +1,10 @@
+package com.belmevia.sdk.lib.common;
+
+/**
+ * How the video stream reaches the peer: not yet known, directly, or through the relay.
+ */
+public enum ResizeMode {
+	None,
+	Peer,
+	Relay
+}
