@@ -27,7 +27,10 @@ for aar in "$target"/aar/*.aar; do
 	unzip -qo "$aar" 'res/*' AndroidManifest.xml -d "$target/aar-res/$name" 2>/dev/null || true
 	if [ -d "$target/aar-res/$name/res" ]; then
 		res+=(-S "$target/aar-res/$name/res")
-		packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$target/aar-res/$name/AndroidManifest.xml" | head -1)
+		package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$target/aar-res/$name/AndroidManifest.xml" | head -1)
+		# android-crop's classes come relocated from build/relocated: its R goes with them
+		[ "$package" = com.soundcloud.android.crop ] && package=com.belmevia.sdk.thirdparty.soundcloud.android.crop
+		packages=$packages:$package
 	fi
 done
 assets=()
@@ -48,7 +51,10 @@ PROPS
 for aar in "$target"/aar/*.aar; do
 	[ -e "$aar" ] || continue
 	dest="$target/classes"
-	case "$(basename "$aar")" in *monitor-*|*espresso-*) dest="$target/test-aar-classes";; esac
+	case "$(basename "$aar")" in
+	*monitor-*|*espresso-*) dest="$target/test-aar-classes";;
+	*android-crop-*) continue;;
+	esac
 	unzip -qo -p "$aar" classes.jar > "$target/aar/classes.tmp.jar"
 	unzip -qo "$target/aar/classes.tmp.jar" -d "$dest" -x 'META-INF/*' > /dev/null 2>&1 || [ $? -eq 11 ]
 done

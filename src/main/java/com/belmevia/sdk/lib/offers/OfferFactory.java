@@ -51,8 +51,9 @@ public class OfferFactory {
                 case Flurry:
                 case MdotM: { //MdotM offers are also represented by FlurryOffer.
                     String c_user_id = SCProfileHandler.instance().getProfileUserId();
+                    String url = ad.getUrl();
                     if(!StringExtra2.isAnyEmpty(c_user_id, new String[]{ad.getUrl()})) {
-                        String url = ad.getUrl() + "&c_user_id=" + AffiliateManager.instance().getUserIdForAdnetworks(c_user_id);
+                        url = ad.getUrl() + "&c_user_id=" + AffiliateManager.instance().getUserIdForAdnetworks(c_user_id);
                     }
 
                     // The ad's single image url serves as both image and thumbnail, and price is
@@ -60,7 +61,7 @@ public class OfferFactory {
                     offer = new FlurryOffer(ad.getKey(),
                             ad.getTitle(),
                             ad.getDescription(),
-                            ad.getUrl(),
+                            url,
                             ad.getImageUrl(),
                             ad.getImageUrl(),
                             types,

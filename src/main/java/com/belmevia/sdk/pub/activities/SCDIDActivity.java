@@ -9,7 +9,7 @@ import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.config.AppConfig;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
-import com.belmevia.sdk.lib.util.text.StringExtra;
+import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.pub.gui.html.SCHTML5WebView;
 
 import java.util.Locale;
@@ -30,14 +30,14 @@ public class SCDIDActivity extends Activity {
 		initWebView();
 		final String sessionId = C2CallServiceMediator.getInstance().getSessionId();
 		// Without a session id the error is logged and no content view is ever set.
-		if(StringExtra.isEmpty(sessionId)) {
+		if(StringExtra2.isEmpty(sessionId)) {
 			Ln.e("fc_error", "onManageDidClicked() - sessionId is invalid: %s", sessionId);
 		}
 		else {
 			String url = getIntent().getStringExtra("com.belmevia.sdk.data_url");
 			// A url passed in the intent wins; otherwise it is built from the session id and
 			// default locale.
-			if(StringExtra.isEmpty(url)) {
+			if(StringExtra2.isEmpty(url)) {
 				url = String.format(
 	                AppConfig.useTestServer ? 
 	                        "https://test.sdk-host.example/didmobile/index.html?fc_sessionkey=%s&locale=%s" 

@@ -898,8 +898,8 @@ public final class C2CallSdk implements IServiceListener {
 		CallInHandler.reinitialize();
 		
 		
-		RtpJNI.isLoaded();
-		AudioJNI.instance().setFilesDir(_appContext.getFilesDir().getAbsolutePath());
+		if(RtpJNI.isLoaded())
+			AudioJNI.instance().setFilesDir(_appContext.getFilesDir().getAbsolutePath());
 		
 		initVideo();
 		
