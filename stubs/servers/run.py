@@ -1,27 +1,33 @@
 #!/usr/bin/env python3
 """Starts the stand-ins of the servers the program talks to, on this machine:
 HTTPS on 443 (the portal, the SDK's API and S3, told apart by the Host header), HTTP on 80
-(the weather API). Makes a self-signed certificate for their names and a trust store for the
-JVM in target/stubs (-Djavax.net.ssl.trustStore). Usage: python3 stubs/servers/run.py
+(the weather API), the SIP registrar/proxy on UDP 5060 and its portmapper on UDP 19269. Makes a
+self-signed certificate for their names and a trust store for the JVM in target/stubs
+(-Djavax.net.ssl.trustStore). Usage: python3 stubs/servers/run.py
 """
 import os, ssl, subprocess, sys, threading
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
-import portal, weather  # noqa: E402
+import portal, weather, voip_api, s3, sip_server  # noqa: E402
 
 OUT = os.path.join(HERE, '..', '..', 'target', 'stubs')
 TRUST_PASSWORD = 'stubs-trust'
 NAMES = [line.split()[1] for line in open(os.path.join(HERE, 'hosts'))
          if line.strip() and not line.startswith('#')]
-SITES = {'portal.example': portal, 'api.openweathermap.org': weather}
+SITES = {'portal.example': portal, 'api.openweathermap.org': weather, 'www.voip.example': voip_api,
+         'test.voip.example': voip_api}
+SITES.update({n: s3 for n in NAMES if n == 's3.amazonaws.com' or n.endswith(s3.SUFFIX)})
 
 
 def certificate():
     os.makedirs(OUT, exist_ok=True)
     cert, key, trust = (os.path.join(OUT, n) for n in ('cert.pem', 'key.pem', 'trust.jks'))
-    if not os.path.exists(trust):
+    if not os.path.exists(trust) or os.path.getmtime(trust) < os.path.getmtime(os.path.join(HERE, 'hosts')):
+        for f in (cert, key, trust):
+            if os.path.exists(f):
+                os.remove(f)
         san = ','.join('DNS:' + n for n in NAMES)
         subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '30',
                         '-subj', '/CN=stubs', '-addext', 'subjectAltName=' + san,
@@ -42,12 +48,14 @@ class Handler(BaseHTTPRequestHandler):
         if site is None:
             status, ctype, reply = 404, 'text/plain', b'no such site'
         else:
-            status, ctype, reply = site.handle(self.command, self.path, self.headers, body)
+            status, ctype, reply, *extra = site.handle(self.command, self.path, self.headers, body)
         if isinstance(reply, str):
             reply = reply.encode('utf-8')
         self.send_response(status)
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(reply)))
+        for name, value in (extra[0] if site is not None and extra else {}).items():
+            self.send_header(name, value)
         self.end_headers()
         self.wfile.write(reply)
 
@@ -71,6 +79,7 @@ def main():
     context.load_cert_chain(cert, key)
     serve(443, context)
     serve(80)
+    sip_server.start()
     print('[stubs] serving', ', '.join(SITES), flush=True)
     threading.Event().wait()
 

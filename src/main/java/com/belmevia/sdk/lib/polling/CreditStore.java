@@ -7,4 +7,8 @@ import com.belmevia.sdk.pub.common.SCCredit;
  * Typed AbstractDataProvider for SCCredit values; all behaviour comes from the base class.
  */
 public class CreditStore extends AbstractDataProvider<SCCredit> {
+
+	public SCCredit getCredit() {
+		return getData();
+	}
 }

@@ -288,7 +288,7 @@ class SCRichMessageIncomingWorker implements Runnable {
 	private void handleLocalThumb(String thumbPath) {
 		String thumbKey = SCRichMessagingManager.toThumbKey(_key);
 		
-		new SCDownloadEvent(thumbKey, _type.getDownloadType(), thumbPath, SCDownloadState.Finished);
+		new SCDownloadEvent(thumbKey, _type.getDownloadType(), thumbPath, SCDownloadState.Finished).post();
 	}
 
 	private void downloadFile(SCBoardEventData message) {

@@ -227,6 +227,10 @@ public class EventDispatcher implements ISCEventListener {
       return getCreditsData();
    }
 
+   public CreditStore getSettings() {
+      return getCreditsData();
+   }
+
    public void setOpenInvites(CommonProvider openInvitesFeed) {
       this.openInvitesListener.setOpenInvitesFeed(openInvitesFeed);
    }

@@ -27,7 +27,7 @@ import com.belmevia.sdk.lib.contact2.ContactExtra;
 import com.belmevia.sdk.lib.contact2.SmsExtra;
 import com.belmevia.sdk.lib.contact2.ToastExtra;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
-import com.belmevia.sdk.lib.util.parser.MoneyAmountParser;
+import com.belmevia.sdk.lib.converter.MoneyAmountConverter;
 import com.belmevia.sdk.pub.activities.resulthandlers.SCNewMessageRichMediaResultHandler;
 import com.belmevia.sdk.pub.activities.resulthandlers.SCRichMediaResultHandler;
 import com.belmevia.sdk.pub.common.SCCredit;
@@ -880,7 +880,7 @@ public class SCNewMessageController extends
 
                         // _smsPrice is written from the background thread and later read by
                         // sendSms(). A parse that yields null counts as failure.
-                        _smsPrice = MoneyAmountParser.parse(xml, cur);
+                        _smsPrice = MoneyAmountConverter.parseBillingXml(xml, cur);
                         return _smsPrice != null;
                     } catch (Exception ex) {
                     } finally {
