@@ -10,6 +10,7 @@ from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
+sys.dont_write_bytecode = True
 import portal, weather, voip_api, s3, sip_server  # noqa: E402
 
 OUT = os.path.join(HERE, '..', '..', 'target', 'stubs')

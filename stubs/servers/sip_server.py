@@ -28,7 +28,10 @@ def parse(data):
 		elif ':' in line:
 			name, value = line.split(':', 1)
 			headers.append([name.strip(), value.strip()])
-	return lines[0], headers, body
+	vias = []                                     # a stack may send its Via list on one line, comma-separated
+	for name, value in headers:
+		vias += [['Via', v.strip()] for v in value.split(',')] if name.lower() in ('via', 'v') else [[name, value]]
+	return lines[0], vias, body
 
 
 def get(headers, name):
@@ -141,7 +144,7 @@ def on_register(headers, addr):
 		nonce = secrets.token_hex(12)
 		NONCES.add(nonce)
 		return reply(headers, addr, 401, 'Unauthorized', [('WWW-Authenticate', 'Digest realm="%s", nonce="%s", algorithm=MD5, qop="auth"' % (REALM, nonce))])
-	expires = int(get(headers, 'Expires') or re.search(r'expires=(\d+)', get(headers, 'Contact') or 'expires=3600').group(1))
+	expires = int(get(headers, 'Expires') or (re.findall(r'expires=(\d+)', get(headers, 'Contact') or '') or ['3600'])[0])
 	if expires:
 		REG[uid] = {'addr': addr, 'expires': time.time() + expires}
 		api.ONLINE[uid] = int(get(headers, 'X-OnlineStatus') or 1)

@@ -7,16 +7,11 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +54,6 @@ public class Host {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
-	private final Map<Class<?>, Service> services = new HashMap<>();
 	private final File shots;
 	private final PrintStream out;
 	private int screen;
@@ -71,7 +65,8 @@ public class Host {
 
 	/** Opens the launcher activity, as the home screen of a device would. */
 	public Activity start() {
-		bindServices();
+		// the device's place, as its network would give it (steps may move it)
+		step("location 39.78 -89.65");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, -1);
 		settle();
@@ -132,8 +127,12 @@ public class Host {
 			location.setLongitude(Double.parseDouble(w[2]));
 			location.setTime(System.currentTimeMillis());
 			LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-			shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-			shadowOf(manager).simulateLocation(location);
+			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+				shadowOf(manager).setProviderEnabled(provider, true);
+				Location fix = new Location(location);
+				fix.setProvider(provider);
+				shadowOf(manager).simulateLocation(fix);
+			}
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);
@@ -174,14 +173,10 @@ public class Host {
 	}
 
 	private void open(Intent intent, int requestCode) {
-		ComponentName component = intent.getComponent();
+		ComponentName component = HostContext.component(intent, false);
 		if (component == null) {
-			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-			if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-				out.println("(outside the app, not followed: " + intent + ")");
-				return;
-			}
-			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			out.println("(outside the app, not followed: " + intent + ")");
+			return;
 		}
 		Class<? extends Activity> type = load(component.getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -225,17 +220,12 @@ public class Host {
 		if (intent == null) {
 			return false;
 		}
-		ComponentName component = intent.getComponent();
+		ComponentName component = HostContext.component(intent, true);
 		if (component == null) {
-			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-			if (info == null) {
-				out.println("(no service for " + intent + ")");
-				return true;
-			}
-			component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+			out.println("(no service for " + intent + ")");
+			return true;
 		}
-		Class<? extends Service> type = load(component.getClassName());
-		Service service = service(type, intent);
+		Service service = HostContext.service(component, intent);
 		if (service instanceof IntentService) {
 			try {
 				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -248,45 +238,6 @@ public class Host {
 			service.onStartCommand(intent, 0, 1);
 		}
 		return true;
-	}
-
-	private Service service(Class<? extends Service> type, Intent intent) {
-		Service service = services.get(type);
-		if (service == null) {
-			service = Robolectric.buildService(type, intent).create().get();
-			services.put(type, service);
-		}
-		return service;
-	}
-
-	/** Makes each service of the manifest bindable: its binder is handed to whoever binds it. */
-	private void bindServices() {
-		try {
-			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-			if (info.services == null) {
-				return;
-			}
-			for (ServiceInfo serviceInfo : info.services) {
-				Class<? extends Service> type;
-				try {
-					type = load(serviceInfo.name);
-				} catch (IllegalStateException e) {
-					out.println("(service not built: " + serviceInfo.name + ")");
-					continue;
-				}
-				if (IntentService.class.isAssignableFrom(type)) {
-					continue;
-				}
-				Intent intent = new Intent(app, type);
-				IBinder binder = service(type, intent).onBind(intent);
-				if (binder != null) {
-					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-							new ComponentName(app, type), binder);
-				}
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Asks the push side of the portal for the pushes queued for this device and hands them over as GCM would. */
@@ -320,7 +271,10 @@ public class Host {
 			}
 			push.putExtras(data);
 			out.println("(push " + data + ")");
-			app.startService(push);
+			// as GCM does, to each service of the app that receives pushes
+			for (android.content.pm.ResolveInfo info : app.getPackageManager().queryIntentServices(push, 0)) {
+				app.startService(new Intent(push).setClassName(info.serviceInfo.packageName, info.serviceInfo.name));
+			}
 			settle();
 		}
 	}

@@ -2,7 +2,6 @@ package com.mobile.android.sdnd.host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -13,7 +12,7 @@ import java.nio.file.Paths;
  * The start command (README): runs the app as Android would, then the steps of the file named by
  * -Dsdnd.steps, printing each screen and writing its PNG to -Dsdnd.shots (default target/screens).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 	@Test

@@ -13,7 +13,6 @@ import com.belmevia.sdk.pub.gui.core.filter.IBaseFilter;
 import com.j256.ormlite.android.AndroidDatabaseResults;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
@@ -45,11 +44,11 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 	 * private members
 	 */
 	private final D _dao;
-	private CloseableIterator<T> _iterator;
+	private CloseableIterator<?> _iterator;
 	private Cursor _cursor;
 	private final String[] _projection;
 	private final String[] _rawExtraProjection;
-	private CloseableIterator<T> _oldIterator;
+	private CloseableIterator<?> _oldIterator;
 	private long _cachedCount;
 	private List<String> _groupBy = new ArrayList<String>();
 
@@ -88,9 +87,10 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 			// Keep the previous iterator alive because its cursor may still be on screen. It is
 			// closed only after the new result is delivered.
 			_oldIterator = _iterator;
-			PreparedQuery<T> query = qb.prepare();
-			_iterator = _dao.iterator(query);
-            CloseableIterator<T> iter = _iterator;
+			// The statement selects raw columns, so it runs as a raw query (ORMLite iterates
+			// entities only for plain SELECT statements).
+			_iterator = _dao.queryRaw(qs).closeableIterator();
+            CloseableIterator<?> iter = _iterator;
             AndroidDatabaseResults andr = (AndroidDatabaseResults)iter.getRawResults();
 			cursor = andr.getRawCursor();
             if (cursor != null) {
@@ -213,7 +213,7 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
         return _filter;
     }
 
-    public CloseableIterator<T> getIterator(){
+    public CloseableIterator<?> getIterator(){
         return _iterator;
     }
 
