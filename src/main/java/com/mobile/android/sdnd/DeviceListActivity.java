@@ -57,7 +57,7 @@ public class DeviceListActivity extends ListActivity {
 		if (mAddresses.contains(device.getAddress()))
 			return;
 		mAddresses.add(device.getAddress());
-		mAdapter.add((device.getName() != null ? device.getName() : "Unknown") + "\n" + device.getAddress()
+		mAdapter.add((device.getName() != null ? device.getName() : "Unknown") + " " + device.getAddress()
 				+ (rssi != 0 ? "  RSSI " + rssi : ""));
 	}
 

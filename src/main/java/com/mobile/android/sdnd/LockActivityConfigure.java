@@ -573,14 +573,13 @@ public class LockActivityConfigure extends Activity{
 			
 			
 			mTextViewConnectionState.setText(GetConnectionString(status));
-			// This fires on every setUiState call while the status is 9. That includes each
-			// connection message, each onResume and each bind, so Success can be started more than
-			// once.
-			if(GetConnectionString(status).equalsIgnoreCase("Connected - Ready"))
+			// Setup ends at the first "Connected - Ready": Success opens once, and this screen
+			// closes so later status messages start no further Success (and HomeScreen).
+			if(GetConnectionString(status).equalsIgnoreCase("Connected - Ready") && !isFinishing())
 			{
 				Intent intents = new Intent(this, Success.class);
 				startActivity(intents);
-				
+				finish();
 			}
 			
 

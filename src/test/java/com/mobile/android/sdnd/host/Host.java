@@ -5,7 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,6 +60,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private final File shots;
+	private DoorLock lock;
 	private final PrintStream out;
 	private int screen;
 
@@ -65,8 +71,9 @@ public class Host {
 
 	/** Opens the launcher activity, as the home screen of a device would. */
 	public Activity start() {
-		// the device's place, as its network would give it (steps may move it)
+		// the device's place, as its network would give it (steps may move it); its sounds play
 		step("location 39.78 -89.65");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, -1);
 		settle();
@@ -77,7 +84,10 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Runs the steps of a file, one a line: tap ID|"text", type ID TEXT, menu ID, back, wait MS, push, location LAT LON. */
+	/**
+	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT, menu ID, back, wait MS, push,
+	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close.
+	 */
 	public void run(List<String> steps) {
 		for (String line : steps) {
 			line = line.trim();
@@ -91,11 +101,35 @@ public class Host {
 		}
 	}
 
+	/** A tap on a list's row is an item click of the list. */
+	private static void tap(View view) {
+		View row = view;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		if (row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			clickable(view).performClick();
+		}
+	}
+
+	private static View clickable(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable()) {
+				return v;
+			}
+		}
+		return view;
+	}
+
 	public void step(String line) {
 		String[] w = line.split("\\s+", 3);
 		switch (w[0]) {
 		case "tap":
-			find(line.substring(4).trim()).performClick();
+			tap(find(line.substring(4).trim()));
 			break;
 		case "type":
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -134,6 +168,17 @@ public class Host {
 				shadowOf(manager).simulateLocation(fix);
 			}
 			break;
+		case "lock":
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			lock = DoorLock.install(w[1], "SDnD Lock");
+			break;
+		case "door":
+			if ("open".equals(w[1])) {
+				lock.openDoor();
+			} else {
+				lock.closeDoor();
+			}
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);
 		}
@@ -160,6 +205,11 @@ public class Host {
 			Activity activity = stack.get(i).get();
 			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
 			if (next != null) {
+				// the app's list of started activities holds it too
+				Intent same = shadowOf(app).peekNextStartedActivity();
+				if (same != null && same.filterEquals(next.intent)) {
+					shadowOf(app).getNextStartedActivity();
+				}
 				open(next.intent, next.requestCode);
 				moved = true;
 			}
@@ -304,10 +354,18 @@ public class Host {
 
 	private View root() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null && owner(dialog) == current()) {
 			return dialog.getWindow().getDecorView();
 		}
 		return current().getWindow().getDecorView();
+	}
+
+	private static Activity owner(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	private View byText(View view, String text) {
@@ -322,20 +380,11 @@ public class Host {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = byText(group.getChildAt(i), text);
 				if (found != null) {
-					return found.isClickable() || !(found.getParent() instanceof View) ? found : clickable(found);
+					return found;
 				}
 			}
 		}
 		return null;
-	}
-
-	private static View clickable(View view) {
-		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.isClickable()) {
-				return v;
-			}
-		}
-		return view;
 	}
 
 	public int id(String name) {

@@ -10,7 +10,6 @@ import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
-import com.belmevia.sdk.lib.events2.HashUtils;
 import com.belmevia.sdk.lib.validation.EqualsValidator;
 import com.belmevia.sdk.lib.validation.MinLengthValidator;
 import com.belmevia.sdk.lib.validation.ValidationResult;
@@ -224,9 +223,9 @@ public class SCChangePassController extends SCBaseController<IChangePassViewHold
         String oldPassword = getText(getViewHolder().getItemEditOldPassword());
         String newPassword = getText(getViewHolder().getItemEditNewPassword());
         String retypePassword = getText(getViewHolder().getItemEditRetypePassword());
-        String sha1Hash = HashUtils.sha1(oldPassword);
 
-        oldPwResult  = _oldPasswordValidator.validate(sha1Hash, C2CallServiceMediator.getInstance().getPassword());
+        // The service keeps the password the user logged in with, as entered.
+        oldPwResult  = _oldPasswordValidator.validate(oldPassword, C2CallServiceMediator.getInstance().getPassword());
         newPwResult = _newPassordValidator.validate(newPassword);
         retypePwResult = _retypePasswordValidator.validate(newPassword, retypePassword);
         
