@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -230,6 +231,9 @@ public class Host {
 		}
 		Class<? extends Activity> type = load(component.getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		// as Android's activity thread does: the activity is its context's outer context
+		ReflectionHelpers.callInstanceMethod(controller.get().getBaseContext(), "setOuterContext",
+				ReflectionHelpers.ClassParameter.from(Context.class, controller.get()));
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}

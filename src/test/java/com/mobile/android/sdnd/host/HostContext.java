@@ -117,7 +117,8 @@ public class HostContext extends ShadowContextImpl {
 	@SuppressWarnings("unchecked")
 	static Service service(ComponentName component, Intent intent) {
 		Service service = services.get(component.getClassName());
-		if (service == null) {
+		// one that an earlier test's application made is gone with it
+		if (service == null || service.getApplication() != RuntimeEnvironment.getApplication()) {
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
 				service = Robolectric.buildService(type, intent).create().get();

@@ -12,7 +12,9 @@ public final class Servers {
 		if (listening()) {
 			return;
 		}
-		new ProcessBuilder("python3", "stubs/servers/run.py").inheritIO().directory(new File(".")).start();
+		new File("target").mkdirs();
+		new ProcessBuilder("python3", "stubs/servers/run.py").redirectErrorStream(true)
+				.redirectOutput(new File("target/stubs.log")).start();
 		for (int i = 0; i < 100 && !listening(); i++) {
 			Thread.sleep(100);
 		}

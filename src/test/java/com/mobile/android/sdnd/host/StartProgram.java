@@ -9,8 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The start command (README): runs the app as Android would, then the steps of the file named by
- * -Dsdnd.steps, printing each screen and writing its PNG to -Dsdnd.shots (default target/screens).
+ * The start command (README): runs the app as Android would, then the steps of the files named by
+ * -Dsdnd.steps (comma-separated), printing each screen and writing its PNG to -Dsdnd.shots
+ * (default target/screens).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +24,9 @@ public class StartProgram {
 		host.show();
 		String steps = System.getProperty("sdnd.steps");
 		if (steps != null) {
-			host.run(Files.readAllLines(Paths.get(steps)));
+			for (String file : steps.split(",")) {
+				host.run(Files.readAllLines(Paths.get(file)));
+			}
 		}
 	}
 }

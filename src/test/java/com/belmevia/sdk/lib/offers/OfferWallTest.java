@@ -1,0 +1,53 @@
+package com.belmevia.sdk.lib.offers;
+
+// Part C: an offer wall load with the plain ad-network stand-ins comes back empty, without error.
+
+import com.belmevia.sdk.lib.offers.radiumone.RadiumOneOfferParser;
+import com.belmevia.sdk.lib.offers.sponsorpay.SponsorPayOfferParser;
+import com.belmevia.sdk.thirdparty.radiumone.RadiumOne;
+import com.belmevia.sdk.thirdparty.sponsorpay.SponsorPay;
+
+import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.core.C2CallSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+
+	/** The app's start: the SDK needs its context. */
+	@Before
+	public void initSdk() {
+		// The ringback tone player needs media info from Robolectric's MediaPlayer shadow.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+		C2CallSdk.instance().init(RuntimeEnvironment.getApplication(), new AffiliateCredentials("test-affiliate", "com.mobile.android.sdnd", "test-secret"));
+	}
+
+	@Test
+	public void standInFeedsHoldNoOffers() {
+		assertNull(new SponsorPayOfferParser().parseOffers(SponsorPay.instance().getXmlFeed(RuntimeEnvironment.getApplication(), "u1")));
+		assertNull(new RadiumOneOfferParser().parseOffers(RadiumOne.instance().getXmlFeed(RuntimeEnvironment.getApplication(), "u1")));
+	}
+
+	@Test
+	public void reloadGivesAnEmptyOfferWall() {
+		MetaOfferProvider provider = MetaOfferProvider.getInstance();
+		provider.setEnabled(true);
+		assertTrue(provider.reload());
+		assertTrue(provider.getItems().isEmpty());
+	}
+}

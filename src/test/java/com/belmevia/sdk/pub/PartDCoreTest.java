@@ -1,0 +1,166 @@
+package com.belmevia.sdk.pub;
+
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.belmevia.sdk.lib.prefs.GlobalPrefs;
+import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.billing.util.IabResult;
+import com.belmevia.sdk.pub.billing.util.SCBillingManager;
+import com.belmevia.sdk.pub.core.C2CallSdk;
+import com.belmevia.sdk.pub.db.data.SCBoardEventData;
+import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.provider.C2CallContentProvider;
+import com.belmevia.sdk.pub.eventbus.SCEventCallback;
+import com.belmevia.sdk.pub.eventbus.SCThreadMode;
+import com.belmevia.sdk.pub.eventbus.events.SCLoginAttemptEvent;
+import com.belmevia.sdk.pub.eventbus.events.SCPurchaseEvent;
+import com.belmevia.sdk.pub.eventbus.events.SCTypingEvent;
+import com.belmevia.sdk.pub.facade.SCCoreFacade;
+import com.belmevia.sdk.thirdparty.eventbus.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Part D: SDK start-up, the per-user database behind the content provider, event delivery to
+ * annotated handlers, and the billing stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartDCoreTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private void init() {
+		C2CallSdk.instance().init(app, new AffiliateCredentials("sdnd-kiosk", app.getPackageName(), "secret"));
+		Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
+	}
+
+	@Test
+	public void initRefusesForeignAppIdAndCompletesWithThePackage() {
+		try {
+			C2CallSdk.instance().init(app, new AffiliateCredentials("sdnd-kiosk", "com.other.app", "secret"));
+			fail("an app id other than the package must be refused");
+		} catch (IllegalStateException expected) {
+		}
+		try {
+			C2CallSdk.instance().init(app, new AffiliateCredentials("sdnd-kiosk", app.getPackageName(), ""));
+			fail("empty credentials must be refused");
+		} catch (IllegalArgumentException expected) {
+		}
+		init();
+		assertSame(app, C2CallSdk.context());
+		assertEquals(app.getPackageName() + ".content", C2CallContentProvider.AUTHORITY);
+	}
+
+	@Test
+	public void providerKeepsFriendsAndMessagesPerUser() throws Exception {
+		init();
+		login("anna@example.org");
+		SCFriendData friend = new SCFriendData("u-1");
+		friend.setFirstname("Bert");
+		friend.setEmail("BERT@example.org");
+		assertTrue(friend.getManager().storeAll(true));
+		SCBoardEventData msg = new SCBoardEventData();
+		msg.setId("m-1");
+		msg.setUserid("u-1");
+		msg.setDescription("hello");
+		msg.setTimestamp(1000L);
+		SCBoardEventData.dao().createOrUpdate(msg);
+
+		assertEquals("Bert", SCFriendData.dao().queryForId("u-1").getFirstname());
+		assertEquals(1, SCFriendData.dao().queryForEq(SCFriendData.EMAIL, "bert@example.org").size());
+		assertEquals("hello", SCBoardEventData.dao().queryForId("m-1").getDescription());
+		Cursor c = app.getContentResolver().query(C2CallContentProvider.getDataUri("friends"), null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+
+		login("carl@example.org");
+		assertNull(SCFriendData.dao().queryForId("u-1"));
+		assertNull(SCBoardEventData.dao().queryForId("m-1"));
+
+		login("anna@example.org");
+		assertNotNull(SCFriendData.dao().queryForId("u-1"));
+		assertEquals("hello", SCBoardEventData.dao().queryForId("m-1").getDescription());
+	}
+
+	private void login(String email) {
+		GlobalPrefs.getInstance().putString("sc_login_email", email).commit();
+		EventBus.getDefault().post(new SCLoginAttemptEvent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static class Listener {
+		final List<String> typing = new ArrayList<String>();
+		final List<SCPurchaseEvent> purchases = new ArrayList<SCPurchaseEvent>();
+
+		@SCEventCallback
+		private void onEvent(SCTypingEvent evt) {
+			typing.add(evt.getValue());
+		}
+
+		@SCEventCallback(threadMode = SCThreadMode.MainThread)
+		private void onEvent(SCPurchaseEvent evt) {
+			purchases.add(evt);
+		}
+	}
+
+	@Test
+	public void subscribeDeliversToPrivateAnnotatedHandler() {
+		init();
+		Listener l = new Listener();
+		SCCoreFacade.instance().subscribe(l);
+		EventBus.getDefault().post(new SCTypingEvent("u-7"));
+		assertEquals(1, l.typing.size());
+		assertEquals("u-7", l.typing.get(0));
+		SCCoreFacade.instance().unsubscribe(l);
+		EventBus.getDefault().post(new SCTypingEvent("u-8"));
+		assertEquals(1, l.typing.size());
+	}
+
+	@Test
+	public void purchaseEndsUnpaid() {
+		init();
+		final List<IabResult> setup = new ArrayList<IabResult>();
+		SCBillingManager.instance().init(app, new SCBillingManager.IInitListener() {
+			@Override
+			public void onInitialized(IabResult result) {
+				setup.add(result);
+			}
+		});
+		assertEquals(1, setup.size());
+		assertTrue(setup.get(0).isFailure());
+
+		Listener l = new Listener();
+		SCCoreFacade.instance().subscribe(l);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SCBillingManager.instance().doPayment(activity, "credit_500", 500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, l.purchases.size());
+		assertFalse(l.purchases.get(0).isSuccess());
+		SCCoreFacade.instance().unsubscribe(l);
+	}
+}
