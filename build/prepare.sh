@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Lays out what javac and Robolectric read: the sources less the excludes list, aapt's R classes,
-# the resource apk and its test config, and the classes of the AAR libraries.
+# the resource apk and its test config, the classes of the AAR libraries, and the framework jar
+# that Robolectric runs, less the platform's older Apache HttpClient classes.
 # Usage: build/prepare.sh TARGET_DIR EXCLUDES_FILE
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -59,3 +60,10 @@ for aar in "$target"/aar/*.aar; do
 	unzip -qo "$target/aar/classes.tmp.jar" -d "$dest" -x 'META-INF/*' > /dev/null 2>&1 || [ $? -eq 11 ]
 done
 rm -f "$target/aar/classes.tmp.jar"
+
+for jar in "$target"/android-all/android-all-*.jar; do
+	[ -e "$jar" ] || continue
+	if unzip -l "$jar" 'org/apache/http/*' > /dev/null 2>&1; then
+		zip -q -d "$jar" 'org/apache/http/*'
+	fi
+done

@@ -9,13 +9,13 @@ import com.mobile.android.sdnd.error.MessageSuccess;
 import com.mobile.android.sdnd.error.SettingsError;
 import com.mobile.android.sdnd.error.TrackingError;
 import com.mobile.android.sdnd.host.Host;
-import com.mobile.android.sdnd.host.HostRunner;
 import com.mobile.android.sdnd.host.Servers;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The kiosk's jobs, each walked from the app's start as a person would, against the portal stand-in. */
-@RunWith(HostRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class KioskJobsTest {
 	private static int kiosks;
 	private Host host;

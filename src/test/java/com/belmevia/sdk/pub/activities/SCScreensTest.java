@@ -9,10 +9,10 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import com.mobile.android.sdnd.host.HostRunner;
 
 import java.io.Serializable;
 
@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Each SDK screen a job uses starts from the intent its starter (SCStartControl) builds and shows
  * its main views. The SDK classes are named by string so that this file compiles on its own.
  */
-@RunWith(HostRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class SCScreensTest {
 	private static final String P = "com.belmevia.sdk.pub.activities.";
 

@@ -87,7 +87,8 @@ public class Host {
 
 	/**
 	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT, menu ID, back, wait MS, push,
-	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close.
+	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
+	 * "adb shell am start -n" opens one of the app's screens).
 	 */
 	public void run(List<String> steps) {
 		for (String line : steps) {
@@ -168,6 +169,9 @@ public class Host {
 				fix.setProvider(provider);
 				shadowOf(manager).simulateLocation(fix);
 			}
+			break;
+		case "start":
+			open(new Intent().setClassName(app, w[1].startsWith(".") ? app.getPackageName() + w[1] : w[1]), -1);
 			break;
 		case "lock":
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

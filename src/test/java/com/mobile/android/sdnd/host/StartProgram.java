@@ -2,6 +2,7 @@ package com.mobile.android.sdnd.host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -13,7 +14,7 @@ import java.nio.file.Paths;
  * -Dsdnd.steps (comma-separated), printing each screen and writing its PNG to -Dsdnd.shots
  * (default target/screens).
  */
-@RunWith(HostRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 	@Test
