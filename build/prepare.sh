@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Lays out what javac and Robolectric read: the sources less the excludes list, aapt's R classes,
-# the resource apk and its test config, the classes of the AAR libraries, and the framework jar
+# the resource apk and its test config, the hosts file of the tests, the classes of the AAR libraries, and the framework jar
 # that Robolectric runs, less the platform's older Apache HttpClient classes.
 # Usage: build/prepare.sh TARGET_DIR EXCLUDES_FILE
 set -euo pipefail
@@ -42,6 +42,9 @@ aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
 # the project has its own com.mobile.android.sdnd.Manifest: compile that one
 rm -f "$target/gen/com/mobile/android/sdnd/Manifest.java"
 cp -r "$target/gen/." "$target/src/"
+
+# the server stand-ins' names, and this machine's own name, all at this machine (-Djdk.net.hosts.file)
+{ cat "$root/stubs/servers/hosts"; echo "127.0.0.1 $(hostname)"; } > "$target/hosts"
 
 cat > "$target/res-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -1952,10 +1952,6 @@ public class C2CallConnection {
         // sessionkey, versionCode, email, affiliateid, appid, secret].
         postCommandWithSession(strPage, strArrayOfParam);
 
-        // Whatever sessionKey holds on entry is written back in the finally block, so a
-        // setSessionKey call that lands while this request runs does not outlast it.
-        String originalSessionKey = this.sessionKey;
-
         Ln.d("fc_tmp", "internalPostRequest(): %s", strPage);
         // The session key goes out both as a ";jsessionid=" path parameter here and as the
         // sessionkey form field. Example: serverUrl ".../api" with key "k1" gives
@@ -2061,8 +2057,6 @@ public class C2CallConnection {
         } catch (Exception exc) {
             exc.printStackTrace();
             return null;
-        } finally {
-            this.sessionKey = originalSessionKey;
         }
 
     }
