@@ -1,13 +1,20 @@
 package com.mobile.android.sdnd;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.mobile.android.sdnd.error.MessageSuccess;
 import com.mobile.android.sdnd.error.SettingsError;
 import com.mobile.android.sdnd.error.TrackingError;
+import com.mobile.android.sdnd.error.UnlockCodeError;
 import com.mobile.android.sdnd.host.Host;
 import com.mobile.android.sdnd.host.Servers;
 
@@ -17,16 +24,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The kiosk's jobs, each walked from the app's start as a person would, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +56,8 @@ public class KioskJobsTest {
 		Servers.ensure();
 		host = new Host(null, new PrintStream(screens, true, "UTF-8"));
 		host.start();
-		pdin = String.format("SDN%04d", ++kiosks);
+		// the portal knows SDN0001..SDN0012; within one run the device keeps its token, so a kiosk may be set up again
+		pdin = String.format("SDN%04d", ++kiosks % 12 + 1);
 	}
 
 	@After
@@ -107,9 +122,11 @@ public class KioskJobsTest {
 	}
 
 	@Test
-	public void unknownTrackingNumberShowsTheError() {
+	public void shortOrUnknownTrackingNumberShowsTheError() {
 		setUpDevice();
-		host.run(Arrays.asList("tap imgDelivery", "type txtentry 00000", "tap enter", "wait 500"));
+		host.run(Arrays.asList("tap imgDelivery", "type txtentry 5678", "tap enter"));
+		assertEquals(TrackingError.class, screen().getClass());
+		host.run(Arrays.asList("wait 2500", "type txtentry 00000", "tap enter", "wait 500"));
 		assertEquals(TrackingError.class, screen().getClass());
 	}
 
@@ -159,5 +176,107 @@ public class KioskJobsTest {
 		host.run(Arrays.asList("push"));
 		assertEquals(HomeScreen.class, screen().getClass());
 		assertEquals(1, count("SELECT trackno FROM m_trackingid WHERE trackno='FX7788' AND status=0"));
+	}
+
+	@Test
+	public void unknownUnlockCodeShowsTheError() {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 99999", "tap enterid", "wait 1500"));
+		assertEquals(UnlockCodeError.class, screen().getClass());
+	}
+
+	@Test
+	public void severalPackagesOfOneCourierArePickedTogether() throws Exception {
+		setUpDevice();
+		portal("action=quickcreate_delivery&pdin=" + pdin + "&ordergroupid=78&ordertype=delivery&ccode=fedex&consigner=acme"
+				+ "&active=1&orderdata=" + URLEncoder.encode("[{\"orderid\":\"6101\",\"trackno\":\"FX7700011111\"},"
+				+ "{\"orderid\":\"6102\",\"trackno\":\"FX7700022222\"}]", "UTF-8"));
+		host.run(Arrays.asList("push", "tap imgDelivery", "type txtentry 11111", "tap enter", "wait 1500",
+				"tap \"11111\"", "tap \"22222\"", "tap enterid"));
+		assertEquals(SignaturePopup.class, screen().getClass());
+		assertEquals("FX7700011111,FX7700022222,", screen().getIntent().getStringExtra("trackingid"));
+		assertEquals("6101,6102,", screen().getIntent().getStringExtra("orderid"));
+	}
+
+	@Test
+	public void audioMessageReachesTheOwner() throws Exception {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgMessage", "tap rel_audio", "wait 1000", "tap img_send", "wait 500"));
+		assertTrue(screens.toString("UTF-8").contains("\"YOUR MESSAGE\nHAS BEEN SENT\""));
+		assertTrue(ShadowLog.getLogsForTag("MessageSuccess").toString().contains(".m4a"));
+	}
+
+	@Test
+	public void ownerMessageShowsWhileValid() throws Exception {
+		setUpDevice();
+		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a");
+		long now = System.currentTimeMillis();
+		String valid = format.format(new Date(now - 3600000)) + "-" + format.format(new Date(now + 3600000));
+		String past = format.format(new Date(now - 3 * 3600000)) + "-" + format.format(new Date(now - 2 * 3600000));
+		portal("action=owner_message_push&pdin=" + pdin + "&requested_timestamp=1700000000&msgtitle=Away&msgbody="
+				+ URLEncoder.encode("Leave parcels at the back", "UTF-8") + "&msgvalidity=" + URLEncoder.encode(valid, "UTF-8"));
+		portal("action=owner_message_push&pdin=" + pdin + "&requested_timestamp=1700000000&msgtitle=Old&msgbody="
+				+ URLEncoder.encode("Yesterday's note", "UTF-8") + "&msgvalidity=" + URLEncoder.encode(past, "UTF-8"));
+		host.run(Arrays.asList("push"));
+		assertEquals(HomeScreen.class, screen().getClass());
+		String shown = ((TextView) host.find("txtMessage")).getText().toString();
+		assertTrue(shown, shown.contains("Away\nLeave parcels at the back"));
+		assertFalse(shown, shown.contains("Yesterday's note"));
+	}
+
+	@Test
+	public void doorLeftOpenIsReportedToThePortal() {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgDelivery", "type txtentry 56784", "tap enter", "wait 1500", "tap \"No\"",
+				"wait 5000", "door open"));
+		// max_door_open_duration of the kiosk: 30 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		host.run(Arrays.asList("wait 1500"));
+		assertTrue(ShadowLog.getLogsForTag("dt").toString().contains("insecuredoor"));
+	}
+
+	@Test
+	public void emergencyScreenCalls911() throws Exception {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgEmergency", "tap title"));
+		assertEquals(EmergencyChris.class, screen().getClass());
+		assertTrue(screens.toString("UTF-8").contains("act=android.intent.action.CALL"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("pref_kiosk_mode", true));
+	}
+
+	@Test
+	public void utilityCodeByPushOpensTheDoor() throws Exception {
+		setUpDevice();
+		portal("action=generate_utility_otp&pdin=" + pdin + "&orderid=7001&trackno=UTIL00077777&ordertype=utility"
+				+ "&ccode=sd%26d&consigner=gas&active=1");
+		host.run(Arrays.asList("push"));
+		assertEquals(1, count("SELECT trackno FROM m_otp WHERE trackno='UTIL00077777'"));
+		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 77777", "tap enterid", "wait 1500"));
+		assertEquals(SignaturePopup.class, screen().getClass());
+		assertEquals("UTIL00077777", screen().getIntent().getStringExtra("trackingid"));
+	}
+
+	@Test
+	public void digitalSignaturePushReplacesTheSignature() throws Exception {
+		setUpDevice();
+		String url = "https://portal.example/signatures/" + pdin + "-new.png";
+		portal("action=digital_signature&pdin=" + pdin + "&digital_signature_url=" + URLEncoder.encode(url, "UTF-8"));
+		host.run(Arrays.asList("push"));
+		assertEquals(url, app().getSharedPreferences("sdd", Context.MODE_PRIVATE).getString("digital_signature", null));
+		assertEquals(1, count("SELECT s_id FROM m_signature WHERE signatureurl='" + url + "'"));
+	}
+
+	@Test
+	public void kioskOffByPushHandsOverToRemoteSupport() throws Exception {
+		ComponentName teamViewer = new ComponentName("com.teamviewer.host.market", "com.teamviewer.host.HostActivity");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(teamViewer);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(teamViewer, launcher);
+		setUpDevice();
+		portal("action=disablekioskmode&pdin=" + pdin);
+		host.run(Arrays.asList("push"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("pref_kiosk_mode", true));
+		assertTrue(screens.toString("UTF-8").contains("cmp=com.teamviewer.host.market/"));
 	}
 }

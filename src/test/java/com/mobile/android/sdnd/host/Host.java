@@ -229,7 +229,7 @@ public class Host {
 
 	private void open(Intent intent, int requestCode) {
 		ComponentName component = HostContext.component(intent, false);
-		if (component == null) {
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 			out.println("(outside the app, not followed: " + intent + ")");
 			return;
 		}

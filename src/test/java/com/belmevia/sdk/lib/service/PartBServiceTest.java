@@ -1,0 +1,221 @@
+package com.belmevia.sdk.lib.service;
+
+// Part B's tests: the SDK's service binding and event fan-out, and against the stand-in servers
+// (stubs/servers, started by .ci/run) log in, a wrong password, a message to another user, and the
+// re-login after a 403. Needs -Drobolectric.bindRealServices=true (the app's init binds C2CallService
+// from its own thread) and a hosts file that also names this machine (InetAddress.getLocalHost()).
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.belmevia.sdk.lib.events.aidl.IC2CallEvent;
+import com.belmevia.sdk.lib.prefs.GlobalPrefs;
+import com.belmevia.sdk.lib.runtime.C2CallServiceManager;
+import com.belmevia.sdk.lib.sip.SipMediator;
+import com.belmevia.sdk.pub.c2callclient.events.C2CallEventType;
+import com.belmevia.sdk.pub.c2callclient.events.ErrorEvent;
+import com.belmevia.sdk.pub.core.ISCEventListener;
+import com.belmevia.sdk.pub.db.data.SCBoardEventData;
+import com.belmevia.sdk.pub.services.c2callservice.C2CallService;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PartBServiceTest {
+	private static final String USER = "kiosk1@sdnd.example";
+	private static final String PASSWORD = "kiosk1-pass";
+	private static final String PEER = "owner1@sdnd.example";
+	private static final String PEER_PASSWORD = "owner1-pass";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+	/**
+	 * The app's init binds C2CallService from a thread of its own; with -Drobolectric.bindRealServices=true the
+	 * host creates the service of the manifest and hands its binder over. Waits until the mediator is connected.
+	 */
+	@Before
+	public void bind() {
+		run(() -> C2CallServiceManager.getInstance().start2());
+		assertTrue("service bound", C2CallServiceMediator.getInstance().isConnected());
+		assertNotNull("service created", C2CallService.instance());
+	}
+
+	/** An event the service's SipMediator fires reaches the mediator's listeners through the binder. */
+	@Test
+	public void a_serviceEventsReachTheMediatorListeners() {
+		final List<IC2CallEvent.Stub> seen = new ArrayList<>();
+		C2CallServiceMediator.getInstance().addEventListener(new ISCEventListener() {
+			@Override
+			public void onEvent(IC2CallEvent.Stub event) {
+				seen.add(event);
+			}
+		});
+		C2CallService.instance().getSipListener().getController().fireEvent2(new ErrorEvent("probe"));
+		assertEquals(1, seen.size());
+		assertEquals("probe", ((ErrorEvent) seen.get(0)).getReason());
+	}
+
+	/** A wrong password gives no session (another account, so no session of it is cached). */
+	@Test
+	public void b_wrongPasswordFails() {
+		C2CallServiceMediator.getInstance().logout();
+		int rc = run(() -> C2CallServiceManager.getInstance().login(app, PEER, PEER_PASSWORD + "-wrong", false, false));
+		assertNotEquals(0, rc);
+	}
+
+	/** Log in: session, profile, SIP REGISTER, FinishedInitialization. */
+	@Test
+	public void c_logsInAndRegisters() {
+		logIn();
+		assertNotNull(ServiceAccessors.getContactStore().getProfile());
+		assertTrue("FinishedInitialization", Boolean.TRUE.equals(ServiceAccessors.getMediaManager().getData()));
+		assertTrue("SIP registered", SipMediator.getSipHandler().isInitialized());
+	}
+
+	/** A message to another user is on the sender's board (local DB) and on the receiver's (server history). */
+	@Test
+	public void d_messageIsStoredOnBothBoards() throws Exception {
+		logIn();
+		String info = C2CallServiceMediator.getInstance().getUserInfo(null, PEER);
+		Matcher m = Pattern.compile("<Userid>([^<]+)</Userid>").matcher(info == null ? "" : info);
+		assertTrue("peer known: " + info, m.find());
+		final String text = "parcel for you " + System.nanoTime();
+		assertTrue("sent", run(() -> C2CallServiceMediator.getInstance().sendMessage(m.group(1), null, text)));
+		boolean mine = false;
+		for (int i = 0; i < 50 && !mine; i++) {
+			for (SCBoardEventData e : SCBoardEventData.dao().queryForAll()) {
+				mine |= text.equals(e.getDescription()) && "MessageOut".equals(e.getType());
+			}
+			idle(100);
+		}
+		assertTrue("on the sender's board", mine);
+		String session = between(post("command=CMD_USERSESSION&email=" + enc(PEER) + "&authkey="
+				+ md5((PEER + ":" + PEER_PASSWORD + ":" + app.getString(com.mobile.android.sdnd.R.string.app_secret)).toLowerCase()), ""),
+				"<SessionId>", "</SessionId>");
+		assertNotNull("peer session", session);
+		assertTrue("on the receiver's board", post("command=CMD_GETMSGHISTORY", session).contains(text));
+	}
+
+	/** A request refused with 403 makes SessionObserver drop the session and log in again. */
+	@Test
+	public void e_forbiddenRequestLogsInAgain() {
+		logIn();
+		GlobalPrefs.getInstance().putString2("sc_login_email", USER);
+		GlobalPrefs.getInstance().putString2("sc_login_password", PASSWORD);
+		final SipMediator controller = C2CallService.instance().getSipListener().getController();
+		String before = controller.getSessionId();
+		idle(3000); // the refreshes of the login are done, none restores the key below
+		controller.getApiClient().setSessionKey("expired0000");
+		run(() -> controller.getApiClient().requestCalls());
+		for (int i = 0; i < 600 && before.equals(controller.getSessionId()); i++) {
+			idle(100);
+		}
+		assertNotEquals("new session", before, controller.getSessionId());
+		assertNotEquals("expired0000", controller.getSessionId());
+	}
+
+	/** Refreshing the friends asks the API (CMD_GETFRIENDS) and fans a Friends event out to the listeners. */
+	@Test
+	public void f_refreshFriendsFiresFriendsEvent() {
+		logIn();
+		idle(3000);
+		final List<IC2CallEvent.Stub> seen = new ArrayList<>();
+		C2CallServiceMediator.getInstance().addEventListener(new ISCEventListener() {
+			@Override
+			public void onEvent(IC2CallEvent.Stub event) {
+				if (event.getEventType() == C2CallEventType.Friends) {
+					seen.add(event);
+				}
+			}
+		});
+		C2CallServiceMediator.getInstance().refreshFriends();
+		for (int i = 0; i < 100 && seen.isEmpty(); i++) {
+			idle(100);
+		}
+		assertEquals(1, seen.size());
+	}
+
+	private void logIn() {
+		assertEquals(0, (int) run(() -> C2CallServiceManager.getInstance().login(app, USER, PASSWORD, false, false)));
+	}
+
+	private String post(String form, String session) throws Exception {
+		String body = form + "&sessionkey=" + enc(session) + "&affiliateid=" + enc(app.getString(com.mobile.android.sdnd.R.string.affiliate_id))
+				+ "&appid=" + enc(app.getString(com.mobile.android.sdnd.R.string.app_id)) + "&secret=" + enc(app.getString(com.mobile.android.sdnd.R.string.app_secret));
+		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(com.belmevia.sdk.R.string.sc_c2call_url)).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private static String between(String s, String a, String b) {
+		int i = s.indexOf(a), j = i < 0 ? -1 : s.indexOf(b, i);
+		return j < 0 ? null : s.substring(i + a.length(), j);
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	private static String md5(String s) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs work off the main thread while the main looper turns (service connections arrive there). */
+	private <T> T run(Callable<T> work) {
+		try {
+			Future<T> f = worker.submit(work);
+			while (!f.isDone()) {
+				idle(50);
+			}
+			return f.get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
