@@ -236,8 +236,9 @@ def cmd_sendforgotpassword(form, me, aff):
 
 def cmd_affiliate_info(form, me, aff):
 	return 200, 'text/xml', ('<C2CallAffiliate AffiliateId=%s AccountType=%s><AffiliateApp AppTitle=%s AppMode="production" '
-	                         'AppPlatform="Android"><AppIdentifier>%s</AppIdentifier></AffiliateApp></C2CallAffiliate>'
-	                         % (quoteattr(aff['affiliateid']), quoteattr(aff['accounttype']), quoteattr(aff['title']), escape(aff['appid'])))
+	                         'AppPlatform="Android"><AppIdentifier>%s</AppIdentifier>%s</AffiliateApp></C2CallAffiliate>'
+	                         % (quoteattr(aff['affiliateid']), quoteattr(aff['accounttype']), quoteattr(aff['title']), escape(aff['appid']),
+	                            ''.join('<AppUse>%s</AppUse>' % escape(u) for u in aff.get('appuse', ()))))
 
 
 def cmd_gettstamp(form, me, aff):

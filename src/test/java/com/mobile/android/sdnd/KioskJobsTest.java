@@ -54,6 +54,8 @@ public class KioskJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Servers.ensure();
+		// one install of the app for every run: a server still running from an earlier run knows its push token
+		app().getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().putString("id", "kioskjobstest").commit();
 		host = new Host(null, new PrintStream(screens, true, "UTF-8"));
 		host.start();
 		// the portal knows SDN0001..SDN0012; within one run the device keeps its token, so a kiosk may be set up again
@@ -203,7 +205,8 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgMessage", "tap rel_audio", "wait 1000", "tap img_send", "wait 500"));
 		assertTrue(screens.toString("UTF-8").contains("\"YOUR MESSAGE\nHAS BEEN SENT\""));
-		assertTrue(ShadowLog.getLogsForTag("MessageSuccess").toString().contains(".m4a"));
+		String upload = ShadowLog.getLogsForTag("MessageSuccess").toString();
+		assertTrue(upload, upload.contains("\"success\": \"true\"") && upload.contains(".m4a"));
 	}
 
 	@Test
@@ -254,6 +257,18 @@ public class KioskJobsTest {
 		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 77777", "tap enterid", "wait 1500"));
 		assertEquals(SignaturePopup.class, screen().getClass());
 		assertEquals("UTIL00077777", screen().getIntent().getStringExtra("trackingid"));
+	}
+
+	@Test
+	public void pickupAndFoundPackagePushesAreListed() throws Exception {
+		setUpDevice();
+		portal("action=schedule_pickup&pdin=" + pdin + "&orderid=8001&trackno=PK8800012345&ordertype=pickup&ccode=usps"
+				+ "&consigner=acme&active=1");
+		portal("action=crawl_extract_package&pdin=" + pdin + "&orderid=8002&trackno=CR8800067890&ordertype=delivery"
+				+ "&ccode=usps&consigner=acme&active=1");
+		host.run(Arrays.asList("push"));
+		assertEquals(HomeScreen.class, screen().getClass());
+		assertEquals(2, count("SELECT DISTINCT trackno FROM m_trackingid WHERE trackno IN ('PK8800012345','CR8800067890') AND status=0"));
 	}
 
 	@Test

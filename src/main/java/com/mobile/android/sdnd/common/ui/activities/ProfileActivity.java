@@ -11,7 +11,7 @@ public class ProfileActivity extends SCProfileFragmentActivity {
 
     @Override
     protected Fragment onCreateFragment() {
-        final int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
+        final int layout = getIntent().getIntExtra("com.belmevia.sdk.layout", 0);
         return ProfileFragment.create(layout);
     }
 
