@@ -444,12 +444,19 @@ public class Host {
 	}
 
 	private void png(View root) {
-		if (shots == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+		View screenView = current().getWindow().getDecorView();
+		if (shots == null || screenView.getWidth() <= 0 || screenView.getHeight() <= 0) {
 			return;
 		}
 		shots.mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		screenView.draw(canvas);
+		if (root != screenView) {
+			// a dialog, centred over its screen
+			canvas.translate((screenView.getWidth() - root.getWidth()) / 2f, (screenView.getHeight() - root.getHeight()) / 2f);
+			root.draw(canvas);
+		}
 		File file = new File(shots, String.format("%02d-%s.png", ++screen, current().getClass().getSimpleName()));
 		try (OutputStream stream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
