@@ -86,7 +86,7 @@ public class Host {
 	}
 
 	/**
-	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT, menu ID, back, wait MS, push,
+	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
 	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
 	 * "adb shell am start -n" opens one of the app's screens).
 	 */
@@ -134,7 +134,18 @@ public class Host {
 			tap(find(line.substring(4).trim()));
 			break;
 		case "type":
-			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			View field = find(w[1]);
+			if (field instanceof AdapterView) {
+				// a spinner or list: picks the item of that text
+				AdapterView<?> items = (AdapterView<?>) field;
+				for (int i = 0; i < items.getCount(); i++) {
+					if (String.valueOf(items.getItemAtPosition(i)).equals(w.length > 2 ? w[2] : "")) {
+						items.setSelection(i);
+					}
+				}
+			} else {
+				((TextView) field).setText(w.length > 2 ? w[2] : "");
+			}
 			break;
 		case "menu":
 			shadowOf(current()).clickMenuItem(id(w[1]));
