@@ -2,8 +2,8 @@ package com.belmevia.sdk.lib.service;
 
 // Part B's tests: the SDK's service binding and event fan-out, and against the stand-in servers
 // (stubs/servers, started by .ci/run) log in, a wrong password, a message to another user, and the
-// re-login after a 403. Needs -Drobolectric.bindRealServices=true (the app's init binds C2CallService
-// from its own thread) and a hosts file that also names this machine (InetAddress.getLocalHost()).
+// re-login after a 403. The host's HostContext hands the bound C2CallService over (the app's init binds
+// it from its own thread); the hosts file also names this machine (InetAddress.getLocalHost()).
 
 import android.app.Application;
 import android.os.Looper;
@@ -59,8 +59,8 @@ public class PartBServiceTest {
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	/**
-	 * The app's init binds C2CallService from a thread of its own; with -Drobolectric.bindRealServices=true the
-	 * host creates the service of the manifest and hands its binder over. Waits until the mediator is connected.
+	 * The app's init binds C2CallService from a thread of its own; the host creates the service of the
+	 * manifest and hands its binder over. Waits until the mediator is connected.
 	 */
 	@Before
 	public void bind() {
