@@ -4,7 +4,8 @@ groups and broadcasts, message and call history, relation events, call-me links,
 and push registrations live in memory; voip_data.json seeds the affiliates the requests are checked
 against and a few accounts. A login hands out a session id (the SIP password) and points <Proxy> at
 sip_server.py. Billing is not rebuilt: credit, payment, voucher, price, DID, web-callback,
-access-number and offer-wall commands answer as an unpaid account with no credit.
+access-number and offer-wall commands answer as an unpaid account with no credit. The account level
+is the SDK maker's licence tier: every affiliate gets the lowest, AT_FREE.
 """
 import base64, hashlib, json, os, secrets, subprocess, threading, time, urllib.parse
 import xml.etree.ElementTree as ET
@@ -235,9 +236,9 @@ def cmd_sendforgotpassword(form, me, aff):
 
 
 def cmd_affiliate_info(form, me, aff):
-	return 200, 'text/xml', ('<C2CallAffiliate AffiliateId=%s AccountType=%s><AffiliateApp AppTitle=%s AppMode="production" '
+	return 200, 'text/xml', ('<C2CallAffiliate AffiliateId=%s AccountType="AT_FREE"><AffiliateApp AppTitle=%s AppMode="production" '
 	                         'AppPlatform="Android"><AppIdentifier>%s</AppIdentifier>%s</AffiliateApp></C2CallAffiliate>'
-	                         % (quoteattr(aff['affiliateid']), quoteattr(aff['accounttype']), quoteattr(aff['title']), escape(aff['appid']),
+	                         % (quoteattr(aff['affiliateid']), quoteattr(aff['title']), escape(aff['appid']),
 	                            ''.join('<AppUse>%s</AppUse>' % escape(u) for u in aff.get('appuse', ()))))
 
 

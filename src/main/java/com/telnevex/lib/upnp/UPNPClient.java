@@ -13,7 +13,7 @@ import java.util.TreeMap;
 
 public class UPNPClient
 {
-    public static final String           UPNP_MCASTADDR = "239.255.255.250";    
+    public static final String           UPNP_MCASTADDR = System.getProperty("upnp.ssdp.address", "239.255.255.250");    
     public static final int             UPNP_PORT = 1900;
 
     protected TreeMap<String, UPNPDevice>      devices = null;
