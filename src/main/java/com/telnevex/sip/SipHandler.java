@@ -879,6 +879,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 					regco++;
 					Request request = processResponseAuthorization(response,
 							requestUri);
+					request.setHeader(ct.getRequest().getHeader(ExpiresHeader.NAME));
 					
 					ClientTransaction ctx = createClientTransaction(request);
 					ctx.sendRequest();
