@@ -309,17 +309,18 @@ public class Host {
 		return true;
 	}
 
-	/** Asks the push side of the portal for the pushes queued for this device and hands them over as GCM would. */
+	/** Asks the push side of the portal for the pushes queued for each token the app asked for and hands them over as GCM would, "from" its sender. */
 	public void deliverPushes() {
 		List<String> lines = new ArrayList<>();
 		try {
-			int sender = app.getResources().getIdentifier("gcm_defaultSenderId", "string", app.getPackageName());
-			String token = InstanceID.getInstance(app).getToken(app.getString(sender), "GCM", null);
-			URL url = new URL(PUSH_URL + java.net.URLEncoder.encode(token, "UTF-8"));
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
-				for (String line; (line = reader.readLine()) != null; ) {
-					lines.add(line);
+			for (String sender : app.getSharedPreferences("com.google.android.gms.iid", 0).getStringSet("senders", new java.util.HashSet<String>())) {
+				String token = InstanceID.getInstance(app).getToken(sender, "GCM", null);
+				URL url = new URL(PUSH_URL + java.net.URLEncoder.encode(token, "UTF-8"));
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+					for (String line; (line = reader.readLine()) != null; ) {
+						lines.add(line.trim().isEmpty() ? line : line + "&from=" + java.net.URLEncoder.encode(sender, "UTF-8"));
+					}
 				}
 			}
 		} catch (Exception e) {
