@@ -194,7 +194,8 @@ def cmd_usersession(form, me, aff):
 		return api(-1, 'unknown login token')
 	u = USERS.get(BY_EMAIL.get(form.get('email', '').lower(), ''))
 	if u is None or u['affiliateid'] != aff['affiliateid'] or u['authkey'] != form.get('authkey', '').lower():
-		return api(-1, 'wrong e-mail or password')
+		# 2: a refused login, which the client reports at once (below 0 it takes for a failure and tries again)
+		return api(2, 'wrong e-mail or password')
 	session = secrets.token_hex(16)
 	SESSIONS[session] = u['userid']
 	return session_reply(u['userid'], session)
