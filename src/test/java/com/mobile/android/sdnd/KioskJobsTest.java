@@ -17,6 +17,7 @@ import com.mobile.android.sdnd.error.TrackingError;
 import com.mobile.android.sdnd.error.UnlockCodeError;
 import com.mobile.android.sdnd.host.Host;
 import com.mobile.android.sdnd.host.Servers;
+import com.mobile.android.sdnd.samplevoip.SimpleVoipMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +107,33 @@ public class KioskJobsTest {
 		assertEquals(HomeScreen.class, screen().getClass());
 		assertEquals(pdin, app().getSharedPreferences("sdd", Context.MODE_PRIVATE).getString("pdin", null));
 		assertEquals("12 Elm Street", app().getSharedPreferences("sdd", Context.MODE_PRIVATE).getString("address_1", null));
+	}
+
+	/**
+	 * Doorbell, behind the licence tier (its own first registration is refused there): with the kiosk's VoIP account at the API and
+	 * stored as the doorbell stores it after a registration, the tap logs in, opens the VoIP screen and calls the owner (offline: a
+	 * missed call at the API).
+	 */
+	@Test
+	public void doorbellCallsTheOwner() throws Exception {
+		setUpDevice();
+		String email = pdin + "@voip-users.example";
+		SdkJobsTest.register(email, pdin, pdin);
+		app().getSharedPreferences("sdd", Context.MODE_PRIVATE).edit().putString("c2cemail", email).putString("c2cusername", pdin)
+				.putString("c2cpassword", pdin).commit();
+		host.run(Arrays.asList("tap imgDoorBell"));
+		for (int i = 0; i < 60 && !(screen() instanceof SimpleVoipMainActivity); i++) {
+			host.step("wait 250");
+			host.settle();
+		}
+		assertEquals(SimpleVoipMainActivity.class, screen().getClass());
+		String owner = SdkJobsTest.session("owner1@sdnd.example", "owner1-pass");
+		String ownerId = SdkJobsTest.between(SdkJobsTest.post("command=CMD_GETUSER", owner), "<Userid>", "</Userid>");
+		String kioskId = SdkJobsTest.between(SdkJobsTest.post("command=CMD_GETUSER", SdkJobsTest.session(email, pdin)), "<Userid>", "</Userid>");
+		host.run(Arrays.asList("type app_lowlevel_call_edit_callee " + ownerId, "tap app_lowlevel_call_btn_audio", "wait 4000"));
+		String calls = SdkJobsTest.post("command=CMD_GETC2HISTORY", owner);
+		SdkJobsTest.logOut();
+		assertTrue(calls, calls.contains("<EventType>CallIn</EventType><Contact>" + kioskId + "</Contact>"));
 	}
 
 	@Test
