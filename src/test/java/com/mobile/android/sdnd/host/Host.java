@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -64,6 +65,7 @@ public class Host {
 	private DoorLock lock;
 	private final PrintStream out;
 	private int screen;
+	private int toasts;
 
 	public Host(File shots, PrintStream out) {
 		this.shots = shots;
@@ -269,7 +271,11 @@ public class Host {
 			}
 			boolean top = i == stack.size() - 1;
 			stack.remove(i);
-			controller.pause().stop().destroy();
+			// an activity below the top was paused and stopped when it was covered: it is only destroyed
+			if (top) {
+				controller.pause().stop();
+			}
+			controller.destroy();
 			Integer requestCode = requestCodes.remove(activity);
 			if (requestCode != null && i > 0) {
 				Activity parent = stack.get(i - 1).get();
@@ -415,7 +421,7 @@ public class Host {
 		return id;
 	}
 
-	/** Prints the screen: its activity, visible texts and control ids; writes its PNG. */
+	/** Prints the screen: its activity, visible texts and control ids, the latest toast shown since the last print; writes its PNG. */
 	public String show() {
 		StringBuilder text = new StringBuilder();
 		Activity activity = current();
@@ -423,6 +429,10 @@ public class Host {
 		if (activity != null) {
 			View root = root();
 			describe(root, text, "  ");
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				text.append("  (toast: ").append(ShadowToast.getTextOfLatestToast()).append(")\n");
+			}
 			out.print(text);
 			png(root);
 		}
