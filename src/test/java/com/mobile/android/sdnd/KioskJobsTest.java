@@ -110,13 +110,18 @@ public class KioskJobsTest {
 	}
 
 	/**
-	 * Doorbell, behind the licence tier (its own first registration is refused there): with the kiosk's VoIP account at the API and
-	 * stored as the doorbell stores it after a registration, the tap logs in, opens the VoIP screen and calls the owner (offline: a
-	 * missed call at the API).
+	 * Doorbell: its own first registration is refused at the licence tier (the affiliate is AT_FREE). Behind it, with the kiosk's VoIP
+	 * account at the API and stored as the doorbell stores it after a registration, the tap logs in, opens the VoIP screen and calls
+	 * the owner (offline: a missed call at the API).
 	 */
 	@Test
 	public void doorbellCallsTheOwner() throws Exception {
 		setUpDevice();
+		host.run(Arrays.asList("tap imgDoorBell", "wait 3000"));
+		assertEquals("Register fail", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(com.belmevia.sdk.core.management.affiliate.data.AccountType.AT_FREE,
+				com.belmevia.sdk.core.management.affiliate.AffiliateManager.instance().getAccountType());
+		assertEquals(HomeScreen.class, screen().getClass());
 		String email = pdin + "@voip-users.example";
 		SdkJobsTest.register(email, pdin, pdin);
 		app().getSharedPreferences("sdd", Context.MODE_PRIVATE).edit().putString("c2cemail", email).putString("c2cusername", pdin)
