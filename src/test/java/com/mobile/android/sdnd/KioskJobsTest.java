@@ -79,6 +79,12 @@ public class KioskJobsTest {
 				"tap switch_on_off_new", "wait 2500"));
 	}
 
+	/** The door lock accepted an unlock, which it does only with its own code, the one the kiosk holds, for the kiosk's door time. */
+	private void assertDoorUnlocked() {
+		String seconds = app().getSharedPreferences("sdd", Context.MODE_PRIVATE).getString("door_timings", null);
+		assertEquals(Integer.parseInt(seconds), host.lock().getUnlockedSeconds());
+	}
+
 	private Activity screen() {
 		return host.current();
 	}
@@ -120,6 +126,7 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgDelivery", "type txtentry 56784", "tap enter", "wait 1500", "tap \"No\"",
 				"wait 5000", "door open", "door close", "tap btnDelivered", "wait 2500"));
+		assertDoorUnlocked();
 		assertEquals(0, count("SELECT trackno FROM m_trackingid WHERE trackno LIKE '%56784'"));
 	}
 
@@ -137,6 +144,7 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 42424", "tap enterid", "wait 1500", "tap \"No\"",
 				"wait 5000", "tap btnByPass", "wait 2500"));
+		assertDoorUnlocked();
 		assertEquals(0, count("SELECT trackno FROM m_otp WHERE trackno LIKE '%42424'"));
 	}
 
@@ -168,6 +176,7 @@ public class KioskJobsTest {
 		portal("action=remote_door_open&pdin=" + pdin + "&requested_timestamp=1700000000");
 		host.run(Arrays.asList("push"));
 		assertEquals(RemoteDoorOpen.class, screen().getClass());
+		assertDoorUnlocked();
 	}
 
 	@Test
@@ -257,6 +266,8 @@ public class KioskJobsTest {
 		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 77777", "tap enterid", "wait 1500"));
 		assertEquals(SignaturePopup.class, screen().getClass());
 		assertEquals("UTIL00077777", screen().getIntent().getStringExtra("trackingid"));
+		host.run(Arrays.asList("tap \"No\"", "wait 5000"));
+		assertDoorUnlocked();
 	}
 
 	@Test
