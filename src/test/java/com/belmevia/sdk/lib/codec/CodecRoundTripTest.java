@@ -1,6 +1,6 @@
 package com.belmevia.sdk.lib.codec;
 
-// Part C: the codec wrappers' round trip on the Java path (no native codec libraries here).
+// The codec wrappers' round trip on the Java path (no native codec libraries here).
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,6 +1,6 @@
 package com.belmevia.sdk.lib.offers;
 
-// Part C: an offer wall load with the plain ad-network stand-ins comes back empty, without error.
+// An offer wall load with the plain ad-network stand-ins comes back empty, without error.
 
 import com.belmevia.sdk.lib.offers.radiumone.RadiumOneOfferParser;
 import com.belmevia.sdk.lib.offers.sponsorpay.SponsorPayOfferParser;

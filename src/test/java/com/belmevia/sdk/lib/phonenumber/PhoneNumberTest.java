@@ -1,6 +1,6 @@
 package com.belmevia.sdk.lib.phonenumber;
 
-// Part C: the phone-number converter and locator on a few numbers.
+// The phone-number converter and locator on a few numbers.
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
 package com.belmevia.sdk.thirdparty.eventbus;
 
-// Part C: delivery rules of the event bus stand-in (stubs/src/.../eventbus/EventBus.java).
+// Delivery rules of the event bus stand-in (stubs/src/.../eventbus/EventBus.java).
 
 import android.os.Looper;
 

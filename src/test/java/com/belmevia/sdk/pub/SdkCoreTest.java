@@ -41,11 +41,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Part D: SDK start-up, the per-user database behind the content provider, event delivery to
+ * The SDK core: start-up, the per-user database behind the content provider, event delivery to
  * annotated handlers, and the billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PartDCoreTest {
+public class SdkCoreTest {
 
 	private Application app;
 

@@ -1,9 +1,5 @@
 package com.belmevia.sdk.pub.gui;
 
-// DRAFT from part E: needs an SDK login that works under Robolectric (today the SIP start fails:
-// AndroidSipAddressManager finds no local address) and a trust store matching the running stand-in
-// servers (target/stubs/trust.jks). Then place it next to PartEGuiTest.
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartEChangePasswordTest {
+public class ChangePasswordTest {
 
 	/** Change password rejects a wrong old password and saves a good one (stand-in API server, user kiosk1). */
 	@Test

@@ -1,6 +1,6 @@
 package com.belmevia.sdk.lib.service;
 
-// Part B's tests: the SDK's service binding and event fan-out, and against the stand-in servers
+// The SDK's service binding and event fan-out, and against the stand-in servers
 // (stubs/servers, started by .ci/run) log in, a wrong password, a message to another user, and the
 // re-login after a 403. The host's HostContext hands the bound C2CallService over (the app's init binds
 // it from its own thread); the hosts file also names this machine (InetAddress.getLocalHost()).
@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PartBServiceTest {
+public class ServiceBindingTest {
 	private static final String USER = "kiosk1@sdnd.example";
 	private static final String PASSWORD = "kiosk1-pass";
 	private static final String PEER = "owner1@sdnd.example";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartEGuiTest {
+public class BoardAndContactsTest {
 
 	/** Every board row layout has the views its holder reads, found by id name. */
 	@Test

@@ -1,10 +1,5 @@
 package com.belmevia.sdk.pub.gui;
 
-// DRAFT from part F (not in src/test yet: it needs the SDK cycle to compile). Place under
-// src/test/java/com/belmevia/sdk/pub/gui/ once the SDK compiles. These checks need no server;
-// the job tests against the servers (login with good credentials, register, profile save, new
-// message to the board, friends from the server, taking a call) need the SDK API/SIP stand-in.
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartFGuiTest {
+public class DialpadAndFormsTest {
 
 	private static <T extends Activity> T open(Class<T> type, Intent in) {
 		T a = Robolectric.buildActivity(type, in).setup().get();
