@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GCM client helper's GCMBaseIntentService (old gcm.jar, not served by any
- * registry): turns the REGISTRATION and RECEIVE intents it is started with into callbacks.
+ * Stand-in for the GCM client helper's GCMBaseIntentService (old gcm.jar; no package serves it):
+ * turns the REGISTRATION and RECEIVE intents it is started with into callbacks.
  */
 package com.belmevia.sdk.thirdparty.gcm;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GCM client helper's GCMRegistrar (old gcm.jar, not served by any registry).
+ * Stand-in for the GCM client helper's GCMRegistrar (old gcm.jar; no package serves it).
  * Registration gets the device's GCM token from the InstanceID stand-in (the token the push
  * relay addresses) and hands it to the app's GCM intent service as a REGISTRATION intent, as
  * Google's service would. The id and the "registered on server" flag are kept in preferences.

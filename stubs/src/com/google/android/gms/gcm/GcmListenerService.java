@@ -1,5 +1,5 @@
-// Stand-in for Google Play services GCM's GcmListenerService (play-services-gcm, served by no
-// public registry). A push arrives as Android delivers it to the app: a started-service intent
+// Stand-in for Google Play services GCM's GcmListenerService (play-services-gcm; no package
+// serves it). A push arrives as Android delivers it to the app: a started-service intent
 // with action com.google.android.c2dm.intent.RECEIVE whose extras are the message data plus the
 // sender ("from"). onMessageReceived runs off the main thread, one message at a time.
 package com.google.android.gms.gcm;

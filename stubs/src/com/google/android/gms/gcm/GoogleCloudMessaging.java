@@ -1,5 +1,5 @@
-// Stand-in for Google Play services GCM (com.google.android.gms:play-services-gcm, served by no
-// public registry): the one constant the app uses.
+// Stand-in for Google Play services GCM (com.google.android.gms:play-services-gcm; no package
+// serves it): the one constant the app uses.
 package com.google.android.gms.gcm;
 
 public class GoogleCloudMessaging {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services InstanceID (play-services-iid, served by no public registry):
+// Stand-in for Google Play services InstanceID (play-services-iid; no package serves it):
 // one random id per install, kept in the app's preferences; a token is that id bound to the
 // sender id and scope. The push stand-in (portal side) addresses the device by this token.
 package com.google.android.gms.iid;

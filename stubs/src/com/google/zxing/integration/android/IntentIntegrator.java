@@ -1,5 +1,5 @@
 // Stand-in for the zxing Android integration's IntentIntegrator (the zxing-android-embedded 2.x
-// API the app calls; that version is served by no public registry). It starts a scan through the
+// API the app calls; no package serves that version). It starts a scan through the
 // standard scan intent, com.google.zxing.client.android.SCAN, which any installed scanner app (or
 // the host) answers with SCAN_RESULT / SCAN_RESULT_FORMAT.
 package com.google.zxing.integration.android;

@@ -1,5 +1,5 @@
 // Stand-in for the zxing Android integration's IntentResult (the zxing-android-embedded 2.x API
-// the app calls; that version is served by no public registry): the outcome of a scan.
+// the app calls; no package serves that version): the outcome of a scan.
 package com.google.zxing.integration.android;
 
 public final class IntentResult {

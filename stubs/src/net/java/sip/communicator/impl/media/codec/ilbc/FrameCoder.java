@@ -1,4 +1,4 @@
-/* Stand-in for SIP Communicator's iLBC codec classes of this name (no registry serves them). It is not
+/* Stand-in for SIP Communicator's iLBC codec classes of this name (no package serves them). It is not
  * iLBC (RFC 3951): it keeps iLBC's 20 ms framing (160 samples of 16-bit little-endian PCM at 8 kHz
  * in 38 bytes) with an own low-rate coder (2:1 decimation, 3-bit ADPCM), so it only talks to itself. */
 package net.java.sip.communicator.impl.media.codec.ilbc;
