@@ -87,6 +87,11 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** The door lock that a "lock" step put in reach, null before one. */
+	public DoorLock lock() {
+		return lock;
+	}
+
 	/**
 	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
 	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
