@@ -114,7 +114,8 @@ def friend_xml(me, fid):
 	        + el('ZipCode', f['zipcode']) + '<OnlineStatus>%d</OnlineStatus>' % ONLINE.get(fid, 0) + el('Status', f['status'])
 	        + el('StatusTStamp', f['statusts'] or '') + '<ConfirmedToUser>%s</ConfirmedToUser>' % str(me['friends'][fid]).lower()
 	        + '<UserType>0</UserType>' + el('ImageSmall', f['imagesmall']) + el('ImageLarge', f['imagelarge'])
-	        + el('OwnNumber', f['ownnumber']) + '</User>')
+	        + el('OwnNumber', f['ownnumber']) + ''.join('<UserData Key=%s Public="true">%s</UserData>' % (quoteattr(k), escape(v))
+	                                                    for k, p, v in f['userdata'] if p == 'true') + '</User>')
 
 
 def add_history(u, kind, contact, event_id, description='', status=0, missed=False, duration=0, sender=None):

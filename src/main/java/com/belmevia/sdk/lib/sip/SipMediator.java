@@ -24,6 +24,7 @@ import com.belmevia.sdk.lib.device.DeviceSettings;
 import com.belmevia.sdk.lib.phonenumber.PhoneNumberConverter;
 import com.belmevia.sdk.lib.phonenumber.PhoneNumberLocator;
 import com.belmevia.sdk.lib.prefs.GlobalPrefs;
+import com.belmevia.sdk.lib.runtime.UserSecurityManager;
 import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.events.CallEvent;
 import com.belmevia.sdk.lib.events.aidl.IC2CallEvent;
@@ -1156,6 +1157,8 @@ public class SipMediator {
 						String email = null;
 						if(currentProfile!=null){
 							ServiceAccessors.getContactStore().setProfile(currentProfile);
+							// this user's key pair, before the init threads fetch the history it decrypts
+							UserSecurityManager.initialize(currentProfile.getId());
 							email = currentProfile.getEmail();
 						}
 						initAwsClient(session);    	

@@ -407,15 +407,15 @@ public final class SCCoreFacade{
 		
 			Validate.isTrue(SCSecurityFacade.instance().isEncrypted(msgEnc), "message was not encrypted!");
 			
-			final String userid = C2CallServiceMediator.getInstance().getUserId();
+			final String messageId = C2CallServiceMediator.getInstance().createNewCallId();
 			
 			//Create a secure message locally
-			final SCSecureMessageData sec = new SCSecureMessageData(userid, msgPlain);
+			final SCSecureMessageData sec = new SCSecureMessageData(messageId, msgPlain);
 			SCSecureMessageData.dao().createOrUpdate(sec);
 			
 
 			//Send the secure message
-			return C2CallServiceMediator.getInstance().sendMessage(to, threadId, msgEnc, false, false, userid, null, true);			
+			return C2CallServiceMediator.getInstance().sendMessage(to, threadId, msgEnc, false, false, messageId, null, true);			
 			
 		}catch (Exception e) {
 			e.printStackTrace();
