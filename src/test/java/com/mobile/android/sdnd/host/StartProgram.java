@@ -1,5 +1,6 @@
 package com.mobile.android.sdnd.host;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,14 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
+	/** Before the application starts: its first start already talks to them. */
+	@BeforeClass
+	public static void servers() throws Exception {
+		Servers.ensure();
+	}
+
 	@Test
 	public void start() throws Exception {
-		Servers.ensure();
 		Host host = new Host(new File(System.getProperty("sdnd.shots", "target/screens")), System.out);
 		host.start();
 		host.show();
