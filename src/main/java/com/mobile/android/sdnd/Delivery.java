@@ -303,14 +303,14 @@ public class Delivery  extends Activity
                     intentd.putExtra("fahrenheit", fahrenheit);
                     startActivity(intentd);
                 } else {
-                    // Scanned contents must be at least five characters. Only the first five are
-                    // matched, the same as for typed entries.
-                    substr = codeContent.substring(0, 5);
+                    // Scanned contents must be at least five characters. Their last five are
+                    // matched, the five a courier types.
+                    substr = codeContent.substring(codeContent.length() - 5);
                     showDialog(DIALOG_INTERNAL_DB);
                     c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + substr});
                     new GetTrackingList().execute();
                 }
-                substr = codeContent.substring(0, 5);
+                substr = codeContent.substring(codeContent.length() - 5);
                 contentTxt.setText("Tracking ID: " + substr);
             }
             else
@@ -945,7 +945,7 @@ public class Delivery  extends Activity
                     dbHelper.insertTrackingId(mIdArray,mCcodeArray,mTracknoArray,mOrdertypeArray,mActiveArray,mOrdergroupArray);
                     etTrackingID = etTrack.getText().toString();
                     // An empty text field means the lookup came from a scan. In that case the
-                    // five-character prefix saved in substr is used instead of the typed text.
+                    // five characters saved in substr are used instead of the typed text.
                     if(etTrackingID == null || etTrackingID.isEmpty()){
                         c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + substr});
 
