@@ -3,7 +3,9 @@ Kiosks and their orders come from portal_data.json and live in memory. The porta
 device token (as it would send them through GCM); the host fetches them from /gcm/poll?token=T.
 /admin?action=...&pdin=... plays the portal's own side: it records what the action creates and
 queues the push that tells the kiosk (quickcreate_delivery, generate_utility_otp, remote_door_open,
-owner_message_push, digital_signature, enablekioskmode, disablekioskmode...).
+owner_message_push, digital_signature, enablekioskmode, disablekioskmode...). Each kiosk's
+digital_signature_url (from the data, or the one the admin side set) serves signature.png, a plain
+placeholder image.
 """
 import cgi, io, json, os, threading, urllib.parse
 
@@ -122,6 +124,8 @@ def handle(method, path, headers, body):
         return poll(form)
     if url.path == '/admin':
         return admin(form)
+    if any(urllib.parse.urlsplit(k.get('digital_signature_url', '')).path == url.path for k in KIOSKS.values()):
+        return 200, 'image/png', open(os.path.join(HERE, 'signature.png'), 'rb').read()
     if url.path != '/wp-admin/admin-ajax.php':
         return 404, 'text/plain', 'not found'
     action = form.get('action', '')

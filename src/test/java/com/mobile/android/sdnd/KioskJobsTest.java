@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobile.android.sdnd.error.MessageSuccess;
 import com.mobile.android.sdnd.error.SettingsError;
 import com.mobile.android.sdnd.error.TrackingError;
+import com.mobile.android.sdnd.error.TrackingScanError;
 import com.mobile.android.sdnd.error.UnlockCodeError;
 import com.mobile.android.sdnd.host.Host;
 import com.mobile.android.sdnd.host.Servers;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
@@ -133,6 +137,31 @@ public class KioskJobsTest {
 	}
 
 	@Test
+	public void courierDeliversByBarcode() {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgDelivery", "scan", "tap scan"));
+		assertEquals(TrackingScanError.class, screen().getClass());
+		// the scanner reads the full tracking number of a package the portal listed
+		host.run(Arrays.asList("wait 2500", "scan 1Z999AA10123456784", "tap scan", "wait 1500"));
+		assertEquals(SignaturePopup.class, screen().getClass());
+		assertEquals("1Z999AA10123456784", screen().getIntent().getStringExtra("trackingid"));
+	}
+
+	@Test
+	public void signatureAndPhotoGoWithTheDelivery() {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgDelivery", "type txtentry 56784", "tap enter", "wait 1500", "tap \"yes\"", "wait 1500"));
+		// the owner's signature from the portal replaces the placeholder
+		assertTrue(((ImageView) host.find("imgSign")).getDrawable() instanceof BitmapDrawable);
+		host.run(Arrays.asList("type txtemailss courier@example.com", "tap enter"));
+		assertEquals(DoorSuccess.class, screen().getClass());
+		assertEquals("courier@example.com", screen().getIntent().getStringExtra("signemail"));
+		File photo = new File(screen().getIntent().getStringExtra("imgpath1"));
+		assertTrue(photo.isFile());
+		assertEquals(photo.getName(), screen().getIntent().getStringExtra("imgname1"));
+	}
+
+	@Test
 	public void unlockCodeOpensTheDoor() {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 42424", "tap enterid", "wait 1500", "tap \"No\"",
@@ -160,6 +189,34 @@ public class KioskJobsTest {
 		assertEquals(SettingsError.class, screen().getClass());
 		host.run(Arrays.asList("wait 2500", "type et_pdin " + pdin, "tap enterid"));
 		assertEquals(LockActivity.class, screen().getClass());
+	}
+
+	/** The settings' lock screen: seven taps on the settings corner, then the PDIN. */
+	private void openLockScreen() {
+		for (int i = 0; i < 7; i++) {
+			host.step("tap img_SettNav");
+		}
+		host.settle();
+		host.run(Arrays.asList("type et_pdin " + pdin, "tap enterid"));
+	}
+
+	@Test
+	public void lockScreenUnlocksByHand() {
+		setUpDevice();
+		openLockScreen();
+		host.run(Arrays.asList("type edit_unlock_code 0", "type edit_unlock_time 10", "tap button_unlock"));
+		String shown = host.show();
+		assertTrue(shown, shown.contains("[lock 00:11:22:33:44:55: unlocked, 10 s left, code 0,"));
+	}
+
+	@Test
+	public void lockScreenChangesTheCode() {
+		setUpDevice();
+		openLockScreen();
+		host.run(Arrays.asList("type edit_change_code_current_code 0", "type edit_change_code_new_code 2468",
+				"tap button_change_lock_code"));
+		String shown = host.show();
+		assertTrue(shown, shown.contains("[lock 00:11:22:33:44:55: locked, code 2468,"));
 	}
 
 	@Test
