@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -40,6 +41,7 @@ public class DoorLock {
 	private final Handler radio = new Handler(Looper.getMainLooper());
 	private int code = 0;
 	private int unlockedSeconds;
+	private long unlockedUntil;
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic door;
@@ -67,6 +69,14 @@ public class DoorLock {
 	/** Seconds of the last accepted unlock, 0 before any. */
 	public int getUnlockedSeconds() {
 		return unlockedSeconds;
+	}
+
+	/** The lock's state, as the device shows it: locked or unlocked (seconds left), its code, the door, the battery. */
+	public String state() {
+		long left = unlockedUntil - SystemClock.uptimeMillis();
+		return "lock " + address + ": " + (left > 0 ? "unlocked, " + (left + 999) / 1000 + " s left" : "locked") + ", code " + code
+				+ ", door " + (isDoorOpen() ? "open" : "closed") + ", battery "
+				+ (battery == null ? "unknown" : battery.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) + "%");
 	}
 
 	public boolean isDoorOpen() {
@@ -163,6 +173,7 @@ public class DoorLock {
 					answer = BluetoothGatt.GATT_WRITE_NOT_PERMITTED;
 				} else {
 					unlockedSeconds = v[4] & 0xFF;
+					unlockedUntil = SystemClock.uptimeMillis() + unlockedSeconds * 1000L;
 				}
 			} else if (SET_NEW_CODE.equals(c.getUuid())) {
 				if (v == null || v.length != 8 || int32(v, 0) != code) {

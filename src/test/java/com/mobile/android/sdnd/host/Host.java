@@ -7,21 +7,28 @@ import android.app.IntentService;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,12 +55,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric as the Android host: opens the launcher activity of the manifest, follows started
  * activities (with their results), runs started services, binds bound ones, delivers pushes, and
- * shows each screen (its texts and control ids on the console, and a PNG).
+ * shows each screen (its texts and control ids on the console, and a PNG). It plays the barcode
+ * scanner and the camera apps that the app hands over to.
  */
 public class Host {
 	/** Where the push side of the portal stand-in hands out the pushes queued for a device token. */
@@ -63,6 +74,8 @@ public class Host {
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private final File shots;
 	private DoorLock lock;
+	/** What the scanner reads at the next scan; null: the scan is cancelled. */
+	private String scan;
 	private final PrintStream out;
 	private int screen;
 	private int toasts;
@@ -77,6 +90,10 @@ public class Host {
 		// the device's place, as its network would give it (steps may move it); its sounds play
 		step("location 39.78 -89.65");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// a barcode scanner and a camera app are installed
+		install("com.google.zxing.client.android.CaptureActivity", IntentIntegrator.SCAN_ACTION);
+		install("com.android.camera.Camera", MediaStore.ACTION_IMAGE_CAPTURE);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, -1);
 		settle();
@@ -95,7 +112,8 @@ public class Host {
 	/**
 	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
 	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
-	 * "adb shell am start -n" opens one of the app's screens).
+	 * "adb shell am start -n" opens one of the app's screens), scan [CODE] (what the scanner reads
+	 * next; none: the scan is cancelled).
 	 */
 	public void run(List<String> steps) {
 		for (String line : steps) {
@@ -195,6 +213,9 @@ public class Host {
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 			lock = DoorLock.install(w[1], "SDnD Lock");
 			break;
+		case "scan":
+			scan = w.length > 1 ? w[1] : null;
+			break;
 		case "door":
 			if ("open".equals(w[1])) {
 				lock.openDoor();
@@ -233,7 +254,9 @@ public class Host {
 				if (same != null && same.filterEquals(next.intent)) {
 					shadowOf(app).getNextStartedActivity();
 				}
-				open(next.intent, next.requestCode);
+				if (!answer(next)) {
+					open(next.intent, next.requestCode);
+				}
 				moved = true;
 			}
 		}
@@ -243,6 +266,88 @@ public class Host {
 			moved = true;
 		}
 		return moved;
+	}
+
+	private void install(String activity, String action) {
+		ComponentName component = new ComponentName(activity.substring(0, activity.lastIndexOf('.')), activity);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	/**
+	 * Answers a scan as the scanner app does (SCAN_RESULT and its format, or cancelled) and a photo
+	 * as the camera app does (a plain grey JPEG in EXTRA_OUTPUT), to the activity in front, which asked;
+	 * false for other requests.
+	 */
+	private boolean answer(ShadowActivity.IntentForResult request) {
+		if (IntentIntegrator.SCAN_ACTION.equals(request.intent.getAction())) {
+			out.println("(scanner: " + (scan == null ? "cancelled" : scan) + ")");
+			Intent result = scan == null ? null : new Intent().putExtra("SCAN_RESULT", scan).putExtra("SCAN_RESULT_FORMAT", "CODE_128");
+			shadowOf(current()).receiveResult(request.intent, scan == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+			scan = null;
+			return true;
+		}
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			File photo = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+			for (int i = 0; i < 64 * 48; i++) {
+				image.setRGB(i % 64, i / 64, 0x808080);
+			}
+			try {
+				ImageIO.write(image, "jpg", photo);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			out.println("(camera: " + photo + ")");
+			shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, null);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The media store's file scan, which Android runs on a file:// photo output that an app of target
+	 * SDK below 30 hands to the camera; it answers with the file's own Uri. Nothing else is stored.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	private void open(Intent intent, int requestCode) {
@@ -437,6 +542,9 @@ public class Host {
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
 				text.append("  (toast: ").append(ShadowToast.getTextOfLatestToast()).append(")\n");
+			}
+			if (lock != null) {
+				text.append("  [").append(lock.state()).append("]\n");
 			}
 			out.print(text);
 			png(root);
