@@ -15,6 +15,7 @@ REG = {}         # userid -> {'addr': (ip, port), 'expires': t}
 SUBS = {}        # userid -> {'addr', 'callid', 'from', 'to', 'tag', 'cseq'}
 NONCES = set()
 CALLS = {}       # Call-ID -> {'caller', 'callee', 'start', 'answered'}
+STORED = set()   # (Call-ID, CSeq) of each MESSAGE stored: a retransmission is relayed or answered again, not stored again
 SOCK = None
 
 
@@ -214,6 +215,8 @@ def on_message(start, headers, body, addr):
 		return reply(headers, addr, 403, 'Forbidden')
 	target, callid = user_of(start.split(' ')[1]), get(headers, 'Call-ID')
 	event = get(headers, 'Event')
+	if (callid, get(headers, 'CSeq')) in STORED:
+		return forward(start, headers, body, target, addr) if online(target) else reply(headers, addr, 200, 'OK')
 	if target in api.GROUPS:
 		return group_message(uid, target, headers, body, addr)
 	if target not in api.USERS:
@@ -224,6 +227,7 @@ def on_message(start, headers, body, addr):
 		return reply(headers, addr, 200, 'OK')
 	text = body.decode('utf-8', 'replace')
 	with api.LOCK:
+		STORED.add((callid, get(headers, 'CSeq')))
 		api.add_history(api.USERS[uid], 'MessageOut', target, callid, text, status=2)
 		api.add_history(api.USERS[target], 'MessageIn', uid, callid, text)
 	if online(target):
@@ -238,6 +242,7 @@ def group_message(uid, gid, headers, body, addr):
 	if uid not in group['members']:
 		return reply(headers, addr, 403, 'Forbidden')
 	with api.LOCK:
+		STORED.add((callid, get(headers, 'CSeq')))
 		api.add_history(api.USERS[uid], 'MessageOut', gid, callid, text, status=2)
 	for m in group['members'] - {uid}:
 		if m not in api.USERS:
