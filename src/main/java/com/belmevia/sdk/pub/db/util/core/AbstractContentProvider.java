@@ -68,13 +68,11 @@ public abstract class AbstractContentProvider<ID> extends ContentProvider {
 	}
 
 	/**
-	 * Closes the helper; the next access opens the database anew (e.g. for another user).
+	 * Drops the helper; the next access opens the database anew (e.g. for another user). It is left
+	 * open: a thread still in one of its transactions (a friends store during a login) ends it there.
 	 */
 	public synchronized void invalidate() {
-		if (_helper != null) {
-			_helper.close();
-			_helper = null;
-		}
+		_helper = null;
 		EventBus.getDefault().post(new SCDatabaseInvalidatedEvent());
 	}
 
