@@ -12,6 +12,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
 sys.dont_write_bytecode = True
 import portal, weather, voip_api, s3, sip_server  # noqa: E402
+import phone  # noqa: E402  the other party's phone, at its admin site
 
 OUT = os.path.join(HERE, '..', '..', 'target', 'stubs')
 TRUST_PASSWORD = 'stubs-trust'
@@ -20,6 +21,7 @@ NAMES = [line.split()[1] for line in open(os.path.join(HERE, 'hosts'))
 SITES = {'portal.example': portal, 'api.openweathermap.org': weather, 'www.voip.example': voip_api,
          'test.voip.example': voip_api}
 SITES.update({n: s3 for n in NAMES if n == 's3.amazonaws.com' or n.endswith(s3.SUFFIX)})
+SITES['phone.example'] = phone
 
 
 def certificate():
@@ -81,6 +83,7 @@ def main():
     serve(443, context)
     serve(80)
     sip_server.start()
+    phone.start()
     print('[stubs] serving', ', '.join(SITES), flush=True)
     threading.Event().wait()
 
