@@ -40,8 +40,12 @@ public class AbstractDataProvider<T> {
 		fireDataChanged();
 	}
 
+	/**
+	 * The listener gets the current value at once (a screen opened after the value was set, such as
+	 * the incoming call's, starts from it); callers that must not see it pass notifyNow false.
+	 */
 	public void addDataChangedListener(IDataChangedListener<? super T> listener) {
-		addDataChangedListener(listener, false);
+		addDataChangedListener(listener, true);
 	}
 
 	/**

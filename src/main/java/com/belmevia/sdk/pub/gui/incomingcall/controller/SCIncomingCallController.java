@@ -56,7 +56,7 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
 	@Override
 	public void onDestroy() {
         ServiceAccessors.getNetworkState().removeDataChangedListener(this);
-        SCMediaFacade.instance().stopCallIndication(getContext());
+        SCMediaFacade.instance().stopCallIndication(getContext(false));
         ServiceAccessors.getNetworkState().setCallInActive(false);
 		super.onDestroy();
 	}
