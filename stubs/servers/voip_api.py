@@ -4,7 +4,8 @@ groups and broadcasts, message and call history, relation events, call-me links,
 and push registrations live in memory; voip_data.json seeds the affiliates the requests are checked
 against and a few accounts. A login hands out a session id (the SIP password) and points <Proxy> at
 sip_server.py. Billing is not rebuilt: credit, payment, voucher, price, DID, web-callback,
-access-number and offer-wall commands answer as an unpaid account with no credit.
+access-number and offer-wall commands answer as an unpaid account with no credit. The account level
+is the SDK maker's licence tier: every affiliate gets the lowest, AT_FREE.
 """
 import base64, hashlib, json, os, secrets, subprocess, threading, time, urllib.parse
 import xml.etree.ElementTree as ET
@@ -114,7 +115,8 @@ def friend_xml(me, fid):
 	        + el('ZipCode', f['zipcode']) + '<OnlineStatus>%d</OnlineStatus>' % ONLINE.get(fid, 0) + el('Status', f['status'])
 	        + el('StatusTStamp', f['statusts'] or '') + '<ConfirmedToUser>%s</ConfirmedToUser>' % str(me['friends'][fid]).lower()
 	        + '<UserType>0</UserType>' + el('ImageSmall', f['imagesmall']) + el('ImageLarge', f['imagelarge'])
-	        + el('OwnNumber', f['ownnumber']) + '</User>')
+	        + el('OwnNumber', f['ownnumber']) + ''.join('<UserData Key=%s Public="true">%s</UserData>' % (quoteattr(k), escape(v))
+	                                                    for k, p, v in f['userdata'] if p == 'true') + '</User>')
 
 
 def add_history(u, kind, contact, event_id, description='', status=0, missed=False, duration=0, sender=None):
@@ -194,7 +196,8 @@ def cmd_usersession(form, me, aff):
 		return api(-1, 'unknown login token')
 	u = USERS.get(BY_EMAIL.get(form.get('email', '').lower(), ''))
 	if u is None or u['affiliateid'] != aff['affiliateid'] or u['authkey'] != form.get('authkey', '').lower():
-		return api(-1, 'wrong e-mail or password')
+		# 2: a refused login, which the client reports at once (below 0 it takes for a failure and tries again)
+		return api(2, 'wrong e-mail or password')
 	session = secrets.token_hex(16)
 	SESSIONS[session] = u['userid']
 	return session_reply(u['userid'], session)
@@ -235,9 +238,9 @@ def cmd_sendforgotpassword(form, me, aff):
 
 
 def cmd_affiliate_info(form, me, aff):
-	return 200, 'text/xml', ('<C2CallAffiliate AffiliateId=%s AccountType=%s><AffiliateApp AppTitle=%s AppMode="production" '
+	return 200, 'text/xml', ('<C2CallAffiliate AffiliateId=%s AccountType="AT_FREE"><AffiliateApp AppTitle=%s AppMode="production" '
 	                         'AppPlatform="Android"><AppIdentifier>%s</AppIdentifier>%s</AffiliateApp></C2CallAffiliate>'
-	                         % (quoteattr(aff['affiliateid']), quoteattr(aff['accounttype']), quoteattr(aff['title']), escape(aff['appid']),
+	                         % (quoteattr(aff['affiliateid']), quoteattr(aff['title']), escape(aff['appid']),
 	                            ''.join('<AppUse>%s</AppUse>' % escape(u) for u in aff.get('appuse', ()))))
 
 

@@ -7,16 +7,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobile.android.sdnd.error.MessageSuccess;
 import com.mobile.android.sdnd.error.SettingsError;
 import com.mobile.android.sdnd.error.TrackingError;
+import com.mobile.android.sdnd.error.TrackingScanError;
 import com.mobile.android.sdnd.error.UnlockCodeError;
 import com.mobile.android.sdnd.host.Host;
 import com.mobile.android.sdnd.host.Servers;
+import com.mobile.android.sdnd.samplevoip.SimpleVoipMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
@@ -79,6 +84,12 @@ public class KioskJobsTest {
 				"tap switch_on_off_new", "wait 2500"));
 	}
 
+	/** The door lock accepted an unlock, which it does only with its own code, the one the kiosk holds, for the kiosk's door time. */
+	private void assertDoorUnlocked() {
+		String seconds = app().getSharedPreferences("sdd", Context.MODE_PRIVATE).getString("door_timings", null);
+		assertEquals(Integer.parseInt(seconds), host.lock().getUnlockedSeconds());
+	}
+
 	private Activity screen() {
 		return host.current();
 	}
@@ -108,6 +119,48 @@ public class KioskJobsTest {
 		assertEquals("12 Elm Street", app().getSharedPreferences("sdd", Context.MODE_PRIVATE).getString("address_1", null));
 	}
 
+	/**
+	 * Doorbell: its own first registration is refused at the licence tier (the affiliate is AT_FREE). Behind it, with the kiosk's VoIP
+	 * account at the API and stored as the doorbell stores it after a registration, the tap logs in, opens the VoIP screen and calls
+	 * the owner: the owner's phone answers, audio flows both ways, the kiosk hangs up and its history holds the call with a
+	 * duration, not missed.
+	 */
+	@Test
+	public void doorbellCallsTheOwner() throws Exception {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgDoorBell", "wait 3000"));
+		assertEquals("Register fail", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(com.belmevia.sdk.core.management.affiliate.data.AccountType.AT_FREE,
+				com.belmevia.sdk.core.management.affiliate.AffiliateManager.instance().getAccountType());
+		assertEquals(HomeScreen.class, screen().getClass());
+		String email = pdin + "@voip-users.example";
+		SdkJobsTest.register(email, pdin, pdin);
+		app().getSharedPreferences("sdd", Context.MODE_PRIVATE).edit().putString("c2cemail", email).putString("c2cusername", pdin)
+				.putString("c2cpassword", pdin).commit();
+		host.run(Arrays.asList("tap imgDoorBell"));
+		for (int i = 0; i < 60 && !(screen() instanceof SimpleVoipMainActivity); i++) {
+			host.step("wait 250");
+			host.settle();
+		}
+		assertEquals(SimpleVoipMainActivity.class, screen().getClass());
+		int[] heard = SdkJobsTest.speaker();
+		host.run(Arrays.asList("type app_lowlevel_call_edit_callee " + SdkJobsTest.phone(host).getString("userid"),
+				"tap app_lowlevel_call_btn_audio", "wait 4000"));
+		String status = ((android.widget.TextView) host.find("app_lowlevel_call_status")).getText().toString();
+		org.json.JSONObject call = SdkJobsTest.phone(host);
+		host.run(Arrays.asList("tap app_lowlevel_call_btn_hangup", "wait 2000"));
+		org.json.JSONObject ended = SdkJobsTest.phone(host);
+		String calls = SdkJobsTest.post("command=CMD_GETC2HISTORY", SdkJobsTest.session(email, pdin));
+		SdkJobsTest.logOut();
+		assertTrue(status, status.startsWith("Connected"));
+		assertEquals(call.toString(), "connected", call.getString("state"));
+		assertTrue("the phone hears the kiosk: " + call, call.getInt("rtp_received") > 50);
+		assertTrue("the kiosk plays the phone's tone: " + heard[0], heard[0] > 4000);
+		assertEquals(ended.toString(), "remote", ended.getString("ended_by"));
+		assertTrue(calls, calls.matches("(?s).*<EventType>CallOut</EventType><Contact>" + call.getString("userid")
+				+ "</Contact><Timevalue>\\d+</Timevalue><Duration>[1-9]\\d*</Duration><Missed>false</Missed>.*"));
+	}
+
 	@Test
 	public void unknownPdinIsRefused() {
 		host.run(Arrays.asList("type entry NOSUCH1", "tap enter", "wait 1000"));
@@ -120,6 +173,7 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgDelivery", "type txtentry 56784", "tap enter", "wait 1500", "tap \"No\"",
 				"wait 5000", "door open", "door close", "tap btnDelivered", "wait 2500"));
+		assertDoorUnlocked();
 		assertEquals(0, count("SELECT trackno FROM m_trackingid WHERE trackno LIKE '%56784'"));
 	}
 
@@ -133,10 +187,36 @@ public class KioskJobsTest {
 	}
 
 	@Test
+	public void courierDeliversByBarcode() {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgDelivery", "scan", "tap scan"));
+		assertEquals(TrackingScanError.class, screen().getClass());
+		// the scanner reads the full tracking number of a package the portal listed
+		host.run(Arrays.asList("wait 2500", "scan 1Z999AA10123456784", "tap scan", "wait 1500"));
+		assertEquals(SignaturePopup.class, screen().getClass());
+		assertEquals("1Z999AA10123456784", screen().getIntent().getStringExtra("trackingid"));
+	}
+
+	@Test
+	public void signatureAndPhotoGoWithTheDelivery() {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgDelivery", "type txtentry 56784", "tap enter", "wait 1500", "tap \"yes\"", "wait 1500"));
+		// the owner's signature from the portal replaces the placeholder
+		assertTrue(((ImageView) host.find("imgSign")).getDrawable() instanceof BitmapDrawable);
+		host.run(Arrays.asList("type txtemailss courier@example.com", "tap enter"));
+		assertEquals(DoorSuccess.class, screen().getClass());
+		assertEquals("courier@example.com", screen().getIntent().getStringExtra("signemail"));
+		File photo = new File(screen().getIntent().getStringExtra("imgpath1"));
+		assertTrue(photo.isFile());
+		assertEquals(photo.getName(), screen().getIntent().getStringExtra("imgname1"));
+	}
+
+	@Test
 	public void unlockCodeOpensTheDoor() {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 42424", "tap enterid", "wait 1500", "tap \"No\"",
 				"wait 5000", "tap btnByPass", "wait 2500"));
+		assertDoorUnlocked();
 		assertEquals(0, count("SELECT trackno FROM m_otp WHERE trackno LIKE '%42424'"));
 	}
 
@@ -162,12 +242,41 @@ public class KioskJobsTest {
 		assertEquals(LockActivity.class, screen().getClass());
 	}
 
+	/** The settings' lock screen: seven taps on the settings corner, then the PDIN. */
+	private void openLockScreen() {
+		for (int i = 0; i < 7; i++) {
+			host.step("tap img_SettNav");
+		}
+		host.settle();
+		host.run(Arrays.asList("type et_pdin " + pdin, "tap enterid"));
+	}
+
+	@Test
+	public void lockScreenUnlocksByHand() {
+		setUpDevice();
+		openLockScreen();
+		host.run(Arrays.asList("type edit_unlock_code 0", "type edit_unlock_time 10", "tap button_unlock"));
+		String shown = host.show();
+		assertTrue(shown, shown.contains("[lock 00:11:22:33:44:55: unlocked, 10 s left, code 0,"));
+	}
+
+	@Test
+	public void lockScreenChangesTheCode() {
+		setUpDevice();
+		openLockScreen();
+		host.run(Arrays.asList("type edit_change_code_current_code 0", "type edit_change_code_new_code 2468",
+				"tap button_change_lock_code"));
+		String shown = host.show();
+		assertTrue(shown, shown.contains("[lock 00:11:22:33:44:55: locked, code 2468,"));
+	}
+
 	@Test
 	public void remoteDoorOpenByPush() throws Exception {
 		setUpDevice();
 		portal("action=remote_door_open&pdin=" + pdin + "&requested_timestamp=1700000000");
 		host.run(Arrays.asList("push"));
 		assertEquals(RemoteDoorOpen.class, screen().getClass());
+		assertDoorUnlocked();
 	}
 
 	@Test
@@ -257,6 +366,8 @@ public class KioskJobsTest {
 		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 77777", "tap enterid", "wait 1500"));
 		assertEquals(SignaturePopup.class, screen().getClass());
 		assertEquals("UTIL00077777", screen().getIntent().getStringExtra("trackingid"));
+		host.run(Arrays.asList("tap \"No\"", "wait 5000"));
+		assertDoorUnlocked();
 	}
 
 	@Test

@@ -7,21 +7,28 @@ import android.app.IntentService;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,12 +55,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric as the Android host: opens the launcher activity of the manifest, follows started
  * activities (with their results), runs started services, binds bound ones, delivers pushes, and
- * shows each screen (its texts and control ids on the console, and a PNG).
+ * shows each screen (its texts and control ids on the console, and a PNG). It plays the barcode
+ * scanner and the camera apps that the app hands over to.
  */
 public class Host {
 	/** Where the push side of the portal stand-in hands out the pushes queued for a device token. */
@@ -62,8 +74,11 @@ public class Host {
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private final File shots;
 	private DoorLock lock;
+	/** What the scanner reads at the next scan; null: the scan is cancelled. */
+	private String scan;
 	private final PrintStream out;
 	private int screen;
+	private int toasts;
 
 	public Host(File shots, PrintStream out) {
 		this.shots = shots;
@@ -75,6 +90,10 @@ public class Host {
 		// the device's place, as its network would give it (steps may move it); its sounds play
 		step("location 39.78 -89.65");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// a barcode scanner and a camera app are installed
+		install("com.google.zxing.client.android.CaptureActivity", IntentIntegrator.SCAN_ACTION);
+		install("com.android.camera.Camera", MediaStore.ACTION_IMAGE_CAPTURE);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, -1);
 		settle();
@@ -85,10 +104,16 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** The door lock that a "lock" step put in reach, null before one. */
+	public DoorLock lock() {
+		return lock;
+	}
+
 	/**
 	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
 	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
-	 * "adb shell am start -n" opens one of the app's screens).
+	 * "adb shell am start -n" opens one of the app's screens), scan [CODE] (what the scanner reads
+	 * next; none: the scan is cancelled).
 	 */
 	public void run(List<String> steps) {
 		for (String line : steps) {
@@ -188,6 +213,9 @@ public class Host {
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 			lock = DoorLock.install(w[1], "SDnD Lock");
 			break;
+		case "scan":
+			scan = w.length > 1 ? w[1] : null;
+			break;
 		case "door":
 			if ("open".equals(w[1])) {
 				lock.openDoor();
@@ -226,7 +254,9 @@ public class Host {
 				if (same != null && same.filterEquals(next.intent)) {
 					shadowOf(app).getNextStartedActivity();
 				}
-				open(next.intent, next.requestCode);
+				if (!answer(next)) {
+					open(next.intent, next.requestCode);
+				}
 				moved = true;
 			}
 		}
@@ -236,6 +266,88 @@ public class Host {
 			moved = true;
 		}
 		return moved;
+	}
+
+	private void install(String activity, String action) {
+		ComponentName component = new ComponentName(activity.substring(0, activity.lastIndexOf('.')), activity);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	/**
+	 * Answers a scan as the scanner app does (SCAN_RESULT and its format, or cancelled) and a photo
+	 * as the camera app does (a plain grey JPEG in EXTRA_OUTPUT), to the activity in front, which asked;
+	 * false for other requests.
+	 */
+	private boolean answer(ShadowActivity.IntentForResult request) {
+		if (IntentIntegrator.SCAN_ACTION.equals(request.intent.getAction())) {
+			out.println("(scanner: " + (scan == null ? "cancelled" : scan) + ")");
+			Intent result = scan == null ? null : new Intent().putExtra("SCAN_RESULT", scan).putExtra("SCAN_RESULT_FORMAT", "CODE_128");
+			shadowOf(current()).receiveResult(request.intent, scan == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+			scan = null;
+			return true;
+		}
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			File photo = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+			for (int i = 0; i < 64 * 48; i++) {
+				image.setRGB(i % 64, i / 64, 0x808080);
+			}
+			try {
+				ImageIO.write(image, "jpg", photo);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			out.println("(camera: " + photo + ")");
+			shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, null);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The media store's file scan, which Android runs on a file:// photo output that an app of target
+	 * SDK below 30 hands to the camera; it answers with the file's own Uri. Nothing else is stored.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	private void open(Intent intent, int requestCode) {
@@ -269,7 +381,11 @@ public class Host {
 			}
 			boolean top = i == stack.size() - 1;
 			stack.remove(i);
-			controller.pause().stop().destroy();
+			// an activity below the top was paused and stopped when it was covered: it is only destroyed
+			if (top) {
+				controller.pause().stop();
+			}
+			controller.destroy();
 			Integer requestCode = requestCodes.remove(activity);
 			if (requestCode != null && i > 0) {
 				Activity parent = stack.get(i - 1).get();
@@ -309,17 +425,18 @@ public class Host {
 		return true;
 	}
 
-	/** Asks the push side of the portal for the pushes queued for this device and hands them over as GCM would. */
+	/** Asks the push side of the portal for the pushes queued for each token the app asked for and hands them over as GCM would, "from" its sender. */
 	public void deliverPushes() {
 		List<String> lines = new ArrayList<>();
 		try {
-			int sender = app.getResources().getIdentifier("gcm_defaultSenderId", "string", app.getPackageName());
-			String token = InstanceID.getInstance(app).getToken(app.getString(sender), "GCM", null);
-			URL url = new URL(PUSH_URL + java.net.URLEncoder.encode(token, "UTF-8"));
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
-				for (String line; (line = reader.readLine()) != null; ) {
-					lines.add(line);
+			for (String sender : app.getSharedPreferences("com.google.android.gms.iid", 0).getStringSet("senders", new java.util.HashSet<String>())) {
+				String token = InstanceID.getInstance(app).getToken(sender, "GCM", null);
+				URL url = new URL(PUSH_URL + java.net.URLEncoder.encode(token, "UTF-8"));
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+					for (String line; (line = reader.readLine()) != null; ) {
+						lines.add(line.trim().isEmpty() ? line : line + "&from=" + java.net.URLEncoder.encode(sender, "UTF-8"));
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -414,7 +531,7 @@ public class Host {
 		return id;
 	}
 
-	/** Prints the screen: its activity, visible texts and control ids; writes its PNG. */
+	/** Prints the screen: its activity, visible texts and control ids, the latest toast shown since the last print; writes its PNG. */
 	public String show() {
 		StringBuilder text = new StringBuilder();
 		Activity activity = current();
@@ -422,6 +539,13 @@ public class Host {
 		if (activity != null) {
 			View root = root();
 			describe(root, text, "  ");
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				text.append("  (toast: ").append(ShadowToast.getTextOfLatestToast()).append(")\n");
+			}
+			if (lock != null) {
+				text.append("  [").append(lock.state()).append("]\n");
+			}
 			out.print(text);
 			png(root);
 		}
