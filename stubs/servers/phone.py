@@ -17,6 +17,8 @@ CERT = os.path.join(HERE, '..', '..', 'target', 'stubs', 'cert.pem')
 RING_SECONDS = 1.0
 GIVE_UP_SECONDS = 40         # a call not up by then is ended (CANCEL, or BYE when its ACK never came)
 RTP_TIMEOUT = 10             # a connected call that hears nothing that long is hung up, as phones do
+REGISTER_SECONDS = 20        # it registers again this often: the SIP stand-in routes to a user's newest registration, and
+                             # after owner1 logged in on the app, owner1's calls come back to the phone by then
 LOCK = threading.RLock()
 ME = {'userid': None, 'session': None, 'registered': False}
 CALL = {'state': 'idle'}     # the last call: state idle|calling|ringing|connected|ended, and what happened in it
@@ -262,7 +264,7 @@ def hang_up():
 	return True
 
 
-def register(expires=3600, auth=None):
+def register(expires=3 * REGISTER_SECONDS, auth=None):
 	headers = [('Via', via()), ('Max-Forwards', '70'), ('From', my_uri() + ';tag=' + ME['tag']), ('To', my_uri()),
 	           ('Call-ID', ME['regid']), ('CSeq', '%d REGISTER' % ME['cseq']), ('Contact', contact()), ('Expires', str(expires))]
 	ME['cseq'] += 1
@@ -313,7 +315,7 @@ def log_in():
 				continue
 		with LOCK:
 			register()
-		time.sleep(1800)
+		time.sleep(REGISTER_SECONDS)
 
 
 def handle(method, path, headers, body):
