@@ -3,8 +3,9 @@ form field `command` per call). Accounts, sessions, profiles, friends and invita
 groups and broadcasts, message and call history, relation events, call-me links, call forwarding
 and push registrations live in memory; voip_data.json seeds the affiliates the requests are checked
 against and a few accounts. A login hands out a session id (the SIP password) and points <Proxy> at
-sip_server.py. Billing is not rebuilt: credit, payment, voucher, price, DID, web-callback,
-access-number and offer-wall commands answer as an unpaid account with no credit. The account level
+sip_server.py. Billing is not rebuilt: credit, payment, voucher, SMS price, DID, web-callback,
+access-number and offer-wall commands answer as an unpaid account with no credit; a call to a phone
+number costs the tariff of voip_data.json. The account level
 is the SDK maker's licence tier: every affiliate gets the lowest, AT_FREE.
 """
 import base64, hashlib, json, os, secrets, subprocess, threading, time, urllib.parse
@@ -572,6 +573,13 @@ def cmd_getcredits(form, me, aff):
 	return 200, 'text/xml', '<Credit Credits="0" Currency="EUR" VAT="false"/>'
 
 
+def cmd_getpricefornumber(form, me, aff):
+	"""A call to a phone number costs the tariff's price a minute, whatever the currency asked for."""
+	price = DATA['tariff']['per_minute']
+	return 200, 'text/xml', '<Billing Currency=%s Costs="%s" Charges="%s" Interval="60" IntervalUnit="sec"/>' % (
+		quoteattr(form.get('currency') or 'EUR'), price, price)
+
+
 def refused(form, me, aff):
 	return api(-1, NO_BILLING)
 
@@ -586,7 +594,7 @@ def cmd_get_accessnumber_countries(form, me, aff):
 
 NO_SESSION = {'CMD_USERSESSION', 'CMD_SESSIONINFO', 'CMD_USERREGISTRATION', 'CMD_EXISTINGUSER', 'CMD_SENDFORGOTPASSWORD',
               'CMD_AFFILIATE_INFO', 'CMD_GETTSTAMP', 'CMD_CHECKANDROIDDEVICE'}
-REFUSED = ('CMD_GETPRICEFORNUMBER', 'CMD_GETPRICEFORSMS', 'CMD_REDEEMVOUCHER', 'CMD_ADD_CREDIT', 'CMD_BTCLIENT_TOKEN',
+REFUSED = ('CMD_GETPRICEFORSMS', 'CMD_REDEEMVOUCHER', 'CMD_ADD_CREDIT', 'CMD_BTCLIENT_TOKEN',
            'CMD_BTPAYMENT_TRANSACTION', 'CMD_NUMBER_VERIFY', 'CMD_EXTERNAL_NUMBER_VERIFY', 'CMD_DID_ORDER_NUMBER',
            'CMD_DID_ORDER_RESERVED_NUMBER', 'CMD_DID_EXTEND_NUMBER', 'CMD_DID_CANCEL_NUMBER', 'CMD_DID_REORDER_NUMBER',
            'CMD_DID_RESERVE_NUMBER', 'CMD_DID_GET_TARIFINFO', 'CMD_DID_GET_INFO', 'CMD_GET_SMARTDIALNUMBER',
