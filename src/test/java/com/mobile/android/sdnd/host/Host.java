@@ -34,8 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,6 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 	/** Where the push side of the portal stand-in hands out the pushes queued for a device token. */
 	public static final String PUSH_URL = "https://portal.example/gcm/poll?token=";
+	/** The admin URL of the stand-in for the other party's phone. */
+	public static final String PHONE_URL = "https://phone.example/admin?action=";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -87,9 +89,24 @@ public class Host {
 
 	/** Opens the launcher activity, as the home screen of a device would. */
 	public Activity start() {
-		// the device's place, as its network would give it (steps may move it); its sounds play
+		// the device's place, as its network would give it (steps may move it)
 		step("location 39.78 -89.65");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// its microphone hands out (silent) samples in real time, as a device's does
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			private long due = System.nanoTime();
+
+			@Override
+			public int readInShortArray(short[] samples, int offset, int count, boolean blocking) {
+				due += count * 1000000000L / record.getSampleRate() / record.getChannelCount();
+				pause(Math.max(0, (due - System.nanoTime()) / 1000000));
+				return count;
+			}
+
+			@Override
+			public int readInByteArray(byte[] bytes, int offset, int count, boolean blocking) {
+				return readInShortArray(null, 0, count / 2, blocking) * 2;
+			}
+		});
 		// a barcode scanner and a camera app are installed
 		install("com.google.zxing.client.android.CaptureActivity", IntentIntegrator.SCAN_ACTION);
 		install("com.android.camera.Camera", MediaStore.ACTION_IMAGE_CAPTURE);
@@ -113,7 +130,7 @@ public class Host {
 	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
 	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
 	 * "adb shell am start -n" opens one of the app's screens), scan [CODE] (what the scanner reads
-	 * next; none: the scan is cancelled).
+	 * next; none: the scan is cancelled), phone call USER|hangup|state (the other party's phone).
 	 */
 	public void run(List<String> steps) {
 		for (String line : steps) {
@@ -222,6 +239,9 @@ public class Host {
 			} else {
 				lock.closeDoor();
 			}
+			break;
+		case "phone":
+			out.println("(phone: " + phone(w[1] + (w.length > 2 ? "&to=" + w[2] : "")) + ")");
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);
@@ -423,6 +443,15 @@ public class Host {
 			service.onStartCommand(intent, 0, 1);
 		}
 		return true;
+	}
+
+	/** The other party's phone (stubs/servers/phone.py) does this action of its admin URL; what it did, as JSON. */
+	public String phone(String action) {
+		try (java.io.InputStream in = new URL(PHONE_URL + action).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Asks the push side of the portal for the pushes queued for each token the app asked for and hands them over as GCM would, "from" its sender. */
