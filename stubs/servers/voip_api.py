@@ -58,8 +58,8 @@ def text(body, status=200):
 	return status, 'text/plain', body
 
 
-def new_user(email, password, affiliateid, firstname='', lastname='', country='', phone=''):
-	uid = secrets.token_hex(10)
+def new_user(email, password, affiliateid, firstname='', lastname='', country='', phone='', uid=None):
+	uid = uid or secrets.token_hex(10)
 	secret = AFFILIATES[affiliateid]['secret']
 	USERS[uid] = {'userid': uid, 'email': email, 'authkey': authkey(email, password, secret), 'affiliateid': affiliateid,
 	              'firstname': firstname, 'lastname': lastname, 'country': country, 'phones': {'mobile': phone} if phone else {},
@@ -72,7 +72,7 @@ def new_user(email, password, affiliateid, firstname='', lastname='', country=''
 
 
 for _u in DATA['users']:
-	new_user(_u['email'], _u['password'], _u['affiliateid'], _u['firstname'], _u['lastname'], _u['country'], _u['phone'])
+	new_user(_u['email'], _u['password'], _u['affiliateid'], _u['firstname'], _u['lastname'], _u['country'], _u['phone'], _u['userid'])
 
 
 def find_user(address):
