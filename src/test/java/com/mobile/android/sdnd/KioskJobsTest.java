@@ -122,7 +122,8 @@ public class KioskJobsTest {
 	/**
 	 * Doorbell: its own first registration is refused at the licence tier (the affiliate is AT_FREE). Behind it, with the kiosk's VoIP
 	 * account at the API and stored as the doorbell stores it after a registration, the tap logs in, opens the VoIP screen and calls
-	 * the owner (offline: a missed call at the API).
+	 * the owner: the owner's phone answers, audio flows both ways, the kiosk hangs up and its history holds the call with a
+	 * duration, not missed.
 	 */
 	@Test
 	public void doorbellCallsTheOwner() throws Exception {
@@ -142,13 +143,22 @@ public class KioskJobsTest {
 			host.settle();
 		}
 		assertEquals(SimpleVoipMainActivity.class, screen().getClass());
-		String owner = SdkJobsTest.session("owner1@sdnd.example", "owner1-pass");
-		String ownerId = SdkJobsTest.between(SdkJobsTest.post("command=CMD_GETUSER", owner), "<Userid>", "</Userid>");
-		String kioskId = SdkJobsTest.between(SdkJobsTest.post("command=CMD_GETUSER", SdkJobsTest.session(email, pdin)), "<Userid>", "</Userid>");
-		host.run(Arrays.asList("type app_lowlevel_call_edit_callee " + ownerId, "tap app_lowlevel_call_btn_audio", "wait 4000"));
-		String calls = SdkJobsTest.post("command=CMD_GETC2HISTORY", owner);
+		int[] heard = SdkJobsTest.speaker();
+		host.run(Arrays.asList("type app_lowlevel_call_edit_callee " + SdkJobsTest.phone(host).getString("userid"),
+				"tap app_lowlevel_call_btn_audio", "wait 4000"));
+		String status = ((android.widget.TextView) host.find("app_lowlevel_call_status")).getText().toString();
+		org.json.JSONObject call = SdkJobsTest.phone(host);
+		host.run(Arrays.asList("tap app_lowlevel_call_btn_hangup", "wait 2000"));
+		org.json.JSONObject ended = SdkJobsTest.phone(host);
+		String calls = SdkJobsTest.post("command=CMD_GETC2HISTORY", SdkJobsTest.session(email, pdin));
 		SdkJobsTest.logOut();
-		assertTrue(calls, calls.contains("<EventType>CallIn</EventType><Contact>" + kioskId + "</Contact>"));
+		assertTrue(status, status.startsWith("Connected"));
+		assertEquals(call.toString(), "connected", call.getString("state"));
+		assertTrue("the phone hears the kiosk: " + call, call.getInt("rtp_received") > 50);
+		assertTrue("the kiosk plays the phone's tone: " + heard[0], heard[0] > 4000);
+		assertEquals(ended.toString(), "remote", ended.getString("ended_by"));
+		assertTrue(calls, calls.matches("(?s).*<EventType>CallOut</EventType><Contact>" + call.getString("userid")
+				+ "</Contact><Timevalue>\\d+</Timevalue><Duration>[1-9]\\d*</Duration><Missed>false</Missed>.*"));
 	}
 
 	@Test
