@@ -19,6 +19,7 @@ import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.services.c2callservice.C2CallService;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class ServiceBindingTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+	/** Logins go to the server stand-ins. */
+	@BeforeClass
+	public static void servers() throws Exception {
+		com.mobile.android.sdnd.host.Servers.ensure();
+	}
 
 	/**
 	 * The app's init binds C2CallService from a thread of its own; the host creates the service of the
