@@ -17,6 +17,7 @@ import com.belmevia.sdk.pub.c2callclient.events.ErrorEvent;
 import com.belmevia.sdk.pub.core.ISCEventListener;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.services.c2callservice.C2CallService;
+import com.mobile.android.sdnd.SdkJobsTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,11 +28,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,11 +121,9 @@ public class ServiceBindingTest {
 			idle(100);
 		}
 		assertTrue("on the sender's board", mine);
-		String session = between(post("command=CMD_USERSESSION&email=" + enc(PEER) + "&authkey="
-				+ md5((PEER + ":" + PEER_PASSWORD + ":" + app.getString(com.mobile.android.sdnd.R.string.app_secret)).toLowerCase()), ""),
-				"<SessionId>", "</SessionId>");
+		String session = SdkJobsTest.session(PEER, PEER_PASSWORD);
 		assertNotNull("peer session", session);
-		assertTrue("on the receiver's board", post("command=CMD_GETMSGHISTORY", session).contains(text));
+		assertTrue("on the receiver's board", SdkJobsTest.post("command=CMD_GETMSGHISTORY", session).contains(text));
 	}
 
 	/** A request refused with 403 makes SessionObserver drop the session and log in again. */
@@ -173,35 +167,6 @@ public class ServiceBindingTest {
 
 	private void logIn() {
 		assertEquals(0, (int) run(() -> C2CallServiceManager.getInstance().login(app, USER, PASSWORD, false, false)));
-	}
-
-	private String post(String form, String session) throws Exception {
-		String body = form + "&sessionkey=" + enc(session) + "&affiliateid=" + enc(app.getString(com.mobile.android.sdnd.R.string.affiliate_id))
-				+ "&appid=" + enc(app.getString(com.mobile.android.sdnd.R.string.app_id)) + "&secret=" + enc(app.getString(com.mobile.android.sdnd.R.string.app_secret));
-		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(com.belmevia.sdk.R.string.sc_c2call_url)).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	private static String between(String s, String a, String b) {
-		int i = s.indexOf(a), j = i < 0 ? -1 : s.indexOf(b, i);
-		return j < 0 ? null : s.substring(i + a.length(), j);
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static String md5(String s) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	private static void idle(long ms) {
