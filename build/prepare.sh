@@ -29,8 +29,11 @@ for aar in "$target"/aar/*.aar; do
 	if [ -d "$target/aar-res/$name/res" ]; then
 		res+=(-S "$target/aar-res/$name/res")
 		package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$target/aar-res/$name/AndroidManifest.xml" | head -1)
-		# android-crop's classes come relocated from build/relocated: its R goes with them
-		[ "$package" = com.soundcloud.android.crop ] && package=com.belmevia.sdk.thirdparty.soundcloud.android.crop
+		# android-crop's classes come relocated from build/relocated: its R and the views its layouts name go with them
+		if [ "$package" = com.soundcloud.android.crop ]; then
+			package=com.belmevia.sdk.thirdparty.soundcloud.android.crop
+			sed -i "s/com\.soundcloud\.android\.crop\./$package./g" "$target/aar-res/$name"/res/layout/*.xml
+		fi
 		packages=$packages:$package
 	fi
 done
