@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Starts the stand-ins of the servers the program talks to, on this machine:
-HTTPS on 443 (the portal, the SDK's API and S3, told apart by the Host header), HTTP on 80
+HTTPS on 443 (the portal, the SDK's API, S3 and the maps web services, told apart by the Host header), HTTP on 80
 (the weather API, the ad network), the SIP registrar/proxy on UDP 5060 and its portmapper on UDP 19269. Makes a
 self-signed certificate for their names and a trust store for the JVM in target/stubs
 (-Djavax.net.ssl.trustStore). Usage: python3 stubs/servers/run.py
@@ -11,7 +11,7 @@ from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
 sys.dont_write_bytecode = True
-import portal, weather, voip_api, s3, sip_server, aarki  # noqa: E402
+import portal, weather, voip_api, s3, sip_server, aarki, maps  # noqa: E402
 import phone  # noqa: E402  the other party's phone, at its admin site
 
 OUT = os.path.join(HERE, '..', '..', 'target', 'stubs')
@@ -19,7 +19,8 @@ TRUST_PASSWORD = 'stubs-trust'
 NAMES = [line.split()[1] for line in open(os.path.join(HERE, 'hosts'))
          if line.strip() and not line.startswith('#')]
 SITES = {'portal.example': portal, 'api.openweathermap.org': weather, 'www.voip.example': voip_api,
-         'test.voip.example': voip_api, 'ar.aarki.net': aarki, 'postback.aarki.net': aarki}
+         'test.voip.example': voip_api, 'ar.aarki.net': aarki, 'postback.aarki.net': aarki,
+         'maps.googleapis.com': maps}
 SITES.update({n: s3 for n in NAMES if n == 's3.amazonaws.com' or n.endswith(s3.SUFFIX)})
 SITES['phone.example'] = phone
 
