@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.belmevia.sdk.R;
+import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.GlobalDepot;
 import com.belmevia.sdk.pub.core.SCDownloadType;
@@ -33,6 +34,7 @@ public class SCDialogFactory implements IDialogFactory {
 	private static final int PICK_VIDEO = 5;
 	private static final int TAKE_PHOTO = 6;
 	private static final int TAKE_VIDEO = 7;
+	private static final int PICK_LOCATION = 9;
 	private static final int PICK_CONTACT = 10;
 
 	// Friend filter bits as read by SCFriendsController.getFilterStringParts().
@@ -179,7 +181,8 @@ public class SCDialogFactory implements IDialogFactory {
 			.addItem(R.string.sc_dlg_rich_location_title, 0, 0, new Runnable() {
 				@Override
 				public void run() {
-					C2CallSdk.startControl().openShareLocation(controller.getContext(), null, 0);
+					// through the controller, as the other choices: its fragment gets the shared location back
+					controller.startActivityForResult(new Intent(controller.getContext(), SCShareLocationActivity.class), PICK_LOCATION);
 				}
 			})
 			.addItem(R.string.sc_dlg_rich_contact_title, 0, 0, new Runnable() {
