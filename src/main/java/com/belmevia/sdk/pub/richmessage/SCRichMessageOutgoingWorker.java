@@ -7,6 +7,7 @@ import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.service.AwsUploadWorker;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.messages.CounterMap;
+import com.belmevia.sdk.lib.contact2.ContactExtra;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.pub.common.SCBoardEventType;
 import com.belmevia.sdk.pub.core.SCDownloadType;
@@ -259,14 +260,16 @@ public class SCRichMessageOutgoingWorker extends AwsUploadWorker {
         // The description is the upload key plus any params, e.g. origKey + "?name=...".
         final String description = origKey + getParamsString();
         final SCBoardEventData data = new SCBoardEventData(id);
-        final SCFriendData friend = new SCFriendData(getUserids()[0]);
+        // storeAll() writes the message's friend: the receiver's stored record keeps its name and key
+        final SCFriendData stored = ContactExtra.getFriendFromDatabase(userId);
+        final SCFriendData friend = stored != null ? stored : new SCFriendData(userId);
         final SCMediaData media = new SCMediaData(id);
         final SCBoardEventExtraData extra = new SCBoardEventExtraData();
         data.setFriend(friend);
         data.setMediaData(media);
         data.setExtra(extra);
         data.setType(SCBoardEventType.MessageOut.toString());
-        data.setUserid(getUserids()[0]);
+        data.setUserid(userId);
         data.setTimestamp(createMessageTimestamp());
         data.setDescription(description);
         data.setStatus(-1);
