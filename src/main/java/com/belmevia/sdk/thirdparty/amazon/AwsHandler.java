@@ -99,12 +99,12 @@ public class AwsHandler {
 	}
 
 	/**
-	 * The object of a media key.
+	 * The object of a media key; its parameters ("?name=..." of a vCard) are the message's, not the object's.
 	 */
 	public S3Object getS3Object(String mediaKey) {
 		AwsBucket bucket = AwsBucket.createFromKey(mediaKey);
 		int index = mediaKey.indexOf("://");
-		String key = index < 0 ? mediaKey : mediaKey.substring(index + 3);
+		String key = (index < 0 ? mediaKey : mediaKey.substring(index + 3)).replaceFirst("\\?.*", "");
 		return s3client.getObject(bucket.getBucketName(), key);
 	}
 }
