@@ -1,10 +1,7 @@
 package com.mobile.android.sdnd;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -394,11 +391,6 @@ public class KioskJobsTest {
 
 	@Test
 	public void kioskOffByPushHandsOverToRemoteSupport() throws Exception {
-		ComponentName teamViewer = new ComponentName("com.teamviewer.host.market", "com.teamviewer.host.HostActivity");
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(teamViewer);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app().getPackageManager()).addIntentFilterForActivity(teamViewer, launcher);
 		setUpDevice();
 		portal("action=disablekioskmode&pdin=" + pdin);
 		host.run(Arrays.asList("push"));
