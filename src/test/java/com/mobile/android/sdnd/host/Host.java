@@ -107,6 +107,12 @@ public class Host {
 				return readInShortArray(null, 0, count / 2, blocking) * 2;
 			}
 		});
+		// TeamViewer Host, which the kiosk hands over to for remote support, is installed with its launcher
+		ComponentName teamViewer = new ComponentName("com.teamviewer.host.market", "com.teamviewer.host.HostActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(teamViewer);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(teamViewer, launcher);
 		// a barcode scanner and a camera app are installed
 		install("com.google.zxing.client.android.CaptureActivity", IntentIntegrator.SCAN_ACTION);
 		install("com.android.camera.Camera", MediaStore.ACTION_IMAGE_CAPTURE);
