@@ -135,7 +135,8 @@ public abstract class SCBaseFragment<C extends IController<?>, CB extends IFragm
 
 	@Override
 	public void onDestroy() {
-		if (_controller != null) {
+		// a controller whose view has left the window has ended itself already
+		if (_controller != null && _controller.getView() != null) {
 			_controller.onDestroy();
 		}
 		super.onDestroy();
