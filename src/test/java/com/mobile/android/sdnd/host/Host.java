@@ -21,6 +21,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.BaseColumns;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric as the Android host: opens the launcher activity of the manifest, follows started
  * activities (with their results), runs started services, binds bound ones, delivers pushes, and
  * shows each screen (its texts and control ids on the console, and a PNG). It plays the barcode
- * scanner and the camera apps that the app hands over to.
+ * scanner, the camera, the gallery and the contacts apps that the app hands over to, and the media store.
  */
 public class Host {
 	/** Where the push side of the portal stand-in hands out the pushes queued for a device token. */
@@ -76,6 +78,7 @@ public class Host {
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private final File shots;
 	private DoorLock lock;
+	private MediaScanner media;
 	/** What the scanner reads at the next scan; null: the scan is cancelled. */
 	private String scan;
 	private final PrintStream out;
@@ -116,7 +119,11 @@ public class Host {
 		// a barcode scanner and a camera app are installed
 		install("com.google.zxing.client.android.CaptureActivity", IntentIntegrator.SCAN_ACTION);
 		install("com.android.camera.Camera", MediaStore.ACTION_IMAGE_CAPTURE);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		install("com.android.camera.Camera", MediaStore.ACTION_VIDEO_CAPTURE);
+		media = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		if (org.robolectric.shadows.ShadowContentResolver.getProvider(ContactsContract.Contacts.CONTENT_URI) == null) {
+			Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, -1);
 		settle();
@@ -133,7 +140,7 @@ public class Host {
 	}
 
 	/**
-	 * Runs the steps of a file, one a line: tap ID|"text", type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
+	 * Runs the steps of a file, one a line: tap ID|"text"|ID "text" (that control of the list row showing the text), type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
 	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
 	 * "adb shell am start -n" opens one of the app's screens), scan [CODE] (what the scanner reads
 	 * next; none: the scan is cancelled), phone call USER|hangup|state (the other party's phone).
@@ -151,13 +158,13 @@ public class Host {
 		}
 	}
 
-	/** A tap on a list's row is an item click of the list. */
+	/** A tap on a list's row is an item click of the list, unless a control of the row takes it. */
 	private static void tap(View view) {
 		View row = view;
-		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isClickable()) {
 			row = (View) row.getParent();
 		}
-		if (row.getParent() instanceof AdapterView) {
+		if (row.getParent() instanceof AdapterView && !row.isClickable()) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -179,7 +186,7 @@ public class Host {
 		String[] w = line.split("\\s+", 3);
 		switch (w[0]) {
 		case "tap":
-			tap(find(line.substring(4).trim()));
+			tap(w.length > 2 && w[2].startsWith("\"") ? inRow(w[1], w[2]) : find(line.substring(4).trim()));
 			break;
 		case "type":
 			View field = find(w[1]);
@@ -303,9 +310,11 @@ public class Host {
 	}
 
 	/**
-	 * Answers a scan as the scanner app does (SCAN_RESULT and its format, or cancelled) and a photo
-	 * as the camera app does (a plain grey JPEG in EXTRA_OUTPUT), to the activity in front, which asked;
-	 * false for other requests.
+	 * Answers a scan as the scanner app does (SCAN_RESULT and its format, or cancelled), a photo
+	 * as the camera app does (a plain grey JPEG in EXTRA_OUTPUT), a video as it does (a placeholder file
+	 * in the media store), a picked photo or video as the gallery does (one it puts in the media store)
+	 * and a picked contact as the contacts app does (its one contact), to the activity in front, which
+	 * asked; false for other requests.
 	 */
 	private boolean answer(ShadowActivity.IntentForResult request) {
 		if (IntentIntegrator.SCAN_ACTION.equals(request.intent.getAction())) {
@@ -317,27 +326,62 @@ public class Host {
 		}
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
 			File photo = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-			for (int i = 0; i < 64 * 48; i++) {
-				image.setRGB(i % 64, i / 64, 0x808080);
-			}
-			try {
-				ImageIO.write(image, "jpg", photo);
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
+			photo(photo);
 			out.println("(camera: " + photo + ")");
 			shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, null);
 			return true;
 		}
-		return false;
+		String type = request.intent.getType();
+		Uri picked = null;
+		if (Intent.ACTION_PICK.equals(request.intent.getAction()) && ContactsContract.Contacts.CONTENT_URI.equals(request.intent.getData())) {
+			picked = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1");
+		} else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(request.intent.getAction()) || Intent.ACTION_PICK.equals(request.intent.getAction())
+				&& type != null && type.matches("(image|video)/.*")) {
+			boolean image = type != null && type.startsWith("image/");
+			File file = new File(app.getExternalFilesDir(null), (image ? "photo-" : "video-") + System.nanoTime() + (image ? ".jpg" : ".mp4"));
+			if (image) {
+				photo(file);
+			} else {
+				try {
+					java.nio.file.Files.write(file.toPath(), "a placeholder video".getBytes("UTF-8"));
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.MediaColumns.DATA, file.getPath());
+			row.put(MediaStore.MediaColumns.MIME_TYPE, image ? "image/jpeg" : "video/mp4");
+			picked = media.insert(image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		if (picked == null) {
+			return false;
+		}
+		out.println("(" + request.intent.getAction() + ": " + picked + ")");
+		shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		return true;
+	}
+
+	/** A photo as the camera takes it: a plain grey JPEG. */
+	private static void photo(File file) {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64 * 48; i++) {
+			image.setRGB(i % 64, i / 64, 0x808080);
+		}
+		try {
+			ImageIO.write(image, "jpg", file);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
-	 * The media store's file scan, which Android runs on a file:// photo output that an app of target
-	 * SDK below 30 hands to the camera; it answers with the file's own Uri. Nothing else is stored.
+	 * The media store: the files that apps put there, a row each (an id, the file's path, its type, an
+	 * orientation of 0), newest first; and the file scan, which Android runs on a file:// photo output that
+	 * an app of target SDK below 30 hands to the camera, answering with the file's own Uri.
 	 */
 	public static class MediaScanner extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<>();
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -350,9 +394,80 @@ public class Host {
 			return true;
 		}
 
+		/** The rows of the id the Uri ends in (all without one), of the path "_data=?" asks for. */
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			String[] columns = projection != null ? projection : new String[] {BaseColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE};
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+			String id = uri.getLastPathSegment();
+			for (int i = rows.size() - 1; i >= 0; i--) {
+				ContentValues row = rows.get(i);
+				if ((!id.matches("\\d+") || id.equals(row.getAsString(BaseColumns._ID)))
+						&& (selection == null || selectionArgs[0].equals(row.getAsString(MediaStore.MediaColumns.DATA)))) {
+					Object[] values = new Object[columns.length];
+					for (int c = 0; c < columns.length; c++) {
+						values[c] = row.containsKey(columns[c]) ? row.get(columns[c]) : MediaStore.MediaColumns.DISPLAY_NAME.equals(columns[c])
+								? new File(row.getAsString(MediaStore.MediaColumns.DATA)).getName() : 0;
+					}
+					cursor.addRow(values);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			ContentValues row = new ContentValues(values);
+			row.put(BaseColumns._ID, rows.size() + 1);
+			rows.add(row);
+			return android.content.ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** The device's contacts: one contact of its own, with its vCard. */
+	public static class Contacts extends ContentProvider {
+		private static final String VCARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Parcel;Paul;;;\r\nFN:Paul Parcel\r\n"
+				+ "TEL;TYPE=CELL:+4930111222\r\nEMAIL:paul.parcel@mail.example\r\nEND:VCARD\r\n";
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {BaseColumns._ID,
+					ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME});
+			cursor.addRow(new Object[] {1, "paul-parcel", "Paul Parcel"});
+			return cursor;
+		}
+
+		/** The vCard of a contact (Contacts.CONTENT_VCARD_URI and its lookup key). */
+		@Override
+		public android.content.res.AssetFileDescriptor openAssetFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			try {
+				File file = File.createTempFile("contact", ".vcf");
+				java.nio.file.Files.write(file.toPath(), VCARD.getBytes("UTF-8"));
+				return new android.content.res.AssetFileDescriptor(android.os.ParcelFileDescriptor.open(file,
+						android.os.ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+			} catch (java.io.IOException e) {
+				throw new java.io.FileNotFoundException(e.toString());
+			}
 		}
 
 		@Override
@@ -519,6 +634,19 @@ public class Host {
 		}
 		if (found == null) {
 			throw new IllegalArgumentException("no control " + what + " on " + current().getClass().getSimpleName());
+		}
+		return found;
+	}
+
+	/** The control of that id in the list row that shows the text in quotes. */
+	private View inRow(String id, String text) {
+		View row = find(text);
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		View found = row.findViewById(id(id));
+		if (found == null) {
+			throw new IllegalArgumentException("no control " + id + " beside " + text);
 		}
 		return found;
 	}
