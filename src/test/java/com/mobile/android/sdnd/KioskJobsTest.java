@@ -126,7 +126,7 @@ public class KioskJobsTest {
 	public void doorbellCallsTheOwner() throws Exception {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgDoorBell", "wait 3000"));
-		assertEquals("Register fail", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Registration failed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(com.belmevia.sdk.core.management.affiliate.data.AccountType.AT_FREE,
 				com.belmevia.sdk.core.management.affiliate.AffiliateManager.instance().getAccountType());
 		assertEquals(HomeScreen.class, screen().getClass());
