@@ -126,10 +126,10 @@ def add_history(u, kind, contact, event_id, description='', status=0, missed=Fal
 	return u['history'][-1]
 
 
-def history_xml(u, kinds):
+def history_xml(u, kinds, deleted=False):
 	items = []
 	for e in u['history']:
-		if e['EventType'] in kinds:
+		if e['EventType'] in kinds and (deleted or e['Status'] != 5):
 			items.append('<C2CallEvent>' + ''.join(el(k, str(v).lower() if isinstance(v, bool) else v) for k, v in e.items()) + '</C2CallEvent>')
 	return 200, 'text/xml', '<C2CallHistory>%s</C2CallHistory>' % ''.join(items)
 
@@ -440,7 +440,7 @@ def cmd_updaterelationevents(form, me, aff):
 # ---- history ------------------------------------------------------------------------------------
 
 def cmd_getmsghistory(form, me, aff):
-	return history_xml(me, ('MessageIn', 'MessageOut'))
+	return history_xml(me, ('MessageIn', 'MessageOut'), form.get('useDeletedAPI') == 'true')
 
 
 def cmd_getc2history(form, me, aff):
@@ -448,7 +448,10 @@ def cmd_getc2history(form, me, aff):
 
 
 def remove_events(u, event_ids, kinds):
-	u['history'] = [e for e in u['history'] if not (e['EventId'] in event_ids and e['EventType'] in kinds)]
+	"""A removed event stays as deleted (status 5): the deleted API lists it, so the user's device drops it too."""
+	for e in u['history']:
+		if e['EventId'] in event_ids and e['EventType'] in kinds:
+			e['Status'] = 5
 
 
 def cmd_removecallhistory(form, me, aff):
@@ -459,7 +462,7 @@ def cmd_removecallhistory(form, me, aff):
 def cmd_removemsghistory(form, me, aff):
 	msgids = {v for k, v in form.items() if k.startswith('msgid')}
 	if 'remoteUser' in form:          # recall: the sender takes the message back from both histories
-		if not any(e['EventId'] in msgids and e['EventType'] == 'MessageOut' for e in me['history']):
+		if not any(e['EventId'] in msgids and e['EventType'] == 'MessageOut' and e['Status'] != 5 for e in me['history']):
 			return api(-1, 'no such sent message')
 		if form['remoteUser'] in USERS:
 			remove_events(USERS[form['remoteUser']], msgids, ('MessageIn',))

@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.gui.dialog;
 
 import com.belmevia.sdk.pub.util.SCCountry;
 import com.belmevia.sdk.pub.gui.board.controller.IBoardController;
+import com.belmevia.sdk.pub.gui.boardlistitem.controller.IBoardListItemBaseController;
 import com.belmevia.sdk.pub.gui.contactlistitem.controller.IContactListItemController;
 import com.belmevia.sdk.pub.gui.core.controller.IController;
 import com.belmevia.sdk.pub.gui.core.controller.IUserController;
@@ -17,6 +18,7 @@ public interface IDialogFactory {
 	SCChoiceDialog createAddFriendDialog(IController<?> controller);
 	SCChoiceDialog createFriendListItemDialog(IFriendListItemController controller);
 	SCChoiceDialog createContactListItemDialog(IContactListItemController controller);
+	SCChoiceDialog createBoardItemDialog(IBoardListItemBaseController<?> controller);
 	SCChoiceDialog createFilterFriendsDialog(IFriendsController controller);
 	SCChoiceDialog createFilterBoardDialog(IBoardController controller);
 	SCChoiceDialog createPhotoDialog(IController<?> controller, String tempFileName);

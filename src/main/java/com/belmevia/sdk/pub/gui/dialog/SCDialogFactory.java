@@ -12,6 +12,7 @@ import com.belmevia.sdk.pub.core.GlobalDepot;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.core.StartType;
 import com.belmevia.sdk.pub.gui.board.controller.IBoardController;
+import com.belmevia.sdk.pub.gui.boardlistitem.controller.IBoardListItemBaseController;
 import com.belmevia.sdk.pub.gui.contactlistitem.controller.IContactListItemController;
 import com.belmevia.sdk.pub.gui.core.controller.IController;
 import com.belmevia.sdk.pub.gui.core.controller.IUserController;
@@ -74,6 +75,11 @@ public class SCDialogFactory implements IDialogFactory {
 				}
 			})
 			.build();
+	}
+
+	@Override
+	public SCChoiceDialog createBoardItemDialog(IBoardListItemBaseController<?> controller) {
+		return DialogBuilderBoardItem.build(controller);
 	}
 
 	@Override

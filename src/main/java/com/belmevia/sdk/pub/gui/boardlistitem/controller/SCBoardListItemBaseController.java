@@ -34,6 +34,7 @@ import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
 import com.belmevia.sdk.pub.gui.core.controller.SCBasePictureListItemController;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
 import com.belmevia.sdk.pub.gui.core.decorator.IDecorator;
+import com.belmevia.sdk.pub.gui.dialog.SCChoiceDialog;
 import com.belmevia.sdk.pub.storage.SCBitmapManager;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
@@ -229,6 +230,13 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 	public void onMainViewLongClick(View v) {
 		Ln.d("fc_tmp", "SCBoardListItemBaseController.onMainViewLongClick()");
 		EventBus.getDefault().post(new SCBoardItemLongClickedEvent(getData()));
+		onShowContextDialog();
+	}
+
+	protected void onShowContextDialog() {
+		SCChoiceDialog dlg = C2CallSdk.dialogFactory().createBoardItemDialog(this);
+		if(dlg != null)
+			dlg.show();
 	}
 
 	private void onShowGroupDetailDetail(View v) {
