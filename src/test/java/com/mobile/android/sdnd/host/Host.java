@@ -188,6 +188,9 @@ public class Host {
 		case "tap":
 			tap(w.length > 2 && w[2].startsWith("\"") ? inRow(w[1], w[2]) : find(line.substring(4).trim()));
 			break;
+		case "hold":
+			hold(w.length > 2 && w[2].startsWith("\"") ? inRow(w[1], w[2]) : find(line.substring(5).trim()));
+			break;
 		case "type":
 			View field = find(w[1]);
 			if (field instanceof AdapterView) {
@@ -451,6 +454,11 @@ public class Host {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			// a phone lookup finds it by its own number only
+			if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())
+					&& !uri.getLastPathSegment().replaceAll("[^0-9]", "").equals("4930111222")) {
+				return new android.database.MatrixCursor(new String[] {BaseColumns._ID, ContactsContract.PhoneLookup.DISPLAY_NAME});
+			}
 			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {BaseColumns._ID,
 					ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME});
 			cursor.addRow(new Object[] {1, "paul-parcel", "Paul Parcel"});
@@ -649,6 +657,15 @@ public class Host {
 			throw new IllegalArgumentException("no control " + id + " beside " + text);
 		}
 		return found;
+	}
+
+	/** A long press: a long click on the control that tap finds, or on the nearest one around it that takes long clicks. */
+	private static void hold(View view) {
+		View v = view;
+		while (!v.isLongClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performLongClick();
 	}
 
 	private View root() {
