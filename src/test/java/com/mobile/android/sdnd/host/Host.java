@@ -26,6 +26,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -140,7 +141,8 @@ public class Host {
 	}
 
 	/**
-	 * Runs the steps of a file, one a line: tap ID|"text"|ID "text" (that control of the list row showing the text), type ID TEXT (on a spinner: picks that item), menu ID, back, wait MS, push,
+	 * Runs the steps of a file, one a line: tap ID|"text"|ID "text" (that control of the list row showing the text), type ID TEXT (on a spinner: picks that item),
+	 * done ID (the keyboard's Done in that field), menu ID, back, wait MS, push,
 	 * location LAT LON, lock ADDRESS (a door lock in reach), door open|close, start ACTIVITY (as
 	 * "adb shell am start -n" opens one of the app's screens), scan [CODE] (what the scanner reads
 	 * next; none: the scan is cancelled), phone call USER|hangup|state (the other party's phone).
@@ -158,8 +160,12 @@ public class Host {
 		}
 	}
 
-	/** A tap on a list's row is an item click of the list, unless a control of the row takes it. */
-	private static void tap(View view) {
+	/** A tap on a list's row is an item click of the list, unless a control of the row takes it; a control that is not enabled takes none. */
+	private void tap(View view) {
+		if (!clickable(view).isEnabled()) {
+			out.println("(not enabled, not clicked: " + (name(clickable(view)) != null ? "#" + name(clickable(view)) : clickable(view).getClass().getSimpleName()) + ")");
+			return;
+		}
 		View row = view;
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isClickable()) {
 			row = (View) row.getParent();
@@ -205,7 +211,18 @@ public class Host {
 				((TextView) field).setText(w.length > 2 ? w[2] : "");
 			}
 			break;
+		case "done":
+			// the keyboard's action key in that field: the field's own action, Done when it names none
+			TextView input = (TextView) find(w[1]);
+			int action = input.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+			input.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_DONE : action);
+			break;
 		case "menu":
+			android.view.Menu options = shadowOf(current()).getOptionsMenu();
+			if (options != null && options.findItem(id(w[1])) != null && !options.findItem(id(w[1])).isEnabled()) {
+				out.println("(not enabled, not clicked: #" + w[1] + ")");
+				break;
+			}
 			shadowOf(current()).clickMenuItem(id(w[1]));
 			break;
 		case "back":
@@ -379,7 +396,7 @@ public class Host {
 
 	/**
 	 * The media store: the files that apps put there, a row each (an id, the file's path, its type, an
-	 * orientation of 0), newest first; and the file scan, which Android runs on a file:// photo output that
+	 * orientation of 0), newest first, and each row's file to read; and the file scan, which Android runs on a file:// photo output that
 	 * an app of target SDK below 30 hands to the camera, answering with the file's own Uri.
 	 */
 	public static class MediaScanner extends ContentProvider {
@@ -416,6 +433,18 @@ public class Host {
 				}
 			}
 			return cursor;
+		}
+
+		/** The file of the row whose id the Uri ends in, for reading, as a device's media store serves it. */
+		@Override
+		public synchronized android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			for (ContentValues row : rows) {
+				if (row.getAsString(BaseColumns._ID).equals(uri.getLastPathSegment())) {
+					return android.os.ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.MediaColumns.DATA)),
+							android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+				}
+			}
+			throw new java.io.FileNotFoundException("no row " + uri);
 		}
 
 		@Override
@@ -659,11 +688,15 @@ public class Host {
 		return found;
 	}
 
-	/** A long press: a long click on the control that tap finds, or on the nearest one around it that takes long clicks. */
-	private static void hold(View view) {
+	/** A long press: a long click on the control that tap finds, or on the nearest one around it that takes long clicks; one that is not enabled takes none. */
+	private void hold(View view) {
 		View v = view;
 		while (!v.isLongClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
+		}
+		if (!v.isEnabled()) {
+			out.println("(not enabled, not held: " + (name(v) != null ? "#" + name(v) : v.getClass().getSimpleName()) + ")");
+			return;
 		}
 		v.performLongClick();
 	}
@@ -732,23 +765,26 @@ public class Host {
 		return text.toString();
 	}
 
+	/** The id name of a control, null without one. */
+	private static String name(View view) {
+		try {
+			return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
 	private void describe(View view, StringBuilder text, String indent) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String name = null;
-		if (view.getId() > 0) {
-			try {
-				name = view.getResources().getResourceEntryName(view.getId());
-			} catch (RuntimeException e) {
-				name = null;
-			}
-		}
+		String name = name(view);
+		String state = view.isEnabled() ? "" : " (not enabled)";
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			text.append(indent).append('"').append(((TextView) view).getText()).append('"');
-			text.append(name == null ? "" : " #" + name).append('\n');
+			text.append(name == null ? "" : " #" + name).append(state).append('\n');
 		} else if (name != null && !(view instanceof ViewGroup)) {
-			text.append(indent).append('#').append(name).append(" (").append(view.getClass().getSimpleName()).append(")\n");
+			text.append(indent).append('#').append(name).append(" (").append(view.getClass().getSimpleName()).append(")").append(state).append("\n");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
