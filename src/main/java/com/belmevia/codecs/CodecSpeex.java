@@ -37,6 +37,7 @@ public class CodecSpeex {
 		encoder.processData(pcmData, 0, pcmData.length);
 		int size = encoder.getProcessedDataByteSize();
 		if (size > rtpData.length) {
+			encoder.getProcessedData(new byte[size], 0);
 			return 0;
 		}
 		return encoder.getProcessedData(rtpData, 0);
@@ -51,7 +52,7 @@ public class CodecSpeex {
 			return 0;
 		}
 		int n = Math.min(decoder.getProcessedDataByteSize(), 2 * pcmData.length);
-		byte[] buf = n <= pcmBytes.length ? pcmBytes : new byte[decoder.getProcessedDataByteSize()];
+		byte[] buf = decoder.getProcessedDataByteSize() <= pcmBytes.length ? pcmBytes : new byte[decoder.getProcessedDataByteSize()];
 		decoder.getProcessedData(buf, 0);
 		for (int i = 0; i < n / 2; i++) {
 			pcmData[i] = (short) ((buf[2 * i] & 0xff) | (buf[2 * i + 1] << 8));
