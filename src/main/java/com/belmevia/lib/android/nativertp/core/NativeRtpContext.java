@@ -100,7 +100,7 @@ public class NativeRtpContext {
 						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 				final int playBufferSize = AudioTrack.getMinBufferSize(44100,
-						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+						AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 				// Example: 3528 + 3528 gives 7056 * 1000 / 44100 = 160, plus 20 = 180 ms. If
 				// getMinBufferSize returns negative error codes, the sum shrinks toward 20 ms.
