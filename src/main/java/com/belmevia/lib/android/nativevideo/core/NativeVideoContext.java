@@ -17,6 +17,7 @@ public class NativeVideoContext {
 	
 	private long _id = 0L;
 	private State _state = State.None;
+	private boolean _released = false;
 	/**
 	 * Seven slots, one per Index value except None, which is exactly the minimum FrameInfo.update
 	 * accepts.
@@ -43,8 +44,14 @@ public class NativeVideoContext {
 	 * The state is not checked here, so this also runs when start failed, passing id 0.
 	 */
 	public int release(){
+		if (_released){
+			return NativeVideo.ERROR_LIBRARY_NOT_AVAILABLE;
+		}
+		_released = true;
 		try {
-			return NativeVideo.instance().stop(_id);
+			final int result = NativeVideo.instance().stop(_id);
+			_state = State.None;
+			return result;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			_state = State.Error;
