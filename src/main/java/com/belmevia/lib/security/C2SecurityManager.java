@@ -199,11 +199,11 @@ public class C2SecurityManager {
 	}
 	
 	public void addGroupKey(String gid, KeyPair kp){
-		_myGroupKeys.put(gid, kp);
+		_groupKeys.put(gid, kp);
 	} 
 		
 	public void removeGroupKey(String gid){
-		_myGroupKeys.remove(gid);
+		_groupKeys.remove(gid);
 	}
 	public KeyPair getKeyPair(){
 		return _keyPair; 
@@ -628,6 +628,7 @@ public class C2SecurityManager {
 		}	
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(dos != null)
 				dos.close();
@@ -778,6 +779,7 @@ public class C2SecurityManager {
 		}	
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(dos != null)
 				dos.close();
