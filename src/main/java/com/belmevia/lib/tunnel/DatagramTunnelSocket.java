@@ -3,6 +3,7 @@ package com.belmevia.lib.tunnel;
 import com.telnevex.logger.SipLogger;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.DatagramSocketImpl;
@@ -17,7 +18,7 @@ import java.util.LinkedList;
 public class DatagramTunnelSocket extends DatagramSocket implements UDPTunnelListener {
 
 	protected boolean hasTunnelListener = false;
-	protected final String mutex = "_MUTEX_";
+	protected final String mutex = new String("_MUTEX_");
 	protected int userTimeout = 0;
 	protected LinkedList<DatagramPacket> packetQueue = new LinkedList<DatagramPacket>();
     
@@ -67,7 +68,10 @@ public class DatagramTunnelSocket extends DatagramSocket implements UDPTunnelLis
 					try {
 						mutex.wait();
 					}
-					catch(InterruptedException e) {}
+					catch(InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException();
+					}
 				}
 			}
 			else
@@ -76,7 +80,10 @@ public class DatagramTunnelSocket extends DatagramSocket implements UDPTunnelLis
 					try {
 						mutex.wait(millis);
 					}
-					catch(InterruptedException e) {}
+					catch(InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException();
+					}
 				}
 			}
 			if(!packetQueue.isEmpty()) {
@@ -162,6 +169,11 @@ public class DatagramTunnelSocket extends DatagramSocket implements UDPTunnelLis
 	}
 
 	@Override
+	public synchronized int getSoTimeout() throws SocketException {
+		return userTimeout;
+	}
+
+	@Override
 	public void close() {
 		super.close();
 		if(UDPTunnelConnection.getInstance() != null)
@@ -181,5 +193,8 @@ public class DatagramTunnelSocket extends DatagramSocket implements UDPTunnelLis
 
 	public void disconnected() {
 		hasTunnelListener = false;
+		synchronized(mutex) {
+			mutex.notifyAll();
+		}
 	}
 }
