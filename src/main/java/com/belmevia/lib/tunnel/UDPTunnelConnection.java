@@ -72,7 +72,7 @@ public class UDPTunnelConnection implements Runnable {
 					}	
 				}
 				else { //maybe a new start
-					foundIdx = -1;
+					foundIdx = (b == boundary[0]) ? 0 : -1;
 				}
 			}			
 		}
