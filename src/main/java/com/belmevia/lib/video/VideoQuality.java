@@ -98,7 +98,7 @@ public class VideoQuality {
     public VideoParameters higherVideoQualityForResolutionIndex(int resolutionIndex) {
         VideoParameters p;
         int find = resolutionIndex + 1;
-        if(find < maxResolutionIndex) {
+        if(find <= maxResolutionIndex) {
             for(int i = 0; i < qualityParameterIndex.size(); ++i) {
                 p = qualityParameterIndex.get(i);
                 if(qualityParameterIndex.get(i).getPreferredResolutionIndex() == find) {
