@@ -37,6 +37,11 @@ public class VideoRes {
 		return result;
 	}
 	
+	@Override
+	public int hashCode() {
+		return 31 * width + height;
+	}
+	
 	public int compare(VideoRes res) {
         int r = -1;
         if(res.width == this.width && res.height == this.height) {
@@ -49,7 +54,8 @@ public class VideoRes {
             r = 1;
         }
         else {
-            if(this.width + this.height >= res.width + res.height) {
+            if(this.width + this.height > res.width + res.height
+                    || (this.width + this.height == res.width + res.height && this.width > res.width)) {
                 r = 1;
             }
         }
