@@ -210,7 +210,7 @@ public final class AffiliateManager {
 		try {
 			AdNetwork n = getAdNetwork(type);
 			if(n == null)
-				return null;
+				return defValue;
 			
 			// A configured but empty parameter falls back to defValue.
 			String v = n.getParameter(name);
