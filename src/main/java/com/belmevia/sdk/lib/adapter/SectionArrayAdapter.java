@@ -72,9 +72,9 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 	
 	@Override
 	synchronized public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		// Headers are recomputed from _items after every change to the data.
 		calculateSectionHeaders(_items);
+		super.notifyDataSetChanged();
 	}
 
 	private synchronized void calculateSectionHeaders(List<T> items) {
@@ -229,15 +229,15 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 		Iterator<Map.Entry<Integer, String>> it = sets.iterator();
 		while (it.hasNext()) {
 			Map.Entry<Integer, String> entry = it.next();
-			// Counts the headers at or before position. Example: keys 0 and 3 with position 4 give
-			// 2.
+			// Counts the headers at or before position; the section index is that count less one.
+			// Example: keys 0 and 3 with position 4 give 1.
 			if (entry.getKey() <= position) {
 				ret++;
 			} else {
 				break;
 			}
 		}
-		return ret;
+		return ret > 0 ? ret - 1 : 0;
 	}
 
 	@Override
