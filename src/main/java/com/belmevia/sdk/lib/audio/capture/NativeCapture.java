@@ -26,7 +26,8 @@ public class NativeCapture extends Capture {
 	 */
 	private static long captureId = 0;
 	private final Codec encoder;
-	private boolean running = false;
+	private volatile boolean running = false;
+	private volatile boolean stopRequested = false;
 
 	private int lastAecQuality = 1;
 
@@ -40,8 +41,11 @@ public class NativeCapture extends Capture {
 	@Override
 	public void run() {
 		SipLogger.debug("Capture (native) using: " + encoder.getClass().getSimpleName());
+		final long id = nextCaptureId();
 		try {
 			running = true;
+			if (stopRequested)
+				running = false;
 			short[] buffer = new short[encoder.getSampleCount()]; //< audio buffer
 			short[] silenceBuffer = new short[encoder.getSampleCount()]; //< audio buffer
 			byte[] encodedBuffer = new byte[encoder.getEncodedSize()]; //< buffer for encoded samples
@@ -52,9 +56,8 @@ public class NativeCapture extends Capture {
 				boolean recording = PreferenceHelper.getBoolPref(C2CallSdk.instance().getContext(), C2CallSdk.instance().getContext().getString(R.string.key_recordAudio), false);
 				recording = recording && AppConfig.audioRecordingEnabled;
 				logDebug("[Set] enable audio recording: " + recording);
-				captureId++;
 				AudioJNI.instance().enableAudioRecording(recording ? 1 : 0);
-				AudioJNI.instance().start(captureId, false, false);
+				AudioJNI.instance().start(id, false, false);
 				Ln.x("fc_native", "AEC TYPE: %d, Cores: %d", CpuFeatureState.getNeonFlag(), CpuFeatureState.getFeatureLevel());
 			}
 
@@ -94,7 +97,7 @@ public class NativeCapture extends Capture {
 			// Native stop and silence reset run even when the loop throws. Their own errors are
 			// only printed.
 			try {
-				AudioJNI.instance().stop(captureId);
+				AudioJNI.instance().stop(id);
 				setGlobalSilence(false);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -128,7 +131,12 @@ public class NativeCapture extends Capture {
 	@Override
 	public void stopProcessing() {
 		logDebug("stopProcessing()");
+		stopRequested = true;
 		setRunning(false);
+	}
+
+	private static synchronized long nextCaptureId() {
+		return ++captureId;
 	}
 
 	public void setRunning(boolean running) {
