@@ -151,7 +151,10 @@ public class CameraManager extends Observable {
 			// Otherwise a new one is created.
 			if(device == null || getCurrentCameraId() != camId) {
 				Ln.d("fc_globalcam", "GlobalCam.startCapture() -- allocate new CaptureDevice(before): %s", device);
-				device = deviceInfo.createDevice(id, 0L, szDeviceUniqueName);
+				if(device != null) {
+					CaptureDevice.release(device);
+				}
+				device = deviceInfo.createDevice(camId, 0L, szDeviceUniqueName);
 				if(device != null && device.getDeviceInfo() != null) {
 					Ln.d("fc_globalcam", "GlobalCam.startCapture() -- allocate new CaptureDevice(after): facing: %d - %s", device.getDeviceInfo().facing, device);
 				}
@@ -197,8 +200,8 @@ public class CameraManager extends Observable {
 	            device.getCamera().setFaceDetectionListener((Camera.FaceDetectionListener) faceDetectionListener);
 	            device.getCamera().startFaceDetection();
 	            value = true;
-	            // Cleared only by destroyCapture, so stopping capture alone does not allow a
-	            // second start.
+	            // Cleared by stopCapture and destroyCapture, so the next start can enable it
+	            // again.
 	            faceDetectionActive  = true;
 	        } else {
 	            Ln.w("fc_globalcam", "* * * Warning: GlobalCam.startFaceDetection() - Face Detection API not supported for this device!");
@@ -244,6 +247,9 @@ public class CameraManager extends Observable {
     	}
     	else {
     		throw new IllegalArgumentException("listener must be of type Camera.FaceDetectionListener, but is of type " + listener.getClass());
+    	}
+    	if(value && faceDetectionActive && device != null) {
+    		device.getCamera().setFaceDetectionListener((Camera.FaceDetectionListener) faceDetectionListener);
     	}
     	return value;
     }
@@ -304,6 +310,7 @@ public class CameraManager extends Observable {
 	    	Ln.d("fc_globalcam", "GlobalCam.stopCapture");
 	    	if(device != null) {
 	    		device.stop();
+	    		faceDetectionActive = false;
 	    	}
 			res = true;
     	} catch(Exception ex) {
@@ -627,8 +634,8 @@ public class CameraManager extends Observable {
 		if(stopCapture() == false) {
 			Ln.w("fc_globalcam", "* * * Warning: GlobalCam.switchResolution() - stopping capture failed!");
 		} else {
-			int camId = this.device.getDeviceInfo().index;
-			ret = startCapture(previewCallbacks, camId, resNum);
+			int camId = getCurrentCameraId();
+			ret = camId >= 0 && startCapture(previewCallbacks, camId, resNum);
 		}
 		return ret;
 	}
