@@ -191,13 +191,13 @@ public class ContactExtra {
         String other = PhoneNumberLookup.findNumber(numbers, PhoneType.Other);
         Collection<SCPhoneData> phoneNumbers = new ArrayList<SCPhoneData>();
 
-        if(home != null)
+        if(!StringExtra2.isEmpty(home))
             phoneNumbers.add(new SCPhoneData(home, SCPhoneNumberType.Home, contact2));
-        if(mobile != null)
+        if(!StringExtra2.isEmpty(mobile))
             phoneNumbers.add(new SCPhoneData(mobile, SCPhoneNumberType.Mobile, contact2));
-        if(work != null)
+        if(!StringExtra2.isEmpty(work))
             phoneNumbers.add(new SCPhoneData(work, SCPhoneNumberType.Work, contact2));
-        if(other != null)
+        if(!StringExtra2.isEmpty(other))
             phoneNumbers.add(new SCPhoneData(other, SCPhoneNumberType.Other, contact2));
 
         contact2.setPhoneNumbers(phoneNumbers);
