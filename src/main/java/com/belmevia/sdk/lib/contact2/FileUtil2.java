@@ -116,8 +116,7 @@ public class FileUtil2 {
 					if (target.exists()) {
 						target.delete();
 					}
-					source.renameTo(target);
-					ok = true;
+					ok = source.renameTo(target);
 				}
 			}
 			catch (Exception ex) {
