@@ -5,7 +5,7 @@ public class MathUtils {
 	public static long nextPowerOfTwo(long n) {
 		if(n < 2)
 			return 1;
-		int k = 1;
+		long k = 1;
 		while (k < n) { 
 			k = k << 1; 
 		}
