@@ -82,8 +82,9 @@ public class PhotoUtils {
 				Cursor c = context.getContentResolver().query(uri, orientationColumn, null, null, null);
 				if (c != null && c.moveToFirst()) {
 					orientation = c.getInt(0);
-					c.close();
 				}
+				if (c != null)
+					c.close();
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -99,13 +100,14 @@ public class PhotoUtils {
 				Media.DATA + "=? ", arguments, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(0);
-			cursor.close();
 			result = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
 		} else if (new File(path).exists()) {
 			ContentValues values = new ContentValues();
 			values.put(Media.DATA, path);
 			result = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
