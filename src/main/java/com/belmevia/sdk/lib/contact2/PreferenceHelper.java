@@ -132,7 +132,11 @@ public class PreferenceHelper {
         SharedPreferences settings = getPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
-        return commit ? editor.commit() : true;
+        if (!commit) {
+            editor.apply();
+            return true;
+        }
+        return editor.commit();
 	}
  
 }
