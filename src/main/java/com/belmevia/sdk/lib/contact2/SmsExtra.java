@@ -129,13 +129,14 @@ public class SmsExtra {
 	
 				// and update access credit cache with real data from
 				// server in 2 seconds
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				// The server value replaces the local estimate after 2000 ms. Each successful send
 				// starts its own Timer thread.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						C2CallServiceMediator.getInstance().refreshUserCredit();
+						timer.cancel();
 					}
 				}, 2000);
 			}
