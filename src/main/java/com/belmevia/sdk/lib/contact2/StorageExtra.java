@@ -89,9 +89,10 @@ public class StorageExtra {
 			if (!candidate.exists() || candidate.isDirectory()) {
 				Ln.d("fc_tmp", "StorageExtra.enuserDirectoryExists() - %b / %s", candidate.exists(), path);
 				if (!candidate.exists()) {
-					// The mkdirs() result is not checked, so the returned File may still not exist
-					// if creation failed.
-					candidate.mkdirs();
+					// A failed creation yields null unless the directory exists by now.
+					if (!candidate.mkdirs() && !candidate.isDirectory()) {
+						return null;
+					}
 				}
 				file = candidate;
 			}
