@@ -82,12 +82,12 @@ public class StreamExtra {
     	
     	while (true) { 
     		int readResult = stream.read(oneByte);
-    		if (oneByte[0] == 0) {
-    			break;
-    		}
-    		
     		if(readResult < 0) {
     			return null;
+    		}
+    		
+    		if (oneByte[0] == 0) {
+    			break;
     		}
     		
     		if(bufferPos < buffer.length) {
@@ -141,14 +141,24 @@ public class StreamExtra {
     public static boolean saveStreamToFile(InputStream blob, String filename){
 		boolean bResult = false;
 		if(blob != null && !StringExtra2.isEmpty(filename)){
+			OutputStream out = null;
 			try {
 				final File file = new File(filename);				
 				// An existing file is overwritten. The input stream is closed by copyStream on
 				// success.
-				StreamExtra.copyStream(blob, new BufferedOutputStream(new FileOutputStream(file)));
+				out = new BufferedOutputStream(new FileOutputStream(file));
+				StreamExtra.copyStream(blob, out);
 				bResult = true;
 			} catch (Exception ex){
 				ex.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
