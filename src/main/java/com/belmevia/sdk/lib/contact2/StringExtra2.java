@@ -41,9 +41,13 @@ public class StringExtra2 {
 	
 	/** Parse for a string whether it contains an integer. If parsing succeeds the integer is returned, otherwise the designated default value. */
 	public static int parseIntOrDefault(final String s, int defaultInt) {
-		// Digit strings beyond int range pass isNumeric, so parseInt throws NumberFormatException
-		// instead of returning the default.
-		return isNumeric(s) ? Integer.parseInt(s) : defaultInt;
+		// Digit strings beyond int range pass isNumeric, so a NumberFormatException from parseInt
+		// is caught and the default is returned.
+		try {
+			return isNumeric(s) ? Integer.parseInt(s) : defaultInt;
+		} catch (NumberFormatException e) {
+			return defaultInt;
+		}
 	}
 
 	/** Return the first character of the given string, plus a '…', e.g. "abc" -> "a…" */ 
@@ -66,7 +70,7 @@ public class StringExtra2 {
 	}
 
 	public static boolean isAnyEmpty(String s, String... strings) {
-		if(strings == null) {
+		if(strings == null || isEmpty(s)) {
 			return isEmpty(s);
 		}
 		
