@@ -1,6 +1,7 @@
 package com.belmevia.sdk.lib.contact2;
 
 import android.annotation.SuppressLint;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -114,7 +115,11 @@ public class ViewExtra {
 		String idString = null;
 		// Views without an id show null in the description.
 		if(uiElement.getId() != View.NO_ID) {
-			idString = uiElement.getContext().getResources().getResourceEntryName(uiElement.getId());
+			try {
+				idString = uiElement.getContext().getResources().getResourceEntryName(uiElement.getId());
+			} catch(Resources.NotFoundException e) {
+				// Ids generated at runtime have no resource entry and also show null.
+			}
 		}
 		
 		String description = String.format("[0x%s] %s (%s)", Integer.toHexString(uiElement.getId()), uiElement.getClass().getSimpleName(), idString);
