@@ -176,6 +176,7 @@ public class WakeLockManager{
 	        Ln.d("fc_wakelock", "Proximity - aquired");
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return false;
 		}	
         return true;
 	}
@@ -308,9 +309,9 @@ public class WakeLockManager{
 			Ln.d("error", "WakeLockExtra is not initialized!");
 			return;			
 		}		
-		// An existing partial lock is kept and the new timeout is ignored. A timed lock that
-		// already expired still blocks this until releasePartialWakeLock() clears the field.
-		if (partialWakeLock != null){
+		// An existing partial lock that is still held is kept and the new timeout is ignored. A timed
+		// lock that already expired is replaced by a new one.
+		if (partialWakeLock != null && partialWakeLock.isHeld()){
 			return;
 		}
 		partialWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "friendcaller.partial");    	
