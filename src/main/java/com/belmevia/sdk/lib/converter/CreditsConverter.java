@@ -17,7 +17,7 @@ public class CreditsConverter {
 		SCCredit result = null;
 		if(xml != null) {
 			CreditResponse2 res = CreditResponse2.fromXml(xml);		
-			Ln.d("fc_tmp", "CreditsConverter.convertToCredits() - xml: %s\n-->\n%s", xml, res.credits);
+			Ln.d("fc_tmp", "CreditsConverter.convertToCredits() - xml: %s\n-->\n%s", xml, res != null ? res.credits : null);
 			if(res != null) {
 				result = res.toCredit();
 				Ln.d("fc_tmp", "CreditsConverter.convertToCredits() - credit: %s", result);
