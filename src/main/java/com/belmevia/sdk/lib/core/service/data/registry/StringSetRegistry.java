@@ -52,7 +52,7 @@ public class StringSetRegistry {
         return result;
     }
 
-    public boolean contains(String key, String otherValue) {
+    public synchronized boolean contains(String key, String otherValue) {
         boolean found = false;
 
         if (key != null) {
