@@ -45,10 +45,11 @@ public class CountryRegistry {
 		boolean res = true;
 
 		if (!isLoaded()) {
+			XmlResourceParser parser = null;
 			try {
 				countries.clear();
 				countrySet.clear();
-				XmlResourceParser parser = ctx.getResources().getXml(
+				parser = ctx.getResources().getXml(
 						R.xml.countrycodes);
 				int eventType = parser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -107,6 +108,9 @@ public class CountryRegistry {
 				// loaded stays false, so the next call retries; until then the map may hold a
 				// partial list.
 				return false;
+			} finally {
+				if (parser != null)
+					parser.close();
 			}
 			loaded = true;
 		}
