@@ -133,7 +133,7 @@ public class InputTextDialog extends Dialog {
 	}
 	
 	public void selectAll(){
-		inputField.setSelection(0, inputField.getText().length() - 1);		
+		inputField.setSelection(0, inputField.getText().length());		
 	}
 	
 	
