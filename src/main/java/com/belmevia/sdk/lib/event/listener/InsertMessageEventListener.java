@@ -88,6 +88,7 @@ public class InsertMessageEventListener extends BaseEventListener {
 								boardEvent.getManager().createOrGetSecureMessageData(true);
 								boardEvent.getManager().storeExtra(false);
 								boardEvent.getManager().storeSecureMessage(false);
+								boardEvent.setMissed(isNotificationNecessary(boardEvent));
 								boardEvent.getManager().storeSelf(true);
 							}
 							
