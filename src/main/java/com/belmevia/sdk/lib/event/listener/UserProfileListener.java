@@ -41,15 +41,17 @@ public class UserProfileListener extends BaseEventListener {
       profileData.setProfile(profile);
 
       // Reads the dispatcher's credit holder, so setCreditsData() must have been called first. The
-      // VAT flag is copied onto the stored profile only when credit data is present.
+      // VAT flag is copied onto the stored profile only when credit data and a profile are present.
       SCCredit c = getOwner().getCreditsData().getData();
-      if(c != null){
+      if(c != null && profile != null){
          profileData.getProfile().setVat(c.isVat());
       }
 
       // The security manager is initialized with the profile id after the profile and its VAT flag
       // are stored.
-      UserSecurityManager.initialize(profile.getId());
+      if (profile != null) {
+         UserSecurityManager.initialize(profile.getId());
+      }
    }
 
 
