@@ -139,8 +139,9 @@ public abstract class AnimatedShape {
 			animStartTime = System.currentTimeMillis();
 			started = true;
 
-			if (listener.get() != null)
-				listener.get().onAnimationStarted(this);
+			AnimationListener l = listener.get();
+			if (l != null)
+				l.onAnimationStarted(this);
 		}
 	}
 
@@ -150,8 +151,9 @@ public abstract class AnimatedShape {
 			animEndTime = System.currentTimeMillis();
 			finished = true;
 
-			if (listener.get() != null)
-				listener.get().onAnimationFinished(this);
+			AnimationListener l = listener.get();
+			if (l != null)
+				l.onAnimationFinished(this);
 		}
 	}
 
