@@ -116,12 +116,16 @@ public class GlOffscreenRenderer {
      */
     public void destroy() {
         stopped = true;
-        filter.unregisterOnDraw(this);
+        if (filter != null) {
+            filter.unregisterOnDraw(this);
+        }
         GLES30.glDeleteBuffers(1, pboIds, 0);
         GlUtil.checkGlError("glDeleteBuffers");
 
-        filter.destroy();
-        GlUtil.checkGlError(" _filter.destroy()");
+        if (filter != null) {
+            filter.destroy();
+            GlUtil.checkGlError(" _filter.destroy()");
+        }
         GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
         // The -1 marks the texture as gone.
         textureId = -1;
@@ -260,6 +264,13 @@ public class GlOffscreenRenderer {
             GlUtil.checkGlError("makeCurrent()");
             setupPboBuffer2(width, height);
             GlUtil.checkGlError("setupPboBuffer()");
+            // The new context holds none of the earlier GL objects, so texture and filter are
+            // rebuilt in it.
+            textureId = OpenGlUtils.NO_TEXTURE;
+            if (filter != null) {
+                filter.init();
+                filter.onOutputSizeChanged(width, height);
+            }
 
             String info = gatherGlInfo2();
             GlUtil.checkGlError("gatherGlInfo()");
