@@ -165,8 +165,9 @@ public class GlPreviewCanvas extends GlVideoCanvas {
         if (isRunning()) {
             // finish() is called once either offset passes the bound set by the margin and frame
             // size.
-            offsetY = offsetX = getElapsedTime() / 1500.0f;
-            if (offsetX > -1.0f + fdx + vw / 2 || offsetY > 1.0f - fdy - vh / 2) {
+            offsetY = getElapsedTime() / 1500.0f;
+            offsetX = -offsetY;
+            if (offsetX < -1.0f + fdx + vw / 2 || offsetY > 1.0f - fdy - vh / 2) {
                 finish();
             }
         } else if (!isVisible() || isFinished()) {
