@@ -180,6 +180,7 @@ public class GlTextureRectangle extends BufferedShape{
 
     protected boolean loadTexture(Context context, int width, int height){
         if (textureId >= 0){
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
 
         }
 
