@@ -117,10 +117,10 @@ public class GlVideoCanvas extends GlYuvRectangle {
 		boolean fitOriginal = false;
 		if(frame.orientation == Surface.ROTATION_90 || frame.orientation == Surface.ROTATION_270){
 			frameRatio = 1 / frameRatio; 
-			fitOriginal = slotWidth - margin > frame.info.getHeight() && viewHeight - margin > frame.info.getWidth();
+			fitOriginal = slotWidth - margin > frame.info.getHeight() && slotHeight - margin > frame.info.getWidth();
 		}
 		else{
-			fitOriginal = slotWidth - margin > frame.info.getWidth() && viewHeight - margin > frame.info.getHeight();
+			fitOriginal = slotWidth - margin > frame.info.getWidth() && slotHeight - margin > frame.info.getHeight();
 		}
 		switch(scaleMethod){
 		case Original: if(fitOriginal)
@@ -398,7 +398,7 @@ public class GlVideoCanvas extends GlYuvRectangle {
 	 */
 	public boolean updateSize(FrameData frame) {
 		try {
-			if (sizeKnown && getTextures().width == frame.info.getWidth()
+			if (sizeKnown && frame.info != null && getTextures().width == frame.info.getWidth()
 					&& getTextures().height == frame.info.getHeight()
 					&& isDrawn())
 				return true;
