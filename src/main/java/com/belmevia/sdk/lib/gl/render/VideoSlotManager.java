@@ -244,7 +244,7 @@ public class VideoSlotManager {
 
     public synchronized void setScaleMethod(ScaleMethod method) {
         for (VideoSlot slot : slots) {
-            if (slot != null && slot.getEntry() != null)
+            if (slot != null && slot.getEntry() != null && slot.getEntry().getCanvas() != null)
                 slot.getEntry().getCanvas().setScaleMethod(method);
         }
     }
@@ -314,7 +314,7 @@ public class VideoSlotManager {
         // Outside a group call only the first active slot is laid out, full screen; other slots
         // keep their viewports.
         if(!groupCall) {
-            if((slot = getFirstActiveSlot()) != null && slot.getEntry() != null) {
+            if((slot = getFirstActiveSlot()) != null && slot.getEntry() != null && slot.getEntry().getCanvas() != null) {
                 slot.getEntry().getCanvas().setVertexCoords(SCVideoCallLayoutFactory.FULL_SCREEN);
             }
         }
