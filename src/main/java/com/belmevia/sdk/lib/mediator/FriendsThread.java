@@ -27,13 +27,17 @@ public class FriendsThread extends FinishNotifyingThread {
 	@Override
 	protected void internalRun() {
 		Ln.d("fc_mediator", "Refresh friends.... is already receiving: %b", handler.isFriendsRefreshRunning());
+		boolean ownsRefresh = false;
 		try{
 			// If a refresh is already flagged running, this one returns without requesting
 			// anything.
-			if(!handler.isFriendsRefreshRunning()){
-				handler.setFriendsRefreshRunning(true);
-			} else {
-				return;
+			synchronized (handler.getLockSet().contactLock) {
+				if(!handler.isFriendsRefreshRunning()){
+					handler.setFriendsRefreshRunning(true);
+					ownsRefresh = true;
+				} else {
+					return;
+				}
 			}
 			Ln.d("fc_mediator", "Refresh friends....");
 			String response = handler.getApiClient().requestFriends();
@@ -62,8 +66,10 @@ public class FriendsThread extends FinishNotifyingThread {
 		} catch(Exception ex){
 			ex.printStackTrace();
 		} finally {
-			// Runs on every exit path, including exceptions.
-			handler.setFriendsRefreshRunning(false);
+			// Runs on every exit path, including exceptions; clears the flag only if this run set it.
+			if (ownsRefresh) {
+				handler.setFriendsRefreshRunning(false);
+			}
 		}
 		
 	}
