@@ -51,7 +51,9 @@ public class InitThread implements ThreadFinishListener, Runnable {
 	}
 	
 	public void registerInitialThread(){
-		unfinishedThreads.add(THREAD_USER_PROFILE);
+		synchronized (unfinishedThreads) {
+			unfinishedThreads.add(THREAD_USER_PROFILE);
+		}
 	}
 	
 	@Override
@@ -97,12 +99,16 @@ public class InitThread implements ThreadFinishListener, Runnable {
 	public void onThreadFinished(int threadId) {
 		Ln.d("fc_mediator", "InitThread finished: %d", threadId);
 		// After the set has emptied, later finish reports only log a warning.
-		if(unfinishedThreads.isEmpty()){
-			Ln.d("fc_mediator", "InitThread finished: Warning! Thread already finished - %d", threadId);
-			return;
+		boolean complete;
+		synchronized (unfinishedThreads) {
+			if(unfinishedThreads.isEmpty()){
+				Ln.d("fc_mediator", "InitThread finished: Warning! Thread already finished - %d", threadId);
+				return;
+			}
+			unfinishedThreads.remove(threadId);
+			complete = unfinishedThreads.isEmpty();
 		}
-		unfinishedThreads.remove(threadId);
-		if(unfinishedThreads.isEmpty()){
+		if(complete){
 			Ln.d("fc_mediator", "InitThread finished: No more unfinished threads");
 			notifyInitComplete();
 		}
