@@ -15,7 +15,7 @@ public class InstantPresenceSubscribeThread extends Thread {
 	
 	private final SipHandler sipHandler;
 	private final int intervalSeconds;
-	private boolean active = false;
+	private boolean active = true;
 	private final Object lock =new Object(); 
 	private Dialog dialog;
 	
@@ -34,7 +34,6 @@ public class InstantPresenceSubscribeThread extends Thread {
 	@Override
 	public synchronized void run() {
 		try{
-			active = true;
 			// Waits for SIP registration, then up to 5 s (setActive wakes it early) before the
 			// first subscription.
 			sipHandler.waitForRegister();
@@ -73,7 +72,7 @@ public class InstantPresenceSubscribeThread extends Thread {
 	public synchronized void sendSubscribe(){
 		try{
 			// Intervals below 270 seconds are replaced by an expiry of 330 seconds
-			final int expires = (intervalSeconds + 30 >= 300) ? intervalSeconds : 330;//Seconds;
+			final int expires = (intervalSeconds + 30 >= 300) ? intervalSeconds + 30 : 330;//Seconds;
 			Ln.d("fc_mediator", "InstantPresenceSubscribeThread.sendSubscribe - thread: %s", Thread.currentThread());
 			// A missing or terminated dialog is replaced; a live one is refreshed, and a new
 			// dialog is created if the refresh returns false.
