@@ -50,7 +50,9 @@ public class LoginManager {
 				uploadRegistrationPicture(pictureFromRegistration);
 			}
 			
-			saveLoginPreferences(context, user, password, saveCredentials);
+			if (success) {
+				saveLoginPreferences(context, user, password, saveCredentials);
+			}
 		}
 		return status;
 	}
