@@ -104,9 +104,14 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
                 // with the offers that have arrived.
                 executor.awaitTermination(40, TimeUnit.SECONDS);
 
+                final TreeMap<String, Offer> collected;
+                synchronized (listLock) {
+                    collected = new TreeMap<String, Offer>(feedMap);
+                }
+
                 //If the remote handling fails in offerwall mode, fall back to feeding the local offers.
-                if(!mergeRemoteOffers(feedMap, offerWallMode) && offerWallMode) {
-                    feed(feedMap);
+                if(!mergeRemoteOffers(collected, offerWallMode) && offerWallMode) {
+                    feed(collected);
                 }
 
                 Ln.d("fc_offerwall", "MetaOfferProvider.reload()...-done");
@@ -136,8 +141,8 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
     }
 
     /**
-     * Returns an empty list in local-only mode, on empty input, on an empty service reply, or when
-     * an exception is caught. It returns null only when fromXml cannot read the reply.
+     * Returns an empty list on empty input. It returns null in local-only mode, on an empty service
+     * reply, when an exception is caught, or when fromXml cannot read the reply.
      */
     private Collection<Offer> fetchRemoteOffers(final String xml, boolean offerWallMode) {
         //1. If offerwall is locked, simply fallback to local offers. (return list)
@@ -146,7 +151,7 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
         Ln.d("fc_tmp", "MetaOfferProvider.handleRemoteOfferXml() - requestFilteredList: %b", offerWallMode);
 
         if(localOnlyMode) {
-            return new ArrayList<Offer>();
+            return null;
         }
 
         try {
@@ -156,8 +161,7 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
                 String offerXml = C2CallServiceMediator.getInstance().sendOfferWall(xml, offerWallMode);
                 if(StringExtra.isNullOrEmpty(offerXml)) {
                     Ln.d("fc_offerwall", "* * * Warning: handleRemoteOfferXml() - remote offerwal is null/empty -> fallback to local offerwall handling");
-                    final List<Offer> list = new ArrayList<Offer>();
-                    return list;
+                    return null;
                 }
                 else {
                     //3. Unmarshall list to Offers and return the list.
@@ -168,6 +172,7 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return new ArrayList<Offer>();
 
