@@ -92,7 +92,7 @@ public class SponsorPayOfferParser extends OfferXmlParser {
 		if(parent == null)
 			return null;
 		
-		String result = XmlUtils.getChildText(item, subTag);
+		String result = XmlUtils.getChildText(parent, subTag);
 		if (result != null) {
 			result = result.trim();
 		}
