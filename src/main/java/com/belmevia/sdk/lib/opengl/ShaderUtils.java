@@ -73,6 +73,8 @@ public class ShaderUtils {
           Log.e("ESShader", "Error linking program:"); 
           Log.e("ESShader", GLES20.glGetProgramInfoLog(programObject));          
           GLES20.glDeleteProgram(programObject); 
+          GLES20.glDeleteShader(vertexShader); 
+          GLES20.glDeleteShader(fragmentShader); 
           return 0; 
        } 
  
