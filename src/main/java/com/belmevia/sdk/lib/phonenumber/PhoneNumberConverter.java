@@ -103,6 +103,7 @@ public class PhoneNumberConverter {
         SCCountry country = SCCoreFacade.instance().getDefaultCountry(C2CallSdk.context());
         if(country != null) {
             if(country.getCode() != 0) {
+                result = country.getCode();
                 SCCoreFacade.instance().setDefaultCountryCode("" + country.getCode());
             }
         }

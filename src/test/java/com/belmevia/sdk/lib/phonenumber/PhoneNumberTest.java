@@ -3,6 +3,7 @@ package com.belmevia.sdk.lib.phonenumber;
 // The phone-number converter and locator on a few numbers.
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.belmevia.sdk.pub.util.Out;
 import com.belmevia.sdk.pub.util.SCCountry;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberTest {
@@ -47,6 +49,15 @@ public class PhoneNumberTest {
 		assertEquals("+441632960123", de.formatNumber("0044 1632 960123"));
 		assertEquals("+12025550123", de.formatNumber("+1 (202) 555-0123"));
 		assertEquals("+4930", PhoneNumberConverter.stripNonDigits("+49 (30)"));
+	}
+
+	/** Without a country code the converter takes the device's country (here its SIM's), not a fixed one. */
+	@Test
+	public void converterWithoutCountryTakesTheDevicesCountry() {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+		PhoneNumberConverter local = new PhoneNumberConverter(NumberFormat2.E164, null);
+		assertEquals("49", local.getCountryCode());
+		assertEquals("+49301234567", local.formatNumber("030 1234567"));
 	}
 
 	@Test
