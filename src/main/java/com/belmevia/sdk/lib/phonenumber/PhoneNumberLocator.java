@@ -48,7 +48,7 @@ public class PhoneNumberLocator {
 
     public void waitForDeserialization() {
         synchronized(deserializationLock) {
-            if(!SCCountry.isDeserializationRunning()) {
+            if(SCCountry.isDeserializationRunning()) {
                 try {
                     deserializationLock.wait();
                 } catch (InterruptedException e) {
