@@ -40,7 +40,7 @@ public abstract class AbstractPlayer extends Play{
 	private final short frameBuffer[] = new short[160];
 	private Codec codec;
 
-	private boolean playing = true;
+	private volatile boolean playing = true;
 	private Listener listener = null;
 
 	/**
@@ -101,7 +101,7 @@ public abstract class AbstractPlayer extends Play{
 	}
 
 	public void startTrack() {
-		if(isInitialized()){
+		if(!isInitialized()){
 			createTrack();
 		}
 		this.audioTrack.play();
@@ -192,7 +192,8 @@ public abstract class AbstractPlayer extends Play{
 	}
 
 	public int getAvailableSpace(){
-		return getBufferSize() - getBufferedSamples();
+		int bytesPerSample = getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT ? 2 : 1;
+		return getBufferSize() / bytesPerSample - getBufferedSamples();
 	}
 
 	public int writeSamples(short []samples, int nSamples){
