@@ -21,7 +21,7 @@ import com.belmevia.sdk.pub.util.Out;
  * Decodes RTP packets and writes the PCM through AudioJNI instead of an AudioTrack.
  */
 public class NativePlayer extends Play {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private AudioJitterBuffer reader;
 	private Codec codec;
 
