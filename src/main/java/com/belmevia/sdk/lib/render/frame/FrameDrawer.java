@@ -125,12 +125,12 @@ public class FrameDrawer {
 
 		if (ready) {
 			// Set the vertex coordinates.
-			GLES20.glVertexAttribPointer(program.getPositionHandle(), 2, GLES20.GL_FLOAT, false, 2*4, vertexBuffer);
+			if (program.getPositionHandle() >= 0) GLES20.glVertexAttribPointer(program.getPositionHandle(), 2, GLES20.GL_FLOAT, false, 2*4, vertexBuffer);
 			GlUtil.checkGlError("glUseProgram");
 
 			// Set the texture coordinates.
 			texCoords.position(0);
-			GLES20.glVertexAttribPointer(program.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 2*4, texCoords);
+			if (program.getTexCoordHandle() >= 0) GLES20.glVertexAttribPointer(program.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 2*4, texCoords);
 			GlUtil.checkGlError("glVertexAttribPointer");
 
 			// Enable vertex buffer.

@@ -41,18 +41,18 @@ public abstract class AttributeProgram extends GlBaseProgram {
 	}
 	
 	public void enableAttribs(){
-		GLES20.glEnableVertexAttribArray(positionHandle);
+		if (positionHandle >= 0) GLES20.glEnableVertexAttribArray(positionHandle);
 		GlUtil.checkGlError("glEnableVertexAttribArray");
 		
-		GLES20.glEnableVertexAttribArray(texCoordHandle);	
+		if (texCoordHandle >= 0) GLES20.glEnableVertexAttribArray(texCoordHandle);	
 		GlUtil.checkGlError("glEnableVertexAttribArray");	
 	}
 
 	public void disableAttribs(){
-		GLES20.glDisableVertexAttribArray(positionHandle);
+		if (positionHandle >= 0) GLES20.glDisableVertexAttribArray(positionHandle);
 		GlUtil.checkGlError("glDisableVertexAttribArray");
 		
-		GLES20.glDisableVertexAttribArray(texCoordHandle);	
+		if (texCoordHandle >= 0) GLES20.glDisableVertexAttribArray(texCoordHandle);	
 		GlUtil.checkGlError("glDisableVertexAttribArray");	
 	}
 }
