@@ -164,7 +164,7 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 			// Each surface gets a fresh EGL context, and initGl rebuilds the program and buffers
 			// in it.
 			eglCore = new EglCore(null, 2);
-			windowSurface = new EglWindowSurface(eglCore, this.surfaceTexture);
+			windowSurface = new EglWindowSurface(eglCore, surfaceTexture);
 			windowSurface.makeCurrent();
 			initGl();
 			renderFrames(windowSurface);
@@ -223,6 +223,7 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 	    	while(!done && source == null){
 	    		waitForSource();
 	    	}
+	    	final FrameSource currentSource = source;
 	    	
 			if (done || surfaceTexture == null){
 				Ln.d("fc_tmp", "VideoRenderer.render() - renderer is halted -> shutdown...");
@@ -232,7 +233,9 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 			
 			// A null frame means none arrived within the timeout, so the loop sleeps 200 ms and
 			// tries again.
-			FrameData frame = source.getFrame(5000);
+			if(currentSource == null)
+				continue;
+			FrameData frame = currentSource.getFrame(5000);
 			
 			if(frame == null){
 				Ln.w("fc_tmp", "* * * Warning: VideoRenderer.render() - frame is null!, this: %s", this);
@@ -250,7 +253,8 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 				return;
 			}
 			
-			update(frame, viewportWidth, viewportHeight);
+			if(!update(frame, viewportWidth, viewportHeight))
+				continue;
 
 			GLES20.glClearColor(0, 0, 0, 1);
 			GlUtil.checkGlError("glClearColor");
@@ -448,12 +452,12 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
      * replaces the data and recomputes scaling.
      */
     public boolean update(FrameData data, int surfaceWidth, int surfaceHeight){
+		if(data.info == null)
+		{
+			Ln.d("VideoRenderer", "* * * FrameInfo is null!");
+			return false;
+		}
     	if(getTextures().width != data.info.getWidth() || getTextures().height != data.info.getHeight()){
-			if(data.info == null)
-			{
-				Ln.d("VideoRenderer", "* * * FrameInfo is null!");
-				return false;
-			}
 			Ln.d("VideoRenderer", "VideoRenderer.update() - %s -- %dx%d / %dx%d", this,
 					getTextures().width, getTextures().height, data.info.getWidth(),
 					data.info.getHeight());
