@@ -44,9 +44,11 @@ public class TaskManager
 	{
 		Ln.d("fc_tmp", "TaskManager.start()");
 		started = true;
-		executor = Executors.newFixedThreadPool(poolSize);
-		// Tasks queued before start() are discarded here.
-		queue.clear();
+		if (executor == null)
+		{
+			executor = Executors.newFixedThreadPool(poolSize);
+		}
+		// Tasks queued before start() are kept and run once the worker starts.
 		if (worker != null && worker.isAlive())
 		{
 			Ln.d("fc_tmp", "TaskManager.start() - already running!");
