@@ -72,7 +72,8 @@ public class UserSecurityManager extends C2SecurityManager
 	
 	static public String decryptWithCurrentKey(Context context, String encryptedMessage, String message)
 	{
-		return decryptWithKey(context, instance.getKeyPair().getPrivate(), encryptedMessage, message);
+		KeyPair keyPair = instance != null ? instance.getKeyPair() : null;
+		return decryptWithKey(context, keyPair != null ? keyPair.getPrivate() : null, encryptedMessage, message);
 	}
 	
 	static public String decryptWithKey(Context context, PrivateKey privateKey, String encryptedMessage, String message)
