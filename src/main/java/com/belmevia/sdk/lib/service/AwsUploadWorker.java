@@ -51,7 +51,7 @@ public class AwsUploadWorker implements Runnable {
     private String _publicKey;
     private String _predefinedKey = null;
     private int _error;
-    private boolean _canceled;
+    private volatile boolean _canceled;
     private IDownloadListener _directDownloadListener;
 
     public static class MediaKey {
@@ -231,17 +231,19 @@ public class AwsUploadWorker implements Runnable {
 
                 String tKey = thumbKey.value;
 
-                onPostCreateThumbRequst(reqThumb, tKey);
+                if (reqThumb != null) {
+                    onPostCreateThumbRequst(reqThumb, tKey);
 
-                // Finished for the thumbnail is sent before its upload starts, so listeners see it
-                // ahead of Started.
-                notifyDownloadStatus(tKey, thumbPath, SCDownloadState.Finished, SCDownloadType.Thumb,
-                        null, false);
+                    // Finished for the thumbnail is sent before its upload starts, so listeners see it
+                    // ahead of Started.
+                    notifyDownloadStatus(tKey, thumbPath, SCDownloadState.Finished, SCDownloadType.Thumb,
+                            null, false);
 
-                // A length of -1 means no progress listener is attached to the thumbnail upload.
-                submitFile(reqThumb, tKey, -1, msgType);
+                    // A length of -1 means no progress listener is attached to the thumbnail upload.
+                    submitFile(reqThumb, tKey, -1, msgType);
 
-                onPostSubmitThumb(reqThumb, tKey);
+                    onPostSubmitThumb(reqThumb, tKey);
+                }
             }
 
             submitFile(reqOrg, origKey.value, size, msgType);
