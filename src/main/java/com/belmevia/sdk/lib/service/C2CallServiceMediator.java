@@ -287,13 +287,22 @@ public class C2CallServiceMediator {
 				result = true;
 			else {
 				// A new ServiceConnection is created for every bind that happens while not
-				// connected. stopService() unbinds only the most recent one.
+				// connected. The previous one is unbound once the new bind has been issued.
+				ServiceConnection previous = serviceConnection;
 				serviceConnection = new ServiceConnectionHandler();
 				Intent i = new Intent(context, C2CallService.class);
 				// BIND_AUTO_CREATE starts the service if it is not already running. The result is
 				// false when there is no context or the bind is refused.
 				result = context.bindService(i,
 						serviceConnection, Context.BIND_AUTO_CREATE);			
+				if (previous != null) {
+					try {
+						context.unbindService(previous);
+					}
+					catch (IllegalArgumentException ex) {
+						// already unbound, e.g. by stopService()
+					}
+				}
 			}
 		}
 		return result;
