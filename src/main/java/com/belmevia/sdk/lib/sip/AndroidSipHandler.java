@@ -195,6 +195,9 @@ public class AndroidSipHandler extends SipHandler {
 				// A provider without a UDP point just gets the new one added.
 				if(udp != null) {
 					provider.removeListeningPoint(udp);
+					if(udp != lp) {
+						sipStack.deleteListeningPoint(udp);
+					}
 				}
 				provider.addListeningPoint(lp);
 				Ln.d("fc_tmp", "AndroidSipHandler.reinitialize() - found SipProvider: %s, set ListeningPoint: %s, address: %s, port: %d", provider, lp, lp.getIPAddress(), lp.getPort());
@@ -258,7 +261,7 @@ public class AndroidSipHandler extends SipHandler {
 		try {
 			Vector tmp = sdp.getMediaDescriptions(false);
 			for (int i = 0; i < tmp.size(); i++) {
-				Vector vec = ((MediaDescription)tmp.get(0)).getAttributes(true);
+				Vector vec = ((MediaDescription)tmp.get(i)).getAttributes(true);
 				SipLogger.d("AnrdoidSipHandler.getTelephoneEvent() - attributes: %s", Arrays.toString(vec.toArray()));
 				for (Object o : vec) {
 					String attrStr = ((AttributeField) o).getName();
@@ -310,7 +313,7 @@ public class AndroidSipHandler extends SipHandler {
 					String codec = (String)fmt;
 					SipLogger.debug("Media Codec : "+codec); 
 					Integer codecInt = Integer.valueOf(codec);
-					if(this.checkCodec(codecInt, getCodecs())){
+					if(this.checkCodec(codecInt, getCodecs()) && !tmp.contains(codecInt)){
 						tmp.add(codecInt);
 					}
 				}
