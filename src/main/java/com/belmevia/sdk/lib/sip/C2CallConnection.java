@@ -100,6 +100,7 @@ public class C2CallConnection {
                     response = created;
                 } catch (Exception exc) {
                     exc.printStackTrace();
+                    connection.disconnect();
                 }
             }
             return response;
@@ -1802,7 +1803,8 @@ public class C2CallConnection {
         params.add(new NameValuePair2("digitsOAuth", provider));
         params.add(new NameValuePair2("digitsProvider", userId));
         params.add(new NameValuePair2("additionalNumber", "" + phoneNumberType));
-        return postRequestToApiResponse("CMD_EXTERNAL_NUMBER_VERIFY", params, 2).toString();
+        APIResponse response = postRequestToApiResponse("CMD_EXTERNAL_NUMBER_VERIFY", params, 2);
+        return response == null ? null : response.toString();
     }
 
 
