@@ -1069,7 +1069,7 @@ public class SipMediator {
 
 	/**
 	 * Returns 2 when there is no saved session and re-login is impossible or fails; once a session
-	 * exists it returns 0 whatever handleSessionResponse reports.
+	 * exists it returns what handleSessionResponse reports.
 	 */
 	public synchronized int loginWithLastCredentials() {
 		int result = 2;
@@ -1095,9 +1095,9 @@ public class SipMediator {
 				}				
 			}
 
-			handleSessionResponse(SCLoginType.EmailPassword, resp);
+			result = handleSessionResponse(SCLoginType.EmailPassword, resp);
 
-		return 0;
+		return result;
 	}
 
 	/**
