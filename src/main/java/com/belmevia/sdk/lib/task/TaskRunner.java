@@ -72,6 +72,7 @@ public class TaskRunner implements Runnable {
 
 			@Override
 			public void run() {
+				final TimerTask self = this;
 				new AsyncTask<Void, Void, Void>() {
 
 
@@ -98,7 +99,7 @@ public class TaskRunner implements Runnable {
 						try {
 							Context context = contextRef.get();
 							// The context may already be collected, and then no dialog is created.
-							if(context != null && showDialog == true) {
+							if(context != null && showDialog == true && delayTask == self) {
 								createProgressDialog(context);
 							}
 							// Shares the lock with onResult, which cancels and clears the dialog.
@@ -114,7 +115,7 @@ public class TaskRunner implements Runnable {
 
 					}
 					
-				}.execute();
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		};
 
@@ -156,13 +157,13 @@ public class TaskRunner implements Runnable {
 			}
 		
 
-			// Runs on the UI thread. The timer is cancelled first so a pending delay task does not
+			// Runs on the UI thread. The delay task is cancelled first so it does not
 			// fire after the result, and then the dialog is dismissed.
 			protected void onResult(Boolean result) {
 				try {
 					succeeded = result;
-					if(timer != null)
-						timer.cancel();
+					if(delayTask != null)
+						delayTask.cancel();
 					
 					synchronized (TaskRunner.this) {
 						if (progressDialog != null) {
