@@ -46,7 +46,7 @@ public class Duration {
 		
 		if(addMillis) {
 			String strmillis = millis < 10 ? "00" + millis : millis < 100 ? "0" + millis : millis + "";
-			sb.append(strmillis);
+			sb.append(".").append(strmillis);
 		}
 		return sb.toString();
 	}
