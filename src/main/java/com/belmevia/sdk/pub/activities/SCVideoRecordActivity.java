@@ -113,7 +113,7 @@ implements
 
     private SCResolution            _size;
 
-    private int                    _quality;
+    private int                    _quality                 = -1;
 
     private CameraLoader            _camera;
 
@@ -249,7 +249,7 @@ implements
 
     /**
      * Tears down everything init() built: dialogs, the duration timer, the camera, the current
-     * filter and the renderer. It expects _gpuImage to be set, so it may only run after init().
+     * filter and the renderer. The renderer is skipped when init() never ran and _gpuImage is null.
      */
     private void destroy_2(){
         closeDialogs();
@@ -262,8 +262,10 @@ implements
         if(_filter != null){
             _filter.destroy();
         }
-        _gpuImage.getRenderer().onDestroy();
-        _gpuImage.getRenderer().stopRecording();
+        if(_gpuImage != null){
+            _gpuImage.getRenderer().onDestroy();
+            _gpuImage.getRenderer().stopRecording();
+        }
     }
 
     @Override
@@ -377,7 +379,7 @@ implements
         int qualityIdx = _pref.getQualityIdx();
         Ln.d("tmp", "ActivityCamera.initQualityMap() - savedQualityIdx: %d", qualityIdx);
         String[] options = getResources().getStringArray(R.array.sc_dlg_quality_options);
-        int selectedIdx = qualityIdx > options.length - 1 ? options.length : qualityIdx;
+        int selectedIdx = qualityIdx > options.length - 1 ? options.length - 1 : qualityIdx;
         // The map gets one entry per quality option in the string array, scaled by
         // getMaxBitrateFactor().
         _qualityMap = new SCQualityMap(options.length, getMaxBitrateFactor());
@@ -1086,10 +1088,10 @@ implements
 
     private class CameraLoader {
         /**
-         * The camera id starts at 1. switchCamera cycles through the ids modulo the camera count,
-         * for example 1 -> 0 -> 1 with two cameras.
+         * The camera id starts at 1, or at 0 when there is only one camera. switchCamera cycles
+         * through the ids modulo the camera count, for example 1 -> 0 -> 1 with two cameras.
          */
-        private int _camid = 1;
+        private int _camid = _cameraHelper.getCameraCount() > 1 ? 1 : 0;
         private Camera _cam;
         private int _width;
         private int _height;
@@ -1121,6 +1123,10 @@ implements
          */
         private void setUpCamera(int id) {
             _cam = getCameraInstance(id);
+            if(_cam == null){
+                Ln.e("tmp", "* * * Error: CameraLoader.setUpCamera() - camera could not be opened: %d", id);
+                return;
+            }
             dumpSupportedSizes();
             Camera.Parameters parameters = _cam.getParameters();
             // Continuous focus is set only where the camera supports it; otherwise the camera's
