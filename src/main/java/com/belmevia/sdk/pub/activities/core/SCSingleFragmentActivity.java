@@ -38,6 +38,9 @@ public abstract class SCSingleFragmentActivity extends SCBaseFragmentActivity {
 
 	protected void restoreFragment(Bundle savedInstanceState) {
 
+		if(savedInstanceState != null && getFragment() != null){
+			return;
+		}
 		Fragment fragment = onCreateFragment();
 		// A null from onCreateFragment adds nothing, and getFragment then finds nothing.
 		if(fragment != null){
