@@ -34,6 +34,9 @@ public class SCPickNumberResultHandler extends SCBaseResultHandler {
 			else{
 				Cursor cursor = activity.getContentResolver().query(uri, PROJECTION, null, null, null);
 				if(cursor == null || cursor.getCount() == 0){
+					if(cursor != null){
+						cursor.close();
+					}
 					handled = false;
 				}
 				else{
