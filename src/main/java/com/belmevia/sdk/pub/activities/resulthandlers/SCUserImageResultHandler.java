@@ -133,8 +133,16 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
         File file = MediaUtil.getProfileMediaFile(id, filename);
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bufferedOutputStream);
-        bufferedOutputStream.close();
+        boolean written = false;
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bufferedOutputStream);
+            written = true;
+        } finally {
+            bufferedOutputStream.close();
+            if (!written) {
+                file.delete();
+            }
+        }
 
 
         Ln.d("fc_tmp", "handleCropPhoto() - key: %s, filename: %s, id: %s, path: %s", SCUserImageResultHandler.createKey(id), filename,
@@ -242,11 +250,12 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 		Uri uri = Uri.fromFile(file);
 
 		// Without a result intent, the file is cropped in place, with source and destination the
-		// same. Otherwise the intent's URI is cropped and the file is only the output.
+		// same. Otherwise the file is cropped into a separate output file in the cache directory.
 		if (data == null) {
 			Crop.of(uri, uri).asSquare().start(activity, fragment);
 		} else {
-			Crop.of(data.getData(), uri).asSquare().start(activity, fragment);
+			Uri output = Uri.fromFile(new File(activity.getCacheDir(), ".c2call_tmp_user_picture_crop.png"));
+			Crop.of(uri, output).asSquare().start(activity, fragment);
 		}
 
 	}
