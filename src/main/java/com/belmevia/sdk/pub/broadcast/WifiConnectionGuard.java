@@ -103,6 +103,7 @@ public class WifiConnectionGuard extends BroadcastReceiver implements IDataChang
 
         _isInitialized = false;
         stop();
+        _hasStarted = false;
 
         _alarmInterval = interval_sec;
 
@@ -143,19 +144,22 @@ public class WifiConnectionGuard extends BroadcastReceiver implements IDataChang
      ***********************************/
     @Override
     public void onReceive(Context context, Intent intent) {
-        // _workerThread is checked and set under _lock. An alarm that arrives while a heartbeat is
-        // running is dropped, so at most one worker runs at a time.
-        synchronized (_lock) {
-            if (_workerThread != null) {
+        // The shared guard's _workerThread is checked and set under its _lock. An alarm that arrives
+        // while a heartbeat is running is dropped, so at most one worker runs at a time.
+        WifiConnectionGuard guard = instance();
+        Thread worker;
+        synchronized (guard._lock) {
+            if (guard._workerThread != null) {
                 Ln.w("fc_wifi",
                         "* * * Warning: WifiConnectionGuard.onReceive() - worker thread already running -> ignore this one");
                 return;
             }
 
-            _workerThread = new WorkerThread(context);
+            guard._workerThread = guard.new WorkerThread(context);
+            worker = guard._workerThread;
         }
         
-        _workerThread.start();
+        worker.start();
     }
 
     /***********************************
