@@ -44,6 +44,7 @@ public class SCCallInData implements Parcelable{
 		_interlocutor = in.readString();
 		_interlocutorId = in.readString();
 		_status = (SCCallStatus) in.readSerializable();
+		_to = in.readString();
 		_time = in.readLong();
 		_callid = in.readString();
 		_useVideo = in.readInt() != 0;
@@ -55,6 +56,7 @@ public class SCCallInData implements Parcelable{
 		dest.writeString(_interlocutor);
 		dest.writeString(_interlocutorId);
 		dest.writeSerializable(_status);
+		dest.writeString(_to);
 		dest.writeLong(_time);
 		dest.writeString(_callid);
 		dest.writeInt(_useVideo ? 1 : 0);
