@@ -587,7 +587,7 @@ public class SCFriendGroup implements Parcelable, Cloneable {
         
         UserData rem = null;
         for(UserData d : _userData){
-            if(d.getKey().startsWith(key)){
+            if(d.getKey() != null && d.getKey().startsWith(key)){
                 rem = d;
                 break;
             }
@@ -956,7 +956,7 @@ public class SCFriendGroup implements Parcelable, Cloneable {
 	private void clearWrappedPKs(){
 	    final List<UserData> tmp = new ArrayList<SCFriendGroup.UserData>();
 	    for(UserData d : _userData){
-	        if(d.getKey().startsWith(PK_PREFIX)){
+	        if(d.getKey() != null && d.getKey().startsWith(PK_PREFIX)){
 	            tmp.add(d);
 	        }
 	    }
