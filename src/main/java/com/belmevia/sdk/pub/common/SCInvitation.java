@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.common;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.belmevia.sdk.lib.common.aidl.IInvitation;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
@@ -85,21 +86,21 @@ Comparable<SCInvitation>{
 	}
 	
 	/**
-	 * Writes only the non-empty fields, in a fixed tag order. Values are inserted as they are,
-	 * without escaping.
+	 * Writes only the non-empty fields, in a fixed tag order. Values are inserted with
+	 * markup characters escaped.
 	 */
 	public String toXml(){
 		String xml = "<CMDInvite>";
 		if(_firstName != null && !_firstName.equals(""))
-			xml = "<CMDInvite><Firstname>" + _firstName + "</Firstname>";
+			xml = "<CMDInvite><Firstname>" + TextUtils.htmlEncode(_firstName) + "</Firstname>";
 		
 		if(_lastName != null && !_lastName.equals(""))
-			xml += "<Lastname>" + _lastName + "</Lastname>";
+			xml += "<Lastname>" + TextUtils.htmlEncode(_lastName) + "</Lastname>";
 		
 		if(_email != null && !_email.equals(""))
-			xml += "<EMail>" + _email + "</EMail>";
+			xml += "<EMail>" + TextUtils.htmlEncode(_email) + "</EMail>";
 		if(_message != null && !_message.equals(""))
-			xml += "<Comment>" + _message + "</Comment>";
+			xml += "<Comment>" + TextUtils.htmlEncode(_message) + "</Comment>";
 		
 		xml += "</CMDInvite>";
 		
