@@ -808,7 +808,7 @@ public class SCProfile extends IProfile.Stub {
     		// 3. "SCOwnNumberExt" is skipped by the length check, and "SCOwnNumberExtA" parses to
     		// -1 and is skipped. Entries under this prefix are included without any verified flag,
     		// and a suffix of 0 replaces the own number at index 0.
-    		if(key.startsWith(USERDATA_OWN_NUMBER_EXT) && key.length() > USERDATA_OWN_NUMBER_EXT.length()) {
+    		if(key != null && key.startsWith(USERDATA_OWN_NUMBER_EXT) && key.length() > USERDATA_OWN_NUMBER_EXT.length()) {
     			int id = StringExtra2.parseIntOrDefault(key.substring(USERDATA_OWN_NUMBER_EXT.length()), -1);
     			if(id >= 0) {
     				result.put(id, data.getValue());
