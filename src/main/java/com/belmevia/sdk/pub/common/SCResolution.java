@@ -48,6 +48,11 @@ public class SCResolution implements Parcelable, Comparable<SCResolution> {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * width + height;
+	}
+
+	@Override
 	public int compareTo(SCResolution other) {
 		if(other == null)
 			return 1;
