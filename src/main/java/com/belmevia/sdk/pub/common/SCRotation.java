@@ -44,7 +44,7 @@ public enum SCRotation {
 	public SCRotation rotate(int steps){
 		// Steps are added as quarter turns, e.g. Rotation_270 rotated by 2 gives (3 + 2) % 4 = 1,
 		// which is Rotation_90.
-		return create((_value + steps) % 4);
+		return create(((_value + steps) % 4 + 4) % 4);
 	}
 	
 	public SCRotation clockwise(){
