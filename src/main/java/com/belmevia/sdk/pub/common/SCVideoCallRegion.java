@@ -11,7 +11,7 @@ public class SCVideoCallRegion{
 	 */
 	public boolean equals(Object o){
 		boolean result = false;
-		if(o.getClass() == getClass()){
+		if(o != null && o.getClass() == getClass()){
 			SCVideoCallRegion other = (SCVideoCallRegion) o;
 			if(this.info != null && other.info != null && info.equals(other.info)){
 				result = equalsRect(other.rect);
