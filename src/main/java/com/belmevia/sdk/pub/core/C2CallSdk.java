@@ -155,7 +155,7 @@ public final class C2CallSdk implements IServiceListener {
 	// Usually the case if Runner as onSuccess and onFailure has finished its work.
 	private final BooleanState __exitProvider = new BooleanState();
 	/**
-	 * Replaced on each close and cancelled only in stopService.
+	 * Replaced on each close, which cancels the previous one, and cancelled in stopService.
 	 */
 	private Timer __fallbackExitTimer = null;
 	
@@ -671,7 +671,9 @@ public final class C2CallSdk implements IServiceListener {
 				pushResult = false;
 			}			
 			// The fallback timer is armed before any cleanup, so the process is still killed after
-			// 10000 ms (10 s) if cleanup hangs or throws. Only stopService cancels it.
+			// 10000 ms (10 s) if cleanup hangs or throws. stopService or a later close cancels it.
+			if(__fallbackExitTimer != null)
+				__fallbackExitTimer.cancel();
 			__fallbackExitTimer = startExitTimer(10000l);
 			// Writes a system setting. If the write throws, the outer catch sets the exit flag,
 			// but the timer armed above still kills the process.
@@ -1032,7 +1034,8 @@ public final class C2CallSdk implements IServiceListener {
 	public void onDisconnected() {	
 		try {
 			Ln.d("fc_service", "C2CallSDK::onDisconnected()");
-	        C2CallService.instance().stop();
+	        if(C2CallService.instance() != null)
+	        	C2CallService.instance().stop();
 	        WifiConnectionGuard.instance().stop();
 	        android.os.Process.killProcess(android.os.Process.myPid());						
 		} catch (Exception ex) { ex.printStackTrace(); }
