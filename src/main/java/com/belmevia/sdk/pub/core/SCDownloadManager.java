@@ -49,7 +49,7 @@ public class SCDownloadManager {
 	 * Maps a key to its percent done (0 to 100). While a key is present, a second startDownload
 	 * for it is not run. Entries are removed on finish or on error.
 	 */
-	private final Map<String, Integer> _pendingDownloads = new HashMap<String, Integer>();
+	private final Map<String, Integer> _pendingDownloads = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	public static SCDownloadManager instance() {
 		return __instance;
@@ -63,7 +63,9 @@ public class SCDownloadManager {
 		if(listener == null || key == null)
 			return false;
 
-		_keyToListenerMap.put(key, listener);
+		IDownloadListener previous = _keyToListenerMap.put(key, listener);
+		if(previous != null && previous != listener)
+			_liistenerToUrlKey.remove(previous);
 		_liistenerToUrlKey.put(listener, key);
 		return true;
 	}
@@ -269,20 +271,25 @@ public class SCDownloadManager {
 					Ln.d("fc_tmp", "SCDownloadManager.handleDecryption() - done.");
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
 
 		@Override
 		public void run() {
-			if(!AwsHandler.isAvailable("SCDownloadManager.run()"))
+			if(!AwsHandler.isAvailable("SCDownloadManager.run()")) {
+				_error = -1;
+				onError(_key);
 				return;
+			}
 
 			try {
 				S3Object object = AwsHandler.instance().getS3Object(_key);
 
 				if(object == null) {
 					Ln.e("fc_error", "* * * Warning SCDownloadManager.run() - Unable to get S3Object for: %s", _key);
+					_error = -1;
 					_pendingDownloads.remove(_key);
 					return;
 				}
@@ -294,24 +301,32 @@ public class SCDownloadManager {
 				long read = 0;
 
 				InputStream in = new BufferedInputStream(object.getObjectContent());
-				OutputStream out = new FileOutputStream(_destination);
-				byte[] buffer = new byte[1024];
-				int len;
-				while((len = in.read(buffer)) != -1) {
-					read += len;
-					out.write(buffer, 0, len);
-					// The product is computed in long, so large files do not overflow int.
-					// Example: 2048 of 4096 bytes gives 50. An empty object never enters the loop,
-					// so a total of 0 is never divided by.
-					int progress = (int)(100 * read /  readTotal);
-					_pendingDownloads.put(_key, progress);
-					// Progress goes only to the EventBus, never to the listener.
-					notifyDownloadProgress(_key, _destination, progress, _downloadType);
-				}
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(_destination);
+					byte[] buffer = new byte[1024];
+					int len;
+					while((len = in.read(buffer)) != -1) {
+						read += len;
+						out.write(buffer, 0, len);
+						// The product is computed in long, so large files do not overflow int.
+						// Example: 2048 of 4096 bytes gives 50. An empty object never enters the loop,
+						// so a total of 0 is never divided by.
+						int progress = (int)(100 * read /  readTotal);
+						_pendingDownloads.put(_key, progress);
+						// Progress goes only to the EventBus, never to the listener.
+						notifyDownloadProgress(_key, _destination, progress, _downloadType);
+					}
 
-				out.flush();
-				out.close();
-				in.close();
+					out.flush();
+				} finally {
+					try {
+						if(out != null)
+							out.close();
+					} finally {
+						in.close();
+					}
+				}
 
 				// Runs after the streams are closed so the whole file is on disk. Finished is sent
 				// afterwards, so receivers see the decrypted content.
