@@ -301,7 +301,7 @@ public class SCPushHandler implements IPushHandler{
 		
 		return ret;
 	}	
-	private synchronized void notifyConnection(){
+	private void notifyConnection(){
 		_connectionLock.setValue(false);
 	}
 	
