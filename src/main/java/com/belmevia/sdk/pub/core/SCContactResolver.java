@@ -121,14 +121,14 @@ public class SCContactResolver implements IContactResolver {
 		case None:{
 			rv = StringExtra2.nullToEmpty(FN).trim();
 			if (!StringExtra2.isEmpty(LN)) {
-				rv += " " + StringExtra2.nullToEmpty(LN).trim();
+				rv += (!StringExtra2.isEmpty(rv) ? " " : "") + StringExtra2.nullToEmpty(LN).trim();
 			}
 		}break;
 
 		case SecondFirst:{
 			rv = StringExtra2.nullToEmpty(LN).trim();
 			if (!StringExtra2.isEmpty(FN)) {
-				rv += " " + StringExtra2.nullToEmpty(FN).trim();
+				rv += (!StringExtra2.isEmpty(rv) ? " " : "") + StringExtra2.nullToEmpty(FN).trim();
 			}
 		}break;
 		// First " Ann ", last "Lee" gives "Lee, Ann". With no last name the comma is left out and

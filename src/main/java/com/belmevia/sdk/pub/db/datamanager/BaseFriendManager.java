@@ -38,8 +38,8 @@ public class BaseFriendManager<T extends IBaseFriendData & Serializable> impleme
 
     /**
      * The resolver's name is preferred. If it is null, or there is no resolver, a first-then-last
-     * fallback is used. That fallback goes through the global resolver again, not the one passed
-     * in.
+     * fallback is used. When the resolver returned null, that fallback uses no resolver; without
+     * a resolver, it goes through the global resolver.
      */
     public String getDisplayName(IContactResolver resolver){
         String ret = null;
@@ -47,7 +47,7 @@ public class BaseFriendManager<T extends IBaseFriendData & Serializable> impleme
             ret = resolver.getDisplayNameByFriend(this.getData());
             if(ret == null) {
                 Ln.w("fc_tmp", "* * * Warning: BaseFriendManager.getDisplayName() - name is null for: %s", this.getData());
-                ret = getDisplayName(NameOrder.FirstSecond);
+                ret = getDisplayName(NameOrder.FirstSecond, null);
             }
         } else {
             ret = getDisplayName(NameOrder.FirstSecond);
@@ -98,13 +98,13 @@ public class BaseFriendManager<T extends IBaseFriendData & Serializable> impleme
             case FirstSecond:
                 ret = StringExtra2.nullToEmpty(firstName).trim();
                 if(StringExtra2.isEmpty(lastName) == false){
-                    ret += " " + StringExtra2.nullToEmpty(lastName).trim();
+                    ret += (StringExtra2.isEmpty(ret) ? "" : " ") + StringExtra2.nullToEmpty(lastName).trim();
                 }
                 break;
             case SecondFirst:
                 ret = StringExtra2.nullToEmpty(lastName).trim();
                 if(StringExtra2.isEmpty(firstName) == false){
-                    ret += " " + StringExtra2.nullToEmpty(firstName).trim();
+                    ret += (StringExtra2.isEmpty(ret) ? "" : " ") + StringExtra2.nullToEmpty(firstName).trim();
                 }
                 break;
             // The comma appears only when both names are present. A first name alone gives "Ann".
