@@ -100,9 +100,11 @@ public class SCBoardEventManager {
 			// switched back on after it, so other writers get notifications by default.
 			dao.enableNotification(notifyChange);
 			
-			dao.createOrUpdate(_data.getMediaData());
-			
-			dao.enableNotification(true);
+			try{
+				dao.createOrUpdate(_data.getMediaData());
+			}finally{
+				dao.enableNotification(true);
+			}
 			
 		}catch(Exception e){
 			ret = false;
@@ -130,10 +132,13 @@ public class SCBoardEventManager {
                 // The event row is written both before and after the secure message. The event row
                 // exists when the secure message is stored and is rewritten once it has been
                 // stored.
-                SCBoardEventData.dao().createOrUpdate(_data);
-				SCSecureMessageData.dao().createOrUpdate(_data.getSecureMessage());
-				SCBoardEventData.dao().createOrUpdate(_data);
-				SCBoardEventData.dao().enableNotification(true);
+				try{
+					SCBoardEventData.dao().createOrUpdate(_data);
+					SCSecureMessageData.dao().createOrUpdate(_data.getSecureMessage());
+					SCBoardEventData.dao().createOrUpdate(_data);
+				}finally{
+					SCBoardEventData.dao().enableNotification(true);
+				}
 
 				ret = true;
 			}catch(Exception e){
@@ -149,7 +154,7 @@ public class SCBoardEventManager {
 	 * @return - True, on success, False if any error has occurred.  
 	 * */	
 	public synchronized boolean storeExtra(boolean notifyChange){
-		Ln.d("fc_tmp", "SCBoardEventManager.storeExtra(%b) - id: %s, secureMessage: %s", _data.getId(), notifyChange, _data.getSecureMessage());
+		Ln.d("fc_tmp", "SCBoardEventManager.storeExtra(%b) - id: %s, secureMessage: %s", notifyChange, _data.getId(), _data.getSecureMessage());
 		boolean ret = true;
 		try{
 			// The new-message cache sees the event before it is persisted. storeSelf and storeAll
@@ -165,12 +170,14 @@ public class SCBoardEventManager {
 			
 			SCBoardEventData.dao().enableNotification(notifyChange);
 			
-			SCBoardEventExtraData.dao().createOrUpdate(_data.getExtra());
-			SCBoardEventData.dao().createOrUpdate(_data);
-			
-			Ln.d("fc_tmp", "SCBoardEventManager.storeExtra() - id: %s, userid: %s, content: %s", _data.getId(), _data.getUserid(), _data.getDescription());
-			
-			SCBoardEventData.dao().enableNotification(true);					
+			try{
+				SCBoardEventExtraData.dao().createOrUpdate(_data.getExtra());
+				SCBoardEventData.dao().createOrUpdate(_data);
+				
+				Ln.d("fc_tmp", "SCBoardEventManager.storeExtra() - id: %s, userid: %s, content: %s", _data.getId(), _data.getUserid(), _data.getDescription());
+			}finally{
+				SCBoardEventData.dao().enableNotification(true);
+			}
 			
 		}catch(Exception e){
 			ret = false;
@@ -243,7 +250,8 @@ public class SCBoardEventManager {
 			ret = getMultiPart(index);
 			Ln.d("fc_tmp", "SCBoardEventManager.setMultiPart() - existing multipart: %s", ret);
 			if(ret != null){
-				// An existing part is written back as it stands.
+				// An existing part gets the new description and is written back.
+				ret.setText(description);
 				SCMultiPartData.dao().update(ret);				
 				
 			}else{
@@ -361,8 +369,11 @@ public class SCBoardEventManager {
 			}
 			
 			SCBoardEventData.dao().enableNotification(notifyChange);
-			SCBoardEventData.dao().createOrUpdate(_data);
-			SCBoardEventData.dao().enableNotification(true);
+			try{
+				SCBoardEventData.dao().createOrUpdate(_data);
+			}finally{
+				SCBoardEventData.dao().enableNotification(true);
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			ret = false;
@@ -382,12 +393,14 @@ public class SCBoardEventManager {
 		try{			
 			SCBoardEventData.dao().enableNotification(notifyChange);			
 			
-			UpdateBuilder<SCBoardEventData, String> ub = SCBoardEventData.dao().updateBuilder();
-			ub.where().eq("_id", _data.getId());
-			ub.updateColumnValue("status", status);
-			ub.update();
-			
-			SCBoardEventData.dao().enableNotification(true);
+			try{
+				UpdateBuilder<SCBoardEventData, String> ub = SCBoardEventData.dao().updateBuilder();
+				ub.where().eq("_id", _data.getId());
+				ub.updateColumnValue("status", status);
+				ub.update();
+			}finally{
+				SCBoardEventData.dao().enableNotification(true);
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			ret = false;
@@ -421,16 +434,18 @@ public class SCBoardEventManager {
 			
 			// The attached records are written before the event row, so they exist when the event
 			// is stored with its references to them.
-			SCFriendData.dao().createOrUpdate(_data.getFriend());
-			SCBoardEventExtraData.dao().createOrUpdate(_data.getExtra());
-			SCMediaData.dao().createOrUpdate(_data.getMediaData());
-			SCSecureMessageData.dao().createOrUpdate(_data.getSecureMessage());
-			
-			SCBoardEventData.dao().createOrUpdate(_data);
-			
-			SCBoardEventData.dao().enableNotification(true);
-			SCFriendData.dao().enableNotification(true);
-			SCMediaData.dao().enableNotification(true);
+			try{
+				SCFriendData.dao().createOrUpdate(_data.getFriend());
+				SCBoardEventExtraData.dao().createOrUpdate(_data.getExtra());
+				SCMediaData.dao().createOrUpdate(_data.getMediaData());
+				SCSecureMessageData.dao().createOrUpdate(_data.getSecureMessage());
+				
+				SCBoardEventData.dao().createOrUpdate(_data);
+			}finally{
+				SCBoardEventData.dao().enableNotification(true);
+				SCFriendData.dao().enableNotification(true);
+				SCMediaData.dao().enableNotification(true);
+			}
 				
 			
 		}catch(Exception e){
@@ -465,12 +480,14 @@ public class SCBoardEventManager {
 			
 			// Media data must be set here. A null media throws and the method returns false after
 			// nothing is written.
-			Ln.d("fc_tmp", "BoardEventManager.storeAllButFriend() - media: %s", _data.getMediaData().getId());
-			SCBoardEventExtraData.dao().createOrUpdate(_data.getExtra());
-			SCMediaData.dao().createOrUpdate(_data.getMediaData());
-			SCBoardEventData.dao().createOrUpdate(_data);
-			
-			SCBoardEventData.dao().enableNotification(true);
+			try{
+				Ln.d("fc_tmp", "BoardEventManager.storeAllButFriend() - media: %s", _data.getMediaData().getId());
+				SCBoardEventExtraData.dao().createOrUpdate(_data.getExtra());
+				SCMediaData.dao().createOrUpdate(_data.getMediaData());
+				SCBoardEventData.dao().createOrUpdate(_data);
+			}finally{
+				SCBoardEventData.dao().enableNotification(true);
+			}
 			
 		}catch(Exception e){
 			ret = false;
