@@ -47,11 +47,13 @@ public class SCFriendGroupManager {
                 if (data != null) {
                     ret = data.getManager().getDisplayName();
                 } else if (_data.getMembers() != null) {
-                    for (SCFriendGroup.MemberId m : _data.getMemberIds()) {
-                        if (owner.equals(m.id) || owner.equals(m.email)) {
-                            ret = ContactExtra.getNameOrDefault(m.firstName, m.lastName, m.email);
-                            found = true;
-                            break;
+                    if (_data.getMemberIds() != null) {
+                        for (SCFriendGroup.MemberId m : _data.getMemberIds()) {
+                            if (owner.equals(m.id) || owner.equals(m.email)) {
+                                ret = ContactExtra.getNameOrDefault(m.firstName, m.lastName, m.email);
+                                found = true;
+                                break;
+                            }
                         }
                     }
                     if (found == false) {
