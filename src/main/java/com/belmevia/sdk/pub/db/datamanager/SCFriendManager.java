@@ -76,28 +76,31 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
             userDao.enableNotification(false);
             didDao.enableNotification(false);
 
-            Collection<SCUserData> userData = getData().getUserData();
-            if(userData != null){
-                for(SCUserData d : userData){
-                    userDao.createOrUpdate(d);
+            try{
+                Collection<SCUserData> userData = getData().getUserData();
+                if(userData != null){
+                    for(SCUserData d : userData){
+                        userDao.createOrUpdate(d);
+                    }
                 }
-            }
 
-            Collection<SCDidExt> didExt = getData().getDidExt();
-            if(didExt != null){
-                for(SCDidExt d : didExt){
-                    didDao.createOrUpdate(d);
+                Collection<SCDidExt> didExt = getData().getDidExt();
+                if(didExt != null){
+                    for(SCDidExt d : didExt){
+                        didDao.createOrUpdate(d);
+                    }
                 }
+
+                favoriteDao.createOrUpdate(getData().getFavorite());
+                friendDao.createOrUpdate(getData());
+            }finally{
+                // After the store, successful or not, all four DAOs notify again, whatever flag was
+                // passed in.
+                friendDao.enableNotification(true);
+                favoriteDao.enableNotification(true);
+                userDao.enableNotification(true);
+                didDao.enableNotification(true);
             }
-
-            favoriteDao.createOrUpdate(getData().getFavorite());
-            friendDao.createOrUpdate(getData());
-
-            // After a successful store all four DAOs notify again, whatever flag was passed in.
-            friendDao.enableNotification(true);
-            favoriteDao.enableNotification(true);
-            userDao.enableNotification(true);
-            didDao.enableNotification(true);
             return true;
         }catch(Exception e){
             e.printStackTrace();
