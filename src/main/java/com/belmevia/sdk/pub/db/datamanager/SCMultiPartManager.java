@@ -54,6 +54,9 @@ public class SCMultiPartManager {
                     Ln.d("fc_tmp", "SCMultiPartManager.createOrUpdate() - no parent found, create a new record in multipart table");
                     result = new SCMultiPartData(idx, text);
                 }
+                else {
+                    result.setText(text);
+                }
                 // The parent is a stub holding only its id, which is enough to set the foreign
                 // key.
                 result.setParent(new SCBoardEventData(parentId));
