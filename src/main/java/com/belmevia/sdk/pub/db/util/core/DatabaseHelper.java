@@ -1,5 +1,6 @@
 package com.belmevia.sdk.pub.db.util.core;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -141,7 +142,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public static AbstractContentProvider<?> getContentProvider(Context context, String authority){
 		// This works only when the provider for the authority runs in this process and is an
 		// AbstractContentProvider. Otherwise the dereference or the cast throws.
-		return (AbstractContentProvider<?>) context.getContentResolver().acquireContentProviderClient(authority).getLocalContentProvider();
+		ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(authority);
+		try {
+			return (AbstractContentProvider<?>) client.getLocalContentProvider();
+		} finally {
+			client.release();
+		}
 	}
 
 	public static <T extends SCBaseData<D>, D> ObservableDao<T, D> getObservableDao(Context context, Class<T> entityClass){
