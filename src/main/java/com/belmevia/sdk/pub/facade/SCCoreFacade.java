@@ -212,7 +212,7 @@ public final class SCCoreFacade{
 		String loginPassword = password;
 		
 		// A phone number login uses the credentials stored at number registration
-		if(userName.startsWith("+") && userName.indexOf("@") < 0){
+		if(userName != null && userName.startsWith("+") && userName.indexOf("@") < 0){
 			SCCredentials crede = GlobalPrefs.getNumberRegCredentials(C2CallSdk.instance().getContext(), userName);
 			loginUserName = crede.username;
 			if(StringExtra2.isEmpty(password)){
