@@ -126,7 +126,7 @@ public class SCSecurityFacade {
 			PrivateKey usePK = privateKey;
 			if(privateKey == null) {
 				usePK = (UserSecurityManager.getInstance() != null ?
-						UserSecurityManager.getInstance().getKeyPair().getPrivate() : null);
+						getPrivateKey() : null);
 			}
 			
 			Ln.d("fc_tmp", "SCSecurityFacade.decrypt() - key to use: %b", usePK != null);
@@ -142,14 +142,14 @@ public class SCSecurityFacade {
 				decry = C2SecurityManager.decryptMessage(text, usePK);
 				Ln.d("fc_tmp", "SCSecurityFacade.decrypt() - decryption success!");
 			} catch (NoSuchAlgorithmException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			} catch (ShortBufferException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			} catch (NoSuchProviderException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 			
-			Ln.d("fc_tmp", "SCSecurityFacade.decrypt() - decrypted with group key:\n\tenc: %s\n\tdec: %s", text, decry);
+			Ln.d("fc_tmp", "SCSecurityFacade.decrypt() - decrypted with group key:\n\tenc: %s", text);
 			return decry;
 		}
 		return text;

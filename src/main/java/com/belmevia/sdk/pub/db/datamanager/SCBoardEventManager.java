@@ -1109,7 +1109,7 @@ public class SCBoardEventManager {
 					null);
 		}	
 
-		Ln.d("fc_tmp", "SCBoardEventManager.decryptMessage() - prefix: %s, decrypted: %s", prefix, ret);
+		Ln.d("fc_tmp", "SCBoardEventManager.decryptMessage() - prefix: %s", prefix);
 		
 		// On success the sender prefix is put back in front of the plain text. An empty result
 		// falls back to the raw description, which is still the encrypted text. getDisplayText
