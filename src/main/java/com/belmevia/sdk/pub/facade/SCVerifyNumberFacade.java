@@ -51,7 +51,10 @@ public class SCVerifyNumberFacade {
 		
 		final int max = (int)Math.pow(10, len);
 		final int code = __random.nextInt(max);
-		return __codeFormat.format(code);
+		String result = String.valueOf(code);
+		while (result.length() < len)
+			result = "0" + result;
+		return result;
 		
 		
 	}
