@@ -199,10 +199,12 @@ NoCallbacks<IGroupDetailController>> {
 								// The friend list refresh runs on a new Timer thread 5000 ms
 								// later. The activity is finished right away, so the refresh does
 								// not depend on this fragment still existing.
-								new Timer().schedule(new TimerTask() {
+								final Timer timer = new Timer();
+								timer.schedule(new TimerTask() {
 								
 									@Override
 									public void run() {
+										timer.cancel();
 										Ln.d("fc_tmp", "SCGroupDetailFragment.saveInvite() - delayed update event fired.");
 										SCCoreFacade.instance().updateFriendList();
 										
