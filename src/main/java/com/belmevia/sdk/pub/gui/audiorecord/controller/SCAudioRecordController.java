@@ -132,7 +132,7 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
             _isRecordFinished = true;
         }
         // Flipped after the call, so the decorator below sees the new state.
-        _isRecording = (_isRecording) ? false : true;
+        _isRecording = (_isRecording) ? false : (_recorder != null);
 
         if(_decorator != null) {
             _decorator.decorate(this);
@@ -214,9 +214,12 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
     /**
      * The completion listener is set before start() so the end of playback is caught. The finished
      * flag is cleared first, so the decorator shows the stop icon. prepare() blocks until the file
-     * is ready, and an IOException is only logged.
+     * is ready, and an IOException is logged and the player released.
      */
     private void startPlaying() {
+        if (_player != null) {
+            _player.release();
+        }
         _player = new MediaPlayer();
         try {
             _player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -239,6 +242,8 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
                 _decorator.decorate(this);
             }
         } catch (IOException e) {
+            _player.release();
+            _player = null;
             Ln.e("fc_audiorecord", "prepare() failed");
         }
     }
@@ -273,11 +278,13 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
             _recorder.start();
 
             // Shown only after start() succeeds. On failure a toast appears and the recorder is
-            // not released here.
+            // released here.
             setVisibility(getViewHolder().getItemProgressAmplitude(), View.VISIBLE);
             startRecordTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            _recorder.release();
+            _recorder = null;
             ToastExtra.showToast(getContext(), R.string.sc_msg_unknown_error, Toast.LENGTH_SHORT, Gravity.CENTER);
             Ln.e("fc_audiorecord", "prepare() failed");
         }
@@ -286,23 +293,22 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
 
 
     /**
-     * stop() throws a RuntimeException when no valid audio was captured. The exception is only
-     * logged.
+     * stop() throws a RuntimeException when no valid audio was captured. The exception is
+     * logged and the recorder is still released.
      */
     private void stopRecording() {
         if (_recorder != null) {
             try {
                 _recorder.stop();
-                _recorder.release();
-                _recorder = null;
-
-                stopRecordTimer();
-                setProgress(getViewHolder().getItemProgressAmplitude(), 0);
-                setVisibility(getViewHolder().getItemProgressAmplitude(), View.INVISIBLE);
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            _recorder.release();
+            _recorder = null;
+
+            stopRecordTimer();
+            setProgress(getViewHolder().getItemProgressAmplitude(), 0);
+            setVisibility(getViewHolder().getItemProgressAmplitude(), View.INVISIBLE);
         }
     }
     /**
