@@ -344,9 +344,11 @@ public class SCBoardController extends
 				}
 
 				// refresh the board once more after a delay
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						Ln.d("fc_tmp", "SCBoardContrller.onClearHistoryConfirm() - delayed update event fired.");
 						SCCoreFacade.instance().updateBoard();
 						
