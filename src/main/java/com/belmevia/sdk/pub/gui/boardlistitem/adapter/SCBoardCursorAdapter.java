@@ -230,7 +230,7 @@ extends SCBaseControllerCursorAdapter<SCBoardEventData, IBoardListItemBaseContro
 		// Events within 10 minutes (600000 ms) of the current group start share its label. With a
 		// group opened at 12:00, an event at 12:09 stays in it and one at 12:11 opens a new group.
 		// Only a later timestamp can open a group; an earlier one keeps the current label.
-		if(data.getTimestamp() - _currentGroupValue > 10 * 60 * 1000) {
+		if(data != null && data.getTimestamp() - _currentGroupValue > 10 * 60 * 1000) {
 			_currentGroupValue = data.getTimestamp();
 		}
 		return __dateFormat.format(new Date(_currentGroupValue));
@@ -305,6 +305,10 @@ extends SCBaseControllerCursorAdapter<SCBoardEventData, IBoardListItemBaseContro
 	protected int getItemViewType(SCBoardEventData data) {
 		// 1 is used for events that are neither messages nor calls
 		int result = 1;
+		
+		if(data == null) {
+			return result;
+		}
 		
 		Ln.d("fc_tmp", "SCBoardCursorAdapter.getItemViewType() - message: %s, type: %s", data, data.getType());
 		
