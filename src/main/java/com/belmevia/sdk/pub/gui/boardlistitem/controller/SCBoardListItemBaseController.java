@@ -190,11 +190,12 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 
 	@Override
 	public void onRetrySendMessage(final boolean encrypt) {
-		// Runs off the UI thread. getData() is read when the thread runs, so a row rebound in the
-		// meantime retries the new item.
+		// Runs off the UI thread. The item is captured before the thread starts, so a row rebound
+		// in the meantime still retries the chosen item.
+		final SCBoardEventData retryData = getData();
 		new Thread() {
 			public void run() {
-				getData().getManager().retrySendMessage(encrypt);
+				retryData.getManager().retrySendMessage(encrypt);
 			}
 		}.start();
 	}
@@ -355,13 +356,14 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 		}			
 			
 		// The local record is deleted only when the service returns 0.
+		final SCBoardEventData recallData = getData();
 		new SimpleAsyncTask<Boolean>(getContext(), 0) {
 			@Override
 			protected Boolean doInBackground(Void...params) {
 				boolean success = false;
 				try {
-					String boardId = getData().getId();
-					int recallResult = C2CallServiceMediator.getInstance().recallMessage(getData().getId(), getData().getManager().getFriendId());
+					String boardId = recallData.getId();
+					int recallResult = C2CallServiceMediator.getInstance().recallMessage(boardId, recallData.getManager().getFriendId());
 					Ln.d("fc_tmp", "SCBoardListItemBaseController.onRecallMessage() - result: %d", recallResult );
 					if(recallResult == 0) {
 						SCBoardEventData.dao().deleteById(boardId);
@@ -385,16 +387,17 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 		if(isRecallable() && doRecallOnDelete())
 			onRecallMessage();
 		else {
+			final SCBoardEventData deleteData = getData();
 			new SimpleAsyncTask<Boolean>(getContext(), 0) {
 				@Override
 				protected Boolean doInBackground(Void...params) {
 					boolean success = false;
 					try {
 						
-						List<String> ids = Arrays.asList(getData().getId());
+						List<String> ids = Arrays.asList(deleteData.getId());
 						// Calls and messages go through separate delete paths. A result of 0
 						// counts as success.
-						if(getData().getManager().getEventType().isCall())
+						if(deleteData.getManager().getEventType().isCall())
 							success = BoardDeleteHandler.instance().deleteCalls(ids) == 0;
 						else
 							success = BoardDeleteHandler.instance().deleteMessages(ids) == 0;					
