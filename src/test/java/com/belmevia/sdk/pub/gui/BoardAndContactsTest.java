@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardAndContactsTest {
@@ -103,6 +104,23 @@ public class BoardAndContactsTest {
 		search.setText("hello");
 		settle(list, 2);
 		assertEquals(2, rows(list));
+	}
+
+	/** A call row of a user who is no friend: its call button takes the tap. */
+	@Test
+	public void boardCallRowOfAStrangerTakesTheCallTap() throws Exception {
+		GlobalPrefs.getInstance().putString("sc_login_email", "board-test@example.org");
+		SCBoardEventData d = new SCBoardEventData("call0");
+		d.setType("CallIn");
+		d.setUserid("stranger1");
+		d.setTimestamp(System.currentTimeMillis());
+		SCBoardEventData.dao().create(d);
+		Intent in = new Intent().putExtra("com.belmevia.sdk.userid", "stranger1");
+		Activity a = Robolectric.buildActivity(SCBoardFragmentActivity.class, in).setup().get();
+		AbsListView list = a.findViewById(a.getResources().getIdentifier("sc_board_list", "id", a.getPackageName()));
+		settle(list, 1);
+		View call = list.findViewById(a.getResources().getIdentifier("sc_boarditem_btn_call", "id", a.getPackageName()));
+		assertTrue(call.performClick());
 	}
 
 	/** The contacts screen lists the phone book's contacts that have a number, and narrows them by name. */

@@ -47,7 +47,7 @@ public class SCBoardListItemCallController extends SCBoardListItemBaseController
 		// the resolved friend.
 		if(StringExtra2.isPhoneNumber(userid)) {
 			CallManager.getInstance().startCall(this, userid, true, false, false);
-		}else {
+		}else if(getData().getFriend() != null) {
 			// Reads the friend's id directly, so this path needs a resolved friend.
 			onPrepareCommunaticationButtonClicked();
 			SCCommunicationButtonsHandler.instance().processCallClicked(getContext(), this, getData().getFriend());
