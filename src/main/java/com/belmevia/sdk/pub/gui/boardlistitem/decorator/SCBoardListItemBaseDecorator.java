@@ -250,14 +250,18 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 			// the friend's display name is used.
 			final int pos = descr.indexOf(":\r\n");
 			if (pos < 0) {
-				authorName = data.getFriend().getManager().getDisplayName();
+				authorName = data.getFriend() != null
+						? data.getFriend().getManager().getDisplayName()
+						: C2CallSdk.contactResolver().getDisplayNameByUserid(data.getUserid(), false);
 			} else {
 				final String authorId = descr.substring(0, pos);
 				authorName = C2CallSdk.contactResolver().getDisplayNameByUserid(authorId, false);				
 			}
 
 		} else {
-			authorName = data.getFriend().getManager().getDisplayName();
+			authorName = data.getFriend() != null
+					? data.getFriend().getManager().getDisplayName()
+					: C2CallSdk.contactResolver().getDisplayNameByUserid(data.getUserid(), false);
 		}
 		return authorName;
 	}	
@@ -353,7 +357,12 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 		Bitmap bmp = SCBitmapManager.instance().getCachedRemoteBitmap(strUrl);
 		if(bmp != null){
 			SCBitmapManager.instance().deleteListener(controller.getRemotePictureListener());
-			controller.getRemotePictureListener().onRemoteBitmapLoaded(bmp, strUrl);
+			if(controller.getRemotePictureListener() != null){
+				controller.getRemotePictureListener().onRemoteBitmapLoaded(bmp, strUrl);
+			}
+			else {
+				controller.getViewHolder().getItemPicture().setImageBitmap(bmp);
+			}
 		}
 		else {
 			Ln.d("fc_tmp", "SCBoardListItemBaseDecorator.setPictureByUrl() - url not cached");
