@@ -239,9 +239,9 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         // A status left from an earlier ended call is reset to None, so the new bar does not start
         // in an ended state.
         if (data != null && data.getStatus() != null && data.getStatus().isTerminationStatus()) {
-            data.setStatus(SCCallStatus.None);
             Ln.w("fc_tmp", "* * * Warning: SCCallbarController.SCCallbarController() - Invalid status: %s -> reset",
                     data.getStatus());
+            data.setStatus(SCCallStatus.None);
         }
         _userid = userid;
         _friend = SCFriendManager.load(_userid);
@@ -339,6 +339,9 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
         ServiceAccessors.getNetworkMonitor().removeDataChangedListener(_dataChangedListener);
         ServiceAccessors.getPresenceManager().removeItemsChangedListener(_groupCallListener);
+        if (_creditChangedListener != null) {
+            ServiceAccessors.getCreditProvider().removeDataChangedListener(_creditChangedListener);
+        }
 
         if (getData() != null && getData().getStatus() != null && getData().getStatus().isTerminationStatus()) {
             ServiceAccessors.getNetworkMonitor().setCallStatus(SCCallStatus.None);
@@ -614,6 +617,11 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            synchronized (_loginDialogLock) {
+                                _lastLoginDialogResult = null;
+                                _isLoginDialogShown = false;
+                                _loginDialogLock.notifyAll();
+                            }
                         }
                     }
                 });
@@ -638,6 +646,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
                 }
                 else {
                     _loginDlg.saveCredentials();
+                    return true;
                 }
             }
         }
@@ -701,7 +710,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
                 if (!StringExtra2.isEmpty(number)) {
                     if (connectAndLoginIfNecessary()) {
-                        Ln.d("fc_tmp", "Calling number from intent: +d", number);
+                        Ln.d("fc_tmp", "Calling number from intent: %s", number);
 
                         String resultNumber = null;
 
