@@ -30,6 +30,7 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 
 	private SCCallMeLink _data;
 	private ICallMeLinkDecorator _decorator = new SCCallMeLinkDecorator();
+	private boolean _ignoreSwitchChange = false;
 	
 	public SCCallMeLinkController(View container, SCViewDescription desc) {
 		super(container, desc);
@@ -69,6 +70,8 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 	@Override
 	public void onSwitchActivateChanged(CompoundButton buttonView,
 			boolean isChecked) {
+		if (_ignoreSwitchChange)
+			return;
 		new AsyncTask<Void, Void, SCCallMeLink>() {
 
 			@Override
@@ -94,6 +97,9 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 				if (result == null) {
 					Ln.e("fc_error", "* * * Error: CallmeLink: link is null!");
 					ToastExtra.showToastMessage(getContext(), getContext().getString(R.string.sc_msg_unknown_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+					_ignoreSwitchChange = true;
+					buttonView.setChecked(!isChecked);
+					_ignoreSwitchChange = false;
 				} else {
 					Ln.d("fc_tmp", "DefaultCallMeLinkMediator.onSwitchActivateChanged() - CallmeLink: %s - %b", result.getLink(), result.isActive());
 					
