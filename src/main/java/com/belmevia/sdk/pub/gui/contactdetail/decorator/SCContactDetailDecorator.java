@@ -303,7 +303,7 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 			boolean isEmpty = pd == null ? true : StringExtra2.isEmpty(pd.getNumber());
 			// Read-only tables skip empty numbers. Editable tables also get rows for empty
 			// numbers.
-			if(!editable && isEmpty){
+			if((!editable && isEmpty) || pd == null){
 				Ln.w("fc_tmp", "* * * Warning: SCContactDetailDecorator.onDecorateTableNumbers() - Empty number: %s",
 						pd);
 				continue;
