@@ -119,9 +119,9 @@ public class SCContactInviteController extends SCSelectContactsController
 			@Override
 			protected Boolean doInBackground(Void... params)
 			{
-				// Stays false if any invitation throws; addresses handled before the failure have
-				// already been invited.
+				// Stays false if any invitation throws; the remaining addresses are still invited.
 				Boolean result = false;
+				boolean failed = false;
 				try {
 					for (String email : friends) {
 						// Addresses already in the friend cache are skipped, so existing friends
@@ -134,10 +134,16 @@ public class SCContactInviteController extends SCSelectContactsController
 						// null.
 						final SCInvitation invitation = new SCInvitation((String) null, (String) null, email, message);
 						Ln.d("fc_tmp", "SCContactInviteController.onInvite() - %s...", email);
-						C2CallServiceMediator.getInstance().inviteFriend(invitation, false);
+						try {
+							C2CallServiceMediator.getInstance().inviteFriend(invitation, false);
+						} catch(Exception e) {
+							e.printStackTrace();
+							failed = true;
+							continue;
+						}
 						Ln.d("fc_tmp", "SCContactInviteController.onInvite() - %s... - done", email);
 					}
-					result = true;
+					result = !failed;
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
