@@ -383,8 +383,8 @@ public class SCPhoneNumberInputHandler {
 				// The extraction ran for e164, but the field may have changed since. If it has, a
 				// forced re-run is posted so the new text gets located, rather than applying an
 				// area that belongs to an old number.
-				final boolean hasUnhandledTextChanges = !_numberConverter.formatNumber(_editNumber.getText()
-						.toString()).equals(e164);
+				final boolean hasUnhandledTextChanges = !StringExtra2.nullToEmpty(_numberConverter.formatNumber(_editNumber.getText()
+						.toString())).equals(StringExtra2.nullToEmpty(e164));
 
 				if (hasUnhandledTextChanges) {
 					_handler.post(new HandleEditNumberTextChanged(true));
