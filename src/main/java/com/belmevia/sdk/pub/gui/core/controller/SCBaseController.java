@@ -218,6 +218,7 @@ public abstract class SCBaseController<T extends IViewHolder> implements
 			_view.removeOnAttachStateChangeListener(this);
 		}
 
+		showProgressDialog(false);
 		_fragment = null;
 		_context = null;
 		_viewHolder = null;
@@ -418,7 +419,7 @@ public abstract class SCBaseController<T extends IViewHolder> implements
 						: null;
 				// The icon is scaled to the current view height, which is 0 before layout.
 				FlagDrawables.scaleBounds(nd, textView.getHeight());
-				textView.setCompoundDrawablesWithIntrinsicBounds(dr[0], dr[1], nd, dr[3]);
+				textView.setCompoundDrawables(dr[0], dr[1], nd, dr[3]);
 			}
 		}
 	}
