@@ -183,7 +183,14 @@ public abstract class SCBasePictureListItemController<T, V extends IPictureViewH
 							}
 							else {
 								/* need to check if the bitmap hasn't been recycled */
-								final Bitmap cur = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(file)));
+								final BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+								final Bitmap cur;
+								try {
+									cur = BitmapFactory.decodeStream(in);
+								}
+								finally {
+									in.close();
+								}
 								_profileBitmap = cur != null && cur.isRecycled() ? null : cur;
 								if(_profileBitmap != null) {									
 									getViewHolder().getItemPicture().setImageBitmap(_profileBitmap);
