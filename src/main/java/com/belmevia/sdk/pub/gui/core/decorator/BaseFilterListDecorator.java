@@ -50,6 +50,7 @@ public abstract class BaseFilterListDecorator<T extends IFilterListController<? 
 		
 		boolean active = isFilterActive(controller);
 		Drawable drawable = active ? _drawableActiveFilter : _drawableInactiveFilter;
+		setCompoundDrawables(controller.getViewHolder().getItemTextCurrentFilter(), drawable, null, null, null);
 		// The clear button is GONE, not merely invisible, while no filter is active.
 		setVisibility(controller.getViewHolder().getItemButtonClearFilter(), active);
 		
