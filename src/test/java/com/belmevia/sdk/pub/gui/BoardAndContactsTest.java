@@ -20,6 +20,7 @@ import com.belmevia.sdk.pub.activities.SCBoardFragmentActivity;
 import com.belmevia.sdk.pub.activities.SCContactsFragmentActivity;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
+import com.belmevia.sdk.pub.db.data.SCSecureMessageData;
 import com.belmevia.sdk.pub.gui.boardlistitem.controller.SCBoardListItemBaseViewHolder;
 import com.belmevia.sdk.pub.gui.boardlistitem.controller.SCBoardListItemCallViewHolder;
 import com.belmevia.sdk.pub.gui.boardlistitem.controller.SCBoardListItemRichViewHolder;
@@ -104,6 +105,31 @@ public class BoardAndContactsTest {
 		search.setText("hello");
 		settle(list, 2);
 		assertEquals(2, rows(list));
+	}
+
+	/** The board's search finds a word inside a secure message, whose board row holds only the ciphertext. */
+	@Test
+	public void boardSearchFindsAWordOfASecureMessage() throws Exception {
+		GlobalPrefs.getInstance().putString("sc_login_email", "board-test@example.org");
+		String[] texts = {"UGFyY2VsIGNpcGhlcnRleHQ", "hello there"};
+		for (int i = 0; i < texts.length; i++) {
+			SCBoardEventData d = new SCBoardEventData("msg" + i);
+			d.setType("MessageOut");
+			d.setUserid("user1");
+			d.setTimestamp(System.currentTimeMillis() + i);
+			d.setDescription(texts[i]);
+			SCBoardEventData.dao().create(d);
+		}
+		SCSecureMessageData.dao().create(new SCSecureMessageData("msg0", "the door code is 4711"));
+		Intent in = new Intent().putExtra("com.belmevia.sdk.userid", "user1");
+		Activity a = Robolectric.buildActivity(SCBoardFragmentActivity.class, in).setup().get();
+		AbsListView list = a.findViewById(a.getResources().getIdentifier("sc_board_list", "id", a.getPackageName()));
+		settle(list, 2);
+
+		EditText search = a.findViewById(a.getResources().getIdentifier("sc_filter_edit_serach", "id", a.getPackageName()));
+		search.setText("door");
+		settle(list, 1);
+		assertEquals(1, rows(list));
 	}
 
 	/** A call row of a user who is no friend: its call button takes the tap. */

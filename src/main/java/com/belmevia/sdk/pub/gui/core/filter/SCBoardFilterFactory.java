@@ -180,7 +180,7 @@ public class SCBoardFilterFactory {
 
 				
 				// This secure-message query runs each time the filter is applied.
-				List<SCSecureMessageData> sq = SCSecureMessageData.dao().queryBuilder().where().like("text", query).query();
+				List<SCSecureMessageData> sq = SCSecureMessageData.dao().queryBuilder().where().like("text", "%" + query + "%").query();
 				
 				List<String> ids = new ArrayList<String>(sq.size());
 				for(SCSecureMessageData data : sq){
