@@ -45,6 +45,11 @@ public class SCFriendFilterFactory {
 		if(!StringExtra.isNullOrEmpty(query))
 			add(and, createQueryFilter(query));
 		
+		if(BitFlags.hasFlag(flag, FLAG_CONFIRMED) && !BitFlags.hasFlag(flag, FLAG_UNCONFIRMED))
+			add(and, createConfirmedilter(true));
+		else if(BitFlags.hasFlag(flag, FLAG_UNCONFIRMED) && !BitFlags.hasFlag(flag, FLAG_CONFIRMED))
+			add(and, createConfirmedilter(false));
+		
 		// user type 2 marks a group
 		if(BitFlags.hasFlag(flag, FLAG_GROUPS))
 			add(and, createEqFilter("usertype", 2));
