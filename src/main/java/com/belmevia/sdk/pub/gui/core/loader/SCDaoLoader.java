@@ -260,9 +260,10 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 			QueryBuilder<T, ID> qb = _dao.queryBuilder();
 			qb.selectRaw(getColumns());
 			filter(qb);
-			// Counts every row matching the filter, before limit and offset. getCachedCount
-			// returns this value.
-			_cachedCount = getCount(qb);
+			groupBy(qb);
+			// Counts every row matching the filter (every group when grouping columns are set),
+			// before limit and offset. getCachedCount returns this value.
+			_cachedCount = _groupBy.isEmpty() ? getCount(qb) : getGroupCount(qb);
 			// skip the leading rows so that only the last _limit rows are loaded
 			offset = (_limit != null && _cachedCount >= _limit) ? _cachedCount - _limit : 0l;
 			// Example: 100 matching rows with limit 25 give offset 75, so rows 76 to 100 load.
@@ -271,7 +272,6 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 			if (_limit != null)
 				qb.offset(offset);
 			addOrderBy(qb);
-			groupBy(qb);
 			return qb;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -308,6 +308,15 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 			return 0;
 		} finally{
 			qb.setCountOf(false);
+		}
+	}
+
+	private long getGroupCount(QueryBuilder<T, ID> qb) {
+		try {
+			return _dao.queryRawValue("SELECT COUNT(*) FROM (" + qb.prepareStatementString() + ")");
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return 0;
 		}
 	}
 
