@@ -208,7 +208,7 @@ public abstract class SCBaseFriendLoaderHandler<L> extends SCBaseLoaderHandler<L
     }
 
     protected IBaseFilter<SCFriendData, String> onCreateFilter(String query, int filterMask){
-        return SCFriendFilterFactory.create(query, _filterMask);
+        return SCFriendFilterFactory.create(query, filterMask);
     }
 
     protected abstract void onContactsLoadFinished(L data, IFriendListItemControllerFactory listItemMediatorFactory);
