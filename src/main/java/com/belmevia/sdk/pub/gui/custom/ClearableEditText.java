@@ -145,7 +145,7 @@ public class ClearableEditText extends EditText
                 _onImeBack.onImeBack(this);
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setBackPressedListener(BackPressedListener listener) {
