@@ -81,7 +81,7 @@ public class SCChatEditText extends EditText implements View.OnTouchListener {
 		final float x = event.getX();
 		// The lock is tested first, so where both hit areas overlap the lock wins.
 		if(getCompoundDrawables()[0] != null) {
-			boolean tappedLock = x <= getLeft() + 
+			boolean tappedLock = x <= getPaddingLeft() + 
 					getCompoundDrawables()[0].getBounds().width();
 			if(tappedLock) {
 				if(event.getAction() == MotionEvent.ACTION_UP) {
