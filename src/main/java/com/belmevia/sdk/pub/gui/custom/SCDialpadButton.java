@@ -54,8 +54,8 @@ public class SCDialpadButton extends LinearLayout {
 	}
 	
 	private Drawable createBackground(int colorRgb) {
-		// Pressed/focused color: base color with its alpha raised by 85
-		int colorArgba = Color.argb(85 + ((colorRgb >> 24) & 0xff), (colorRgb >> 16) & 0xff, (colorRgb >> 8) & 0xff, (colorRgb)&0xff);
+		// Pressed/focused color: base color with its alpha raised by 85, at most 255
+		int colorArgba = Color.argb(Math.min(255, 85 + ((colorRgb >> 24) & 0xff)), (colorRgb >> 16) & 0xff, (colorRgb >> 8) & 0xff, (colorRgb)&0xff);
 		Ln.d("fc_tmp", "SCDialpadButton.createBackground() - baseColor: %s, pressedColor: %s", Integer.toString(colorRgb, 16), Integer.toString(colorArgba));
 		
 		StateListDrawable drawable = new StateListDrawable();
