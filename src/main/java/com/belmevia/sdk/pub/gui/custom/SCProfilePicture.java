@@ -111,6 +111,7 @@ public class SCProfilePicture extends ImageView {
 					// caught and the current image stays.
 					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
 					Bitmap bmp = BitmapFactory.decodeStream(bis);
+					bis.close();
 					setImageBitmap(bmp);
 				}
 				catch(Exception e) {
