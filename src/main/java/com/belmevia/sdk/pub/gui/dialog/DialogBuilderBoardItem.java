@@ -44,7 +44,8 @@ public class DialogBuilderBoardItem {
 		
 		// Recall needs all three conditions: the resource flag is "true" in any case, the entry is
 		// an outgoing non-call, and the friend id is not a phone number.
-		final boolean isOutgoingNonCall = !controller.getData().getManager().getEventType().isIncoming() 
+		final boolean isOutgoingNonCall = controller.getData().getManager().getEventType() != null
+				&& !controller.getData().getManager().getEventType().isIncoming() 
 				&& !controller.getData().getManager().getEventType().isCall();
 		
 		final boolean isContactId = StringExtra2.isPhoneNumber(controller.getData().getManager().getFriendId());
