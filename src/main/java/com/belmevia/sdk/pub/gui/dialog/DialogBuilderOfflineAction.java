@@ -1,6 +1,7 @@
 package com.belmevia.sdk.pub.gui.dialog;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
@@ -10,6 +11,7 @@ import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.gui.core.controller.IUserController;
 import com.belmevia.sdk.pub.util.MediaUtil;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -41,10 +43,10 @@ public class DialogBuilderOfflineAction {
             // A random UUID with its dashes removed gives a unique name, for example 32 hex
             // characters followed by ".3gp".
             String filePath = UUID.randomUUID().toString().replace("-", "")+".3gp";
-            String path = MediaUtil.getMediaPath(SCDownloadType.Image, filePath, true);
+            String path = MediaUtil.getMediaPath(SCDownloadType.Video, filePath, true);
             Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
             // Tells the capture app where to write the recording.
-            intent.putExtra (android.provider.MediaStore.EXTRA_OUTPUT, path);
+            intent.putExtra (android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
 
             startActivityForResult(intent, 7);
         }
@@ -80,7 +82,7 @@ public class DialogBuilderOfflineAction {
 					// The push text is the stored preference, or the default push text when the
 					// preference is unset.
 					String pushText = PreferenceHelper.getStringPref(getContext(), getContext().getString(R.string.key_defaultPushMessage), getContext().getString(R.string.sc_push_default_text));
-					// A false result shows the unknown-error message. Exceptions are only printed.
+					// A false result or an exception shows the unknown-error message.
 					if(!C2CallServiceMediator.getInstance().sendPushMessage(1, id, pushText))
 					{
 						SCMessageBox.showError(getContext(), getContext().getString(R.string.sc_msg_unknown_error));
@@ -90,6 +92,7 @@ public class DialogBuilderOfflineAction {
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				SCMessageBox.showError(getContext(), getContext().getString(R.string.sc_msg_unknown_error));
 			}
 			
 		}
