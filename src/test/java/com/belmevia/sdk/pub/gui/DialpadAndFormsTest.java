@@ -65,6 +65,17 @@ public class DialpadAndFormsTest {
 		assertEquals("", number.getText().toString());
 	}
 
+	/** Dialpad: delete on a number with no digits left (a star typed on the phone keyboard) empties the field. */
+	@Test
+	public void dialpadDeleteWithoutDigitsEmptiesTheNumber() {
+		SCDialpadFragmentActivity a = open(SCDialpadFragmentActivity.class,
+				new Intent().putExtra("com.belmevia.sdk.layout", R.layout.sc_dialpad));
+		EditText number = (EditText) a.findViewById(R.id.sc_dialpad_edit_number);
+		number.setText("*");
+		tap(a, R.id.sc_dialpad_btn_delete);
+		assertEquals("", number.getText().toString());
+	}
+
 	/** Login: remembered credentials fill the form; a failed login says so. */
 	@Test
 	public void loginFillsRememberedCredentialsAndReportsFailure() {

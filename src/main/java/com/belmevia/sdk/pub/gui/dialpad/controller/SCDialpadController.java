@@ -133,7 +133,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 			String number = getRawNumber();
 			if(number.length() != 0) {						
 				number = PhoneNumberConverter.stripNonDigits(number);
-				String strip = number.substring(0, number.length() - 1);
+				String strip = number.length() > 0 ? number.substring(0, number.length() - 1) : "";
 				strip = C2CallSdk.phoneNumberFormatter().format(strip, _currentLocation);
 				getViewHolder().getItemEditNumber().setText(strip);
 			}
@@ -550,8 +550,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 	
 	/**
 	 * Fetches the per-minute price for the current E.164 number in the background, using the
-	 * user's currency and VAT setting. Any failure returns null and leaves the price label
-	 * unchanged.
+	 * user's currency and VAT setting. Any failure returns null and clears the price label.
 	 */
 	private class GetPriceInfoThread extends AsyncTask<Void, Void, String> {
 
@@ -579,6 +578,9 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		protected void onPostExecute(String result) {
 			if(result != null) {
 				onPriceInfoChanged(result);
+			}
+			else {
+				onPriceInfoChanged(null);
 			}
 		}
 		
