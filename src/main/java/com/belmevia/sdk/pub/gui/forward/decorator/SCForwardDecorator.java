@@ -10,7 +10,7 @@ public class SCForwardDecorator extends SCBaseDecorator<IForwardController>
 
 	@Override
 	public void decorate(IForwardController controller) {
-		Ln.d("fc_tmp", "SCForwardController.decorate() - %s", controller.getData());
+		Ln.d("fc_tmp", "SCForwardController.decorate() - %s", controller != null ? controller.getData() : null);
 		if(controller != null && controller.getViewHolder() != null){
 			onDecorateNumber(controller);
 			onDecorateSwitch(controller);
