@@ -208,7 +208,8 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 		if (cached != null) {
 
 			SCBitmapManager.instance().deleteListener(mediator.getRemotePictureListener());
-			mediator.getRemotePictureListener().onRemoteBitmapLoaded(cached, url);
+			if (mediator.getRemotePictureListener() != null)
+				mediator.getRemotePictureListener().onRemoteBitmapLoaded(cached, url);
 		} else {
 			// The user placeholder is shown while the remote load is pending. A load is requested
 			// only if a listener exists.
@@ -273,7 +274,7 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 			else
 				icon = getIconOnline(mediator.getContext(), mediator.getViewHolder()
 						.getItemOnlineStatus(), getOnlineIcon());
-		} else {
+		} else if (mediator.getData().getManager().getStatus() != null) {
 
 			// The status must be non-null here, because a switch on a null enum throws
 			// NullPointerException. A status of ActiveGroup with no call found falls to the
