@@ -199,9 +199,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 			final String statusText = getStatusText(controller);
 			setText(controller.getViewHolder().getItemOnlineStatus(), statusText);
 			
-			final int color = status.isOnline() ? 
-					controller.getContext().getResources().getColor(R.color.sc_bright_blue) :
-					controller.getContext().getResources().getColor(R.color.sc_gray);
+			final int color = getStatusTextColor(controller, status);
 
 			setTextColor(controller.getViewHolder().getItemOnlineStatus(), color);
 
@@ -235,9 +233,12 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 								getIconOnline(controller.getContext(), controller.getViewHolder().getItemOnlineStatus(), getOnlineIcon()); 
 				}
 				else{
-					// getStatus() must not be null here, because switching on a null enum throws
+					// A null status shows no icon, because switching on a null enum throws
 					// NullPointerException.
-					switch(controller.getData().getManager().getStatus()){
+					final SCOnlineStatus status = controller.getData().getManager().getStatus();
+					if(status == null)
+						icon = null;
+					else switch(status){
 					case OnlineVideo:
 						icon = getIconOnineVideo(controller.getContext(), controller.getViewHolder().getItemOnlineStatus(), getOnlineActiveIcon());
 						break;
