@@ -60,6 +60,7 @@ import com.j256.ormlite.dao.Dao;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -396,10 +397,10 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 					Ln.d("fc_tmp", "SCGroupDetailController.enableSecureMessage() - doInBackground...");
 					boolean result = true;
 
-					// Every member row found must carry a public key. One empty key, or any
+					// When enabling, every member row found must carry a public key. One empty key, or any
 					// exception from the query, stops the toggle before the group is changed and
 					// picks the "not all members secure" toast.
-					if (!checkEnableSecureMessage()) {
+					if (enabled && !checkEnableSecureMessage()) {
 						Ln.d("fc_tmp", "SCGroupDetailController.doInBackground() - checkEnableSecureMessage failed");
 						_errorNotAllMembersSecure = true;
 						result = false;
@@ -626,7 +627,15 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 
 							@Override
 							public void run() {
-								getViewHolder().getItemPicture().setImageBitmap(BitmapFactory.decodeStream(stream));
+								try {
+									getViewHolder().getItemPicture().setImageBitmap(BitmapFactory.decodeStream(stream));
+								} finally {
+									try {
+										stream.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 						});
 					} else {
@@ -896,8 +905,8 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 	}
 
 	/**
-	 * The new key is set on the in-memory group first. If the database update throws, the method
-	 * returns before the refresh, the progress dialog dismissal and the save.
+	 * The new key is set on the in-memory group first. If the database update throws, the error is
+	 * logged and the refresh, the progress dialog dismissal and the save still run.
 	 */
 	protected void onImageUploaded(SCBaseTransferEvent data) {
 		getData().setImage(data.getKey());
@@ -910,7 +919,6 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
 		}
 		refreshUserPicture();
 		showProgressDialog(false);
