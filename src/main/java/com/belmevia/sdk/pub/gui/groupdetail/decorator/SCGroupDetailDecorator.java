@@ -19,6 +19,7 @@ import com.belmevia.sdk.pub.util.MediaUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -95,7 +96,7 @@ public class SCGroupDetailDecorator extends SCBaseDecorator<IGroupDetailControll
 	protected void onDecorateStatus(IGroupDetailController controller, SCFriendData data) {
 		if(controller.getViewHolder().getItemTextOnlineStatus() != null) {
 
-			SCOnlineStatus status = controller.getData() != null ?
+			SCOnlineStatus status = data != null ?
 					SCOnlineStatus.create(data.getStatus()) : SCOnlineStatus.Online;
 
 			// Online statuses use the blue colour and all others use the gray colour.
@@ -150,7 +151,15 @@ public class SCGroupDetailDecorator extends SCBaseDecorator<IGroupDetailControll
 					final InputStream is = new BufferedInputStream(new FileInputStream(f));
 					controller.getHandler().post(new Runnable() {						
 						public void run() {
-							controller.getViewHolder().getItemPicture().setImageBitmap(BitmapFactory.decodeStream(is));						
+							try {
+								controller.getViewHolder().getItemPicture().setImageBitmap(BitmapFactory.decodeStream(is));
+							} finally {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					});
 				}
