@@ -68,6 +68,9 @@ IDecorator<IGroupMemberListItemController>> {
 		// The section label is the first character of the display name, upper-cased with the
 		// default locale. For example, "anna" gives "A", and an empty name gives "".
 		SCFriendData data = onCreateData(c);
+		if (data == null) {
+			return "";
+		}
 
 		String displayName = data.getManager().getDisplayName();
 		if(!StringExtra2.isEmpty(displayName)) {
