@@ -83,7 +83,7 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
         _rejected = true;
         try{
             SCMediaFacade.instance().stopCallIndication(getContext());
-            SCMissedCallManager.clear(_interlocutorId);
+            SCMissedCallManager.clear(getInterlocutorId());
             C2CallServiceMediator.getInstance().hangup();
         }catch(Exception ex){
             ex.printStackTrace();
@@ -118,7 +118,7 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
         new Thread(){
             @Override
             public void run() {
-                SCMissedCallManager.clear(_interlocutorId);
+                SCMissedCallManager.clear(getInterlocutorId());
                 // A failed take is not shown to the user. It only triggers a reconnect.
                 if(!SCCoreFacade.instance().takeCall(isVideo)){
                     Ln.e("fc_error", "* * * Error - SCIncomingCallController.onCall() -  sendInviteOk failed -> reconnect");
