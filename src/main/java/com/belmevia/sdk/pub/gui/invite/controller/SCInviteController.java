@@ -110,14 +110,13 @@ public class SCInviteController extends SCBaseController<IInviteViewHolder> impl
 	public void submit(){
 		// Sending goes ahead only when handleMustBeOnline returns false.
 		if(!handleMustBeOnline()){
+	        final SCInvitation invitation = onCreateInvitation();
 	        new SimpleAsyncTask<Boolean>(getContext(), 0L, 
 	        		getContext().getString(R.string.sc_msg_contact_import_success), 
 	        		getContext().getString(R.string.sc_msg_contact_import_fail)){
 	            @Override
 	            protected Boolean doInBackground(Void... params) {
-	                // The invitation is built from the current field text at the time the task
-	                // runs.
-	                SCInvitation invitation = onCreateInvitation();
+	                // The invitation was built from the field text at the time submit was called.
 	                return C2CallServiceMediator.getInstance().inviteFriend(invitation, true);
 	            }
 	
