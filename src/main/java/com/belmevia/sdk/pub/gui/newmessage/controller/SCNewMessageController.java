@@ -628,7 +628,9 @@ public class SCNewMessageController extends
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    _decorator.decorateRichMessageThumb(SCNewMessageController.this, null);
+                    if(_decorator != null){
+                        _decorator.decorateRichMessageThumb(SCNewMessageController.this, null);
+                    }
                 }
             });
         }
@@ -724,7 +726,7 @@ public class SCNewMessageController extends
                     // listener, and without the isPressed() check they would re-enter the secure
                     // toggle.
                     if (buttonView.isPressed()) {
-                        if (!StringExtra2.isEmpty(getData().getPublicKey())) {
+                        if (getData() != null && !StringExtra2.isEmpty(getData().getPublicKey())) {
                             onCheckedChangedSecure(buttonView);
                         } else {
                             onEnableSecureMessageFailed();
@@ -883,6 +885,7 @@ public class SCNewMessageController extends
                         _smsPrice = MoneyAmountConverter.parseBillingXml(xml, cur);
                         return _smsPrice != null;
                     } catch (Exception ex) {
+                        _smsPrice = null;
                     } finally {
                         Ln.d("fc_tmp", "SCNewMessageController.onUpdatePriceInfo() - doInBackground... - done.");
                     }
