@@ -227,11 +227,11 @@ public class SCProfileController extends SCBasePictureController<IProfileViewHol
 			return;
 		}
 		final String msgSuccess = getContext().getString(R.string.sc_msg_profile_saved);
+		final SCProfile profile = onCreateProfile();
 		_saveTask = new SimpleAsyncTask<Boolean>(getContext(), 0L, msgSuccess, null){
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				SCProfile profile = onCreateProfile();
 				return C2CallServiceMediator.getInstance().saveProfile(profile);
 			}
 			
