@@ -139,7 +139,7 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController> impl
 			@Override
 			protected void onSuccess(File result) {
 				Ln.d("fc_tmp", "SCProfileDecorator.onSuccess() - %s", result);
-				BufferedInputStream is;
+				BufferedInputStream is = null;
 				// The result is null when there is no large image key or the lookup failed. new
 				// FileInputStream(null) then throws, the catch swallows it, and the default
 				// picture posted earlier stays.
@@ -151,6 +151,14 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController> impl
 					setVisibility(controller.getViewHolder().getItemPictuerOverlay(), false);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			
