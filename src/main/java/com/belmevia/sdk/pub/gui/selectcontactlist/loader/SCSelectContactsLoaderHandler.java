@@ -110,6 +110,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 	@Override
 	public void onDestroy() {
 		Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.onDestroy()");
+		getContext().getContentResolver().unregisterContentObserver(_addressbookObserver);
 		getLoaderActivity().getLoaderManager().destroyLoader(7);
 		_contextProvider = null;
 	}
@@ -138,8 +139,8 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 		// keep only the first row for each e-mail address
 		MatrixCursor mc = new MatrixCursor(ContactsContractUtil.CONTACT_EMAIL_PROJECTION);
 		Set<String> emails = new HashSet<String>();
-		// Reading starts at the cursor's current position. A freshly loaded cursor starts before
-		// the first row.
+		// Reading starts before the first row, whatever the cursor's current position.
+		cursor.moveToPosition(-1);
 		while(cursor.moveToNext()) {
 			String email = cursor.getString(5);
 			if(!emails.contains(email)) {
