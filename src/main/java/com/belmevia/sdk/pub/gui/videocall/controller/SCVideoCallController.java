@@ -561,7 +561,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
             slotContext.setData(region, isNewVideoSlot(region));
         }
         else {
-            Ln.w("fc_video", "addVideoContextView() - invalid data: %s / %s", region);
+            Ln.w("fc_video", "addVideoContextView() - invalid data: %s / %s", region, slots);
         }
     }
 
@@ -579,7 +579,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
             return true;
         }
         for (SCVideoCallRegion slot : _currentVideoSlots) {
-            if (slot.info.ssrc == region.info.ssrc) {
+            if (slot != null && slot.info != null && slot.info.ssrc == region.info.ssrc) {
                 return false;
             }
         }
@@ -629,7 +629,10 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
 	public void onDestroy() {
 		Ln.d("fc_video", "onDestroy()");
         SCCoreFacade.instance().unsubscribe(this);
-        getViewHolder().getItemSurfaceVideo().onActivityDestroyed();
+        final GlSurface surfaceVideo = getViewHolder().getItemSurfaceVideo();
+        if (surfaceVideo != null) {
+            surfaceVideo.onActivityDestroyed();
+        }
         VideoCallManager.getInstance().deleteObserver(_videoCallManagerObserver);
 
 		final CallStateNotifier notifier = CallStateNotifier.getInstance();
@@ -708,7 +711,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
 
         final GlSurface surfaceVideo = getViewHolder().getItemSurfaceVideo();
 		if(surfaceVideo != null) {
-			surfaceVideo.onResume();
+			surfaceVideo.onPause();
 		}
 
 	}
