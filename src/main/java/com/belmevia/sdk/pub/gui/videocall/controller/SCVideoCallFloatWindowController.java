@@ -767,7 +767,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 			ret = true;
 			if(_currentVideoSlots != null) {
 				for(SCVideoCallRegion r : _currentVideoSlots) {
-					if(r.info.ssrc == region.info.ssrc) {
+					if(r.info != null && r.info.ssrc == region.info.ssrc) {
 						ret = false;
 						break;
 					}
@@ -870,7 +870,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 		super.onPause();
 		GlSurface surfaceVideo = getViewHolder().getItemSurfaceVideo();
 		if(surfaceVideo != null)
-			surfaceVideo.onResume();
+			surfaceVideo.onPause();
 	}
 
 
@@ -1144,6 +1144,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 		if(getVideoSlave() != null && getVideoSlave().isGroup()) {
 			_width = DeviceInfo.getScreenSize(getContext()) / 3;
 		} else {
+			_portrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 			calculateLength();
 			if(_portrait) {
 				_width = DeviceInfo.getScreenSize(getContext()) / 3;
@@ -1163,6 +1164,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 		if(getVideoSlave() != null && getVideoSlave().isGroup()) {
 			_height = DeviceInfo.getScreenSize(getContext()) / 3;
 		} else {
+			_portrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 			calculateLength();
 
 			if(!_portrait) {
