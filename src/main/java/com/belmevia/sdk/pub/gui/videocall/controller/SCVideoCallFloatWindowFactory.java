@@ -48,6 +48,7 @@ public class SCVideoCallFloatWindowFactory
 			
 			@Override
 			public void run() {
+				removeVideoCallFloatView();
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				_floatWindow = (VideoCallFloatWindow)inflater.inflate(R.layout.sc_videocall_window, null);
 				
