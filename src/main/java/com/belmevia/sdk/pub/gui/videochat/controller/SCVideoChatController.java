@@ -575,8 +575,8 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 	public void onStartVideo(){
 		Ln.d("fc_video", "ViewVideoCall.onStartVideo()");
 		// Camera start runs off the caller's thread in StartPreviewThread.
-		new StartPreviewThread(getVideoSlave()).start();
 		_videoStarted = true;
+		new StartPreviewThread(getVideoSlave()).start();
 	}
 	
 	@Override
@@ -731,7 +731,8 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 			Ln.d("fc_video", "SCVideoChatController.onUpdateVideoSlotLayout() - nothing changed");
 		}     
 		else{
-			// New ids are merged into the record. Ids are never removed from it here.
+			// The record is replaced with the current remote ids.
+			_lastSsrcData.clear();
 			_lastSsrcData.addAll(ssrcData);
 
 			IVideoChatViewHolder vh = getViewHolder();
