@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * stream, keyed by ssrc, for consumers to poll.
  */
 public class SCVideoFrameDispatcher {
-	private boolean _isActive;
+	private volatile boolean _isActive;
 	private Worker _worker;	
 	private IBlockingDataProvider<FrameData> _provider;
 	/**
@@ -44,6 +44,7 @@ public class SCVideoFrameDispatcher {
 			
 			try {
 				while(_isActive) {
+					try {
 					waitForProvider();
 					// The one second timeout makes the worker recheck _isActive at least once a
 					// second.
@@ -53,6 +54,10 @@ public class SCVideoFrameDispatcher {
 						continue;
 					}
 					addFrame(f);
+					} catch(RuntimeException e) {
+						// Log and keep the worker alive; the loop rechecks _isActive.
+						e.printStackTrace();
+					}
 					
 				}
 			} catch(Exception e) {
