@@ -116,6 +116,10 @@ public class SCVideoSlotController extends SCBaseController<IVideoSlotViewHolder
 
 	@Override
 	public SCVideoScaleType toggleScaleType() {
+		if(_renderer == null){
+			Ln.w("fc_video", "* * * Warning: SCVideoSlotController.toggleScaleType() - renderer is null!");
+			return null;
+		}
 		return _renderer.toggleScaleType();
 	}
 	
