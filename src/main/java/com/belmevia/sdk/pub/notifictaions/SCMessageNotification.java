@@ -76,9 +76,9 @@ public class SCMessageNotification extends SCBaseFriendNotification {
 	}
 	
 	public String getMessageWithoutPrefix(){
-		String str = getDisplayMessage().trim();
+		String str = StringExtra2.nullToEmpty(getDisplayMessage()).trim();
 		int sep = str.indexOf(":");
-		return (sep >= 0 ? str.substring(sep, str.length()): str);
+		return (sep >= 0 ? str.substring(sep + 1, str.length()): str);
 	}
 
 	/**
