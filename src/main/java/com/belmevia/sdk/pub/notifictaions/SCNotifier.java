@@ -117,7 +117,6 @@ public class SCNotifier implements INotifier {
                 case Friend: {
                     // TODO: Implement Notifications Friend Message (A friend has been pinged!)
                     value = context.getString(R.string.sc_notification_richmessage_friend);
-                    value = context.getString(R.string.sc_notification_richmessage_file);
                     break;
                 }
                 case Image: {
