@@ -120,6 +120,9 @@ class SCRichMessageIncomingWorker implements Runnable {
 			Out<Uri> outUri = new Out<Uri>();
 			// The friend is parsed from the message's rich media key, not from _key.
 			SCFriendStruct fs = SCFriendStruct.create(_message.getManager().getRichMediaKey(), outUri);
+			if(fs == null){
+				return result;
+			}
 			
 			ContactExtra.getDisplayName2(fs.name, null, fs.email, fs.userid);
 			
