@@ -514,7 +514,7 @@ public class SCRichMessagingManager {
     public boolean sendVCard(String to, String from, String vcard, String cat, String key, boolean encrypt) {
         // True when at least one vCard was sent. When encrypt is set, it is true as soon as the
         // sending thread starts.
-        return sendVCard(to, from, new String[] {vcard}, cat, encrypt) > 0;
+        return sendVCard(to, from, new String[] {vcard}, cat, key, encrypt) > 0;
     }
 
     public int sendVCard(final String to, final String from, final String[] vcards, String cat, boolean encrypt) {
@@ -675,7 +675,8 @@ public class SCRichMessagingManager {
             if(type != null && type == SCRichMessageType.Location) {
                 int iend = key.indexOf("x");
                 String latstr = key.substring("loc://".length(), key.indexOf("x"));
-                String lngstr = key.substring(iend + 1, key.indexOf("@"));
+                int iat = key.indexOf("@");
+                String lngstr = key.substring(iend + 1, iat >= 0 ? iat : key.length());
                 result = new SCStringLocation(latstr, lngstr);
             }
 
