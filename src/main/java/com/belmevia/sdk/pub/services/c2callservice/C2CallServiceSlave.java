@@ -36,9 +36,9 @@ public class C2CallServiceSlave {
 	// ///////////////////////////////////////////////////////////////////////
 	// Members
 	// ///////////////////////////////////////////////////////////////////////
-	private long _lastLoginTime = 0;
+	private volatile long _lastLoginTime = 0;
 	private boolean _stopReconencting = false;
-	private boolean _isReconnecting = false;
+	private volatile boolean _isReconnecting = false;
 	private boolean _loggingIn = false;
 	private boolean _wasSuccessfullyLoggedIn = false;
 	private final C2CallService _master;
@@ -601,6 +601,7 @@ public class C2CallServiceSlave {
 				// instance lock before it can log in.
 				_reconnectionThread.interrupt();
 			}
+			_lastLoginTime = System.currentTimeMillis();
 			(_reconnectionThread = new ReconnectionThread(useMinimalInitialization)).start();
 		}
 		else{
@@ -772,7 +773,10 @@ public class C2CallServiceSlave {
 		public void run() {
 			// The flag is raised when the thread actually runs, not when it is started, so
 			// isReconnecting can still read false just after startReconnectionThread returns.
-			_isReconnecting = true;
+			synchronized (C2CallServiceSlave.this) {
+				if (_reconnectionThread == this)
+					_isReconnecting = true;
+			}
 			Ln.d("fc_tmp", "ReconnectionThread started... - loginType: %s",
 					C2CallSessionHandler.instance().getLoginType());
 			try {
@@ -807,7 +811,10 @@ public class C2CallServiceSlave {
 				e.printStackTrace();
 
 			} finally {
-				_isReconnecting = false;
+				synchronized (C2CallServiceSlave.this) {
+					if (_reconnectionThread == this)
+						_isReconnecting = false;
+				}
 				WakeLockManager.getInstance().releasePartialWakeLock();
 				WakeLockManager.getInstance().releaseWifiLock();
 			}
