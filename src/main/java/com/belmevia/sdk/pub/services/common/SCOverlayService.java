@@ -95,15 +95,18 @@ public class SCOverlayService extends Service {
 
         Ln.d("fc_tmp", "SCOverlayService.showOverlayActivity() - class: %s", clsName);
 
-        if(clsName == null || clsName.isEmpty())
-            throw new IllegalArgumentException("Extra data 'sc_extra_data_lockoverlay_activity' must not be null");
+        if(clsName == null || clsName.isEmpty()) {
+            Ln.d("fc_tmp", "SCOverlayService.showOverlayActivity() - Extra data 'sc_extra_data_lockoverlay_activity' must not be null");
+            return;
+        }
 
         Class<?> cls = null;
         try {
             cls = Class.forName(clsName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            throw new IllegalArgumentException("Class not found: " + clsName);
+            Ln.d("fc_tmp", "SCOverlayService.showOverlayActivity() - Class not found: %s", clsName);
+            return;
         }
         Intent intent = new Intent(context, cls);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
