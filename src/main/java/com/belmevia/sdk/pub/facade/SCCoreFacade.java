@@ -1693,7 +1693,7 @@ public final class SCCoreFacade{
 				
 				Ln.d("fc_tmp", "SCPushHandler.wakeupAndConnect() - auto login if possible...");
 				int success = C2CallServiceManager.getInstance().autoLoginIfPossible(context, true, true);
-				Ln.d("fc_tmp", "SCPushHandler.wakeupAndConnect() - auto login if possible... - done. (%b)", success);
+				Ln.d("fc_tmp", "SCPushHandler.wakeupAndConnect() - auto login if possible... - done. (%d)", success);
 				if(success != 0){
 					return false;
 				}

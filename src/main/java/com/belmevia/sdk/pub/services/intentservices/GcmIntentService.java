@@ -165,7 +165,7 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
                     int reason = C2CallServiceManager.getInstance().autoLoginIfPossible(
                             this, true, true);
                     Ln.d("fc_gcm",
-                            "GCM -- handleAlertIncomingCall() - auto login if possible... - done. (%b)",
+                            "GCM -- handleAlertIncomingCall() - auto login if possible... - done. (%d)",
                             reason);
 
                     if (reason == 0) {
