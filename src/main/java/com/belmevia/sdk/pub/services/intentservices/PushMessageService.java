@@ -122,7 +122,7 @@ public class PushMessageService extends IntentService {
                     pushHandler.onIncomingCall(this, push, name);
                     break;
                 default:
-                    Ln.e("fc_gcm", "GCM -- Unknown message type: %d", push.getMessageType());
+                    Ln.e("fc_gcm", "GCM -- Unknown message type: %s", push.getMessageType());
             }
         }
     }
