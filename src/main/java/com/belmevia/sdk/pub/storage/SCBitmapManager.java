@@ -66,7 +66,7 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
      */
     private final Map<String, Set<IBitmapListener>> _urlToListener = Collections.synchronizedMap(new HashMap<String, Set<IBitmapListener>>());
     private final Map<IBitmapListener, String> _listenerToUrl = Collections.synchronizedMap(new HashMap<IBitmapListener, String>());
-    private final Set<String> _invalidUris = new HashSet<String>();
+    private final Set<String> _invalidUris = Collections.synchronizedSet(new HashSet<String>());
     private WorkingThread _workingThread = null;
     private static SoftBitmapCache _softCache = new SoftBitmapCache(__softCacheSize);
 
@@ -137,7 +137,12 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
             return;
 
 
-        _listenerToUrl.put(listener, uri);
+        String oldUri = _listenerToUrl.put(listener, uri);
+        if (oldUri != null && !oldUri.equals(uri)) {
+            Set<IBitmapListener> oldListeners = _urlToListener.get(oldUri);
+            if (oldListeners != null)
+                oldListeners.remove(listener);
+        }
 
         Set<IBitmapListener> listeners = _urlToListener.get(uri);
         if (listeners == null) {
@@ -169,8 +174,17 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
                     return bmp;
                 InputStream is = SCDownloadManager.instance().getInputStream(uri);
 
-                if (is != null)
-                    bmp = BitmapFactory.decodeStream(is);
+                if (is != null) {
+                    try {
+                        bmp = BitmapFactory.decodeStream(is);
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             } else {
                 bmp = this.getRemoteBitmap(uri, true, error);
             }
@@ -264,10 +278,12 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
 
             // The worker ends after 3 seconds without requests, so it is started again here when
             // needed.
-            if (_workingThread == null || !_workingThread.isAlive()) {
-                _workingThread = new WorkingThread();
-                _workingThread.setName("RemoteImage Worker");
-                _workingThread.start();
+            synchronized (this) {
+                if (_workingThread == null || !_workingThread.isAlive()) {
+                    _workingThread = new WorkingThread();
+                    _workingThread.setName("RemoteImage Worker");
+                    _workingThread.start();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,9 +516,17 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
                     // Returning ends the thread. getRemoteBitmap starts a new one when the next
                     // request arrives.
                     RemoteImageRequest req = _requestQueue.poll(3, TimeUnit.SECONDS);
-                    // no request within the timeout: the worker ends
-                    if(req == null)
-                        return;
+                    // no request within the timeout and none queued: the worker ends
+                    if(req == null) {
+                        synchronized (SCBitmapManager.this) {
+                            if (_requestQueue.isEmpty()) {
+                                if (_workingThread == this)
+                                    _workingThread = null;
+                                return;
+                            }
+                        }
+                        continue;
+                    }
                     __getRemoteImageThreadPool.execute(new GetRemoteBitmapRunnable(req.url, req.listener, req.extraData));
                 }
 
