@@ -40,7 +40,7 @@ public class SCCamStateStore {
      * @param camId
      * @param rotationOffset
      */
-    public void setRotationOffset(int camId, int rotationOffset){
+    public synchronized void setRotationOffset(int camId, int rotationOffset){
         // Every change is written to the preferences immediately.
         _camRotationOffsets.put(camId, rotationOffset);
         save();
