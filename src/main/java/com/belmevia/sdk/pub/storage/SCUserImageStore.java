@@ -89,8 +89,14 @@ public class SCUserImageStore {
             if(isUpdateNeeded(contact) || !exists) {
                 deleteOldfiles(url, key);
                 final FileOutputStream outStr = new FileOutputStream(key);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStr);
-                outStr.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStr);
+                } catch(RuntimeException e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    outStr.close();
+                }
                 // The DB is updated only after the file is written. If the write throws, the old
                 // record stays and the next store call tries again.
                 updateDB(contact);
