@@ -28,7 +28,7 @@ public class AsyncTaskHandler {
 	 * it is already cancelled, and removes the entry either way.
 	 */
 	public boolean cancel(String strId){
-		TaskData taskData = _tasks.get(strId);
+		TaskData taskData = _tasks.remove(strId);
 
 		if(taskData == null)
 			return false;
@@ -37,8 +37,6 @@ public class AsyncTaskHandler {
 			taskData.task.doCancel(taskData.mayInterrupt);
 		}
 
-		_tasks.remove(strId);
-		
 		return true;
 	}
 	
