@@ -231,6 +231,7 @@ public class MediaUtil
 			}
 			
 			Ln.d("fc_tmp", "MediaExtra.isFileStored() - %s / %d -> %b", strPath, c.getCount(), result);
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
             Ln.d("fc_tmp", "* * * Warning: MediaExtra.isFileStored() - Exception -> false");
@@ -388,10 +389,11 @@ public class MediaUtil
         }
 
         String strResult = null;
+        Cursor cursor = null;
 
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = ctx.getContentResolver().query(videoUri, proj, null, null, null);
+            cursor = ctx.getContentResolver().query(videoUri, proj, null, null, null);
 
             cursor.moveToFirst();
             strResult = cursor.getString(cursor.getColumnIndex(proj[0]));
@@ -400,6 +402,8 @@ public class MediaUtil
         } catch (Exception e) {
             e.printStackTrace();
             strResult = null;
+            if(cursor != null && !cursor.isClosed())
+                cursor.close();
         }
 
         return strResult;
