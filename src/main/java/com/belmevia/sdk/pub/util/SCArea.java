@@ -107,14 +107,14 @@ public class SCArea implements Serializable, Comparable<SCArea> {
 	 * at offsets 3..6 and the packed byte at 7.
 	 */
 	public byte[] toByteArray(){
-		final int iResultLength = _name.length() + 1
+		byte[] bbName = _name.getBytes();
+		final int iResultLength = bbName.length + 1
 								+ 4
 								+ 1;
 		
 		int iOff = 0;
 		byte[] bbuff = new byte[iResultLength];
 		
-		byte[] bbName = _name.getBytes();
 		System.arraycopy(bbName, 0, bbuff, iOff, bbName.length);
 		iOff += bbName.length;
 		
@@ -190,6 +190,11 @@ public class SCArea implements Serializable, Comparable<SCArea> {
 			return false;
 		
 		return ((SCArea)o).getCode() == this.getCode();
+	}
+
+	@Override
+	public int hashCode() {
+		return getCode();
 	}
 
 	
