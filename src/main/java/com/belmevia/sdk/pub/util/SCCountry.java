@@ -223,10 +223,9 @@ public class SCCountry implements Serializable, Comparable<SCCountry> {
         		s = new SCCountry(name, code);
         		SCArea area = SCArea.deserialize(stream);
         		while (!__stopDesrialization && area != null) {
+        			if(!isJunkArea(area))
+        				s.addArea(area);
         			area = SCArea.deserialize(stream);
-        			if(isJunkArea(area))
-        				continue;
-        			s.addArea(area);
         		}
         		
         		if (__stopDesrialization)
@@ -312,7 +311,7 @@ public class SCCountry implements Serializable, Comparable<SCCountry> {
 	private final Map<Integer, SCArea> _areas = Collections.synchronizedMap(new TreeMap<Integer, SCArea>());
 	private String _iso2;
     private static final Object __serializationMutex = new Object();
-    private static boolean __stopDesrialization;
+    private static volatile boolean __stopDesrialization;
     private static Object __stopMutex;
     private static boolean __isDeserializationRunning = false;
     private static int __lastDeserialization = -1;
