@@ -165,7 +165,7 @@ public class SCVCardUtil {
 			
 			while (scanner.hasNextLine()) {
 				String line = scanner.nextLine();
-				if (line.indexOf("FN:") >= 0) {
+				if (line.startsWith("FN:")) {
 					return line.substring("FN:".length()).trim();
 				}
 			}
