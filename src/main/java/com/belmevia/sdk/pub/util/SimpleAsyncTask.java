@@ -124,6 +124,9 @@ public abstract class SimpleAsyncTask<T> extends AsyncTask<Void, Void, T> {
 	}
 	
 	protected void doCancel(boolean mayInterrupt) {
+		if(_handler != null) {
+			_handler.removeCallbacksAndMessages(null);
+		}
 		if(_progressDialog != null) {
 			_progressDialog.dismiss();
 		}
