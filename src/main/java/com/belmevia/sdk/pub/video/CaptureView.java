@@ -87,6 +87,8 @@ public class CaptureView
 		// Each native conversion returns 0 on success. Any other value aborts the capture.
 		if(result != 0)
 		{
+			ByteBufferPool.getInstance().release(bufBitmap);
+			ByteBufferPool.getInstance().release(bufYuv);
 			throw new IllegalStateException("argb_to_nv21_buffered() returned: " + result);
 		}
 		// Only the ARGB buffer goes back to the pool. The YUV buffer is returned and belongs to
