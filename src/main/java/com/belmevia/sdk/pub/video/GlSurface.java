@@ -55,7 +55,8 @@ public class GlSurface extends GLSurfaceView implements AnimatedShape.AnimationL
 		//---------------------------------------------------------------------------------------------
 		// Attributes
 		//---------------------------------------------------------------------------------------------
-		private boolean	_isActive 	= false;
+		private volatile boolean	_isActive 	= false;
+		private volatile boolean	_stopRequested	= false;
 		private final int 		_minFps		= 4;
 		private boolean			_firstFrame	= true;
 		private long			_ssrc 		= -1;
@@ -76,9 +77,8 @@ public class GlSurface extends GLSurfaceView implements AnimatedShape.AnimationL
 			{				
 				Ln.d("fc_video", "ProcessThread - running.. - isActive: %b", _isActive);
 				setName("GlSurface_Process");
-				// If setActive(false) is called before this line runs, the value is overwritten
-				// and the loop still starts.
-				_isActive = true;								
+				// If setActive(false) was called before this line runs, the loop does not start.
+				_isActive = !_stopRequested;								
 				while(_isActive)
 				{
 					IBlockingDataProvider<FrameData> frameProvider = getFrameProvider();
@@ -152,6 +152,7 @@ public class GlSurface extends GLSurfaceView implements AnimatedShape.AnimationL
 		
 		
 		public void setActive (boolean active){
+			if(!active) _stopRequested = true;
 			_isActive = active;
 		}
 
