@@ -59,7 +59,7 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 	private final WeakReference<IVideoMaster> _videoMaster = new WeakReference<IVideoMaster>(null);
 	private boolean _isVideoQualityManagerStarted;
 	private Map<Long, SCGroupCallStreamInfo> _groupCallInfos;
-	private long _ownSsrc;
+	private long _ownSsrc = -1;
 	private int _keyFrameDistance;
 	private long _receivedFrameCount;
 
@@ -657,7 +657,7 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 			slave.updateQuality(quality, changeMask);
 		}
 		// bit 2: resolution changed
-		if((changeMask & 2) != 0) {
+		if((changeMask & 2) != 0 && slave != null) {
 			Ln.d("fc_vstat","QualityObserver.update() - CHANGED_RESOLUTION - %s", quality);
 			int idx = quality.getResolution();
 			
