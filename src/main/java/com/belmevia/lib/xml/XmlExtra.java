@@ -1,5 +1,7 @@
 package com.belmevia.lib.xml;
 
+import android.text.TextUtils;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Map;
@@ -207,9 +209,9 @@ public class XmlExtra {
 			String name;
 
 			if (node.getNodeType() == Node.TEXT_NODE) {
-				builder.append(escapeXml(node.getNodeValue()));
+				builder.append(TextUtils.htmlEncode(node.getNodeValue()));
 			} else if (node.getNodeType() == Node.CDATA_SECTION_NODE) {
-				builder.append(escapeXml(node.getNodeValue()));
+				builder.append(TextUtils.htmlEncode(node.getNodeValue()));
 			} else if (node.getNodeType() == Node.COMMENT_NODE) {
 				builder.append("<!--").append(node.getNodeValue()).append("-->");
 			} else if (node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
@@ -225,7 +227,7 @@ public class XmlExtra {
 						String attributeValue = node.getAttributes().item(
 								attrLoop).getNodeValue();
 						attrs.append(" ").append(attributeName).append("=\"")
-								.append(escapeXml(attributeValue)).append("\" ");
+								.append(TextUtils.htmlEncode(attributeValue)).append("\" ");
 					}
 					name = node.getNodeName();
 					builder.append("<").append(name).append(" ").append(attrs)
@@ -251,22 +253,6 @@ public class XmlExtra {
 		}
 		
 		return null;
-	}
-
-	private static String escapeXml(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }
