@@ -11,19 +11,19 @@ import com.belmevia.sdk.lib.capture.util.BitrateUtils;
 import com.belmevia.sdk.lib.provider.videocall.VideoCallManager;
 
 import java.nio.ByteBuffer;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Takes raw frames from a five-slot queue, encodes and sends each through the native context, then
  * gives the frame array back to CameraManager and releases one pooled ByteBuffer.
  */
 public class NativeVideoEncodingThread extends Thread {
-	private boolean _isActive = false;
+	private volatile boolean _isActive = false;
 	private final ArrayBlockingQueue<VideoFrame> _processedFrames = new ArrayBlockingQueue<VideoFrame>(5);
 	private final ArrayBlockingQueue<RawFrame> _processingQueue = new ArrayBlockingQueue<RawFrame>(5);
-	private final Queue<ByteBuffer> _section = new LinkedList<ByteBuffer>();
+	private final Queue<ByteBuffer> _section = new ConcurrentLinkedQueue<ByteBuffer>();
 	private Camera _cam;
 	private int _rotation = 0 ; 
 	private double _avgEncdoingDuration;

@@ -78,7 +78,7 @@ public class SCVideoSlave implements IVideoSlave {
      */
     private final SimpleLock _rtpContextWaitLock = new SimpleLock(true);
     private long _previewFrameCount;
-    private boolean _isActive;
+    private volatile boolean _isActive;
     private long _lastFrameTime;
     private long _fpsOverhead;
     private boolean _isGroupCall;
