@@ -58,10 +58,10 @@ public class PreviewCallbackDispatcher implements Camera.PreviewCallback {
 			if(callback instanceof SCVideoSlave){
 				hasSlave = true;
 			}
-			onFaceDetection(data, camera);
-			if(!hasSlave){
-				CameraManager.getInstance().addCallbackBuffer2(data);
-			}
+		}
+		onFaceDetection(data, camera);
+		if(!hasSlave){
+			CameraManager.getInstance().addCallbackBuffer2(data);
 		}
 	}
 
@@ -71,18 +71,19 @@ public class PreviewCallbackDispatcher implements Camera.PreviewCallback {
 		if(_frameCount % 50 == 0) {
 			Ln.d("fc_video", "PreviewCallbackDispatcher.onFaceDetection() - enabled: %b, customdetector: %s", _isFaceDetectionEnabled, _customFaceDetector);
 		}
-		if(_isFaceDetectionEnabled && _customFaceDetector != null) {
+		final CustomFaceDetector customFaceDetector = _customFaceDetector;
+		if(_isFaceDetectionEnabled && customFaceDetector != null) {
 			Camera.Parameters params = camera.getParameters();
 			final boolean isNativeSupported = params.getMaxNumDetectedFaces() > 0;
 			if(_frameCount % 50 == 0) {
-				Ln.d("fc_video", "PreviewCallbackDispatcher.onFaceDetection() - ... isNativeSupported: %b, forceCustom: %b", isNativeSupported, _customFaceDetector.force);
+				Ln.d("fc_video", "PreviewCallbackDispatcher.onFaceDetection() - ... isNativeSupported: %b, forceCustom: %b", isNativeSupported, customFaceDetector.force);
 			}
 			// The custom detector runs when the camera reports no native face support (max
 			// detected faces is 0), or when force was set.
-			if(!isNativeSupported || _customFaceDetector.force) {
+			if(!isNativeSupported || customFaceDetector.force) {
 				final Camera.Size size = params.getPreviewSize();
 				final CamOrientation camOrientation = SCMediaFacade.instance().getCamOrientation();
-				_customFaceDetector.detector.detectFaces(data, camOrientation, size.width, size.height);
+				customFaceDetector.detector.detectFaces(data, camOrientation, size.width, size.height);
 			}
 			// The counter advances on both branches, so the log interval also holds while
 			// detection is off.
