@@ -569,7 +569,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler{
 		
 		private boolean isDecreasingAllowed(boolean force){
 			int stepsize = force ? 0 : _nextDecreaseStepsize;
-			return _statCount - _decreaseMark > _nextDecreaseStepsize;
+			return _statCount - _decreaseMark > stepsize;
 		}
 
 
