@@ -52,6 +52,13 @@ class SCViewBinderStruct {
 
 	public void clear() {
 		onClickMethods.clear();
+		onLongClickMethods.clear();
+		onTouchMethods.clear();
+		onCheckedChangeMethods.clear();
+		views.clear();
+		textWatcherFields.clear();
+		textWatcherMethods.clear();
+		animations.clear();
 	}
 
 	/**
