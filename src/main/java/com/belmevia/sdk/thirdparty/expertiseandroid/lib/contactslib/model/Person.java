@@ -67,6 +67,7 @@ public class Person {
 		// The list is replaced, so contacts added earlier through addPersonContact are dropped.
 		rawContacts = new ArrayList<PersonContact>();
 		Cursor c = rawContactsCursor(ctx);
+		try {
 
 		while(c.moveToNext()) {
 			// Reads columns in projection order: 0 raw contact id, 1 account name, 2 account type;
@@ -77,6 +78,9 @@ public class Person {
 			// postal addresses.
 			contact.fill(ctx);
 			rawContacts.add(contact);
+		}
+		} finally {
+			c.close();
 		}
 	}
 
