@@ -99,9 +99,10 @@ public class PersonContact {
 	 */
 	public void setNewId(long newId) {
 		this.id = newId;
-		// The name must be set first, or this throws NullPointerException; a contact whose
-		// fillName found no name row has none.
-		name.setNewPersonContactId(this.id);
+		// The name is skipped when not set; a contact whose fillName found no name row has none.
+		if(name != null) {
+			name.setNewPersonContactId(this.id);
+		}
 		for(EmailAddress email : emailAddresses) {
 			email.setNewPersonContactId(this.id);
 		}
