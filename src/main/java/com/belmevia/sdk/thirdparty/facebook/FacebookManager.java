@@ -191,10 +191,8 @@ public class FacebookManager {
 		Ln.d("fc_fb", "Facebookmanager.postMessage()");
 		boolean result = false;
 
-		// true means only that a non-empty message was handed on; feedMe's outcome is not checked.
 		if(!StringExtra2.isEmpty(message)){
-			feedMe(FBExtra.getMessageBundle(context, message));
-			result = true;
+			result = feedMe(FBExtra.getMessageBundle(context, message));
 		}
 		
 		return result;

@@ -24,6 +24,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
 /**
  * Wraps one Facebook session. _me and _friends are cached, and each request is waited on through
  * its own SimpleLock, which the matching listener clears.
@@ -300,8 +304,7 @@ public class FacebookWorker {
 		boolean result = false;
 
 		if(!StringExtra2.isEmpty(message)){
-			feedMe(FBExtra.getMessageBundle(context, message));
-			result = true;
+			result = feedMe(FBExtra.getMessageBundle(context, message));
 		}
 
 		return result;
@@ -322,8 +325,7 @@ public class FacebookWorker {
 		}
 
 		if(messageObj == null){
-			postMessage(context, message);					
-			result = true;
+			result = postMessage(context, message);
 		}
 		else{
 			try {
@@ -348,26 +350,52 @@ public class FacebookWorker {
 	}	
 
 	public class FeedUserRequestListener  extends BaseRequestListener{
-		public int error = 0;
+		public int error = -1;
 		public JSONObject result;
 
 		@Override
 		public void onComplete(String response, Object state) {
 			Ln.d("fc_fb", "Feed user completed - %s", response);
-			_feedLock.setValue(false);
 			try {
 				result = Util.parseJson(response);					
+				error = 0;
 			} catch (FacebookError e) {
 				e.printStackTrace();
-				// The Facebook error code becomes feedUser's result; a JSON parse failure gives
-				// -1.
-				error = e.getErrorCode();
+				// The Facebook error code becomes feedUser's result; an error without a code and a
+				// JSON parse failure give -1.
+				error = e.getErrorCode() != 0 ? e.getErrorCode() : -1;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				error = -1;
+			} finally {
+				_feedLock.setValue(false);
 			}
 		}
 
+		@Override
+		public void onFacebookError(FacebookError e, Object state) {
+			Ln.e("fc_fb", "* * * Error:  FeedUserRequestListener.onFacebookError() - %s", e.toString());
+			error = e.getErrorCode() != 0 ? e.getErrorCode() : -1;
+			_feedLock.setValue(false);
+		}
+
+		@Override
+		public void onIOException(IOException e, Object state) {
+			super.onIOException(e, state);
+			_feedLock.setValue(false);
+		}
+
+		@Override
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
+			super.onFileNotFoundException(e, state);
+			_feedLock.setValue(false);
+		}
+
+		@Override
+		public void onMalformedURLException(MalformedURLException e, Object state) {
+			super.onMalformedURLException(e, state);
+			_feedLock.setValue(false);
+		}
 
 	}
 
