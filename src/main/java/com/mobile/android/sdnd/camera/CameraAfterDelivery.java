@@ -25,6 +25,11 @@ public class CameraAfterDelivery extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// the camera app is already open; keep the file it writes to
+			mFile = new File(savedInstanceState.getString("mFile"));
+			return;
+		}
 		File dir = new File(Environment.getExternalStorageDirectory(), "after delivery");
 		dir.mkdirs();
 		mFile = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
@@ -35,6 +40,12 @@ public class CameraAfterDelivery extends Activity {
 			startActivityForResult(intent, REQUEST_IMAGE);
 		else
 			next();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mFile", mFile.getAbsolutePath());
 	}
 
 	@Override
