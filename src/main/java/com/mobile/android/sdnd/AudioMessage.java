@@ -46,6 +46,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 	ImageView imgBack, imgLogo;
 	private MediaRecorder mediaRecorder;
 	private MediaPlayer mediaPlayer;
+	private Thread myThread;
 	private String filePath;
 	public static final String Pdin = "pdin";
 	public static final String sdd = "sdd";
@@ -105,7 +106,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 
 		// Refreshes the clock once a second until the thread is interrupted.
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 		// This recorder is replaced by the one built in startRecording.
@@ -143,6 +144,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 
 		// A fresh recorder every time, because stopRecording releases the old one. MediaRecorder
 		// needs the source before the format, and the encoder and output before prepare().
+		mediaRecorder.release();
 		mediaRecorder = new MediaRecorder();
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -153,13 +155,15 @@ public class AudioMessage extends Activity implements OnClickListener {
 		mediaRecorder.setOnErrorListener(errorListener);
 		mediaRecorder.setOnInfoListener(infoListener);
 
-		// Failures are only logged. isRecording stays true and the countdown still starts.
+		// Failures are logged and clear isRecording; the countdown still starts.
 		try {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 		} catch (IllegalStateException e) {
+			isRecording = false;
 			e.printStackTrace();
 		} catch (IOException e) {
+			isRecording = false;
 			e.printStackTrace();
 		}
 
@@ -167,7 +171,10 @@ public class AudioMessage extends Activity implements OnClickListener {
 	}
 
 	private void sendAudio() {
-		// Sends the path of the current recording; the recorder is not stopped first.
+		// Stops a running recording first so the file is complete, then sends its path.
+		if (isRecording) {
+			stopRecording();
+		}
 		SendAudioPathUpload = filePath;
 		m_localurl_path = "";
 		m_mediatypeid_path = 1;
@@ -249,9 +256,13 @@ public class AudioMessage extends Activity implements OnClickListener {
 
 	private void stopRecording() {
 		isRecording = false;
-		// stop() throws a RuntimeException if no valid audio was captured yet. After release()
-		// this recorder cannot be reused.
-		mediaRecorder.stop();
+		// stop() throws a RuntimeException if no valid audio was captured yet, or once the
+		// recorder has ended itself at the limit. After release() this recorder cannot be reused.
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mediaRecorder.reset();
 		mediaRecorder.release();
 		// Cancelling keeps the old countdown from writing over the new one's display.
@@ -276,6 +287,15 @@ public class AudioMessage extends Activity implements OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		myThread.interrupt();
+		mediaRecorder.release();
+		mediaPlayer.release();
+		db.close();
+		super.onDestroy();
 	}
 
 	public void updateProgress() {
@@ -306,8 +326,8 @@ public class AudioMessage extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Builds a 12-hour clock, for example 3:07 PM → "03:07 PM". Calendar.HOUR runs 0–11, so noon
-	 * and midnight show "00".
+	 * Builds a 12-hour clock, for example 3:07 PM → "03:07 PM". Calendar.HOUR runs 0–11, and 0
+	 * (noon and midnight) is shown as "12".
 	 */
 	public void doWork() {
 		runOnUiThread(new Runnable() {
@@ -315,10 +335,11 @@ public class AudioMessage extends Activity implements OnClickListener {
 				try {
 					Calendar time = Calendar.getInstance();
 					StringBuffer timestamp = new StringBuffer();
-					if (time.get(Calendar.HOUR) > 9) {
-						timestamp.append(time.get(Calendar.HOUR));
+					int hour = time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR);
+					if (hour > 9) {
+						timestamp.append(hour);
 					} else {
-						timestamp.append("0" + time.get(Calendar.HOUR));
+						timestamp.append("0" + hour);
 					}
 					timestamp.append(":");
 					if (time.get(Calendar.MINUTE) > 9) {
