@@ -85,6 +85,7 @@ public class Delivery  extends Activity
     public ArrayList<String> bbTrackListLast = new ArrayList<String>();
     String[] bOrderIdArray,bOrderGroupArray,bTrackArray,bTrackArrayLast,bbTrackArrayLast;
     String trackstr;
+    Thread myThread;
     /**
      * Holds boxed key codes. The int passed to contains() is autoboxed, so equal codes match.
      */
@@ -132,7 +133,7 @@ public class Delivery  extends Activity
             txtDate.setText(strDate);
 
             Runnable myRunnableThread = new CountDownRunner();
-            Thread myThread = new Thread(myRunnableThread);
+            myThread = new Thread(myRunnableThread);
             myThread.start();
 
             // The launching intent must carry a numeric "fahrenheit" extra. It is shown rounded to
@@ -162,6 +163,7 @@ public class Delivery  extends Activity
                         // trackno that ends with those five characters. For example, entry
                         // "12345678" gives "%12345". The outer query then returns every row that
                         // shares the ccode of the matched row.
+                        if (c != null) c.close();
                         c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + etTrackingID});
                         // GetTrackingList reads the cursor field c on a background thread. c must
                         // be assigned before execute() is called.
@@ -296,9 +298,9 @@ public class Delivery  extends Activity
                 codeContent = scanningResult.getContents();
                 codeFormat = scanningResult.getFormatName();
 
-                // A scan that returns no contents opens the scan error screen rather than running
-                // a lookup.
-                if (codeContent == null) {
+                // A scan that returns no contents, or fewer than five characters, opens the scan
+                // error screen rather than running a lookup.
+                if (codeContent == null || codeContent.length() < 5) {
                     Intent intentd = new Intent(Delivery.this, TrackingScanError.class);
                     intentd.putExtra("fahrenheit", fahrenheit);
                     startActivity(intentd);
@@ -307,11 +309,11 @@ public class Delivery  extends Activity
                     // matched, the five a courier types.
                     substr = codeContent.substring(codeContent.length() - 5);
                     showDialog(DIALOG_INTERNAL_DB);
+                    if (c != null) c.close();
                     c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + substr});
                     new GetTrackingList().execute();
+                    contentTxt.setText("Tracking ID: " + substr);
                 }
-                substr = codeContent.substring(codeContent.length() - 5);
-                contentTxt.setText("Tracking ID: " + substr);
             }
             else
             {
@@ -367,6 +369,14 @@ public class Delivery  extends Activity
     @Override
     public void onBackPressed() {
         // Back button is ignored
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myThread != null) {
+            myThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -429,13 +439,14 @@ public class Delivery  extends Activity
                     Calendar now = Calendar.getInstance();
 
                     StringBuffer time = new StringBuffer();
-                    // Calendar.HOUR runs from 0 to 11, so 12:05 in the afternoon shows as "00:05
-                    // PM". Single-digit values are zero-padded, so 9:05 in the morning shows as
-                    // "09:05 AM".
-                    if (now.get(Calendar.HOUR) > 9){
-                        time.append(now.get(Calendar.HOUR));
+                    // Calendar.HOUR runs from 0 to 11, so 0 is shown as 12: 12:05 in the afternoon
+                    // shows as "12:05 PM". Single-digit values are zero-padded, so 9:05 in the
+                    // morning shows as "09:05 AM".
+                    int hour = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
+                    if (hour > 9){
+                        time.append(hour);
                     }else{
-                        time.append("0"+now.get(Calendar.HOUR));
+                        time.append("0"+hour);
                     }
                     time.append(":");
                     if (now.get(Calendar.MINUTE) > 9)
@@ -464,6 +475,7 @@ public class Delivery  extends Activity
             public void onClick(DialogInterface arg0, int arg1) {
                 // The cursor must be set before Signature() starts GetSignature, which reads c in
                 // the background.
+                if (c != null) c.close();
                 c = db.rawQuery("select signatureurl from m_signature", null);
                 Signature();
             }
@@ -528,6 +540,7 @@ public class Delivery  extends Activity
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("yes",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
+                if (c != null) c.close();
                 c = db.rawQuery("select signatureurl from m_signature", null);
                 SignatureSingle();
             }
@@ -723,6 +736,8 @@ public class Delivery  extends Activity
                     intentd.putExtra("fahrenheit", fahrenheit);
                     startActivity(intentd);
                 }else {
+                    dismissDialog(DIALOG_SYNC_SERVER);
+                    removeDialog(DIALOG_SYNC_SERVER);
                     // One or zero distinct tracking numbers goes to the single signature flow.
                     // More than one opens the multiple-selection screen with both the short and
                     // full tracking numbers.
@@ -771,6 +786,7 @@ public class Delivery  extends Activity
                 bbTrackListLast.clear();
                 // An empty local result is marked "1", which starts the server sync in
                 // onPostExecute.
+                story_count = "0";
                 if (c.getCount() == 0) {
                     story_count = "1";
                 }
@@ -832,6 +848,8 @@ public class Delivery  extends Activity
                     // The spinner changes to the server message while TrackingIdSync runs.
                     new TrackingIdSync().execute();
                 }else{
+                    dismissDialog(DIALOG_INTERNAL_DB);
+                    removeDialog(DIALOG_INTERNAL_DB);
                     if(bTrackArray.length <= 1) {
                         Intent intentd = new Intent(Delivery.this, SignaturePopup.class);
                         intentd.putExtra("trackingid", s_trackNo);
@@ -944,6 +962,7 @@ public class Delivery  extends Activity
                     // is run again. GetTrackingListAfter then either finds them or reports "3".
                     dbHelper.insertTrackingId(mIdArray,mCcodeArray,mTracknoArray,mOrdertypeArray,mActiveArray,mOrdergroupArray);
                     etTrackingID = etTrack.getText().toString();
+                    c.close();
                     // An empty text field means the lookup came from a scan. In that case the
                     // five characters saved in substr are used instead of the typed text.
                     if(etTrackingID == null || etTrackingID.isEmpty()){

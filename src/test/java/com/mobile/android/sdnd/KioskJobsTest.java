@@ -188,6 +188,9 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgDelivery", "scan", "tap scan"));
 		assertEquals(TrackingScanError.class, screen().getClass());
+		// a code shorter than the five characters a lookup matches
+		host.run(Arrays.asList("wait 2500", "scan 1234", "tap scan"));
+		assertEquals(TrackingScanError.class, screen().getClass());
 		// the scanner reads the full tracking number of a package the portal listed
 		host.run(Arrays.asList("wait 2500", "scan 1Z999AA10123456784", "tap scan", "wait 1500"));
 		assertEquals(SignaturePopup.class, screen().getClass());
