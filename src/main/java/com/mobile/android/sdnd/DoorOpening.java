@@ -85,6 +85,7 @@ import org.json.JSONObject;
 	String door_timing,door_max_duration;
 	SharedPreferences sharedpreferences;
 	MediaPlayer mMediaPlayer;
+	Thread myThread;
 	public static final String sdd = "sdd";
 	public static final String door_timings = "door_timings";
 	public static final String max_door_open_duration = "max_door_open_duration";
@@ -168,7 +169,7 @@ import org.json.JSONObject;
 			txtDate.setText(strDate);
 			// Refreshes txtTime once a second; the thread never touches views directly.
 			Runnable myRunnableThread = new CountDownRunner();
-			Thread myThread = new Thread(myRunnableThread);
+			myThread = new Thread(myRunnableThread);
 			myThread.start();
 
 			sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
@@ -387,10 +388,14 @@ import org.json.JSONObject;
 					}else {
 						btnAfterDelivery.setVisibility(View.VISIBLE);
 						ii=0;
-						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer = MediaPlayer.create(DoorOpening.this, R.raw.doorclose);
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.setLooping(false);
+						mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mMediaPlayer.start();
 					}
 				}else if(state) {
@@ -518,10 +523,14 @@ import org.json.JSONObject;
 				// IllegalArgumentException. The catch then skips the sound and the timer.
 				dismissDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
 				removeDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(DoorOpening.this, R.raw.dooropen);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.start();
 				// report a door left open after the maximum open duration
 				new Handler().postDelayed(new Runnable(){
@@ -601,6 +610,8 @@ import org.json.JSONObject;
 			unbindService(mServiceConnection);
 			unregisterReceiver(deviceStateListener);
 		}
+		if (myThread != null)
+			myThread.interrupt();
 		super.onDestroy();
 
 	};
@@ -808,11 +819,12 @@ import org.json.JSONObject;
 				try {
 					Calendar calendar = Calendar.getInstance();
 					StringBuffer sb = new StringBuffer();
-					// HOUR is the 12-hour field running 0 to 11, so 12:05 PM shows as 00:05 PM.
-					if (calendar.get(Calendar.HOUR) > 9) {
-						sb.append(calendar.get(Calendar.HOUR));
+					// HOUR is the 12-hour field running 0 to 11; 0 is shown as 12.
+					int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+					if (hour > 9) {
+						sb.append(hour);
 					} else {
-						sb.append("0"+calendar.get(Calendar.HOUR));
+						sb.append("0"+hour);
 					}
 					sb.append(":");
 					if (calendar.get(Calendar.MINUTE) > 9) {
