@@ -32,6 +32,8 @@ public class DoorSuccess extends Activity {
 	String fahrenheit;
 
 	Double fah;
+
+	Thread myThread;
 	
 	/**
 	 * Holds boxed Integer key codes. contains() autoboxes the int key code, so the lookup matches.
@@ -66,7 +68,7 @@ public class DoorSuccess extends Activity {
 		txtDate.setText(strDate);
 
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 		// A missing or non-numeric "fahrenheit" extra throws here.
@@ -100,6 +102,19 @@ public class DoorSuccess extends Activity {
 
 
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		myThread.interrupt();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		myThread = new Thread(new CountDownRunner());
+		myThread.start();
+	}
+
 	public void onWindowFocusChanged(boolean hasFocus) {
 	    super.onWindowFocusChanged(hasFocus);
 	 
@@ -140,10 +155,11 @@ public class DoorSuccess extends Activity {
 				try {
 					Calendar time = Calendar.getInstance();
 					StringBuffer timestamp = new StringBuffer();
-					if (time.get(Calendar.HOUR) > 9) {
-						timestamp.append(time.get(Calendar.HOUR));
+					int hour = time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR);
+					if (hour > 9) {
+						timestamp.append(hour);
 					} else {
-						timestamp.append("0" + time.get(Calendar.HOUR));
+						timestamp.append("0" + hour);
 					}
 					timestamp.append(":");
 					if (time.get(Calendar.MINUTE) > 9) {
