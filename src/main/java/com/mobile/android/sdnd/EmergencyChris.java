@@ -31,6 +31,7 @@ import java.util.List;
 public class EmergencyChris extends Activity {
 	TextView txtDate, txtTime, txtWeather;
 	Double fah;
+	private Thread myThread;
 
 	String fahrenheit;
 	public static final String sdd = "sdd";
@@ -45,7 +46,7 @@ public class EmergencyChris extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		setContentView(R.layout.emergency_chris);
-		// This class turns kiosk mode back on only here, when the screen is created.
+		// Kiosk mode is turned on here and again whenever the screen resumes.
 		PrefUtils.setKioskModeActive(true, getApplicationContext());
 		sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
 		fahrenheit = getIntent().getStringExtra("fahrenheit");
@@ -66,7 +67,7 @@ public class EmergencyChris extends Activity {
 		txtDate.setText(strDate);
 
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 		// A missing or non-numeric "fahrenheit" extra throws here.
@@ -130,6 +131,20 @@ public class EmergencyChris extends Activity {
 		});
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PrefUtils.setKioskModeActive(true, getApplicationContext());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	private void call() {
 		try {
 			// Kiosk mode is switched off before dialing so the dialer can come to the front.
@@ -142,11 +157,12 @@ public class EmergencyChris extends Activity {
 			startActivity(callIntent);
 		} catch (ActivityNotFoundException activityException) {
 			Log.e("dialing-example", "Call failed", activityException);
+			PrefUtils.setKioskModeActive(true, getApplicationContext());
 		}
 	}
 
 	/**
-	 * Same 12-hour format as the other screens. Calendar.HOUR 0–11 means noon shows "00".
+	 * Same 12-hour format as the other screens. Calendar.HOUR runs 0–11; 0 is shown as 12.
 	 */
 	public void doWork() {
 		runOnUiThread(new Runnable() {
@@ -154,10 +170,11 @@ public class EmergencyChris extends Activity {
 				try {
 					Calendar time = Calendar.getInstance();
 					StringBuffer timestamp = new StringBuffer();
-					if (time.get(Calendar.HOUR) > 9) {
-						timestamp.append(time.get(Calendar.HOUR));
+					int hour = time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR);
+					if (hour > 9) {
+						timestamp.append(hour);
 					} else {
-						timestamp.append("0" + time.get(Calendar.HOUR));
+						timestamp.append("0" + hour);
 					}
 					timestamp.append(":");
 					if (time.get(Calendar.MINUTE) > 9) {
@@ -199,7 +216,7 @@ public class EmergencyChris extends Activity {
 	}
 
 	/**
-	 * Runs until interrupted, and nothing in this class interrupts it.
+	 * Runs until interrupted; onDestroy interrupts it.
 	 */
 	class CountDownRunner implements Runnable {
 		public void run() {
