@@ -144,6 +144,9 @@ public class HomeScreen extends Activity {
 	SQLiteDatabase db;
 	Cursor c;
 
+	Thread myThread;
+	Thread myThreadmessage;
+
 	// weather widget
 
 	Integer temp;
@@ -337,7 +340,7 @@ public class HomeScreen extends Activity {
 			// Time thread
 			Runnable myRunnableThread = new CountDownRunner();
 
-			Thread myThread = new Thread(myRunnableThread);
+			myThread = new Thread(myRunnableThread);
 			myThread.start();
 
 			imgLogo.setOnClickListener(new View.OnClickListener() {
@@ -791,16 +794,17 @@ public class HomeScreen extends Activity {
 
 					StringBuffer sb = new StringBuffer();
 
-					// Calendar.HOUR runs from 0 to 11, so noon and midnight show as "00". For
+					// Calendar.HOUR runs from 0 to 11, so noon and midnight are shown as "12". For
 					// example, 3:07 PM gives "03:07 PM", timeDim 3 and ampmDim 1.
-					if (c.get(Calendar.HOUR) > 9) {
-						sb.append(c.get(Calendar.HOUR));
+					int hour = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
+					if (hour > 9) {
+						sb.append(hour);
 					} else {
-						sb.append("0" + c.get(Calendar.HOUR));
+						sb.append("0" + hour);
 					}
 
 					timestampString = sb.toString();
-					timeDim = Integer.valueOf(timestampString);
+					timeDim = c.get(Calendar.HOUR);
 					sb.append(":");
 
 					if (c.get(Calendar.MINUTE) > 9) {
@@ -883,6 +887,7 @@ public class HomeScreen extends Activity {
 						// message expired: reload the currently valid messages
 						if (cutime > indto) {
 							customDialog.dismiss();
+							c.close();
 
 							// Selects messages whose fromdate..todate window, stored as epoch
 							// seconds in text, contains the current UTC time from strftime('%s').
@@ -892,6 +897,7 @@ public class HomeScreen extends Activity {
 									null);
 
 							new Get().execute();
+							break;
 
 						}
 
@@ -1093,7 +1099,7 @@ public class HomeScreen extends Activity {
 					MessagedoWork();
 
 					// Runs every 60 s. An interrupt ends the loop, and other exceptions are
-					// ignored. Each Get that finds messages starts another of these threads.
+					// ignored. A Get that finds messages starts one of these threads when none is running.
 					Thread.sleep(60000);// Pause of 1 minute
 				} catch (InterruptedException ce) {
 					Thread.currentThread().interrupt();
@@ -1226,10 +1232,12 @@ public class HomeScreen extends Activity {
 					if (story_count == "2") {
 						MessagePopup();
 
-						Runnable myRunnableThreadmessage = new MessageCountDown();
+						if (myThreadmessage == null || !myThreadmessage.isAlive()) {
+							Runnable myRunnableThreadmessage = new MessageCountDown();
 
-						Thread myThreadmessage = new Thread(myRunnableThreadmessage);
-						myThreadmessage.start();
+							myThreadmessage = new Thread(myRunnableThreadmessage);
+							myThreadmessage.start();
+						}
 
 					}
 
@@ -1291,16 +1299,18 @@ public class HomeScreen extends Activity {
 				// The shared cursor c is reassigned here, after doInBackground has drained the
 				// status-0 tracking rows. Reassigning it sooner would swap the cursor while
 				// GetImageBlink is still reading it.
+				c.close();
 				c = db.rawQuery(
 						"SELECT DISTINCT messagebody,om_id,messagetitle,messagebody,date,fromdate,todate,timestamp,createdtime FROM m_ownermessage where CAST(fromdate AS BIGINT) <= CAST(strftime('%s', 'now') AS BIGINT) and CAST(todate AS BIGINT) >= CAST(strftime('%s', 'now') AS BIGINT)",
 						null);
 
+				String deliveryCount = story_count;
 				new Get().execute();
-				if (story_count == "1") {
+				if (deliveryCount == "1") {
 					imgDelivery.setImageResource(R.drawable.delivery);
 				} else {
 
-					if (story_count == "2") {
+					if (deliveryCount == "2") {
 
 						imgDelivery
 								.setBackgroundResource(R.drawable.new_arrivals_animation);
@@ -1325,10 +1335,32 @@ public class HomeScreen extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		if (myThread != null)
+			myThread.interrupt();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (myThread != null) {
+			myThread = new Thread(new CountDownRunner());
+			myThread.start();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		SCCoreFacade.instance().unsubscribe(this);
 		if (secretreceiver != null)
 			unregisterReceiver(secretreceiver);
+		if (myThreadmessage != null)
+			myThreadmessage.interrupt();
+		if (c != null)
+			c.close();
+		if (db != null)
+			db.close();
 		super.onDestroy();
 	}
 
