@@ -32,6 +32,7 @@ public class LeaveMessageNavigat extends Activity implements View.OnClickListene
 	Boolean isInternetPresent = false;
 	public static final String s_fahrenheit = "s_fahrenheit";
 	Double fah;
+	Thread myThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +66,7 @@ public class LeaveMessageNavigat extends Activity implements View.OnClickListene
 
 		// Background clock, updated once a second. Only an interrupt ends its loop.
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 
@@ -113,12 +114,13 @@ public class LeaveMessageNavigat extends Activity implements View.OnClickListene
 		        try {
 		          Calendar time = Calendar.getInstance();
 		          StringBuffer timestamp = new StringBuffer();
-							// HOUR runs 0 to 11 and is padded to two digits, so 3:07 PM shows as
-							// "03:07 PM".
-							if (time.get(Calendar.HOUR) > 9) {
-		            timestamp.append(time.get(Calendar.HOUR));
+							// HOUR runs 0 to 11; 0 is shown as 12, and the hour is padded to two digits,
+							// so 3:07 PM shows as "03:07 PM".
+							int hour = time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR);
+							if (hour > 9) {
+		            timestamp.append(hour);
 		          } else {
-								timestamp.append("" + "0" + time.get(Calendar.HOUR));
+								timestamp.append("" + "0" + hour);
 							}
 							timestamp.append(":");
 							if (time.get(Calendar.MINUTE) > 9) {
@@ -140,6 +142,14 @@ public class LeaveMessageNavigat extends Activity implements View.OnClickListene
 		      }
 		    });
 		  }
+	@Override
+	protected void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		// Each handled choice forwards the fahrenheit extra to the next screen.

@@ -723,12 +723,13 @@ public class LockActivity extends Activity {
 
 					StringBuffer timestamp = new StringBuffer();
 
-					// Calendar.HOUR is the 12-hour field, 0 to 11, so noon and midnight both show
-					// as "00". For example, 14:05 is shown as "02:05 PM".
-					if (time.get(Calendar.HOUR) > 9) {
-						timestamp.append(time.get(Calendar.HOUR));
+					// Calendar.HOUR is the 12-hour field, 0 to 11; 0 is shown as 12 for noon and
+					// midnight. For example, 14:05 is shown as "02:05 PM".
+					int hour = time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR);
+					if (hour > 9) {
+						timestamp.append(hour);
 					} else {
-						timestamp.append("0" + time.get(Calendar.HOUR));
+						timestamp.append("0" + hour);
 					}
 					timestamp.append(":");
 

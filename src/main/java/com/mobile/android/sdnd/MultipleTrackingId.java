@@ -238,7 +238,7 @@ public class MultipleTrackingId extends Activity {
     }
 
     /**
-     * Same 12-hour, zero-padded format as the message screen, with hour 0 shown as "00". Any
+     * Same 12-hour, zero-padded format as the message screen, with hour 0 shown as "12". Any
      * exception is dropped, so a failed tick leaves the previous time on screen.
      */
     public void doWork() {
@@ -249,12 +249,13 @@ public class MultipleTrackingId extends Activity {
 				try {
 					Calendar time_his = Calendar.getInstance();
 					StringBuffer timestamp = new StringBuffer();
-					if (time_his.get(Calendar.HOUR) > 9) {
-						timestamp.append(time_his.get(Calendar.HOUR)
+					int hour = time_his.get(Calendar.HOUR) == 0 ? 12 : time_his.get(Calendar.HOUR);
+					if (hour > 9) {
+						timestamp.append(hour
 								).append(":");
 					} else {
 						timestamp.append("0"
-								+ time_his.get(Calendar.HOUR)
+								+ hour
 								).append(":");
 
 					}
