@@ -79,6 +79,7 @@ public class LockActivity extends Activity {
 	private LockService mService = null;
 	private BluetoothDevice mDevice = null;
 	private BluetoothAdapter mBtAdapter = null;
+	private Thread mClockThread = null;
 
 	/**
 	 * Holds boxed Integer key codes. contains() boxes the int key code, so equals() matches by
@@ -309,6 +310,7 @@ public class LockActivity extends Activity {
 			txtDate.setText(strDate);
 			Runnable myRunnableThread = new CountDownRunner();
 			Thread myThread = new Thread(myRunnableThread);
+			mClockThread = myThread;
 			myThread.start();
 			fah = Double.parseDouble(fahrenheit);
 			// "%.0f" rounds to whole degrees. For example, 72.6 shows as "73°".
@@ -395,14 +397,18 @@ public class LockActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mService.Connect();
+								if (mService != null) {
+									mService.Connect();
+								}
 							}
 						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mService.Disconnect();
+								if (mService != null) {
+									mService.Disconnect();
+								}
 							}
 						});
 					}
@@ -453,7 +459,7 @@ public class LockActivity extends Activity {
 
 		mOnOffSwitch = (Switch) view.findViewById(R.id.switch_on_off_new);
 
-		Boolean si = mService.IsConnected();
+		Boolean si = (mService != null) && mService.IsConnected();
 		mOnOffSwitch.setChecked(si);
 		mOnOffSwitchNew.setChecked(si);
 
@@ -505,7 +511,9 @@ public class LockActivity extends Activity {
 		}
 
 		case R.id.action_remove_bond: {
-			mService.RemoveBond();
+			if (mService != null) {
+				mService.RemoveBond();
+			}
 			break;
 		}
 
@@ -575,8 +583,13 @@ public class LockActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		// Unbind and unregister before super.onDestroy(). Both were set up in init().
-		unbindService(mServiceConnection);
-		unregisterReceiver(deviceStateListener);
+		if (mBtAdapter != null) {
+			if (mClockThread != null) {
+				mClockThread.interrupt();
+			}
+			unbindService(mServiceConnection);
+			unregisterReceiver(deviceStateListener);
+		}
 		super.onDestroy();
 	}
 
@@ -683,7 +696,7 @@ public class LockActivity extends Activity {
 	public void onBackPressed() {
 		// The service is stopped only when no lock is connected. A connected service keeps running
 		// after the activity finishes.
-		if (mService.IsConnected() == false) {
+		if (mService != null && mService.IsConnected() == false) {
 			Log.d(TAG, "stopping service");
 			stopService(new Intent(LockActivity.this, LockService.class));
 		}
