@@ -365,13 +365,15 @@ public class LockActivityConfigure extends Activity{
 						if (buttonView.isChecked()) {
 							runOnUiThread(new Runnable() {
 								public void run() {
-									mService.Connect();
+									if (mService != null)
+										mService.Connect();
 								}
 							});
 						} else {
 							runOnUiThread(new Runnable() {
 								public void run() {
-									mService.Disconnect();
+									if (mService != null)
+										mService.Disconnect();
 								}
 							});
 						}
@@ -400,7 +402,8 @@ public class LockActivityConfigure extends Activity{
 			}
 			break;
 		case R.id.action_remove_bond:
-			mService.RemoveBond();
+			if (mService != null)
+				mService.RemoveBond();
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -609,7 +612,7 @@ public class LockActivityConfigure extends Activity{
 	public void onBackPressed() {
 		
 		// A connected lock keeps its started service running after this activity finishes.
-		if(!(mService.IsConnected())){
+		if(mService != null && !(mService.IsConnected())){
 			
 			Log.d(TAG, "stopping service");
 			stopService(new Intent(this, LockService.class));
