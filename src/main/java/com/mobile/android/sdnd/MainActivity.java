@@ -98,6 +98,7 @@ public class MainActivity extends Activity {
 	public static final String postcode = "postcode";
 	public static final String country = "country";
 	private SecretKeyResponseReceiver secretreceiver;
+	private Thread myThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -169,10 +170,10 @@ public class MainActivity extends Activity {
 			String curDate =mdformat.format(c.getTime());
 			
 			String startTime = curDate;
-			// Starts the once-per-second clock loop; nothing here interrupts it, so it keeps
-			// running until the thread is interrupted.
+			// Starts the once-per-second clock loop; onDestroy interrupts it when the activity
+			// goes away.
 			Runnable runnable = new CountDownRunner();
-			Thread myThread = new Thread(runnable);
+			myThread = new Thread(runnable);
 			myThread.start();
 		
 		    btnEtr = (Button) findViewById(R.id.enter);		
@@ -287,6 +288,32 @@ public class MainActivity extends Activity {
 		 {
 		     super.onStop();
 		 }
+	 }
+
+	 @Override
+	 protected void onRestart() {
+		 super.onRestart();
+		 if (receiver != null) {
+			 IntentFilter filter = new IntentFilter(ResponseReceiver.ACTION_RESP);
+			 filter.addCategory(Intent.CATEGORY_DEFAULT);
+			 registerReceiver(receiver, filter, Manifest.permission.C2D_MESSAGE, null);
+		 }
+		 if (secretreceiver != null) {
+			 IntentFilter filter1 = new IntentFilter("ACQUIRED_SECRET");
+			 filter1.addCategory(Intent.CATEGORY_DEFAULT);
+			 registerReceiver(secretreceiver, filter1, Manifest.permission.C2D_MESSAGE, null);
+		 }
+	 }
+
+	 @Override
+	 protected void onDestroy() {
+		 if (myThread != null) {
+			 myThread.interrupt();
+		 }
+		 if (db != null) {
+			 db.close();
+		 }
+		 super.onDestroy();
 	 }
 	
 	 public void showSettingsAlert(String provider) {
@@ -616,6 +643,9 @@ public class MainActivity extends Activity {
 	                }
 	               
 	            }catch (Exception e) {
+	            	e.printStackTrace();
+	            	removeDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
+	            	txtError.setText("Unable to reach SD&D server, please try again");
 	            	Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(MainActivity.this));
 	            }
 	        }	      

@@ -158,6 +158,14 @@ public class KioskJobsTest {
 				+ "</Contact><Timevalue>\\d+</Timevalue><Duration>[1-9]\\d*</Duration><Missed>false</Missed>.*"));
 	}
 
+	/** The PDIN screen left for another screen and come back to: the setup's token reply still reaches it. */
+	@Test
+	public void deviceSetupAfterLeavingThePdinScreen() {
+		host.run(Arrays.asList("back", "start .DeviceListActivity", "back"));
+		setUpDevice();
+		assertEquals(HomeScreen.class, screen().getClass());
+	}
+
 	@Test
 	public void unknownPdinIsRefused() {
 		host.run(Arrays.asList("type entry NOSUCH1", "tap enter", "wait 1000"));
