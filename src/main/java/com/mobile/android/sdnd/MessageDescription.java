@@ -59,6 +59,7 @@ public class MessageDescription extends Activity implements View.OnClickListener
 
 	 static String SendTxtPathUpload;
 	    File fileText;
+	    private Thread myThread;
 	    
 	private EditText edtMessageTxt;
 	private Button btnSend;
@@ -105,7 +106,7 @@ public class MessageDescription extends Activity implements View.OnClickListener
 	    	
 	    	// Refreshes the clock once a second until this thread is interrupted.
 	    	Runnable myRunnableThread = new CountDownRunner();
-  		  	Thread myThread = new Thread(myRunnableThread);
+  		  	myThread = new Thread(myRunnableThread);
   		  	myThread.start();   	
 
 		edtMessageTxt.requestFocus();
@@ -146,6 +147,14 @@ public class MessageDescription extends Activity implements View.OnClickListener
 	} 
 	
 	@Override
+	protected void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v) {
 		switch (v.getId())
 		 {
@@ -170,10 +179,11 @@ public class MessageDescription extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						// After a failed write the toast shows the exception, and the code below
-						// still opens MessageSuccess with the unwritten path.
+						// After a failed write the toast shows the exception and MessageSuccess
+						// is not opened.
 						Toast.makeText(getApplicationContext(), e.toString(),
 								Toast.LENGTH_LONG).show();
+						return;
 					}
 					m_data_path = text.toString();
 					edtMessageTxt.setText("");
@@ -254,7 +264,7 @@ public class MessageDescription extends Activity implements View.OnClickListener
 	
 	 /**
 	  * Posts to the UI thread because the views may only be changed there. Calendar.HOUR runs
-	  * 0–11, so noon and midnight show as "00". 9:05 PM shows as "09:05 PM".
+	  * 0–11, so 0 is shown as "12" for noon and midnight. 9:05 PM shows as "09:05 PM".
 	  */
 	 public void doWork() {
 			runOnUiThread(new Runnable() 
@@ -264,12 +274,16 @@ public class MessageDescription extends Activity implements View.OnClickListener
 					try {
 						Calendar time_his = Calendar.getInstance();
 						StringBuffer timestamp = new StringBuffer();
-						if (time_his.get(Calendar.HOUR) > 9) {
-							timestamp.append(time_his.get(Calendar.HOUR)
+						int hour = time_his.get(Calendar.HOUR);
+						if (hour == 0) {
+							hour = 12;
+						}
+						if (hour > 9) {
+							timestamp.append(hour
 									).append(":");
 						} else {
 							timestamp.append("0"
-									+ time_his.get(Calendar.HOUR)
+									+ hour
 									).append(":");
 
 						}
