@@ -60,6 +60,8 @@ public class MultipleTrackingId extends Activity {
 	
 	private MultipleListAdapter mListAdapter;
 	
+	private Thread myThread;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -116,7 +118,7 @@ public class MultipleTrackingId extends Activity {
 	    	txtDate.setText(strDate);
 	    	
 	    	Runnable myRunnableThread = new CountDownRunner();
-  		  	Thread myThread = new Thread(myRunnableThread);
+  		  	myThread = new Thread(myRunnableThread);
   		  	myThread.start();   		
 	    	
 	    	Common.setCustomFontAvenirMedium(MultipleTrackingId.this, btnEnter, "avenirltstdmedium.otf");
@@ -214,6 +216,15 @@ public class MultipleTrackingId extends Activity {
 	            sendBroadcast(closeDialog);
 	        }
 	    }
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed()
