@@ -27,7 +27,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			action_type =  data.getString("action");
 			
 			Log.i("act", "action: " + action_type);
-			Log.i("dt", "data: " + data);
+			Log.i("dt", "data keys: " + data.keySet());
 
 			// Bundle.getString returns null for a missing key, and that null is forwarded as the
 			// extra, so every field may arrive absent.
