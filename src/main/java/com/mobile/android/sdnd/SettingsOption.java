@@ -33,6 +33,7 @@ public class SettingsOption extends Activity implements View.OnClickListener {
 	TextView txtDate,txtTime,txtWeather;
 	Double fah;
 	String fahrenheit;
+	private Thread myThread;
 	
 	// Volume keys are swallowed while this screen is shown
 	private final List blockedKeys = new ArrayList(Arrays.asList(
@@ -66,7 +67,7 @@ public class SettingsOption extends Activity implements View.OnClickListener {
 		txtDate.setText(strDate);
 
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 		// The "fahrenheit" extra is required. A missing value throws NullPointerException and a
@@ -142,6 +143,14 @@ public class SettingsOption extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (blockedKeys.contains(event.getKeyCode())) {
 			// Returning true consumes both the press and the release of the blocked keys.
@@ -180,12 +189,13 @@ public class SettingsOption extends Activity implements View.OnClickListener {
 
 		            StringBuffer sb = new StringBuffer(); 
 
-		            // Calendar.HOUR runs 0–11, so 12:05 PM shows "00:05 PM". Single digits are
-		            // padded, so 7 becomes "07".
-		            if(datetime.get(Calendar.HOUR) > 9) {
-		                sb.append(datetime.get(Calendar.HOUR)); 
+		            // Calendar.HOUR runs 0–11 and 0 is shown as 12, so 12:05 PM shows "12:05 PM".
+		            // Single digits are padded, so 7 becomes "07".
+		            int hour = datetime.get(Calendar.HOUR) == 0 ? 12 : datetime.get(Calendar.HOUR);
+		            if(hour > 9) {
+		                sb.append(hour); 
 		            } else {
-		                sb.append("0" + datetime.get(Calendar.HOUR)); 
+		                sb.append("0" + hour); 
 		            }
 
 		            sb.append(":");
