@@ -42,6 +42,7 @@ public class SettingsPassword extends Activity {
 	String fahrenheit;
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
+	Thread myThread;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class SettingsPassword extends Activity {
 			fah = Double.parseDouble(fahrenheit);
 			txtWeather.setText(String.format("%.0f", fah) + "\u00B0");
 			Runnable myRunnableThread = new CountDownRunner();
-			Thread myThread = new Thread(myRunnableThread);
+			myThread = new Thread(myRunnableThread);
 			myThread.start();
 			// shared pref
 			sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
@@ -161,6 +162,23 @@ public class SettingsPassword extends Activity {
 		alertDialog.show();
 	}
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (myThread != null) {
+			myThread = new Thread(new CountDownRunner());
+			myThread.start();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onStop();
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (!hasFocus) {
@@ -214,12 +232,13 @@ public class SettingsPassword extends Activity {
 
 					StringBuffer sb = new StringBuffer();
 
-					// Calendar.HOUR runs 0–11, so 12:05 PM shows "00:05 PM". Single-digit hours
-					// and minutes get a leading zero.
-					if (datetime.get(Calendar.HOUR) > 9) {
-						sb.append(datetime.get(Calendar.HOUR));
+					// Calendar.HOUR runs 0–11 and 0 is shown as 12, so 12:05 PM shows "12:05 PM".
+					// Single-digit hours and minutes get a leading zero.
+					int hour = datetime.get(Calendar.HOUR) == 0 ? 12 : datetime.get(Calendar.HOUR);
+					if (hour > 9) {
+						sb.append(hour);
 					} else {
-						sb.append("0" + datetime.get(Calendar.HOUR));
+						sb.append("0" + hour);
 					}
 
 					sb.append(":");
