@@ -50,6 +50,7 @@ public class SignaturePopup extends Activity {
 				while (c.moveToNext())
 					signature = c.getString(0);
 				c.close();
+				db.close();
 				if (signature != null && signature.length() > 0)
 					Picasso.with(SignaturePopup.this).load(signature).into(imgSign);
 			}
