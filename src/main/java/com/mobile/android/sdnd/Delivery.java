@@ -164,7 +164,7 @@ public class Delivery  extends Activity
                         // "12345678" gives "%12345". The outer query then returns every row that
                         // shares the ccode of the matched row.
                         if (c != null) c.close();
-                        c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + etTrackingID});
+                        c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ? escape '\\')", new String[]{"%" + Unlock.escapeLike(etTrackingID)});
                         // GetTrackingList reads the cursor field c on a background thread. c must
                         // be assigned before execute() is called.
                         new GetTrackingList().execute();
@@ -310,7 +310,7 @@ public class Delivery  extends Activity
                     substr = codeContent.substring(codeContent.length() - 5);
                     showDialog(DIALOG_INTERNAL_DB);
                     if (c != null) c.close();
-                    c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + substr});
+                    c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ? escape '\\')", new String[]{"%" + Unlock.escapeLike(substr)});
                     new GetTrackingList().execute();
                     contentTxt.setText("Tracking ID: " + substr);
                 }
@@ -903,6 +903,7 @@ public class Delivery  extends Activity
                 try{
                     JSONArray jsonArr = new JSONArray(jsonStr);
                     for (int i = 0; i < jsonArr.length(); i++) {
+                        try {
                         JSONObject c = jsonArr.getJSONObject(i);
                         String ccode = c.getString("ccode");
                         // Rows whose ccode is exactly "sd&d" are skipped. Only the first element
@@ -920,6 +921,9 @@ public class Delivery  extends Activity
                             aActiveList.add(active);
                             aOrdergroupList.add(ordergroupid);
                             aOrdertypeList.add(ordertype);
+                        }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }}
                 catch (JSONException e) {
@@ -966,13 +970,13 @@ public class Delivery  extends Activity
                     // An empty text field means the lookup came from a scan. In that case the
                     // five characters saved in substr are used instead of the typed text.
                     if(etTrackingID == null || etTrackingID.isEmpty()){
-                        c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + substr});
+                        c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ? escape '\\')", new String[]{"%" + Unlock.escapeLike(substr)});
 
                     }else
                     {
                         etTrackingID = etTrackingID.substring(0,5);
 
-                        c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ?)", new String[]{"%" + etTrackingID});
+                        c = db.rawQuery("SELECT DISTINCT(trackno),t_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_trackingid where ccode=(SELECT ccode FROM m_trackingid where trackno like ? escape '\\')", new String[]{"%" + Unlock.escapeLike(etTrackingID)});
                     }
                     new GetTrackingListAfter().execute();
 

@@ -56,6 +56,7 @@ public class Unlock extends Activity {
 	ImageView imgLogo, imgBack;
 	TextView txtDate, txtTime,txtWeather;
 	private ProgressDialog mProgressDialog;
+	private Thread myThread;
 	public static final int DIALOG_INTERNAL_DB = 0;
 	public static final int DIALOG_SYNC_SERVER = 1;
 	
@@ -115,7 +116,7 @@ public class Unlock extends Activity {
 			      // Updates the clock label once a second for as long as the thread is not
 			      // interrupted.
 			      Runnable myRunnableThread = new CountDownRunner();
-			      Thread myThread= new Thread(myRunnableThread);
+			      myThread= new Thread(myRunnableThread);
 			      myThread.start();
 			      
 			      sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
@@ -158,7 +159,10 @@ public class Unlock extends Activity {
 							    // The pattern has a leading "%" only, so it matches tracking
 							    // numbers that end in the five characters, e.g. "AB12345". The
 							    // cursor is kept in the field c for GetTrackingList to read.
-							    c = db.rawQuery("SELECT DISTINCT(trackno),otp_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_otp where trackno like ?", new String[] { "%" + etTrackingID });			
+							    if (c != null) {
+							        c.close();
+							    }
+							    c = db.rawQuery("SELECT DISTINCT(trackno),otp_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_otp where trackno like ? escape '\\'", new String[] { "%" + escapeLike(etTrackingID) });			
 							    
 							    new GetTrackingList().execute();
 										}
@@ -230,6 +234,22 @@ private Boolean validationSuccess() {
 	public void onBackPressed() {
 	    // super is not called, so the back button is disabled on this screen.
 	}
+
+	@Override
+	protected void onDestroy() {
+	    if (myThread != null) {
+	        myThread.interrupt();
+	    }
+	    if (c != null) {
+	        c.close();
+	    }
+	    db.close();
+	    super.onDestroy();
+	}
+
+	static String escapeLike(String s) {
+	    return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
 	 
 	class CountDownRunner implements Runnable{
 	    @Override
@@ -257,13 +277,14 @@ private Boolean validationSuccess() {
 	      try{
 	    	  Calendar c = Calendar.getInstance(); 
 		      StringBuffer sb = new StringBuffer();
-		      // Calendar.HOUR runs from 0 to 11, so 3:07 PM shows as "03:07 PM" and noon shows as
-		      // "00:00 PM".
-		      if(c.get(Calendar.HOUR)>9){
-		    	  sb.append(c.get(Calendar.HOUR));
+		      // Calendar.HOUR runs from 0 to 11 and 0 is shown as 12, so 3:07 PM shows as
+		      // "03:07 PM" and noon shows as "12:00 PM".
+		      int hour = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
+		      if(hour>9){
+		    	  sb.append(hour);
 		      }
 		      else{
-		    	  sb.append("0"+c.get(Calendar.HOUR));
+		    	  sb.append("0"+hour);
 		      }
 		    	  sb.append(":");
 		      if(c.get(Calendar.MINUTE)>9){
@@ -337,6 +358,7 @@ private Boolean validationSuccess() {
 			
 			// "1" marks that the local table had no match, which makes onPostExecute fetch from
 			// the server.
+			story_count = "0";
 			if(c.getCount() == 0) {
 				story_count = "1";
 			}
@@ -381,6 +403,8 @@ private Boolean validationSuccess() {
 	    		}
         	else
         		{
+        		dismissDialog(DIALOG_INTERNAL_DB);
+        		removeDialog(DIALOG_INTERNAL_DB);
         		
             	Intent intentd1 = new Intent(Unlock.this,SignaturePopup.class);
             	intentd1.putExtra("trackingid", s_trackNo);
@@ -413,6 +437,7 @@ private Boolean validationSuccess() {
 
 			try {
 				
+				story_count = "0";
 				if(c.getCount() == 0) {
 					// "3" means there is still no match after the server sync, so the code screen
 					// is shown instead of the signature popup.
@@ -458,6 +483,8 @@ private Boolean validationSuccess() {
 		    		}
 	        	else
 	        	{
+	        		dismissDialog(DIALOG_SYNC_SERVER);
+	        		removeDialog(DIALOG_SYNC_SERVER);
 	        		
 	            	Intent intentd1 = new Intent(Unlock.this,SignaturePopup.class);
 	            	intentd1.putExtra("trackingid", s_trackNo);
@@ -513,6 +540,7 @@ private Boolean validationSuccess() {
 			JSONArray jsonArr = new JSONArray(jsonStr);
 
 			for (int i = 0; i < jsonArr.length(); i++) {
+				try {
 				JSONObject c = jsonArr.getJSONObject(i);
 
 				// Storing  JSON item in a Variable
@@ -535,6 +563,9 @@ private Boolean validationSuccess() {
 				aActiveList.add(active);
 				aOrdergroupList.add(ordergroupid);
 				aOrdertypeList.add(ordertype);
+				}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -602,7 +633,10 @@ private Boolean validationSuccess() {
 									
 					if (etTrackingID != null && !etTrackingID.isEmpty()) {
 					etTrackingID = etTrackingID.substring(0, 5);
-				    c = db.rawQuery("SELECT DISTINCT(trackno),otp_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_otp where trackno like ?", new String[] { "%" + etTrackingID });			
+					if (c != null) {
+						c.close();
+					}
+				    c = db.rawQuery("SELECT DISTINCT(trackno),otp_id,orderid,ordergroupid,ordertype,ccode,active,consigner,status from m_otp where trackno like ? escape '\\'", new String[] { "%" + escapeLike(etTrackingID) });			
 				}
 					new GetTrackingListAfter().execute();
 			}
