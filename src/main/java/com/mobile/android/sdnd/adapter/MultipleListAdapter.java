@@ -85,6 +85,8 @@ public class MultipleListAdapter extends BaseAdapter {
 
 
 		CheckBox ci = (CheckBox) vi.findViewById(R.id.cb);
+		ci.setOnCheckedChangeListener(null);
+		ci.setChecked(mSelectedItems.contains(fulltrackingno[position]));
 		sharedpreferences = activity.getSharedPreferences(sdd,
 				Context.MODE_PRIVATE);
 		editor = sharedpreferences.edit();
