@@ -113,11 +113,13 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 						dbHelper.insertInitialSetUp(pdin, skype, fname,
 								lname, comp, add_1, add_2, cit, sta,
 								pcode, coun, devsecret, digi_sign);
+						db.close();
 
 						dbHelper = new DataHelper(context);
 						db = context.openOrCreateDatabase("sdnd",
 								Context.MODE_PRIVATE, null);
 						dbHelper.insertSignature(pdin, digi_sign);
+						db.close();
 						Intent intents = new Intent(context,LockActivityConfigure.class);
 						context.startActivity(intents);
 					}
@@ -178,6 +180,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 					dbHelper.insertTrackingIdPush(mOrderIdArray, mTracknoArray,
 							mOrderGroupArray, mOrdertypeArray, mCcodeArray,
 							mActiveArray, mConsigArray);
+					db.close();
 
 					Intent intents = new Intent(context, HomeScreen.class);
 					context.startActivity(intents);
@@ -230,6 +233,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 								null);
 				dbHelper.insertPushOTPSDD(ord, tr, or, cc, consig, active,
 						ord_grp_id);
+				db.close();
 				Intent intents = new Intent(context, HomeScreen.class);
 				context.startActivity(intents);
 			}
@@ -250,6 +254,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 								null);
 				dbHelper.insertTrackingIdPushOTP(ord, tr, or, cc, consig,
 						active, ord_grp_id);
+				db.close();
 				Intent intents = new Intent(context, HomeScreen.class);
 				context.startActivity(intents);
 			}
@@ -270,6 +275,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 								null);
 				dbHelper.insertTrackingIdPushOTP(ord, tr, or, cc, consig,
 						active, ord_grp_id);
+				db.close();
 				Intent intents = new Intent(context, HomeScreen.class);
 				context.startActivity(intents);
 			}
@@ -324,6 +330,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 								null);
 				dbHelper.insertHomeOwnerMessage(messageTitle, messageBody,
 						messageValidity, fromdate, todate, ts);
+				db.close();
 
 			
 				Intent intents = new Intent(context, HomeScreen.class);
@@ -341,6 +348,7 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 						.openOrCreateDatabase("sdnd", Context.MODE_PRIVATE,
 								null);
 				dbHelper.insertSignature(pdins, signature_url);
+				db.close();
 				Intent intents = new Intent(context, HomeScreen.class);
 				context.startActivity(intents);
 				
