@@ -20,6 +20,10 @@ public class AndroidVideoCaptureExample extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("file") != null) {
+			mFile = new File(savedInstanceState.getString("file"));
+			return;
+		}
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Morphicon");
 		dir.mkdirs();
 		mFile = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4");
@@ -31,6 +35,12 @@ public class AndroidVideoCaptureExample extends Activity {
 			setResult(RESULT_CANCELED);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("file", mFile.getPath());
 	}
 
 	@Override
