@@ -108,6 +108,9 @@ public class AudioDisplay extends Fragment {
             public void onClick(View v) {
                 // Every click builds a new player, so playback restarts from the beginning rather
                 // than resuming.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer
                         .create(getActivity(), Uri.parse(localpath));
                 mediaPlayer.start();
@@ -119,7 +122,8 @@ public class AudioDisplay extends Fragment {
                 long_finalTime = (long) finalTime;
 
                 // Restore the play button once the clip's duration has elapsed
-                new Handler().postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -169,5 +173,17 @@ public class AudioDisplay extends Fragment {
     public int oneTimeOnly = 0;
 
     long long_finalTime;
+
+    private final Handler handler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroyView();
+    }
 
 }
