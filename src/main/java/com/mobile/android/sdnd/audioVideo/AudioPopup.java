@@ -258,6 +258,9 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	    }
 
 	    private void startRecording() {
+	        if (isPlaying) {
+	            stopPlayingAudio();
+	        }
 	        isRecording = true;
 	        isPlaying = false;
 
@@ -268,6 +271,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	        // A fresh recorder is needed each time because stopRecording releases the old one, and
 	        // a released MediaRecorder cannot be reused. The setters must keep this order: source,
 	        // then format, then encoder, all before prepare.
+	        mediaRecorder.release();
 	        mediaRecorder = new MediaRecorder();
 	        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 	        mediaRecorder
@@ -281,11 +285,12 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	        mediaRecorder.setOnErrorListener(errorListener);
 	        mediaRecorder.setOnInfoListener(infoListener);
 
-	        // Failures are only printed. The timer and button states below still switch to
-	        // recording mode.
+	        // Failures are printed, and recording mode is left again below.
+	        isRecording = false;
 	        try {
 	            mediaRecorder.prepare();
 	            mediaRecorder.start();
+	            isRecording = true;
 
 	        } catch (IllegalStateException e) {
 	            e.printStackTrace();
@@ -293,6 +298,11 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	            e.printStackTrace();
 	        }
 
+	        if (!isRecording) {
+	            mediaRecorder.release();
+	            enableButton(false, imgPlay, R.drawable.iconsmediastop);
+	            return;
+	        }
 	        startTimer(maxSecondsToRecord);
 	        enableButton(false, imgStartRecord, R.drawable.iconsmediaplay);
 	    }
@@ -324,6 +334,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 
 	        isPlaying = true;
 	        // A new player each time, since stopPlayingAudio releases the previous one.
+	        mediaPlayer.release();
 	        mediaPlayer = new MediaPlayer();
 
 	        try {
@@ -399,6 +410,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	    public void updateProgress() {
 	        if (!mediaPlayer.isPlaying()) {
 	            isPlaying = false;
+	            mediaPlayer.release();
 	            seekBar.setProgress(0);
 	            txtAudioMaxTime.setText("/"
 	                    + txtAudioRunningTime.getText().toString());
@@ -426,6 +438,9 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	            public void onFinish() {
 	            	System.out.println("On Finish");
 	                isRecording = false;
+	                mediaRecorder.stop();
+	                mediaRecorder.reset();
+	                mediaRecorder.release();
 	                enableButton(true, imgStartRecord, R.drawable.iconsmediaplay);
 	                enableButton(true, imgPlay, R.drawable.iconsmediaplay);
 	                resetUI();
@@ -555,6 +570,8 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 					}
 					
 
+					c.close();
+
 					// The arrays are snapshots taken after the cursor is drained. Later list
 					// changes do not reach them.
 					mmIdArray = new String[mIdList.size()];
@@ -664,6 +681,9 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 
 				// The cursor is only stored here for GetMessageListAfter to read. The insert
 				// happens afterwards in onPostExecute.
+				if (c != null) {
+					c.close();
+				}
 				c = db.rawQuery("select * from m_message", null);
 				
 				
@@ -777,7 +797,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	    			        catch (Throwable tp) {
 					
 	    			        	tp.printStackTrace();
-				            Toast.makeText(context,"AudioError--> "+tp.toString(),Toast.LENGTH_LONG).show();
+				            return "AudioError--> "+tp.toString();
 
 	    			       }
 	    			        
@@ -805,7 +825,11 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	    		// The message row is inserted whether or not the upload succeeded. The server
 	    		// reply is left in datas.
 	    		new  MessageInsert().execute();
+	    		if (data != null) {
+	    			Toast.makeText(context,data,Toast.LENGTH_LONG).show();
+	    		} else {
 	    	    Toast.makeText(context,"Audio has been updated to SDnD server ",Toast.LENGTH_LONG).show();
+	    		}
 	    	
 	      }
 	    }
