@@ -52,6 +52,7 @@ public class AudioVideoCall extends Activity implements View.OnClickListener,
 	public static final String sdd = "sdd";
 	public static final String s_fahrenheit = "s_fahrenheit";
 	SharedPreferences sharedpreferences;
+	private Thread myThread;
 	/**
 	 * Volume up and down are consumed in dispatchKeyEvent, so they never reach the system.
 	 */
@@ -87,7 +88,7 @@ public class AudioVideoCall extends Activity implements View.OnClickListener,
 			txtDate.setText(strDate);
 			// Refreshes the clock once a second on a background thread.
 			Runnable myRunnableThread = new CountDownRunner();
-			Thread myThread = new Thread(myRunnableThread);
+			myThread = new Thread(myRunnableThread);
 			myThread.start();
 			try {
 				if (fahrenheit != null && !fahrenheit.isEmpty()) {
@@ -264,6 +265,14 @@ public class AudioVideoCall extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (blockedKeys.contains(event.getKeyCode())) {
 			return true;
@@ -296,11 +305,12 @@ public class AudioVideoCall extends Activity implements View.OnClickListener,
 				try {
 					Calendar cal = Calendar.getInstance();
 					StringBuffer strBuf = new StringBuffer();
-					// Calendar.HOUR runs 0 to 11, so twelve o'clock shows as "00", e.g. 00:05 PM.
-					if (cal.get(Calendar.HOUR) > 9) {
-						strBuf.append(cal.get(Calendar.HOUR));
+					// Calendar.HOUR runs 0 to 11, so twelve o'clock is shown as 12, e.g. 12:05 PM.
+					int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
+					if (hour > 9) {
+						strBuf.append(hour);
 					} else {
-						strBuf.append("0" + cal.get(Calendar.HOUR));
+						strBuf.append("0" + hour);
 					}
 					strBuf.append(":");
 
