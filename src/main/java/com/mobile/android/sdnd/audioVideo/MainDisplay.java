@@ -102,6 +102,8 @@ public class MainDisplay extends FragmentActivity implements
 
 	ScrollView scroll;
 
+	Thread myThread;
+
 	String message_count="0";
 
 	 /**
@@ -154,7 +156,7 @@ public class MainDisplay extends FragmentActivity implements
 			txtDate.setText(strDate);
 			// Get current time
 			Runnable myRunnableThread = new CountDownRunner();
-			Thread myThread = new Thread(myRunnableThread);
+			myThread = new Thread(myRunnableThread);
 			myThread.start();
 
 			try {
@@ -438,6 +440,15 @@ public class MainDisplay extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back is swallowed so the user cannot leave this screen.
 		return;
@@ -462,12 +473,13 @@ public class MainDisplay extends FragmentActivity implements
 
 					StringBuffer Time = new StringBuffer();
 
-					// Calendar.HOUR runs 0 to 11, and single digits get a leading zero, so 5 shows
-					// as "05".
-					if (time.get(Calendar.HOUR) > 9) {
-						Time.append(time.get(Calendar.HOUR));
+					// Calendar.HOUR runs 0 to 11 and 0 is shown as 12; single digits get a leading
+					// zero, so 5 shows as "05".
+					int hour = time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR);
+					if (hour > 9) {
+						Time.append(hour);
 					} else {
-						Time.append("0" + time.get(Calendar.HOUR));
+						Time.append("0" + hour);
 					}
 					Time.append(":");
 
@@ -551,6 +563,7 @@ public class MainDisplay extends FragmentActivity implements
 				
 			}
 			
+			c.close();
 			mmIdArray = new String[mIdList.size()];
 			// toArray fills and returns the presized array, so all five arrays stay index-aligned
 			// with the rows.
@@ -668,6 +681,7 @@ public class MainDisplay extends FragmentActivity implements
 				m_mimesize = "";
 			}
 			c = db.rawQuery("select * from m_message", null);
+			c.close();
 
 			return null;
 		}
@@ -812,9 +826,14 @@ public class MainDisplay extends FragmentActivity implements
 						Log.d("datas", "getResponse" + datas);
 					} catch (Throwable tp) {
 
-						Toast.makeText(getApplicationContext(),
-								"HttpClient Error->" + tp.toString(), Toast.LENGTH_LONG)
-								.show();
+						final String msg = "HttpClient Error->" + tp.toString();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(),
+										msg, Toast.LENGTH_LONG)
+										.show();
+							}
+						});
 						tp.printStackTrace();
 						Log.d("Error","ThrowableVideo"+tp.toString());
 					}
@@ -838,6 +857,7 @@ public class MainDisplay extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String data) {
 			// The video row is inserted even when the upload above failed, for the same reason.
+			progress.dismiss();
 			new MessageInsert().execute();
 
 		}
