@@ -36,6 +36,7 @@ public class VideoPlayBack extends Activity {
     SharedPreferences sharedpreferences;
     String fahrenheit;
     Double fah;
+    Thread myThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +56,10 @@ public class VideoPlayBack extends Activity {
         txtDate.setText(strDate);
         sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
         fahrenheit = sharedpreferences.getString(s_fahrenheit, "");
-        fah = Double.parseDouble(fahrenheit);
-        txtWeather.setText(String.format("%.0f", fah) + (char) 0x00B0 + "F");
+        if (!fahrenheit.isEmpty()) {
+            fah = Double.parseDouble(fahrenheit);
+            txtWeather.setText(String.format("%.0f", fah) + (char) 0x00B0 + "F");
+        }
         imgLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +82,7 @@ public class VideoPlayBack extends Activity {
             }
         });
         Runnable myRunnableThread = new CountDownRunner();
-        Thread myThread = new Thread(myRunnableThread);
+        myThread = new Thread(myRunnableThread);
         myThread.start();
         getInit();
     }
@@ -100,6 +103,14 @@ public class VideoPlayBack extends Activity {
         video_player_view.setVideoPath(PlayPath);
         video_player_view.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myThread != null) {
+            myThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     public void doWork() {
