@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -425,11 +426,12 @@ public class HomeScreen extends Activity {
 
 					try {
 
+						final String password = UUID.randomUUID().toString();
 						final SCRegistrationData data = new SCRegistrationData();
 
 						data.setEmail(ppdin + "@voip-users.example");
 						data.setFirstName(ppdin);
-						data.setPassword(ppdin);
+						data.setPassword(password);
 
 						c2callemail = sharedpreferences
 								.getString(c2cemail, "");
@@ -466,7 +468,7 @@ public class HomeScreen extends Activity {
 												ppdin
 														+ "@voip-users.example");
 										editor.putString(c2cusername, ppdin);
-										editor.putString(c2cpassword, ppdin);
+										editor.putString(c2cpassword, password);
 										editor.commit();
 
 										Intent i = new Intent(HomeScreen.this,

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.UUID;
+
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.pub.c2callclient.events.LoginSuccessEvent;
 import com.belmevia.sdk.pub.common.SCRegistrationData;
@@ -49,10 +51,11 @@ public class SampleOverviewActivity extends Activity {
 		
 		sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
 		pdin = sharedpreferences.getString(Pdin, "");
+		final String password = UUID.randomUUID().toString();
 		final SCRegistrationData data = new SCRegistrationData();
 		data.setEmail(pdin+"@mail.example");
 		data.setFirstName(pdin);
-		data.setPassword(pdin);
+		data.setPassword(password);
 		
 		c2callemail = sharedpreferences.getString(c2cemail, "");
 		if (c2callemail==null || c2callemail.isEmpty()) {
@@ -68,7 +71,7 @@ public class SampleOverviewActivity extends Activity {
 						SharedPreferences.Editor editor = sharedpreferences.edit();
 						editor.putString(c2cemail, pdin+"@mail.example");
 						editor.putString(c2cusername, pdin);
-						editor.putString(c2cpassword, pdin);
+						editor.putString(c2cpassword, password);
 						editor.commit();
 						final Intent intent = new Intent(SampleOverviewActivity.this, LoginActivity.class);
 						intent.putExtra(ExtraData.Login.MAIN_ACTIVITY, SimpleVoipMainActivity.class);
