@@ -171,6 +171,7 @@ public class DataHelper extends SQLiteOpenHelper {
 					b = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 				}
 			}
+			cursor.close();
 
 			db.setTransactionSuccessful();
 
@@ -196,8 +197,10 @@ public class DataHelper extends SQLiteOpenHelper {
 		String d_trackingId = t_id;
 
 		// The input is split on commas with any surrounding spaces, so "AB12345, CD67890" gives
-		// "AB12345" and "CD67890". Both lists are fields shared with deleteOTP and are appended to
-		// but not cleared here, so ids from earlier calls on this instance are processed again.
+		// "AB12345" and "CD67890". Both lists are fields shared with deleteOTP and are cleared
+		// first, so only the ids of this call are processed.
+		dTrackList.clear();
+		bTrackListLast.clear();
 		Collections.addAll(dTrackList, d_trackingId.split("\\s*,\\s*"));
 
 		dTrackArray = new String[dTrackList.size()];
@@ -235,6 +238,7 @@ public class DataHelper extends SQLiteOpenHelper {
 
 					}
 				}
+				cursor.close();
 
 			}
 			db.setTransactionSuccessful();
@@ -648,6 +652,8 @@ public class DataHelper extends SQLiteOpenHelper {
 
 		String d_trackingId = t_id;
 
+		dTrackList.clear();
+		bTrackListLast.clear();
 		Collections.addAll(dTrackList, d_trackingId.split("\\s*,\\s*"));
 
 		dTrackArray = new String[dTrackList.size()];
@@ -685,6 +691,7 @@ public class DataHelper extends SQLiteOpenHelper {
 
 					}
 				}
+				cursor.close();
 
 			}
 			db.setTransactionSuccessful();
