@@ -32,6 +32,7 @@ public class TrackingScanError extends Activity {
     String fahrenheit;
     ScrollView scroll;
     private final int SPLASH_DISPLAY_LENGTH = 2000;
+    private Thread myThread;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -58,7 +59,7 @@ public class TrackingScanError extends Activity {
         txtDate.setText(strDate);
 
         Runnable myRunnableThread = new CountDownRunner();
-        Thread myThread = new Thread(myRunnableThread);
+        myThread = new Thread(myRunnableThread);
         myThread.start();
 
         // The "fahrenheit" extra must be a numeric string; if it is missing or not a number, this
@@ -79,6 +80,14 @@ public class TrackingScanError extends Activity {
                 startActivity(mainIntent);
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myThread != null) {
+            myThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -136,11 +145,12 @@ public class TrackingScanError extends Activity {
                 try {
                     Calendar h_calendar = Calendar.getInstance();
                     StringBuffer timestamp = new StringBuffer();
-                    // Calendar.HOUR runs 0 to 11, so 12:05 PM reads "00:05 PM".
-                    if (h_calendar.get(Calendar.HOUR) > 9) {
-                        timestamp.append(h_calendar.get(Calendar.HOUR));
+                    // Calendar.HOUR runs 0 to 11, so hour 0 is shown as 12.
+                    int hour = h_calendar.get(Calendar.HOUR) == 0 ? 12 : h_calendar.get(Calendar.HOUR);
+                    if (hour > 9) {
+                        timestamp.append(hour);
                     } else {
-                        timestamp.append("0" + h_calendar.get(Calendar.HOUR));
+                        timestamp.append("0" + hour);
                     }
                     timestamp.append(":");
                     if (h_calendar.get(Calendar.MINUTE) > 9) {
