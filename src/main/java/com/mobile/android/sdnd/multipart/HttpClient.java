@@ -50,15 +50,23 @@ public class HttpClient {
 	}
 
 	public String getResponse() throws Exception {
-		InputStream in = _conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			body.write(buf, 0, n);
-		in.close();
-		_conn.disconnect();
-		return body.toString("UTF-8");
+		InputStream in = null;
+		try {
+			in = _conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				body.write(buf, 0, n);
+			return body.toString("UTF-8");
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} finally {
+				_conn.disconnect();
+			}
+		}
 	}
 
 	private void write(String s) throws Exception {
