@@ -226,6 +226,7 @@ public class RTPSourceStream extends NotifyInputStream implements RTPActionListe
     if(data2.length == 0)
       return;
 
+    int newSize;
     int freeSpace = 0;
     try{
       freeSpace = data.length - available();
@@ -258,19 +259,19 @@ public class RTPSourceStream extends NotifyInputStream implements RTPActionListe
       {
         System.arraycopy(data2 , 0 , this.data , 0 , data2.length);
       }
-      dataSize += data2.length;
-      dataSize %= data.length;
+      newSize = (dataSize + data2.length) % data.length;
     }
     else
     {
       System.arraycopy(data2 , 0 , this.data , dataSize, data2.length);
-      dataSize += data2.length;
+      newSize = dataSize + data2.length;
     }
 
     synchronized(packetList)
     {
       // Packet lengths are queued so that read(byte[]) returns at most one packet per call.
       packetList.addLast(new Integer(data2.length));
+      dataSize = newSize;
     }
   }
 
