@@ -31,6 +31,8 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
 
   private int restFrameLen = 0;
 
+  private long lastExtSeq = -1;
+
   protected RTPPacket[] packetBuf = null; //Circle buffer, that allows for reorder/duplicate packets
   /**
    * 2500 packets at 20 ms each is 50 seconds.
@@ -40,7 +42,7 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
    * dataSize counts bytes accepted and dataPos counts bytes read. Both only grow, and available()
    * is their difference.
    */
-  protected int dataSize = 0;
+  protected volatile int dataSize = 0;
   protected int dataPos = 0;
   protected long currentSeqNum = -1;
   protected long currentTStamp = 0;
@@ -152,8 +154,11 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
     if((packet.data == null)||(packet.data.length == 0))
       return;
 
-    // For example, sequence 65535 maps to slot 535, and sequence 0 maps to slot 0.
-    int idx = ((int)packet.SequenceNumber)%numPackets;
+    // Sequence numbers are extended across wraparound, so sequence 0 after 65535 takes the next slot.
+    long extSeq = (lastExtSeq < 0) ? packet.SequenceNumber : lastExtSeq + (short)(packet.SequenceNumber - lastExtSeq);
+    if(extSeq > lastExtSeq)
+      lastExtSeq = extSeq;
+    int idx = (int)(extSeq%numPackets);
     if(idx < 0)
       idx += numPackets;
 
@@ -162,7 +167,6 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
     if((packetBuf[idx] == null)&&(packet.TimeStamp > currentTStamp)) //only fill empty slots with packets newer than the current one
     {
       packetBuf[idx] = packet;
-      dataSize += packet.data.length;
 
       // When no packet is being read, the first accepted one becomes current.
       if(currentBuf == null)
@@ -173,6 +177,7 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
         currentTStamp = packet.TimeStamp;
         currentPos = 0;
       }
+      dataSize += packet.data.length;
     }
   }
 
