@@ -10,7 +10,7 @@ public class Source {
 	public long lst; 			//LSR
 	public double dlsr;			//DLSR
 	public boolean ActiveSender;
-	public long WRAPMAX = -1;
+	public long WRAPMAX = 65536;
 	public double TimeOfLastRTCPArrival;
 	public double TimeOfLastRTPArrival;
 	public double TimeofLastSRRcvd;
@@ -78,7 +78,7 @@ public class Source {
 		// 0.
 		if(expected_interval == 0 || lost_interval<=0) fraction = 0;			
 		else fraction = ((lost_interval<<8)/expected_interval);
-		dlsr = (TimeofLastSRRcvd - session.CurrentTime())/65536.0;			  
+		dlsr = (session.CurrentTime() - TimeofLastSRRcvd)/65536.0;			  
 		return(0);
 
 	}
