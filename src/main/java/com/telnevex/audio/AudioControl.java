@@ -208,6 +208,9 @@ public class AudioControl
             	    	bOpened = true;
             	    }
             	    
+            		try
+            		{
+            	    
             		FloatControl gainControl = (FloatControl) mixer.getControl(FloatControl.Type.MASTER_GAIN);
             		float fDelta = gainControl.getMaximum() - gainControl.getMinimum();
             		float fAdjustVal = gainControl.getMinimum() + (fDelta * fLevel);
@@ -221,7 +224,11 @@ public class AudioControl
             			SipLogger.debug("Control Value : " + gainControl.getValue());
             		}
             		
-            		if ( bOpened ) mixer.close();
+            		}
+            		finally
+            		{
+            			if ( bOpened ) mixer.close();
+            		}
             	}
             	else
             	{
