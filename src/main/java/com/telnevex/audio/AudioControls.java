@@ -60,6 +60,8 @@ public class AudioControls
 			// Get the controls in the Mixer
             printMixerControls(mixer);
             mixer.open();
+            try
+            {
             
 			Line.Info[] lineInfo = mixer.getSourceLineInfo();
 			
@@ -100,7 +102,11 @@ public class AudioControls
 					printPortControls((Line)mixer.getLine(lInfo));
 				}
             }
-			mixer.close();
+			}
+			finally
+			{
+				mixer.close();
+			}
 			SipLogger.debug("--------------------------------");
         }
 	}
@@ -258,6 +264,7 @@ public class AudioControls
 				System.out.println("**************");
 				controls.printPortControls(lineIN);
 				System.out.println("**************");
+				lineIN.open();
 				volCtrl = (FloatControl) lineIN.getControl(FloatControl.Type.VOLUME);
 			} catch (Exception e) {
 				System.out.println("Failed trying to find LINE_IN " +
@@ -290,7 +297,7 @@ public class AudioControls
     {
     	try
         {
-			if ( !portLine.isOpen())
+			if ( portLine != null && !portLine.isOpen())
 			{
 				portLine.open();
 			}
@@ -323,7 +330,7 @@ public class AudioControls
     {
     	try
         {
-			if ( !portLine.isOpen())
+			if ( portLine != null && !portLine.isOpen())
 			{
 				portLine.open();
 			}
