@@ -55,8 +55,8 @@ public class VolumeTest
         try {
             target = (TargetDataLine) AudioSystem.getLine(info);
 
-            SipLogger.debug("Play: Using Format " + source.getFormat()  + " / Buffer : " + source.getBufferSize());
-            SipLogger.debug("Play: Using Mixer " + source.getClass().getSimpleName());
+            SipLogger.debug("Play: Using Format " + target.getFormat()  + " / Buffer : " + target.getBufferSize());
+            SipLogger.debug("Play: Using Mixer " + target.getClass().getSimpleName());
             target.open(format);
             
         } catch (LineUnavailableException e) {
