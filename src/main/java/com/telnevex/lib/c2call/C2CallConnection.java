@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.io.PushbackInputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -734,7 +735,7 @@ public class C2CallConnection {
                 handleSetCookie(con);
                 in = con.getInputStream();
 
-                ret = stringFromInputStream(in, con.getContentEncoding());
+                ret = stringFromInputStream(in, null);
 
             } else {
                 Ln.d("fc_tmp", "Error Response : " + cmName + " / " + con.getResponseCode() + " / " + con.getResponseMessage());
@@ -803,7 +804,7 @@ public class C2CallConnection {
                 handleSetCookie(con);
                 in = con.getInputStream();
 
-                ret = stringFromInputStream(in, con.getContentEncoding());
+                ret = stringFromInputStream(in, null);
 
             } else {
                 Ln.d("fc_tmp", "Error Response : " + con.getResponseCode() + " / " + con.getResponseMessage());
@@ -889,11 +890,14 @@ public class C2CallConnection {
     protected Document parseInputStream(InputStream in) {
         Document doc = null;
         try {
-            if (in.available() == 0) {
+            PushbackInputStream pin = new PushbackInputStream(in);
+            int first = pin.read();
+            if (first == -1) {
                 Ln.d("fc_tmp", "no data from InputStream");
             } else {
+                pin.unread(first);
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                doc = builder.parse(in);
+                doc = builder.parse(pin);
             }
         } catch (Exception e) {
             e.printStackTrace();

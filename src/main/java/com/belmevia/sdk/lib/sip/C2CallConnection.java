@@ -94,8 +94,7 @@ public class C2CallConnection {
                     HttpResponse2 created = new HttpResponse2();
                     created.connection = connection;
                     created.body = C2CallConnection.readStream(connection
-                            .getInputStream(), connection
-                            .getContentEncoding());
+                            .getInputStream(), null);
                     created.statusCode = connection.getResponseCode();
                     response = created;
                 } catch (Exception exc) {
