@@ -4,6 +4,7 @@ import com.belmevia.sdk.core.management.affiliate.data.AffiliateApp;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 public class HashUtils {
 
@@ -55,10 +56,10 @@ public class HashUtils {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.reset();
 			if (affiliateApp != null && affiliateApp.getAppSecret() != null) {
-				md.update((networkId + ":" + uuid + ":" + affiliateApp.getAppSecret()).toLowerCase().getBytes());
+				md.update((networkId + ":" + uuid + ":" + affiliateApp.getAppSecret()).toLowerCase(Locale.ROOT).getBytes());
 			} else {
 				md.update((networkId + ":" + uuid + ":DEFAULT_APP_SECRET_PLACEHOLDER")
-						.toLowerCase().getBytes());
+						.toLowerCase(Locale.ROOT).getBytes());
 			}
 			byte[] bb = md.digest();
 			String hash = toHex(bb);
@@ -80,11 +81,11 @@ public class HashUtils {
 			md.reset();
 			if (affiliateApp != null && affiliateApp.getAppSecret() != null) {
 				md.update((networkId + ":" + uuid + ":"
-								+ affiliateApp.getAppSecret()).toLowerCase()
+								+ affiliateApp.getAppSecret()).toLowerCase(Locale.ROOT)
 								.getBytes());
 			} else {
 				md.update((networkId + ":" + uuid + ":DEFAULT_APP_SECRET_PLACEHOLDER_2")
-						.toLowerCase().getBytes());
+						.toLowerCase(Locale.ROOT).getBytes());
 			}
 			byte[] bb = md.digest();
 			String hash = toHex(bb);

@@ -1,7 +1,9 @@
 package com.telnevex.lib.c2call.crypt;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 public class MD5Crypt {
 
@@ -12,7 +14,7 @@ public class MD5Crypt {
 	    try {
 	      lDigest = MessageDigest.getInstance("MD5");
 	      lDigest.reset();
-	      lDigest.update(str.getBytes());
+	      lDigest.update(str.getBytes(StandardCharsets.UTF_8));
 	  
 	      lPassHash=convertHexString(lDigest.digest());
 	    }
@@ -38,9 +40,9 @@ public class MD5Crypt {
 	    }
 	    
 	    lDigest.reset();
-	    String lPasswort = str.toLowerCase() + "#" + passwort.toLowerCase() + "#" + algo.toLowerCase();
+	    String lPasswort = str.toLowerCase(Locale.ROOT) + "#" + passwort.toLowerCase(Locale.ROOT) + "#" + algo.toLowerCase(Locale.ROOT);
 	    
-	    lDigest.update(lPasswort.getBytes());
+	    lDigest.update(lPasswort.getBytes(StandardCharsets.UTF_8));
 	    lPassHash = convertHexString(lDigest.digest());
 	    return lPassHash;
 	}
@@ -54,7 +56,7 @@ public class MD5Crypt {
 		      lDigest.reset();
 		      String lPasswort = str + ":" + passwort + ":AUTH_SALT_PLACEHOLDER";
 		      
-		      lDigest.update(lPasswort.toLowerCase().getBytes());
+		      lDigest.update(lPasswort.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
 		      lPassHash = convertHexString(lDigest.digest());
 		    }
 		    
@@ -74,7 +76,7 @@ public class MD5Crypt {
 	      lDigest.reset();
 	      
 	      String lPasswort = str + ":" + passwort + ":REGISTER_SALT_PLACEHOLDER";
-	      lDigest.update(lPasswort.toLowerCase().getBytes());
+	      lDigest.update(lPasswort.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
 	      lPassHash = convertHexString(lDigest.digest());
 	    }
 	    
@@ -94,7 +96,7 @@ public class MD5Crypt {
 	      lDigest.reset();
 	      
 	      String lPasswort = str + ":AUTH_SALT_PLACEHOLDER";
-	      lDigest.update(lPasswort.toLowerCase().getBytes());
+	      lDigest.update(lPasswort.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
 	      lPassHash = convertHexString(lDigest.digest());
 	    }
 	    
