@@ -26,7 +26,13 @@ public class XmlExtra {
 		try {
 			StringBuilder sb = new StringBuilder();
 			if (node.getNodeType() == Node.TEXT_NODE) {
-				sb.append(node.getNodeValue());
+				sb.append(escapeXml(node.getNodeValue()));
+			} else if (node.getNodeType() == Node.CDATA_SECTION_NODE) {
+				sb.append("<![CDATA[").append(node.getNodeValue()).append("]]>");
+			} else if (node.getNodeType() == Node.COMMENT_NODE) {
+				sb.append("<!--").append(node.getNodeValue()).append("-->");
+			} else if (node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
+				sb.append("<?").append(node.getNodeName()).append(" ").append(node.getNodeValue()).append("?>");
 			} else {
 				if (node.getNodeType() != Node.DOCUMENT_NODE) {
 					StringBuffer attrBuff = new StringBuffer();
@@ -35,7 +41,7 @@ public class XmlExtra {
 						String attrName = node.getAttributes().item(i).getNodeName();
 						String attrValue = node.getAttributes().item(i).getNodeValue();
 
-						attrBuff.append(" ").append(attrName).append("=\"").append(attrValue).append("\" ");
+						attrBuff.append(" ").append(attrName).append("=\"").append(escapeXml(attrValue)).append("\" ");
 					}
 
 					String name = node.getNodeName();
@@ -47,7 +53,10 @@ public class XmlExtra {
 				NodeList childNodes = node.getChildNodes();
 
 				for (int i = 0; i < childNodes.getLength(); i++) {
-					sb.append(nodeToString(childNodes.item(i)));
+					String child = nodeToString(childNodes.item(i));
+					if (child == null)
+						return null;
+					sb.append(child);
 				}
 
 				if (node.getNodeType() != Node.DOCUMENT_NODE)
@@ -61,5 +70,11 @@ public class XmlExtra {
 		}
 		
 		return null;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
