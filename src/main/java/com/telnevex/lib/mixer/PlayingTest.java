@@ -20,17 +20,24 @@ import org.tritonus.sampled.convert.gsm.SampleRateConversionProvider;
 public class PlayingTest extends Thread {
     private AudioControl audioControl;
     private Mixer speakerMixer;
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     
     public PlayingTest(AudioControl audioControl, Mixer speakerMixer) {
         this.audioControl = audioControl;
         this.speakerMixer = speakerMixer;
     }
     
+    private static synchronized boolean claimRunning() {
+        if (isRunning) {
+            return false;
+        }
+        isRunning = true;
+        return true;
+    }
+    
     public void run() {
         /* Open an audio input stream. */
-        if (!isRunning) {
-            isRunning = true;
+        if (claimRunning()) {
             
             AudioInputStream audioInputStream = null;
             try {
@@ -41,6 +48,10 @@ public class PlayingTest extends Thread {
       } catch (IOException ioe) {
                     ioe.printStackTrace();
       }
+            if (audioInputStream == null) {
+                isRunning = false;
+                return;
+            }
             
                 // conversion
             AudioFormat pcm = AudioUtil.getPCMFormat8000();
@@ -66,7 +77,14 @@ public class PlayingTest extends Thread {
                     packets++;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    break;
                 }
+            }
+            try {
+                converter.close();
+                audioInputStream.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
             }
     
             SourceDataLine sline = null;
