@@ -66,7 +66,8 @@ public class UPNPClient
                 ret = !this.devices.isEmpty();
             }
             catch(InterruptedException ie) {
-
+                ret = !this.devices.isEmpty();
+                Thread.currentThread().interrupt();
             }
         }
         
@@ -95,8 +96,7 @@ public class UPNPClient
 
                     UPNPCommands.addPortMapping(device, 2020, 2020, "192.168.40.51", null, "UDP");
 
-                    UPNPCommands.getPortMappingNumberOfEntries(device);
-                    System.out.println("Number of Mappings : 1");
+                    System.out.println("Number of Mappings : " + UPNPCommands.getPortMappingNumberOfEntries(device));
 
                     // list entries until the device reports no more
                     int i = 0;
