@@ -136,7 +136,8 @@ public class UPNPDevice {
 
             try {
                 URL url = new URL(locationUrl);
-                baseUrl = "http://" + url.getHost() + ":" + url.getPort();
+                int port = (url.getPort() != -1) ? url.getPort() : url.getDefaultPort();
+                baseUrl = "http://" + url.getHost() + ":" + port;
             } catch (MalformedURLException mueL) {
             }
 
@@ -378,7 +379,7 @@ public class UPNPDevice {
                 SipLogger.debug("Service not available : " + serviceType);
             } else {
 
-                String controlUrl = baseUrl + service.getControlUrl();
+                String controlUrl = new URL(new URL(baseUrl), service.getControlUrl()).toString();
 
                 return postSOAPRequest(controlUrl, SOAPAction, body);
             }
