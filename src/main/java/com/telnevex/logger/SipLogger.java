@@ -48,9 +48,9 @@ public class SipLogger {
 	public static void error(String str) {
 		if(debug) {		
 			if (logHandler != null) {
-				logHandler.debug(str);
+				logHandler.error(str, null);
 			} else {
-				LOG.i("SipHandler", prepareLog(str));
+				LOG.e("SipHandler", prepareLog(str));
 			}
 		}
 	}
