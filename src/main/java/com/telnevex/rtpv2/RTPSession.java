@@ -318,9 +318,10 @@ public class RTPSession {
             // audio packet. No video or status packet is sent while audio is not being sent. Each
             // frame part becomes its own RTP packet with its own video sequence number, and all
             // parts share the frame's picture id and timestamp.
-            if (videoHandler != null) {
-                if (videoHandler.isCaptureFrameAvailable()) {
-                    VideoFrame vf = videoHandler.getCaptureVideoFrame();
+            VideoHandler vh = videoHandler;
+            if (vh != null) {
+                if (vh.isCaptureFrameAvailable()) {
+                    VideoFrame vf = vh.getCaptureVideoFrame();
                     for (int i = 0; i < vf.getFrameParts(); i++) {
                         sendVideoPacket(vf.getFramePayload(i),
                                 vf.getPartLength(i), vf.getPictureId(), i, vf.getTimestamp());
@@ -340,7 +341,7 @@ public class RTPSession {
                     lastVideoStatus = System.currentTimeMillis();
                 }
                 if (System.currentTimeMillis() - lastVideoStatus > videoStatusInterval) {
-                    sendVideoStatusPacket(videoHandler.getVideoStatus());
+                    sendVideoStatusPacket(vh.getVideoStatus());
                     lastVideoStatus = System.currentTimeMillis();
                 }
             }
@@ -790,14 +791,22 @@ public class RTPSession {
                     }
                     
                     else if(videoHandler == null) {
-                        videoHandler = createVideoHandler();
-                        LOG.d("fc_video", "Created VideoHandler: " + videoHandler + " -> " +  videoHandler.isInitialized()); 
-                        if (videoHandler != null && videoHandler.isInitialized()) {
+                        VideoHandler vh = createVideoHandler();
+                        LOG.d("fc_video", "Created VideoHandler: " + vh + " -> " +  vh.isInitialized()); 
+                        if (vh != null && vh.isInitialized()) {
                             if(isGroupCall)
-                                videoHandler.showGroupVideoFrame();
+                                vh.showGroupVideoFrame();
                             else          
-                                videoHandler.showVideoFrame();
-                            videoHandler.startVideoCapture();
+                                vh.showVideoFrame();
+                            vh.startVideoCapture();
+                            synchronized (RTPSession.this) {
+                                if (active) {
+                                    videoHandler = vh;
+                                }
+                                else {
+                                    vh.dispose();
+                                }
+                            }
                         }
                         else {
                             videoHandler = null;
@@ -954,9 +963,11 @@ public class RTPSession {
         if(rtpListener != null) {
             rtpListener.notifyClose();
         }
-        if (videoHandler != null) {
-            videoHandler.dispose();
-            videoHandler = null;
+        synchronized (this) {
+            if (videoHandler != null) {
+                videoHandler.dispose();
+                videoHandler = null;
+            }
         }
     }
 
