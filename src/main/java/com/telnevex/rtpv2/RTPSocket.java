@@ -42,8 +42,13 @@ public class RTPSocket {
 			datagramSocket.setSendBufferSize(MAX_DATAGRAMSIZE);
 		} else {
 			datagramChannel = DatagramChannel.open();
-			datagramChannel.socket().setReuseAddress(true);
-			datagramChannel.socket().bind(new InetSocketAddress(addr,localPort));
+			try {
+				datagramChannel.socket().setReuseAddress(true);
+				datagramChannel.socket().bind(new InetSocketAddress(addr,localPort));
+			} catch (IOException e) {
+				datagramChannel.close();
+				throw e;
+			}
 			channelReceiveBuffer = ByteBuffer.wrap(socketBuffer);
 		}
 	}
@@ -143,8 +148,8 @@ public class RTPSocket {
 		final byte[] castedBuffer = socketBuffer;
 		
 		RTPPacket rtpPacket = null;
-		if(receivedBytes >= RTPPacket.RTP_PACKET_HEADER_LENGTH && validateRTPPacketHeader(castedBuffer)) {
-			final byte payloadType = castedBuffer[1];
+		if(receivedBytes >= RTPPacket.RTP_PACKET_HEADER_LENGTH && validateRTPPacketHeader(castedBuffer) && (castedBuffer[1] & 0x7F) != 13 && (castedBuffer[1] & 0x7F) != 19) {
+			final byte payloadType = (byte) (castedBuffer[1] & 0x7F);
 			final long sequenceNumber = ((((int) castedBuffer[2] & 0xff) << 8) | ((int) castedBuffer[3] & 0xff));
 			// Built in long so a set top bit stays positive, e.g. bytes 80 00 00 01 give
 			// 2147483649.
@@ -153,7 +158,7 @@ public class RTPSocket {
 										   (long) ((long) (castedBuffer[6] & 0xff) << 8) | 
 										   (castedBuffer[7] & 0xff));
 			
-			final long ssrc = ((castedBuffer[8] & 0xff) << 24) | 
+			final long ssrc = ((long) (castedBuffer[8] & 0xff) << 24) | 
 										   ((castedBuffer[9] & 0xff) << 16) | 
 										   ((castedBuffer[10] & 0xff) << 8) | 
 										   (castedBuffer[11] & 0xff);
@@ -194,7 +199,7 @@ public class RTPSocket {
 			} else {
 				data = ByteArrayDepot.instance().getArray(len);
 			}
-			System.arraycopy(castedBuffer, 12, data, 0,data.length);
+			System.arraycopy(castedBuffer, 12, data, 0,len);
 			rtpPacket.setData(data,len);
 			
 			rtpPacket.setFromAddress(fromAddress);
