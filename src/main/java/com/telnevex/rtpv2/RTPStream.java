@@ -135,7 +135,7 @@ public class RTPStream extends NotifyInputStream implements RTPListener{
 		return ignoreersp;
 	}
 	
-	protected void addData(RTPPacket packet){
+	protected synchronized void addData(RTPPacket packet){
 		// The slot is the sequence number modulo numPackets, so 2501 goes to slot 1. A packet is
 		// stored only if its slot is empty and its timestamp is newer than the frame being read.
 		int idx = (int)packet.getSequenceNumber() % this.numPackets;
@@ -188,44 +188,46 @@ public class RTPStream extends NotifyInputStream implements RTPListener{
 		dataPos ++;
 		
 		if(currentPos >= currentBuf.length){
-			// Frees the slot so a later sequence number that maps here can be stored.
-			this.packetBuf[currentIdx] = null; //clear used buf
-			if(dataPos < dataSize){
-				currentIdx ++;
-				currentIdx = currentIdx % this.numPackets;
-				int lost = 0;
-				// Empty slots in between are counted as lost, and the bound stops the scan after
-				// one full lap of the ring.
-				while(this.packetBuf[currentIdx] == null && lost < this.numPackets){					
+			synchronized (this) {
+				// Frees the slot so a later sequence number that maps here can be stored.
+				this.packetBuf[currentIdx] = null; //clear used buf
+				if(dataPos < dataSize){
 					currentIdx ++;
-					lost ++;
-					this.lostPacketCount ++;
 					currentIdx = currentIdx % this.numPackets;
-				}
+					int lost = 0;
+					// Empty slots in between are counted as lost, and the bound stops the scan after
+					// one full lap of the ring.
+					while(this.packetBuf[currentIdx] == null && lost < this.numPackets){					
+						currentIdx ++;
+						lost ++;
+						this.lostPacketCount ++;
+						currentIdx = currentIdx % this.numPackets;
+					}
 				
-				if(lost > 0){
-					SipLogger.debug("Lost Packets : " + lost);
-				}
+					if(lost > 0){
+						SipLogger.debug("Lost Packets : " + lost);
+					}
 				
-				currentPos = 0;
+					currentPos = 0;
 				
-				// With no next frame, available() is forced to zero so the next read() goes back
-				// to waiting.
-				if(this.packetBuf[currentIdx] == null){
-					//no data block again
+					// With no next frame, available() is forced to zero so the next read() goes back
+					// to waiting.
+					if(this.packetBuf[currentIdx] == null){
+						//no data block again
+						this.dataPos = dataSize;
+						currentBuf = null;
+					}else{
+						currentBuf = this.packetBuf[currentIdx].data;
+						currentSeqNum = this.packetBuf[currentIdx].getSequenceNumber();
+						currentTStamp = this.packetBuf[currentIdx].getTimeStamp();
+					}
+				}else{
+					//no more data, clear buf
 					this.dataPos = dataSize;
 					currentBuf = null;
-				}else{
-					currentBuf = this.packetBuf[currentIdx].data;
-					currentSeqNum = this.packetBuf[currentIdx].getSequenceNumber();
-					currentTStamp = this.packetBuf[currentIdx].getTimeStamp();
-				}
-			}else{
-				//no more data, clear buf
-				this.dataPos = dataSize;
-				currentBuf = null;
-				currentPos = 0;
-			}			
+					currentPos = 0;
+				}			
+			}
 		}	
 		return rst;
 	}

@@ -129,7 +129,7 @@ public class RTPStreamV2 extends NotifyBase implements RTPListener{
 		return ignoreersp;
 	}
 	
-	protected void addData(RTPPacket packet){
+	protected synchronized void addData(RTPPacket packet){
 		int idx = (int)packet.getSequenceNumber() % this.numPackets;
 		
 		boolean added = false;
@@ -189,7 +189,7 @@ public class RTPStreamV2 extends NotifyBase implements RTPListener{
 		return this.getNextPacket();
 	}
 
-	protected RTPPacket getNextPacket() throws StreamClosedException{
+	protected synchronized RTPPacket getNextPacket() throws StreamClosedException{
 		RTPPacket packet = null;
 		if(dataPos == dataSize || currentIdx == -1)
 			return null;
