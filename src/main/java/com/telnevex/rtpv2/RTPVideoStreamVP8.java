@@ -166,7 +166,6 @@ public class RTPVideoStreamVP8 implements RTPListener {
     // 44.
     int idx = ((picId % MAX_BUFFER) + MAX_BUFFER) % MAX_BUFFER;
 
-    boolean keyframe = VP8Frame.keyframeFromPayloadHeader(data, packet.dataLength);
     long prevTimeStamp = 0;
     boolean isOutOfOrder = false;
     packetCount++;
@@ -240,7 +239,7 @@ public class RTPVideoStreamVP8 implements RTPListener {
           // Reading only starts at a completed keyframe; after the reader drains the queue, the
           // next completed frame becomes the read position.
           if (firstPacket) {
-            if (keyframe) {
+            if (frame.isKeyFrame()) {
               firstPacket = false;
               currentFrame = idx;
             }
@@ -272,7 +271,7 @@ public class RTPVideoStreamVP8 implements RTPListener {
   }
 
   public void clear() {
-    clear = false;
+    clear = true;
   }
 
   /**
@@ -327,7 +326,7 @@ public class RTPVideoStreamVP8 implements RTPListener {
             synchronized (__LOCK__) {
               waiting = true;
               try {
-                __LOCK__.wait();
+                __LOCK__.wait(300);
               } catch (InterruptedException e) {
               }
               waiting = false;
