@@ -107,9 +107,9 @@ public class SipAddressManager implements Runnable {
 	 * Returns false on timeout or interrupt. A timeout of 0 waits without limit, per Object.wait.
 	 */
 	public boolean waitForInit(int timeOutInSec) {
-		if (initialized)
-			return initialized;
 		synchronized (this) {
+			if (initialized)
+				return initialized;
 			long timeOutInMilliSec = timeOutInSec * 1000;
 			try {
 				wait(timeOutInMilliSec);
@@ -279,6 +279,7 @@ public class SipAddressManager implements Runnable {
 
 					// Request: the local address bytes followed by the candidate port as a 4-byte
 					// big-endian int.
+					baos.reset();
 					DataOutputStream bDOS = new DataOutputStream(baos);
 					bDOS.write(inetHostAddress.getAddress());
 					bDOS.writeInt(candidatePort);
@@ -432,6 +433,7 @@ public class SipAddressManager implements Runnable {
 									inetHostAddress);
 						}
 					}
+					baos.reset();
 					DataOutputStream bDOS = new DataOutputStream(baos);
 					bDOS.write(inetHostAddress.getAddress());
 					bDOS.writeInt(candidatePort);
@@ -629,7 +631,7 @@ public class SipAddressManager implements Runnable {
 
 			if (checkPort != natPort) {
 				SipLogger.debug("NAT uses asymetric port mapping "
-						+ localRtpPort + ":" + externalRtpPort);
+						+ checkPort + ":" + natPort);
 				symetricNat = false;
 			} else {
 				SipLogger.debug("NAT uses symetric port mapping!");
