@@ -856,8 +856,9 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 				if (listener != null) {
 					listener.ringing(this);
 				}
-			} else if (response.getStatusCode() == Response.UNAUTHORIZED) {
-				if (line.isAuthRetry()) {
+			} else if (response.getStatusCode() == Response.UNAUTHORIZED
+					&& (cseq.getMethod().equals(Request.INVITE) || cseq.getMethod().equals(Request.REGISTER))) {
+				if (cseq.getMethod().equals(Request.INVITE) && line.isAuthRetry()) {
 					SipLogger.debug("INVITE AUTHORIZATION failed!");
 					line.setClientStatus(ST_IDLE);
 					line.shutdownAudio();
@@ -874,6 +875,9 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 					ctx.sendRequest();
 					line.setInviteClientTransaction(ctx);
 					SipLogger.debug("INVITE AUTHORIZATION sent:\n" + request);
+				} else if (ct.getRequest().getHeader(Authorization.NAME) != null) {
+					SipLogger.debug("REGISTER AUTHORIZATION failed!");
+					setOnlineStatus(false);
 				} else {
 					URI requestUri = ct.getRequest().getRequestURI();
 					regco++;
@@ -885,7 +889,8 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 					ctx.sendRequest();
 					SipLogger.debug("REGISTER AUTHORIZATION sent:\n" + request);
 				}
-			} else if (response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED) {	
+			} else if (response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED
+					&& cseq.getMethod().equals(Request.INVITE)) {	
 				URI requestUri = ct.getRequest().getRequestURI();
 				invco++;
 				Request request = processProxyAuthorization(response, requestUri, line);
@@ -1744,11 +1749,11 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 
 		try {
 			mediaDescriptionCollection = sdp.getMediaDescriptions(false);
-			for (int i = 0; i < mediaDescriptionCollection.size(); i++) {
-				MediaDescription pMediaDescription = mediaDescriptionCollection
-						.get(0);
-
-				String mediaCodec = (String) pMediaDescription.getMedia().getMediaFormats(true).get(i);
+			MediaDescription pMediaDescription = mediaDescriptionCollection
+					.get(0);
+			Vector<?> mediaFormats = pMediaDescription.getMedia().getMediaFormats(true);
+			for (int i = 0; i < mediaFormats.size(); i++) {
+				String mediaCodec = (String) mediaFormats.get(i);
 				SipLogger.debug("Media Codec : " + mediaCodec);
 				Integer iCodec = new Integer(mediaCodec);
 				if (checkCodec(iCodec.intValue(), this.getCodecs())) {
@@ -2006,8 +2011,13 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	public boolean waitForInit(int timeout) {
 		synchronized (this) {
 			try {
+				long deadline = System.currentTimeMillis() + timeout * 1000L;
 				while (!initialized) {
-					wait(timeout * 1000);
+					long remaining = deadline - System.currentTimeMillis();
+					if (remaining <= 0) {
+						break;
+					}
+					wait(remaining);
 				}
 			} catch (InterruptedException e) {
 			}
@@ -3804,8 +3814,8 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			Thread.sleep(45000);
 			if (!initialized) {
 				SipLogger.debug("SipProxy probing failed!");
-				synchronized (this) {
-					notifyAll();
+				synchronized (SipHandler.this) {
+					SipHandler.this.notifyAll();
 				}
 			}
 			} catch (Exception ex) {}
