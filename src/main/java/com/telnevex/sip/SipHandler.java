@@ -2594,9 +2594,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		public synchronized void sendDTMFTone(int code) {
 			if (rtpSession != null) {
 				
-				if (toneEventTimer != null && toneEventTimer.isActive()) {
-					toneEventTimer.addEvent(code);
-				} else {
+				if (toneEventTimer == null || !toneEventTimer.addEvent(code)) {
 					toneEventTimer = new ToneEventTimer(rtpSession, _telephoneEvent, 500);
 					
 					new Thread(toneEventTimer).start();

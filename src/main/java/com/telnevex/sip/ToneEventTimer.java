@@ -10,7 +10,7 @@ import java.util.LinkedList;
  */
 public class ToneEventTimer implements Runnable
 {
-  protected boolean active = true;
+  protected volatile boolean active = true;
 
   protected RTPSession session;
 
@@ -30,14 +30,16 @@ public class ToneEventTimer implements Runnable
   }
   
 
-  public void addEvent(int event)
+  public boolean addEvent(int event)
   {
     synchronized (eventList)
     {
-      // Events added after isActive() turns false are not played.
+      // Refused once run has ended, so the caller starts a new timer for the event.
+      if (!active)
+        return false;
       eventList.addLast(new Integer(event));
     }
-
+    return true;
   }
 
   public void run()
@@ -65,6 +67,7 @@ public class ToneEventTimer implements Runnable
         }
         else
         {
+          active = false;
           break;
         }
       }

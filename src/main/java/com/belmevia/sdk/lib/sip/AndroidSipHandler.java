@@ -547,10 +547,7 @@ public class AndroidSipHandler extends SipHandler {
 				Ln.d("fc_tmp", "sendNativeDTMFTone.AndroidLine() - telephone-event: %d", te);
 				
 				
-				if(dtmfSender != null && dtmfSender.isRunning()){
-					dtmfSender.enqueueTone(tone, te);
-				}
-				else {
+				if(dtmfSender == null || !dtmfSender.enqueueTone(tone, te)){
 					dtmfSender = new NativeToneEventTimer(nativeRtpContext, tone, te, 500);
 					new Thread(dtmfSender).start();
 				}

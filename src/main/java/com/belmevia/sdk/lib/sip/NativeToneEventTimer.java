@@ -24,7 +24,7 @@ public class NativeToneEventTimer implements Runnable {
 	protected long duration;
 	protected NativeRtpContext rtpContext;
 	protected final LinkedList<ToneEvent> queue;
-	protected boolean running = true;
+	protected volatile boolean running = true;
 	
 	public NativeToneEventTimer(NativeRtpContext rtpContext, int tone, int telephoneEvent, long duration){
 		this.rtpContext = rtpContext;
@@ -35,13 +35,16 @@ public class NativeToneEventTimer implements Runnable {
 	}
 
 	/**
-	 * This may be called from another thread while run() is active. A tone added after run() last
-	 * found the queue empty is never played.
+	 * This may be called from another thread while run() is active. Refused once run() has
+	 * ended, so the caller starts a new timer for the tone.
 	 */
-	public void enqueueTone(int tone, int telephoneEvent){
+	public boolean enqueueTone(int tone, int telephoneEvent){
 		synchronized (queue) {
+			if (!running)
+				return false;
 			queue.addLast(new ToneEvent(tone, telephoneEvent));
 		}
+		return true;
 	}
 	
 	@Override
@@ -70,6 +73,7 @@ public class NativeToneEventTimer implements Runnable {
 			}
 			else{
 				busy = false;
+				this.running = false;
 			}
 		}
 		}
