@@ -33,7 +33,7 @@ public class CaptureAudio extends Capture{
      * The capture loops run while this is true. In this class it is only ever set to false, so
      * once stopped, a later run leaves its loop at once.
      */
-    protected boolean active = true;
+    protected volatile boolean active = true;
     /**
      * The line buffer holds this many PCM packets (6 × the packet size).
      */
@@ -85,14 +85,16 @@ public class CaptureAudio extends Capture{
      * list makes a second call do nothing.
      */
     protected void closeStreams() {
-        for (AudioInputStream lineStream : openStreams) {
-            SipLogger.debug("Close Stream : " + lineStream.toString());
-            try {
-                lineStream.close();
-            } catch (Exception e) {
+        synchronized (openStreams) {
+            for (AudioInputStream lineStream : openStreams) {
+                SipLogger.debug("Close Stream : " + lineStream.toString());
+                try {
+                    lineStream.close();
+                } catch (Exception e) {
+                }
             }
+            openStreams.clear();
         }
-        openStreams.clear();
     }
 
     @Override
@@ -190,14 +192,14 @@ public class CaptureAudio extends Capture{
                 // create a line input stream
                 AudioInputStream lineStream = new AudioInputStream(targetLine);
                 // Registered so stopProcessing can close it while the loop is blocked reading.
-                openStreams.add(lineStream);
+                synchronized (openStreams) { openStreams.add(lineStream); }
                 
                 AudioFormat pcmFormat8000 = AudioUtil.getPCMFormat8000();
                 
                 // convert to 8000 Hz
                 AudioInputStream sampleRateStream = (new SampleRateConversionProvider()).getAudioInputStream(pcmFormat8000, lineStream);
                 // Converts the 44100 Hz line data to 8000 Hz before encoding.
-                openStreams.add(sampleRateStream);
+                synchronized (openStreams) { openStreams.add(sampleRateStream); }
                 
                 // choose the target format depending on params
                 AudioFormat targetFormat = null;
@@ -234,7 +236,7 @@ public class CaptureAudio extends Capture{
                     SipLogger.debug("Capture: Target Conversion not possible : " + targetFormat);
                     return;
                 }
-                openStreams.add(codecStream);
+                synchronized (openStreams) { openStreams.add(codecStream); }
                 
                 SipLogger.debug("Capture: Using TargetFormat : " + targetFormat);
                 SipLogger.debug("Capture: Frame Size : " + targetFormat.getFrameSize());
@@ -384,8 +386,8 @@ public class CaptureAudio extends Capture{
             // convert to 8000 Hz
             AudioInputStream sampleRateStream = (new SampleRateConversionProvider()).getAudioInputStream(pcmFormat8000, lineStream);
 
-            openStreams.add(lineStream);
-            openStreams.add(sampleRateStream);
+            synchronized (openStreams) { openStreams.add(lineStream); }
+            synchronized (openStreams) { openStreams.add(sampleRateStream); }
             
             float sampleRate = pcmFormat8000.getSampleRate();
             int channels = pcmFormat8000.getChannels();
@@ -571,8 +573,8 @@ public class CaptureAudio extends Capture{
             // convert to 8000 Hz
             AudioInputStream sampleRateStream = (new SampleRateConversionProvider()).getAudioInputStream(pcmFormat8000, lineStream);
 
-            openStreams.add(lineStream);
-            openStreams.add(sampleRateStream);
+            synchronized (openStreams) { openStreams.add(lineStream); }
+            synchronized (openStreams) { openStreams.add(sampleRateStream); }
 
             ILBCEncoder ilbcEncoder = new ILBCEncoder();
             ilbcEncoder.open();

@@ -23,7 +23,7 @@ public class CaptureSilence extends Capture {
 
     protected AudioInputStream lowRateStream = null;
     protected LinkedList<AudioInputStream> inputStreams = new LinkedList<AudioInputStream>();
-    protected boolean active = true;
+    protected volatile boolean active = true;
 
     public CaptureSilence(RTPSession rtpSession) {
         setRtpSession(rtpSession);
