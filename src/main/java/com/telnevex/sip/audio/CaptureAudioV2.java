@@ -30,7 +30,7 @@ import org.tritonus.sampled.convert.gsm.SampleRateConversionProvider;
 public class CaptureAudioV2 extends Capture {
 
     protected TargetDataLine targetLine = null;
-    protected boolean active = true;
+    protected volatile boolean active = true;
     protected int bufferFactor = 6;
     protected AudioControl audioControl = null;
 
