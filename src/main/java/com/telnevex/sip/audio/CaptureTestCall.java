@@ -22,7 +22,7 @@ public class CaptureTestCall extends Capture
 	protected AudioInputStream fileStream = null;
 	protected AudioInputStream userMessage = null;
 	
-	protected boolean active=true;
+	protected volatile boolean active=true;
 	protected InputStream startMessage = null;
 	protected InputStream endMessage = null;
 	protected File playbackFile = null;
@@ -294,11 +294,14 @@ public class CaptureTestCall extends Capture
 				SipLogger.debug("Capture: Wait to finish EndMessage : " + timeout);
 				waitGroup(timeout);
 			}
+			active = false;
 			SipLogger.debug("Capture: Closing FileStream...");
 			try
 			{
 				if(fileStream != null)
 					fileStream.close();
+				if(userMessage != null)
+					userMessage.close();
 			}
 			catch (IOException e)
 			{
@@ -508,11 +511,14 @@ public class CaptureTestCall extends Capture
 				SipLogger.debug("Capture: Wait to finish EndMessage : " + timeout);
 				waitGroup(timeout);
 			}
+			active = false;
 			SipLogger.debug("Capture: Closing FileStream...");
 			try
 			{
 				if(fileStream != null)
 				fileStream.close();
+				if(userMessage != null)
+					userMessage.close();
 			}
 			catch (Exception e)
 			{
@@ -541,6 +547,8 @@ public class CaptureTestCall extends Capture
 		try
 		{
 			userMessage = new AudioInputStream(new FileInputStream(playbackFile), format, playbackFile.length());
+			if(!active)
+				userMessage.close();
 		}
 		catch (Exception e)
 		{
