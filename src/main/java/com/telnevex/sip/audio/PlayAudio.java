@@ -29,7 +29,7 @@ public class PlayAudio extends Play   {
 
 	protected SourceDataLine sourceLine = null;
 	
-	protected boolean active = true;
+	protected volatile boolean active = true;
 	
 	protected AudioInputStream playbackInputStream = null;
 	protected AudioInputStream targetInputStream = null;
@@ -213,8 +213,7 @@ public class PlayAudio extends Play   {
                                 }
                             }
                             catch (Exception e) {
-                                // a failed write starts the error count anew
-                                errorCount = 0;
+                                // a failed write is counted by the outer handler
                                 throw e;
                             }
                             // a completed write resets the error count
@@ -509,11 +508,11 @@ public class PlayAudio extends Play   {
 			        }
 
 			        try {
-	                    // On an exception read keeps the packet length, and data keeps its
-	                    // previous contents for the write below.
+	                    // On an exception the packet is skipped and nothing is written for it.
 	                    read = decoder.process(buffer, read, data, data.length);
 			        } catch (Exception e) {
 			           SipLogger.error("playILBC", e);
+			           continue;
 			        }
 
 			        boolean writeData = true;
