@@ -17,6 +17,9 @@ public class PlayDTMFTone implements Runnable{
 
 	protected LinkedList<String> soundFiles = new LinkedList<String>();
 	
+	// One list per started thread; each thread takes its own list.
+	private final LinkedList<LinkedList<String>> pending = new LinkedList<LinkedList<String>>();
+	
 	public PlayDTMFTone() {
 	}
 	
@@ -24,13 +27,14 @@ public class PlayDTMFTone implements Runnable{
 		// Non-digits are dropped, e.g. "+491234" becomes "491234". Each char minus 48 gives a
 		// digit 0-9.
 		String number = oriNumber.replaceAll("[^0-9]*","");
-		soundFiles.clear();
+		soundFiles = new LinkedList<String>();
 		for(int i=0;i<number.length();i++) {
 			int code =  number.charAt(i);
 			code -= 48;
 			String key = getRessourceForTone(code);
 			soundFiles.add(key);
 		}
+		synchronized(pending) { pending.add(soundFiles); }
 		Thread play = new Thread(this);
 		play.start();
 	}
@@ -39,9 +43,10 @@ public class PlayDTMFTone implements Runnable{
 	
 	
 	public void playTone(int code) {
-		soundFiles.clear();
+		soundFiles = new LinkedList<String>();
 		String key = getRessourceForTone(code);
 		soundFiles.add(key);
+		synchronized(pending) { pending.add(soundFiles); }
 		Thread play = new Thread(this);
 		play.start();
 
@@ -75,7 +80,9 @@ public class PlayDTMFTone implements Runnable{
 
 		SourceDataLine line = null;
 		try {
-			for(String key : soundFiles) {
+			LinkedList<String> files;
+			synchronized(pending) { files = pending.poll(); }
+			for(String key : files) {
 				URL url = this.getClass().getClassLoader().getResource(key);
 				if(url!=null) {
 					AudioInputStream stream = AudioSystem.getAudioInputStream(url);
