@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class PlaySilence extends Play {
 
-	protected boolean 	active = true;
+	protected volatile boolean 	active = true;
 	protected RTPStream	rtpStream = null;
 
 	public PlaySilence() {
@@ -37,14 +37,16 @@ public class PlaySilence extends Play {
 		if (rtpSession == null) {
 			SipLogger.error("PlaySilence:run() - No RTPSession defined!");
 		} else {
-			// A read IOException is only logged; the loop ends only when stopProcessing clears
-			// active or the session stops.
+			// The loop ends when stopProcessing clears active, the session stops,
+			// the stream is closed (-1) or a read throws an IOException.
 			while (active && rtpSession.isActive()) {
 				// Read data
 				try {
-					rtpStream.read(data, 0, data.length);
+					if (rtpStream.read(data, 0, data.length) == -1)
+						break;
 				} catch (IOException e) {
 					SipLogger.debug("Stream closed!");
+					break;
 				}
 			}
 			try {
