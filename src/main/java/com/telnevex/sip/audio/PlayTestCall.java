@@ -23,7 +23,7 @@ import org.xiph.speex.SpeexDecoder;
  */
 public class PlayTestCall extends Play {
 
-	protected boolean 				active = true;
+	protected volatile boolean 			active = true;
 	protected AudioInputStream		voicePlayback = null;
 	protected CaptureTestCall		captureTestCall = null;
 	
@@ -84,6 +84,8 @@ public class PlayTestCall extends Play {
     	byte[]					packetData;
     	org.xiph.speex.SpeexDecoder	speexDecoder;
     	int 					dataLength = 0;
+    	File					file = null;
+    	FileOutputStream		fs = null;
     	
 		try {
 
@@ -160,8 +162,8 @@ public class PlayTestCall extends Play {
 			b = new byte[50000];
 			
 			// Decoded PCM is written raw, with no header, to a temp file under /tmp.
-			File file = File.createTempFile("aanswer", "wav", new File("/tmp"));
-			FileOutputStream fs = new FileOutputStream(file);
+			file = File.createTempFile("aanswer", "wav", new File("/tmp"));
+			fs = new FileOutputStream(file);
 			
 			// Only audio decoded between about 15.6 s and 25.7 s from now is saved, a window of
 			// 10068 ms.
@@ -232,6 +234,7 @@ public class PlayTestCall extends Play {
 					fs.flush();
 					fs.close();
 					captureTestCall.setPlaybackFile(file, audioFormat);
+					file = null;
 					totalBytes = 1;
 				}
 			}
@@ -239,6 +242,16 @@ public class PlayTestCall extends Play {
 		} catch (Exception e) {
 		    SipLogger.error("Play: ", e);
 		} finally {
+		    if (file != null) {
+		        try {
+		            if (fs != null) {
+		                fs.close();
+		            }
+		        } catch (IOException e) {
+		            e.printStackTrace();
+		        }
+		        file.delete();
+		    }
 		    SipLogger.debug("Play: Closing Source Data Line...");
 		    SipLogger.debug("Play: ...done!");
 		}		
@@ -251,6 +264,8 @@ public class PlayTestCall extends Play {
 		byte[] 			packetData;
 		byte[]			b;
 		ILBCDecoder   	iLBCDecoder;
+		File			file = null;
+		FileOutputStream	fs = null;
     	
 		try {
 
@@ -268,8 +283,8 @@ public class PlayTestCall extends Play {
 			// b.length caps how many decoded bytes process may write.
 			b = new byte[5000];
 			
-			File file = File.createTempFile("aanswer", "wav", new File("/tmp"));
-			FileOutputStream fs = new FileOutputStream(file);
+			file = File.createTempFile("aanswer", "wav", new File("/tmp"));
+			fs = new FileOutputStream(file);
 
 			// Same time window as the Speex path: about 15.6 s to 25.7 s from now.
 			long start = System.currentTimeMillis()+15594;
@@ -302,11 +317,12 @@ public class PlayTestCall extends Play {
 				}
 				
 
-				// On a decoding error nr keeps the number of bytes read
+				// On a decoding error nr is set to 0, so nothing is written
 				try {
 					nr = iLBCDecoder.process(packetData, nr, b, b.length);
 				} catch (Exception e) {
 					SipLogger.error("Play iLBC : wrong data!");
+					nr = 0;
 				}
 	
 				/* Write byte length to file!
@@ -330,12 +346,23 @@ public class PlayTestCall extends Play {
 					fs.flush();
 					fs.close();
 					captureTestCall.setPlaybackFile(file, audioFormat);
+					file = null;
 					totalBytes = 1;
 				}
 			}
 		} catch (Exception e) {
 		    SipLogger.error("Play: ", e);
 		} finally {
+		    if (file != null) {
+		        try {
+		            if (fs != null) {
+		                fs.close();
+		            }
+		        } catch (IOException e) {
+		            e.printStackTrace();
+		        }
+		        file.delete();
+		    }
 		    SipLogger.debug("Play: Closing Source Data Line...");
 		    SipLogger.debug("Play: ...done!");
 		}		
