@@ -63,7 +63,7 @@ public class GSMEncoder extends AudioEncoder {
             int bytesRead = this.sourceStream.read(this.sourceBuffer, 0,
                     bufferSize);
             // Zeroing before the end-of-stream check does no harm: with -1 the loop does not run.
-            for (int i = 0; i < bytesRead; i++) {
+            for (int i = 0; bytesRead != -1 && i < bufferSize; i++) {
                 this.sourceBuffer[i] = 0;
             }
 
