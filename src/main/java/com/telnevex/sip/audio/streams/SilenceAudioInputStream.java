@@ -69,8 +69,8 @@ public class SilenceAudioInputStream extends AudioInputStream
 	}
 	
 	/**
-	 * Fills every one of the len bytes through read() and always returns len, so a caller never
-	 * sees a short read.
+	 * Fills every one of the len bytes through read() and returns len while open, so a caller never
+	 * sees a short read; after close() it returns -1 (end of stream).
 	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException
@@ -78,19 +78,21 @@ public class SilenceAudioInputStream extends AudioInputStream
 		int l = 0;
 
 		for (int i = 0; i < len; i++) {
-			b[(off + i)] = ((byte) read());
+			int c = read();
+			if (c == -1)
+				return (l == 0) ? -1 : l;
+			b[(off + i)] = ((byte) c);
 			l++;
 		}
 		return l;
 	}
 
 	/**
-	 * This calls the superclass's three-argument read directly, so it reads from the wrapped
-	 * SilenceInputStream and not through the override above.
+	 * This calls the three-argument read override above, so it delivers silence until closed.
 	 */
 	@Override
 	public int read(byte[] b) throws IOException
 	{
-		return super.read(b, 0, b.length);
+		return read(b, 0, b.length);
 	}
 }
