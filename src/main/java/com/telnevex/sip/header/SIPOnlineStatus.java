@@ -94,9 +94,12 @@ public class SIPOnlineStatus implements ExtensionHeader {
 
 	@Override
 	public void setValue(String value) throws ParseException {
-		// A non-numeric or null value throws the unchecked NumberFormatException, not the declared
-		// ParseException.
-		this.onlineStatus = new Integer(value);
+		// A non-numeric or null value is reported as the declared ParseException.
+		try {
+			this.onlineStatus = new Integer(value);
+		} catch (NumberFormatException e) {
+			throw new ParseException(value, 0);
+		}
 	}
 
 	@Override
