@@ -71,9 +71,10 @@ public class FuzzyByteArrayDepot {
 		boolean rc = false;
 		int pos = getFittingPos(obj);
 		if (pos >= 0) {
-			_arrays.set(pos, obj);
+			if (_arrays.set(pos, obj) == null) {
+				_size++;
+			}
 			_ages[pos] = 0;
-			_size++;
 			rc = true;
 		}
 
@@ -101,6 +102,7 @@ public class FuzzyByteArrayDepot {
 	}
 
 	public synchronized void clear() {
+		_size = 0;
 		for (int i = 0; i < _arrays.size(); i++) {
 			_arrays.set(i, null);
 		}
