@@ -242,16 +242,7 @@ public class PlayTestCall extends Play {
 		} catch (Exception e) {
 		    SipLogger.error("Play: ", e);
 		} finally {
-		    if (file != null) {
-		        try {
-		            if (fs != null) {
-		                fs.close();
-		            }
-		        } catch (IOException e) {
-		            e.printStackTrace();
-		        }
-		        file.delete();
-		    }
+		    deleteUnsaved(file, fs);
 		    SipLogger.debug("Play: Closing Source Data Line...");
 		    SipLogger.debug("Play: ...done!");
 		}		
@@ -353,16 +344,7 @@ public class PlayTestCall extends Play {
 		} catch (Exception e) {
 		    SipLogger.error("Play: ", e);
 		} finally {
-		    if (file != null) {
-		        try {
-		            if (fs != null) {
-		                fs.close();
-		            }
-		        } catch (IOException e) {
-		            e.printStackTrace();
-		        }
-		        file.delete();
-		    }
+		    deleteUnsaved(file, fs);
 		    SipLogger.debug("Play: Closing Source Data Line...");
 		    SipLogger.debug("Play: ...done!");
 		}		
@@ -377,4 +359,17 @@ public class PlayTestCall extends Play {
 	}
 
 
+	/** Closes and deletes a recording that never reached setPlaybackFile; file is null once it did. */
+	private static void deleteUnsaved(File file, FileOutputStream fs) {
+		if (file != null) {
+			try {
+				if (fs != null) {
+					fs.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			file.delete();
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.telnevex.lib.c2call.util;
 
+import android.text.TextUtils;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -26,7 +28,7 @@ public class XmlExtra {
 		try {
 			StringBuilder sb = new StringBuilder();
 			if (node.getNodeType() == Node.TEXT_NODE) {
-				sb.append(escapeXml(node.getNodeValue()));
+				sb.append(TextUtils.htmlEncode(node.getNodeValue()));
 			} else if (node.getNodeType() == Node.CDATA_SECTION_NODE) {
 				sb.append("<![CDATA[").append(node.getNodeValue()).append("]]>");
 			} else if (node.getNodeType() == Node.COMMENT_NODE) {
@@ -41,7 +43,7 @@ public class XmlExtra {
 						String attrName = node.getAttributes().item(i).getNodeName();
 						String attrValue = node.getAttributes().item(i).getNodeValue();
 
-						attrBuff.append(" ").append(attrName).append("=\"").append(escapeXml(attrValue)).append("\" ");
+						attrBuff.append(" ").append(attrName).append("=\"").append(TextUtils.htmlEncode(attrValue)).append("\" ");
 					}
 
 					String name = node.getNodeName();
@@ -70,11 +72,5 @@ public class XmlExtra {
 		}
 		
 		return null;
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null)
-			return s;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
