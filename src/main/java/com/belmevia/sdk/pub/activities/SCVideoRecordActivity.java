@@ -242,7 +242,7 @@ implements
 	@Override
 	protected void onDestroy()
 	{
-        destroy_2();
+        tearDown();
 		super.onDestroy();
 
 	}
@@ -251,7 +251,7 @@ implements
      * Tears down everything init() built: dialogs, the duration timer, the camera, the current
      * filter and the renderer. The renderer is skipped when init() never ran and _gpuImage is null.
      */
-    private void destroy_2(){
+    private void tearDown(){
         closeDialogs();
         if(_recordingTimer != null){
             _recordingTimer.cancel();
@@ -1000,12 +1000,12 @@ implements
         setRendererSize(size.width, size.height);
         // Releases the camera and destroys the filter and renderer so they can be rebuilt with the
         // new size.
-        destroy_2();
+        tearDown();
         // init() also calls setContentView again, so all view fields and listeners are bound anew.
         init();
         // Lifecycle onResume does not run here, so the camera has to be opened by hand.
         _camera.onResume();
-        // The previous filter was destroyed in destroy_2, so a new default filter is applied.
+        // The previous filter was destroyed in tearDown(), so a new default filter is applied.
         setFilter(onCreateDefaultFilter());
         onUpdateSettingsTexts();
 
@@ -1259,18 +1259,18 @@ implements
 
         private void dumpSupportedSizes(){
             java.util.List<Camera.Size> sizes = _cam.getParameters().getSupportedPictureSizes();
-            StringBuilder strWidth = new StringBuilder();
+            StringBuilder pictureSizesText = new StringBuilder();
             for(Camera.Size s : sizes){
-                strWidth.append(String.format("%dx%d, ", s.width, s.height));
+                pictureSizesText.append(String.format("%dx%d, ", s.width, s.height));
             }
-            Ln.d("tmp", "CameraLoader.dumpSupportedSizes() - picture sizes: %s", strWidth);
+            Ln.d("tmp", "CameraLoader.dumpSupportedSizes() - picture sizes: %s", pictureSizesText);
 
-            java.util.List<Camera.Size> s1 = _cam.getParameters().getSupportedPreviewSizes();
-            StringBuilder str1 = new StringBuilder();
-            for(Camera.Size s : s1){
-                str1.append(String.format("%dx%d, ", s.width, s.height));
+            java.util.List<Camera.Size> previewSizes = _cam.getParameters().getSupportedPreviewSizes();
+            StringBuilder previewSizesText = new StringBuilder();
+            for(Camera.Size s : previewSizes){
+                previewSizesText.append(String.format("%dx%d, ", s.width, s.height));
             }
-            Ln.d("tmp", "CameraLoader.dumpSupportedSizes() - preview sizes: %s", str1);
+            Ln.d("tmp", "CameraLoader.dumpSupportedSizes() - preview sizes: %s", previewSizesText);
 
         }
 
