@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.contact2.BitmapLoader;
 import com.belmevia.sdk.lib.contact2.PhotoUtils;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.common.SCRichMessageType;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.richmessage.SCRichMessagingManager;
@@ -49,28 +50,28 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 
 		// Unknown request codes fall through and are ignored.
 		switch (reqCode) {
-		case 4: // pick image
+		case SCActivityRequestCodes.PICK_IMAGE:
 			try {
 				handlePickImage(activity, fragment, intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 6: // take photo
+		case SCActivityRequestCodes.TAKE_PHOTO:
 			try {
 				handleTakePhoto(activity, fragment, intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 11: // system crop intent
+		case SCActivityRequestCodes.CROP_PHOTO: // system crop intent
 			try {
 				handleCropPhoto(activity, fragment, intent, id);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 6709: // Crop library request
+		case Crop.REQUEST_CROP:
 			try {
 				handleCrop(activity, fragment, intent, id);
 			} catch (Exception e) {
