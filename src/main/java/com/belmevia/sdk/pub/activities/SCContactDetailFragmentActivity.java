@@ -20,7 +20,7 @@ public class SCContactDetailFragmentActivity extends SCControlledFragmentActivit
 		final String userids = getIntent().getStringExtra("com.belmevia.sdk.userids");
 		final int userType = getIntent().getIntExtra("com.belmevia.sdk.user_type", 0);
 		final Fragment fragment = SCContactDetailFragment.create(userids, userType, layout);
-		// user type 6 brings the whole contact, which the fragment reads from its arguments
+		// an external contact (SCFriendManager.TYPE_EXTERNAL) comes whole, which the fragment reads from its arguments
 		fragment.getArguments().putSerializable("com.belmevia.sdk.contact", getIntent().getSerializableExtra("com.belmevia.sdk.contact"));
 		return fragment;
 	}

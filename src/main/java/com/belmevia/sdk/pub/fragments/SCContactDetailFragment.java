@@ -62,20 +62,20 @@ public class SCContactDetailFragment extends SCBaseFragment<IContactDetailContro
 		
 		_userType = getArguments().getInt("com.belmevia.sdk.user_type");
 		Ln.d("fc_tmp", "ContactDetailFragment.onCreate()  - userid: %s, userType: %d", _userid, _userType);
-		// user type 6: the contact itself is passed in the arguments, no userid needed
-		if(_userType != 6)
+		// an external contact is passed whole in the arguments, no userid needed
+		if(_userType != SCFriendManager.TYPE_EXTERNAL)
 			Validate.notBlank(_userid, "The argument SCExtraData.ContactDetail.EXTRA_DATA_USERID must not be empty");
-		// Any exception while loading, such as a non-numeric id for type 5, is printed and
+		// Any exception while loading, such as a non-numeric id for a local contact, is printed and
 		// swallowed. _data then keeps what was set before it, possibly null, and is still handed
 		// to the controller.
 		try{
 			switch(_userType){
-			case 5:
+			case SCFriendManager.TYPE_LOCAL_CONTACT:
 				// the userid is the id of a contact in the device's contacts
 				long contactId = Long.parseLong(_userid);
 				_data = ContactsContractUtil.loadContact(getActivity(), contactId);
 				break;
-			case 6:
+			case SCFriendManager.TYPE_EXTERNAL:
 				_data = (SCFriendData) getArguments().getSerializable("com.belmevia.sdk.contact");
 				break;
 			default:
