@@ -106,21 +106,21 @@ public class SCContactDetailFragment extends SCBaseFragment<IContactDetailContro
 		
 		final MenuItem menuEdit = menu.findItem(R.id.menu_edit);
 		final MenuItem menuSave = menu.findItem(R.id.menu_save);
-		// The names are inverted: 'editing' is true when the controller is not in edit mode or is
-		// missing, which allows the edit item. 'saving' is true in edit mode.
-		final boolean editing = getController() != null ? getController().isEditing() == false : true;
-		final boolean saving = !editing;
+		// The edit item is offered when the controller is not in edit mode or is missing, the save
+		// item in edit mode.
+		final boolean showEdit = getController() != null ? getController().isEditing() == false : true;
+		final boolean showSave = !showEdit;
 		// The edit item shows only when the contact has phone numbers. A missing controller or
 		// missing extra data counts as none.
 		final boolean hasPhones = getController() != null && getController().getExtraData() != null ? getController().getExtraData().getManager().hasPhoneNumbers() :  false;
 		
 
-		Ln.d("fc_tmp", "ContactDetailFragment.onCreateOptionsMenu() - edit: %b, save: %b", editing, saving);
+		Ln.d("fc_tmp", "ContactDetailFragment.onCreateOptionsMenu() - edit: %b, save: %b", showEdit, showSave);
 		if(menuEdit != null)
-			menuEdit.setVisible(editing && hasPhones);
+			menuEdit.setVisible(showEdit && hasPhones);
 
 		if(menuSave != null)
-			menuSave.setVisible(saving);
+			menuSave.setVisible(showSave);
 	}
 
 	@Override
