@@ -1159,8 +1159,7 @@ implements
             _cameraHelper.readCameraInfo(_camid, info);
             _gpuImage.setUpCamera(_cam);
             Rotation rotation = getRotation(orientation);
-            // facing 1 is the front camera
-            boolean flipHorizontal = info.facing == 1;
+            boolean flipHorizontal = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             // By default (NORMAL and 180) the image is flipped vertically, and also horizontally
             // for the front camera. At 90 it is flipped vertically only for the back camera. At
             // 270 it is flipped horizontally only for the back camera.

@@ -1,6 +1,7 @@
 package com.mobile.android.sdnd.common.ui.data.profile;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ public class ProfileController extends SCProfileController {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// disable keyboard.
-						((ProfileViewHolder)vh).getItemEditCountry().setInputType(0);
+						((ProfileViewHolder)vh).getItemEditCountry().setInputType(InputType.TYPE_NULL);
 						ProfileController.this.openDialog(((ProfileViewHolder)vh).getItemEditCountry());
 					}
 					return true;
