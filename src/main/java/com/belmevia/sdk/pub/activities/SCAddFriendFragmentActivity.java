@@ -19,7 +19,6 @@ public class SCAddFriendFragmentActivity extends SCControlledFragmentActivity<IA
     protected Fragment onCreateFragment() {
         // Fails with NullPointerException if the intent has no extras; a missing layout extra
         // reads as 0.
-        Fragment fragment = SCAddFriendFragment.create(getIntent().getExtras().getInt("com.belmevia.sdk.layout"));
-        return fragment;
+        return SCAddFriendFragment.create(getIntent().getExtras().getInt("com.belmevia.sdk.layout"));
     }
 }

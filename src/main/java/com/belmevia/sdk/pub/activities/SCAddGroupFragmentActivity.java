@@ -26,9 +26,7 @@ public class SCAddGroupFragmentActivity extends SCSelectFriendsFragmentActivity 
         }
 
         // A missing layout extra reads as 0.
-        Fragment fragment = SCAddGroupFragment.create(selectionKey,
+        return SCAddGroupFragment.create(selectionKey,
                 getIntent().getExtras().getInt("com.belmevia.sdk.layout"));
-
-        return fragment;
     }
 }

@@ -28,10 +28,8 @@ public class SCCallbarFragmentActivity extends SCControlledFragmentActivity<ICal
         // Small screens are locked to portrait with the platform theme; large screens may rotate.
         if (!DeviceInfo.isLargeScreen(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            int theme = android.R.style.Theme;
-
             // The theme is set before super.onCreate so it applies when the views are created.
-            setTheme(theme);
+            setTheme(android.R.style.Theme);
         }
         else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -54,9 +52,8 @@ public class SCCallbarFragmentActivity extends SCControlledFragmentActivity<ICal
     protected Fragment onCreateFragment() {
         // Falls back to sc_callbar when no layout extra is passed.
         int layout = getIntent().getIntExtra("com.belmevia.sdk.layout", R.layout.sc_callbar);
-        Fragment fragment = SCCallbarFragment.create(getIntent().getStringExtra(
+        return SCCallbarFragment.create(getIntent().getStringExtra(
             "com.belmevia.sdk.data_id"), layout);
-        return fragment;
     }
 
     protected int getLayout(boolean bVideo) {

@@ -34,8 +34,7 @@ public class SCCallmeLinkFragmentActivity extends SCControlledFragmentActivity<I
     protected Fragment onCreateFragment() {
         // Fails with NullPointerException without extras; the link extra may be null and is passed
         // on as is.
-        Fragment fragment = SCCallmeLinkFragment.create(getIntent().getExtras().getInt("com.belmevia.sdk.layout"),
+        return SCCallmeLinkFragment.create(getIntent().getExtras().getInt("com.belmevia.sdk.layout"),
                 (SCCallMeLink) getIntent().getParcelableExtra("com.belmevia.sdk.callme_link"));
-        return fragment;
     }
 }

@@ -16,8 +16,7 @@ public class SCVerifyNumberFragmentActivity extends SCControlledFragmentActivity
 		// A missing layout extra yields 0 from getInt, and that value is passed to the fragment as
 		// is.
 		int layoutResId = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
-		Fragment f = SCVerifyNumberFragment.create(layoutResId);
-		return f;
+		return SCVerifyNumberFragment.create(layoutResId);
 	}
 	
 }

@@ -132,8 +132,7 @@ public class SCVideoChatActivity extends SCBaseActivity implements IControllerRe
 		// The layout factory is resolved from the intent on every controller creation and handed
 		// to the controller.
 		IVideoChatLayoutFactory factory = onCreateLayoutFactory();
-		IVideoChatController controller = new SCVideoChatController(view, vd, factory);
-		return controller;
+		return new SCVideoChatController(view, vd, factory);
 	}
 	
 	protected void onStartVideo(){

@@ -320,13 +320,11 @@ implements
      * Returns true only if the device reports OpenGL ES 3.0 or newer.
      */
     private boolean checkGlesVersion(){
-        boolean res = true;
         ActivityManager activityManager =
                 (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
         Ln.d("tmp", "ActivityCamera.checkGlesVersion() - gles version: %s", Integer.toHexString(configurationInfo.reqGlEsVersion));
-        res = (configurationInfo.reqGlEsVersion >= 0x30000);
-        return res;
+        return configurationInfo.reqGlEsVersion >= 0x30000;
     }
 
     /**
@@ -1230,8 +1228,7 @@ implements
         }
 
         private java.util.List<Camera.Size> getSupportedPreviewSizes(){
-            java.util.List<Camera.Size> sizes = _cam.getParameters().getSupportedPreviewSizes();
-            return sizes;
+            return _cam.getParameters().getSupportedPreviewSizes();
         }
 
         /**

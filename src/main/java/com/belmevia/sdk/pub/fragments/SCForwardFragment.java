@@ -51,8 +51,7 @@ public class SCForwardFragment extends SCBaseFragment<IForwardController, SCForw
 
 	@Override
 	protected IForwardController onCreateController(View view, SCViewDescription vd) {
-		SCForwardController result = new SCForwardController(view, vd);
-		return result;
+		return new SCForwardController(view, vd);
 	}
 	
 	@Override

@@ -81,8 +81,7 @@ public class SCFriendsFragment extends SCBaseFragment<IFriendsController, SCFrie
 
 	@Override
 	protected IFriendsController onCreateController(View view, SCViewDescription vd) {
-		IFriendsController result = new SCFriendsController(view, vd, C2CallSdk.instance().getVD().friendListItem(), new SCFriendListItemControllerFactory(null, null), null);
-		return result;
+		return new SCFriendsController(view, vd, C2CallSdk.instance().getVD().friendListItem(), new SCFriendListItemControllerFactory(null, null), null);
 	}
 
 	/**

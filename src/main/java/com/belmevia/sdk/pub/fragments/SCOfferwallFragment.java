@@ -25,8 +25,7 @@ public class SCOfferwallFragment extends SCBaseFragment<IOfferwallController, SC
 	 * arguments.
 	 */
 	public static SCOfferwallFragment create() {
-		SCOfferwallFragment f = new SCOfferwallFragment();
-		return f;
+		return new SCOfferwallFragment();
 	}
 
     public SCOfferwallFragment() {

@@ -44,8 +44,7 @@ public abstract class SCSingleFragmentActivity extends SCBaseFragmentActivity {
 		Fragment fragment = onCreateFragment();
 		// A null from onCreateFragment adds nothing, and getFragment then finds nothing.
 		if(fragment != null){
-			int fragmentContainer = getFragmentContainer();
-			getFragmentManager().beginTransaction().add(fragmentContainer, fragment, TAG_FRAGMENT).commit();
+			getFragmentManager().beginTransaction().add(getFragmentContainer(), fragment, TAG_FRAGMENT).commit();
 		}
 	}	
 
