@@ -30,7 +30,7 @@ public class SCGroupDetailFragmentActivity extends SCControlledFragmentActivity<
 		final int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
 		// The group is required: it is dereferenced for logging on the next line, so a missing
 		// group throws NullPointerException.
-		final SCFriendGroup group = (SCFriendGroup)getIntent().getParcelableExtra("com.belmevia.sdk.data_group");
+		final SCFriendGroup group = getIntent().getParcelableExtra("com.belmevia.sdk.data_group");
 		Ln.d("fc_tmp","SCGroupDetailFragmentActivity.onCreateFragment() - group: %s", group.toXml());
 		return SCGroupDetailFragment.create(group, layout);
 	}

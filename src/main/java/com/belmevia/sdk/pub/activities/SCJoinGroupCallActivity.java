@@ -82,7 +82,7 @@ public class SCJoinGroupCallActivity extends Activity {
     protected String getGroupName() {
         String name = _userid;
         try  {
-            SCFriendData friend = (SCFriendData) SCFriendData.dao().queryForId(_userid);
+            SCFriendData friend = SCFriendData.dao().queryForId(_userid);
             if(friend != null) {
                 name = friend.getManager().getDisplayName();
             }

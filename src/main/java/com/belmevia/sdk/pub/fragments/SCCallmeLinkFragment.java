@@ -55,7 +55,7 @@ public class SCCallmeLinkFragment extends SCBaseFragment<ICallMeLinkController, 
 		}
 		
 		// This is the parcelable stored by create(), and it may be null.
-		_data = (SCCallMeLink) getArguments().getParcelable("com.belmevia.sdk.callme_link");
+		_data = getArguments().getParcelable("com.belmevia.sdk.callme_link");
 		
 		
 	}

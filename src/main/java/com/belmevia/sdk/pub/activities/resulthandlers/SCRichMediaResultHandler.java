@@ -268,7 +268,7 @@ public abstract class SCRichMediaResultHandler extends SCBaseResultHandler {
 		if (result == Activity.RESULT_OK) {
 			// The location picker returns a controller event under
 			// "fc_extra_data_controller_event". Its type selects a place or a plain location.
-			SCBaseControllerEvent event = (SCBaseControllerEvent) data
+			SCBaseControllerEvent event = data
 					.getParcelableExtra("fc_extra_data_controller_event");
 			if (event != null) {
 				switch (event.getEventType()) {
@@ -314,7 +314,7 @@ public abstract class SCRichMediaResultHandler extends SCBaseResultHandler {
 			Intent data, String clientTag) {
 		if (result == Activity.RESULT_OK) {
 
-			SCBaseControllerEvent event = (SCBaseControllerEvent) data
+			SCBaseControllerEvent event = data
 					.getParcelableExtra("fc_extra_data_controller_event");
 			// Only a ShareAudio event is accepted. A null event or any other type is only logged.
 			if (event != null && event.getEventType() == SCControllerEventType.ShareAudio) {
