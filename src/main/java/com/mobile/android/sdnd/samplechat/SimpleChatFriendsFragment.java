@@ -18,10 +18,10 @@ public class SimpleChatFriendsFragment extends FriendsFragment {
 	/**
 	 * The layout id goes into the arguments bundle so it survives when the fragment is recreated.
 	 */
-	public static SimpleChatFriendsFragment create(int const_LayoutId)
+	public static SimpleChatFriendsFragment create(int layout)
 	{
 		Bundle args = new Bundle();
-		args.putInt("com.belmevia.sdk.layout", const_LayoutId);
+		args.putInt("com.belmevia.sdk.layout", layout);
 		SimpleChatFriendsFragment f = new SimpleChatFriendsFragment();
 		f.setArguments(args);
 		

@@ -16,10 +16,10 @@ import com.mobile.android.sdnd.R;
 
 public class DialpadFragment extends SCDialpadFragment {
 
-    public static DialpadFragment create(int const_LayoutId)
+    public static DialpadFragment create(int layout)
     {
         Bundle args = new Bundle();
-        args.putInt("com.belmevia.sdk.layout", const_LayoutId);
+        args.putInt("com.belmevia.sdk.layout", layout);
         DialpadFragment f = new DialpadFragment();
         f.setArguments(args);
         return f;

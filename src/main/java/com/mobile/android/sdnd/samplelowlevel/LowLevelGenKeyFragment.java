@@ -84,10 +84,10 @@ public class LowLevelGenKeyFragment extends Fragment {
     }
 
     private void updateFingerprint(){
-        // Argument passed to getFingerprint for the label; the log in generateKey passes -1
+        // Length of the fingerprint shown in the label; the log in generateKey passes -1
         // instead.
-        final int howmuch = 8;
-        String fingerprint =  SCSecurityFacade.instance().getFingerprint(howmuch);
+        final int fingerprintLength = 8;
+        String fingerprint =  SCSecurityFacade.instance().getFingerprint(fingerprintLength);
         // A null or empty fingerprint is treated as having no key.
         String msg = !Str.isEmpty(fingerprint)
                 ? getString(R.string.app_lowlevel_genkey_fingerprint, fingerprint)

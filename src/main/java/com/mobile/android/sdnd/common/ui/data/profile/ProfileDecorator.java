@@ -8,16 +8,16 @@ public class ProfileDecorator extends SCProfileDecorator {
 
 	
 	@Override
-	public void decorate(IProfileController m) {
-		super.decorate(m);
-		onDecorateEditCountry(m);
+	public void decorate(IProfileController controller) {
+		super.decorate(controller);
+		onDecorateEditCountry(controller);
 	}
 	
 	
-	public void onDecorateEditCountry(IProfileController m) {
-		if (m != null && m.getViewHolder() != null && m.getData() != null)
-			setText(((ProfileViewHolder) m.getViewHolder()).getItemEditCountry(),
-				m.getData().getCountry());
+	public void onDecorateEditCountry(IProfileController controller) {
+		if (controller != null && controller.getViewHolder() != null && controller.getData() != null)
+			setText(((ProfileViewHolder) controller.getViewHolder()).getItemEditCountry(),
+				controller.getData().getCountry());
 		else
 		    Ln.w("c2app", "* * * Warning ProfileDecorator.onDecorateEditCountry() - invalid data");
 	}
