@@ -74,13 +74,13 @@ public class SCBoardFragment extends SCBaseFragment<IBoardController, SCBoardFra
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final Bundle ex = getArguments();
+		final Bundle args = getArguments();
 		// Without arguments, _userid stays null and _filterMask stays 0, so a mask of 0 is still
 		// applied in onControllerPostCreate.
-		if(ex != null){
-			_userid = ex.getString("com.belmevia.sdk.userid");
+		if(args != null){
+			_userid = args.getString("com.belmevia.sdk.userid");
 			// The default of -1 means no mask was stored, and onControllerPostCreate skips it.
-			_filterMask = ex.getInt("com.belmevia.sdk.filtermask", -1);
+			_filterMask = args.getInt("com.belmevia.sdk.filtermask", -1);
 		}
 		
 	}

@@ -66,8 +66,8 @@ extends SCBaseFragment<ICallbarController, SCCallbarFragment.Callbacks> implemen
 	protected ICallbarController onCreateController(View view, SCViewDescription vd) {
 		// The id is read straight from the arguments rather than cached in onCreate. A null id is
 		// passed to the controller unchanged.
-		final String sid = getArguments().getString("com.belmevia.sdk.data_id");
-		return new SCCallbarController(view, vd, sid);
+		final String userid = getArguments().getString("com.belmevia.sdk.data_id");
+		return new SCCallbarController(view, vd, userid);
 	}
 	
 	/**

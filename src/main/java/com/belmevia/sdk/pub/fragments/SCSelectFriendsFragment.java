@@ -151,9 +151,9 @@ public class SCSelectFriendsFragment extends SCBaseFragment<ISelectFriendsContro
     protected void onControllerPostCreate(ISelectFriendsController controller) {
         // The tag is applied only when the arguments exist and the tag is non-empty. An absent tag
         // leaves the controller's tag untouched.
-        Bundle b = getArguments();
-        if(b != null){
-            String tag = b.getString("com.belmevia.sdk.sel_tag");
+        Bundle args = getArguments();
+        if(args != null){
+            String tag = args.getString("com.belmevia.sdk.sel_tag");
             if(!Str.isEmpty(tag)){
                 controller.setTag(tag);
             }
