@@ -35,7 +35,7 @@ public class SCFriendsFragmentActivity extends SCControlledFragmentActivity<IFri
 	 * subclass overrides them.
 	 */
 	@Override
-	public void onShowBoard(String boardType) {
+	public void onShowBoard(String userId) {
 		
 	}
 

@@ -37,7 +37,7 @@ public class SCFriendsFragment extends SCBaseFragment<IFriendsController, SCFrie
 	public static interface Callbacks extends IFragmentCallbacks {
 		void onShowBoard(String userId);
 		void onShowGroupDetail(SCFriendGroup group);
-		void onShowContactDetail(String jid, int contactType);
+		void onShowContactDetail(String userId, int contactType);
 		void onRegisterFriendsCommunictation(IFriendsFragmentCommunictation friendsFragmentCommunictationAware);
 	}
 	
