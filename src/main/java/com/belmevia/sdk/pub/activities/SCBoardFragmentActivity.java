@@ -15,6 +15,7 @@ import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.pub.activities.core.SCBaseFragmentActivity;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.fragments.SCBoardFragment;
 import com.belmevia.sdk.pub.fragments.SCNewMessageFragment;
 import com.belmevia.sdk.pub.fragments.communication.IBoardFragmentCommunictation;
@@ -130,10 +131,10 @@ public class SCBoardFragmentActivity extends SCBaseFragmentActivity implements
         Ln.d("fc_tmp", "SCBoardFragmentActivity.onCreateMessageInputFragment() - userid: %s", userid);
         SCFriendData friend = null;
         try {
-            // A null userid is replaced by a fixed id; friend stays null, so an ad-hoc friend is
-            // built below.
+            // A null userid is replaced by the test call's id; friend stays null, so an ad-hoc
+            // friend is built below.
             if (userid == null) {
-                userid = "9bc2858f1194dc1c107";
+                userid = SCFriendManager.ID_TEST_CALL;
             }
 
             else if (StringExtra2.isPhoneNumber(userid)) {
