@@ -33,7 +33,7 @@ public class SCNewMessageRichMediaResultHandler extends SCRichMediaResultHandler
 	 * caller's thread here.
 	 */
 	@Override
-	protected void onActionFriend(Activity activity, Fragment fragment, OnFinishListener listener, String userid, String[] richMessages, String requestId) {
+	protected void onActionFriend(Activity activity, Fragment fragment, OnFinishListener listener, String userid, String[] richMessages, String clientTag) {
 		// The cast to Object passes the array as one format argument instead of spreading it over
 		// the varargs.
 		Ln.d("fc_tmp", "NewMessageRichMediaResultHandler.onActionFriend() - Friend (%s)", (Object)richMessages);
@@ -43,7 +43,7 @@ public class SCNewMessageRichMediaResultHandler extends SCRichMediaResultHandler
 	}
 
 	@Override
-	protected void onActionPlace(Activity activity, Fragment fragment, OnFinishListener listener, String userid, SimplePlace place, String requestId) {
+	protected void onActionPlace(Activity activity, Fragment fragment, OnFinishListener listener, String userid, SimplePlace place, String clientTag) {
 		if(listener != null){
 			listener.onRichMediaSelectionFinished(new SCGooglePlaceSendObject(userid, place));
 		}
@@ -51,7 +51,7 @@ public class SCNewMessageRichMediaResultHandler extends SCRichMediaResultHandler
 
 	@Override
 	protected void onActionLocation(Activity activity, Fragment fragment, OnFinishListener listener, String userid, Location location,
-			Address address, String requestId) {
+			Address address, String clientTag) {
 		if(listener != null){
 			listener.onRichMediaSelectionFinished(new SCLocationSendObject(userid, location, address));
 		}
@@ -62,7 +62,7 @@ public class SCNewMessageRichMediaResultHandler extends SCRichMediaResultHandler
 	 * The vCard, audio, video and image actions differ only in the AwsBucket sent with the path.
 	 */
 	@Override
-	protected void onActionVCard(Activity activity,  Fragment fragment, OnFinishListener listener, String userid, String path, String requestId) {
+	protected void onActionVCard(Activity activity,  Fragment fragment, OnFinishListener listener, String userid, String path, String clientTag) {
 		if(listener != null){
 			listener.onRichMediaSelectionFinished(new SCMediaSendObject(userid, AwsBucket.Vcard, path));
 		}
@@ -70,21 +70,21 @@ public class SCNewMessageRichMediaResultHandler extends SCRichMediaResultHandler
 	}
 
 	@Override
-	protected void onActionAudio(Activity activity,  Fragment fragment, OnFinishListener listener, String userid, String path, String requestId) {
+	protected void onActionAudio(Activity activity,  Fragment fragment, OnFinishListener listener, String userid, String path, String clientTag) {
 		if(listener != null){
 			listener.onRichMediaSelectionFinished(new SCMediaSendObject(userid, AwsBucket.Audio, path));
 		}
 	}
 
 	@Override
-	protected void onActionVideo(Activity activity, Fragment fragment, OnFinishListener listener, String userid, String path, String requestId) {
+	protected void onActionVideo(Activity activity, Fragment fragment, OnFinishListener listener, String userid, String path, String clientTag) {
 		if(listener != null){
 			listener.onRichMediaSelectionFinished(new SCMediaSendObject(userid, AwsBucket.Video, path));
 		}
 	}
 
 	@Override
-	protected void onActionImage(Activity activity, Fragment fragment, OnFinishListener listener, String userid, String path, String requestId) {
+	protected void onActionImage(Activity activity, Fragment fragment, OnFinishListener listener, String userid, String path, String clientTag) {
 		Ln.d("fc_tmp", "NewMessageRichMediaResultHandler.onActionImage() - userid: %s, path: %s", userid, path);
 		if(listener != null){
 			listener.onRichMediaSelectionFinished(new SCMediaSendObject(userid, AwsBucket.Image, path));
