@@ -7,12 +7,12 @@ import com.belmevia.sdk.lib.reflect.audio.AudioManagerReflect;
 
 public class AudioUtils {
 	
-	public static void setSpeakerphoneOn2(Context context, boolean isOn){
+	public static void setSpeakerphoneOn(Context context, boolean isOn){
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setSpeakerphoneOn(isOn);
 	}
 	
-	public static boolean isSpeakerphoneOn2(Context context){
+	public static boolean isSpeakerphoneOn(Context context){
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);		
 		return audioManager.isSpeakerphoneOn();
 	}
@@ -21,8 +21,8 @@ public class AudioUtils {
 	 * Flips the current state and returns the new one.
 	 */
 	public static boolean toggleSpeakerphone(Context context){
-		boolean on = !isSpeakerphoneOn2(context);
-		setSpeakerphoneOn2(context, on);
+		boolean on = !isSpeakerphoneOn(context);
+		setSpeakerphoneOn(context, on);
 		return on;
 	}
 	

@@ -94,7 +94,7 @@ public class ContactExtra {
 
 
 
-    public static String getDisplayName2(String firstname, String lastname, String username,
+    public static String getDisplayName(String firstname, String lastname, String username,
                                          String phone) {
         // Trimming removes the separator space when either part is empty. For example, null and
         // "Doe" give "Doe". The phone fallback turns null into "", so the result is never null.
@@ -251,7 +251,7 @@ public class ContactExtra {
         return ret;
     }
 
-    public static void openContactDetail2 (Activity owner, int requestId, SCFriendData friendData, View anchor) {
+    public static void openContactDetail (Activity owner, int requestId, SCFriendData friendData, View anchor) {
         C2CallSdk.startControl ().openContactDetail (owner, null, requestId, friendData, StartType.Activity);
     }
 

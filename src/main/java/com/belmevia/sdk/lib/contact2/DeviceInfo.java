@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 public class DeviceInfo {
 
-    // Country resolve sources for location heuristics used in getCountryCode2(...)
+    // Country resolve sources for location heuristics used in getCountryCode(...)
     public static enum CountrySource {
         None(-1),
         Locale(0),
@@ -161,7 +161,7 @@ public class DeviceInfo {
         }
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
@@ -205,7 +205,7 @@ public class DeviceInfo {
      *
      * @return  Country ISO ALPHA2 country code (e.g. "de")
      */
-    public static String getCountryCode2(Context context, Out<CountrySource> outSource) {
+    public static String getCountryCode(Context context, Out<CountrySource> outSource) {
         String country = "us";      // lower case
         CountrySource source = CountrySource.None;
 
@@ -260,7 +260,7 @@ public class DeviceInfo {
 
 
     public static SCCountry getSCCountry(Context context,  Out<CountrySource> outSource) {
-        String code = getCountryCode2(context, outSource);
+        String code = getCountryCode(context, outSource);
         return CountryRegistry.getInstance().findByIso2(context, code);
     }
 

@@ -89,7 +89,7 @@ public class NetworkUtils {
         return result;
     }
     
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connManager.getActiveNetworkInfo();
     }
@@ -108,7 +108,7 @@ public class NetworkUtils {
         return result;
     }
     
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
@@ -125,7 +125,7 @@ public class NetworkUtils {
 
             Ln.d("fc_c2dm", "\tWIFI: %s / %s", wifiState, wifiConnected);
             if(!wifiConnected) {
-                boolean wifiEnabled = isWifiEnabled2(context);
+                boolean wifiEnabled = isWifiEnabled(context);
                 Ln.d("fc_c2dm", "\tWIFI: reconnecting... - isWifiEnabled: %b", wifiEnabled);
                 if(!wifiEnabled) {
                     return result;

@@ -3,7 +3,7 @@ package com.belmevia.sdk.lib.contact2;
 import android.net.Uri;
 
 public class UriUtils {
-	public static String getHost2(String url) {
+	public static String getHost(String url) {
 		String result = null;
 		
 		if(StringExtra2.isEmpty(url))

@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class EventSetConverter {
-	public static Set<String> toUserIdList2(String xml) {
+	public static Set<String> toUserIdList(String xml) {
 		Set<String> result = null;
 		if(StringExtra2.isEmpty(xml))
 			return result;

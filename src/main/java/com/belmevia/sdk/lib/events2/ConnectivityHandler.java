@@ -44,7 +44,7 @@ public class ConnectivityHandler {
 		int network = GlobalPrefs.getInstance().getInt(
 				"sc_connected_network", -1);
 		
-		NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(C2CallSdk
+		NetworkInfo info = NetworkUtils.getActiveNetworkInfo(C2CallSdk
 		.instance().getContext());
 		
 		// Fills in the preference when the device has an active network but none was saved.

@@ -37,7 +37,7 @@ public class RelationEventsThread extends FinishNotifyingThread {
 		}
 		synchronized (handler.getLockSet().profileLock){
 			try {
-				Set<String> newR = EventSetConverter.toUserIdList2(response);
+				Set<String> newR = EventSetConverter.toUserIdList(response);
 				// A null set is only logged and still fired, so listeners must accept null.
 				if(newR == null){
 					Ln.d("fc_mediator", " ---- newRelations is  ");

@@ -35,7 +35,7 @@ public class LoginManager {
 		C2CallSessionHandler.instance().invalidateSession();
 		
 		int status = 0;
-		if (NetworkUtils.getActiveNetworkInfo2(context) == null) {
+		if (NetworkUtils.getActiveNetworkInfo(context) == null) {
 			status = -2;
 		}
 		

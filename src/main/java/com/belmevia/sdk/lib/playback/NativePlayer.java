@@ -50,7 +50,7 @@ public class NativePlayer extends Play {
 			final short []pcmBuffer = ShortArrayPool.getInstance().acquire(this.codec.getSampleCount());
 
 			int count = 0;
-			AudioUtils.setSpeakerphoneOn2(C2CallSdk.instance().getContext(), false);
+			AudioUtils.setSpeakerphoneOn(C2CallSdk.instance().getContext(), false);
 			while (running) {
 				byte []rtpData = readPacket(rtpDataLength, streamClosed);
 				
@@ -81,7 +81,7 @@ public class NativePlayer extends Play {
 		finally {
 			SipLogger.debug("Playing stopped.");
 			logStatus("Playing stopped.");
-			AudioUtils.setSpeakerphoneOn2(C2CallSdk.instance().getContext(), false);
+			AudioUtils.setSpeakerphoneOn(C2CallSdk.instance().getContext(), false);
 			try {
 				// The jitter buffer is closed and cleared whichever way the loop ended.
 				this.reader.close();

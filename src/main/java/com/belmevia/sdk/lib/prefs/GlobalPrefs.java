@@ -19,7 +19,7 @@ public class GlobalPrefs {
 	private SharedPreferences prefs = null;
 	
 	/**
-	 * One editor is shared by all put calls, so pending changes accumulate in it until commit2
+	 * One editor is shared by all put calls, so pending changes accumulate in it until commit
 	 * runs.
 	 */
 	private Editor editor = null;
@@ -150,14 +150,14 @@ public class GlobalPrefs {
 		return res;
 	}
 	
-	public boolean commit2() {
+	public boolean commit() {
 		return editor.commit();
 	}
 	
 	private boolean commitIfNotBatch() {
 		boolean res = false;
 		if(!isBatchMode())
-			res = commit2();
+			res = commit();
 		return res;
 	}
 }

@@ -231,7 +231,7 @@ public class AndroidSipHandler extends SipHandler {
 		// the same From tag as long as those ids stay the same.
 		String toHash = getUsername() 
 				+DeviceInfo.getAdvertisingId(C2CallSdk.instance().getContext())
-				+DeviceInfo.getDeviceId2(C2CallSdk.instance().getContext());
+				+DeviceInfo.getDeviceId(C2CallSdk.instance().getContext());
 		String strTag = Md5Utils.md5(toHash);
 		Ln.d("fc_tmp", "----- FromTag: %s -> %s", toHash, strTag);
 		return strTag;
@@ -1143,7 +1143,7 @@ public class AndroidSipHandler extends SipHandler {
 			else {
 				doNativeShutdown(lineshutdown);	
 				try{
-					AudioUtils.setSpeakerphoneOn2(C2CallSdk.instance().getContext(), false);
+					AudioUtils.setSpeakerphoneOn(C2CallSdk.instance().getContext(), false);
 				}
 				catch(Exception e){
 					e.printStackTrace();

@@ -45,7 +45,7 @@ public class SCVideoCallActivity extends SCBaseActivity implements IControllerRe
  
     		// The speakerphone is switched only once the native audio library is loaded.
     		if(AudioJNI.isLoaded()){
-    			AudioUtils.setSpeakerphoneOn2(this, true);
+    			AudioUtils.setSpeakerphoneOn(this, true);
     		}
     	}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

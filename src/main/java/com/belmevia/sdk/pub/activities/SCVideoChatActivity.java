@@ -46,7 +46,7 @@ public class SCVideoChatActivity extends SCBaseActivity implements IControllerRe
     		CaptureSettings.getInstance().resetState(true);
  
     		if(AudioJNI.isLoaded()){
-    			AudioUtils.setSpeakerphoneOn2(this, true);
+    			AudioUtils.setSpeakerphoneOn(this, true);
     		}
     	}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

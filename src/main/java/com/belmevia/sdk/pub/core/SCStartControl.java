@@ -325,7 +325,7 @@ public class SCStartControl implements IStartControl {
 		case Popup: {
 			// The popup is created by ContactExtra rather than through openPopup, so there is no
 			// Activity-type check here.
-			ContactExtra.openContactDetail2(activity, layout, data, anchor);
+			ContactExtra.openContactDetail(activity, layout, data, anchor);
 			result = true;
 			break;
 		}

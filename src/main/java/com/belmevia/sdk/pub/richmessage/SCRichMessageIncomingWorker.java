@@ -124,7 +124,7 @@ class SCRichMessageIncomingWorker implements Runnable {
 				return result;
 			}
 			
-			ContactExtra.getDisplayName2(fs.name, null, fs.email, fs.userid);
+			ContactExtra.getDisplayName(fs.name, null, fs.email, fs.userid);
 			
 			Out<String> outUrl = new Out<String>();
 			Bitmap bm = getPicture(fs.userid, fs.fbid, outUrl);

@@ -101,11 +101,11 @@ public class SCRichMessagingManager {
     }
 
     /**
-     * The key's host, as returned by getHost2, is combined with the media path for the download
+     * The key's host, as returned by getHost, is combined with the media path for the download
      * type.
      */
     public static String getRichMediaFilepath(String key, SCDownloadType type) {
-        String mediaPath = MediaUtil.getMediaPath(type, UriUtils.getHost2(key));
+        String mediaPath = MediaUtil.getMediaPath(type, UriUtils.getHost(key));
         return mediaPath == null ? null : new File(mediaPath).getPath();
     }
 

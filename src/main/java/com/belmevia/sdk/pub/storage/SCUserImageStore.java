@@ -51,7 +51,7 @@ public class SCUserImageStore {
                 boolean isDirty = isUpdateNeeded(contact);
                 if(deleted != null)
                     deleted.value = isDirty;
-                final String uid = UriUtils.getHost2(url);
+                final String uid = UriUtils.getHost(url);
                 final String key = MediaUtil.getMediaPath(SCDownloadType.UserImage, uid);
                 final File file = new File(key);
                 boolean exists = file.exists() && file.isFile();
@@ -79,7 +79,7 @@ public class SCUserImageStore {
                 Ln.d("fc_tmp", "* * * Warning: UserImageStore.store() - contact is invalid: %s / %d", contact.getId(), version);
                 return false;
             }
-            final String uid = UriUtils.getHost2(url);
+            final String uid = UriUtils.getHost(url);
             final String key = MediaUtil.getMediaPath(SCDownloadType.UserImage, uid);
             final File file = new File(key);
             boolean exists = file.exists();

@@ -263,7 +263,7 @@ public class GlSurface extends GLSurfaceView implements AnimatedShape.AnimationL
 			if(provider != null) provider.finish();
 
 			// The provider is finished before the renderer is stopped.
-			_renderer.stop2();
+			_renderer.stop();
 
 			if(getContext() instanceof SCVideoCallActivity)
 			{

@@ -55,7 +55,7 @@ public class NativeVideoEncodingThread extends Thread {
 				int bitrate = _bitrate == 0 ? BitrateUtils.getDefaultBitrate(rf.width, rf.height) : _bitrate;
 				_context.encodeAndSendVideoFrame(rf.data, rf.width, rf.height, _rotation, bitrate, _maxQuantizer, false);
 				updateEncodingDuration(_context.getLastEncodingTime());
-				CameraManager.getInstance().addCallbackBuffer2(rf.data);
+				CameraManager.getInstance().addCallbackBuffer(rf.data);
 				// Buffers are released in queue order, one per encoded frame; frames queued
 				// without a buffer add none, so the pairing holds only if all or none carry one.
 				bb = _section.poll();

@@ -61,7 +61,7 @@ public class PreviewCallbackDispatcher implements Camera.PreviewCallback {
 		}
 		onFaceDetection(data, camera);
 		if(!hasSlave){
-			CameraManager.getInstance().addCallbackBuffer2(data);
+			CameraManager.getInstance().addCallbackBuffer(data);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler{
         }
 
 
-    	SCResolutionList resList = CameraManager.getInstance().getSupportedResolutions2();
+    	SCResolutionList resList = CameraManager.getInstance().getSupportedResolutions();
         // The argument is a pixel count, not an index, e.g. 320 * 240 = 76800.
         _defaultResolutionIdx = resList.getMaxResolutionIdx(getPreferredResolution(context, false));
 
@@ -65,7 +65,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler{
 			return _defaultGroupCallResolutionIdx;
 		}
 
-		SCResolutionList list = CameraManager.getInstance().getSupportedResolutions2();
+		SCResolutionList list = CameraManager.getInstance().getSupportedResolutions();
 		_defaultGroupCallResolutionIdx = list.getMaxResolutionIdx(getPreferredResolution(context, true));
 		return _defaultGroupCallResolutionIdx;
     }

@@ -119,7 +119,7 @@ public class SCVideoSlave implements IVideoSlave {
     private void initQualityManager(boolean force, int resolutionIdx) {
 
         if (_rtpContext != null && (force || !C2CallSdk.videoQualityHandler().isInitialized())) {
-            SCResolutionList resolutions = CameraManager.getInstance().getSupportedResolutions2();
+            SCResolutionList resolutions = CameraManager.getInstance().getSupportedResolutions();
 
             if (resolutions != null && !resolutions.isEmpty()) {
                 // A negative index picks the handler's default, which depends on whether this is a
@@ -395,7 +395,7 @@ public class SCVideoSlave implements IVideoSlave {
             int h = CameraManager.getInstance().getResolution().height;
             // Without an encoding thread the frame is returned to the camera unused.
             if (_videoEncodingThread == null) {
-                CameraManager.getInstance().addCallbackBuffer2(data);
+                CameraManager.getInstance().addCallbackBuffer(data);
                 return;
             }
 
@@ -403,7 +403,7 @@ public class SCVideoSlave implements IVideoSlave {
             if (GPUImageHandler.isAvailable() && C2CallSdk.videoFilterHandler() != null) {
                 if (!filterFrame(data, w, h)) {
                     Ln.w("fc_tmp", "* * * Warning: SCVideoSlave.onPreviewFrame() - filtering failed");
-                    CameraManager.getInstance().addCallbackBuffer2(data);
+                    CameraManager.getInstance().addCallbackBuffer(data);
                     return;
                 }
             }
@@ -430,7 +430,7 @@ public class SCVideoSlave implements IVideoSlave {
             // handed back when the encoder refuses it.
             if (!this._videoEncodingThread.processFrame(data, w, h, null)) {
                 Ln.w("fc_tmp", "* * * Warning: SCVideoSlave.onPreviewFrame() - video encoding queue is full -> dropping frame");
-                CameraManager.getInstance().addCallbackBuffer2(data);
+                CameraManager.getInstance().addCallbackBuffer(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -481,11 +481,11 @@ public class SCVideoSlave implements IVideoSlave {
 
     private boolean checkPreviewProcessCondition(final byte[] data, final Camera camera) {
         // With the camera's callback-buffer scheme, a buffer that is not handed back through
-        // addCallbackBuffer2 is no longer available to the camera. That is why every early exit
+        // addCallbackBuffer is no longer available to the camera. That is why every early exit
         // here returns the buffer first.
         if (_prepareResolutionSwitch) {
             Ln.d("fc_video", "SCVideoSlave.onPreviewFrame() -- resolutionSwitch in progress...");
-            CameraManager.getInstance().addCallbackBuffer2(data);
+            CameraManager.getInstance().addCallbackBuffer(data);
             return false;
 
         }
@@ -506,7 +506,7 @@ public class SCVideoSlave implements IVideoSlave {
         // While not playing, frames are still passed through the fps gate. In screen-sharing mode
         // the camera callback then only paces screen captures, at the screen-share rate.
         if (!this._videoSlaveState.isPlaying()) {
-            CameraManager.getInstance().addCallbackBuffer2(data);
+            CameraManager.getInstance().addCallbackBuffer(data);
             if (!handleWaitForFps() && _videoSlaveState.isScreenSharing()) {
                 screenCapture();
             }
@@ -520,7 +520,7 @@ public class SCVideoSlave implements IVideoSlave {
 
 
         if (handleWaitForFps()) {
-            CameraManager.getInstance().addCallbackBuffer2(data);
+            CameraManager.getInstance().addCallbackBuffer(data);
             return false;
         }
 

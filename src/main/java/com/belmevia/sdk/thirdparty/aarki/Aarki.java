@@ -66,7 +66,7 @@ public final class Aarki {
             LinkedList<KeyValuePair<String, String>> nvps = new LinkedList<KeyValuePair<String, String>>();
             nvps.add(new KeyValuePair<String, String>("src", __placementId));
             nvps.add(new KeyValuePair<String, String>("user_id", userId));
-            nvps.add(new KeyValuePair<String, String>("phone_id", DeviceInfo.getDeviceId2(context)));
+            nvps.add(new KeyValuePair<String, String>("phone_id", DeviceInfo.getDeviceId(context)));
             nvps.add(new KeyValuePair<String, String>("device_id", DeviceInfo.getAdvertisingId(context)));
             nvps.add(new KeyValuePair<String, String>("tracking_label", tl));
             res = HttpUtils.httpPost("http://ar.aarki.net/offers", nvps);
@@ -82,7 +82,7 @@ public final class Aarki {
                 try {
                     final StringBuilder sb = new StringBuilder(__cpiPostbackUrl);
                     String dev = DeviceInfo.getAdvertisingId(context);
-                    String phone = DeviceInfo.getDeviceId2(context);
+                    String phone = DeviceInfo.getDeviceId(context);
                     if(phone != null && phone.length() != 0 && !phone.equals("0") && !phone.equals("000000000000000"))
                         sb.append(String.format(__paramPhoneId, phone));
                     sb.append(String.format(__paramDeviceId, dev));

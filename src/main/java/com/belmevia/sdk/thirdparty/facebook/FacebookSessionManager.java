@@ -174,7 +174,7 @@ public class FacebookSessionManager{
 		Ln.d("fc_onlinestatus", "FacebookSessionManager.login()");
 		try{
 			// Checked before the lock is raised, so no wait happens without a network.
-			if(NetworkUtils.getActiveNetworkInfo2(activity) == null){
+			if(NetworkUtils.getActiveNetworkInfo(activity) == null){
 				Ln.d("fc_onlinestatus", "FacebookSessionManager.login() - not network available -> return");
 				
 				return ERROR_NETWORK_UNAVAILABLE;

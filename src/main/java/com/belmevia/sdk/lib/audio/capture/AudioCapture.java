@@ -50,7 +50,7 @@ public abstract class AudioCapture extends Capture implements CaptureControl {
 
 		computeBufferSize(packetPeriodCount);
 
-		initRecord2();
+		initRecord();
 	}
 
 	public AudioCapture(RTPSession rtpSession, int packetPeriodCount) {
@@ -74,7 +74,7 @@ public abstract class AudioCapture extends Capture implements CaptureControl {
 	/**
 	 * Creation errors are only printed, and record is left unassigned.
 	 */
-	private void initRecord2() {
+	private void initRecord() {
 		synchronized (recordLock) {
 			try {
 				Ln.d("AudioCapture", "initRecord()");
@@ -86,7 +86,7 @@ public abstract class AudioCapture extends Capture implements CaptureControl {
 			}
 		}
 	}
-	public void stopRecording2() {
+	public void stopRecording() {
 		if(record != null && isRecording()) {
 			Ln.d("AudioCapture", "stopRecording()");
 			record.stop();
@@ -110,7 +110,7 @@ public abstract class AudioCapture extends Capture implements CaptureControl {
 			source.stop();
 		}
 		else {
-			stopRecording2();
+			stopRecording();
 		}
 	}
 

@@ -493,7 +493,7 @@ public class CameraManager extends Observable {
 	}
     
     
-	public void addCallbackBuffer2(byte[] data) {
+	public void addCallbackBuffer(byte[] data) {
 		if (device == null) {
 			Ln.d("fc_globalcam", "----- addCallbackBuffer() - cam is not initialized -> this buffer is thrown away!");
 			return;
@@ -536,13 +536,13 @@ public class CameraManager extends Observable {
 		return device == null || deviceInfo == null || device.getDeviceInfo() == null ? null : device.getDeviceInfo().uniqueName;
 	}
 	
-	public synchronized SCResolutionList getSupportedResolutions2() {
+	public synchronized SCResolutionList getSupportedResolutions() {
 		
-		return getSupportedResolutions3(-1);
+		return getSupportedResolutions(-1);
 		
 	}
 	
-	public synchronized SCResolutionList getSupportedResolutions3(int id) {
+	public synchronized SCResolutionList getSupportedResolutions(int id) {
 		Ln.d("fc_globalcam", "getSupportedResolutions() - id: %d", id);
 		
 		String szDeviceUniqueName = null;

@@ -22,7 +22,7 @@ public class LoginSuccessEventListener extends BaseEventListener {
 	public void handleEvent(SCEvent event) {
 		if(event instanceof LoginSuccessEvent){
 			// With no active network, the event is taken as false and nothing is saved.
-			if(NetworkUtils.getActiveNetworkInfo2(C2CallSdk.instance().getContext()) == null){
+			if(NetworkUtils.getActiveNetworkInfo(C2CallSdk.instance().getContext()) == null){
 				Ln.w("fc_onlinestatus", "* * * Warning: LoginSuccessEventListener.handleEvent() - no network available! -> asume false Login Success Event!)");
 			}else{
 				final LoginSuccessEvent lse = (LoginSuccessEvent)event;

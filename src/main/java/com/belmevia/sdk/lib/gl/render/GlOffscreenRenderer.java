@@ -197,7 +197,7 @@ public class GlOffscreenRenderer {
         }
     }
 
-    private void setupPboBuffer2(int width, int height) {
+    private void setupPboBuffer(int width, int height) {
         Ln.d("tmp", "OffscreenRenderer.setupPboBuffer() - delete current buffer (if set)");
         // On the first call pboIds[0] is 0, and GL ignores a name of 0 on delete.
         GLES30.glDeleteBuffers(1, pboIds, 0);
@@ -262,7 +262,7 @@ public class GlOffscreenRenderer {
             init(width, height);
             eglSurface.makeCurrent();
             GlUtil.checkGlError("makeCurrent()");
-            setupPboBuffer2(width, height);
+            setupPboBuffer(width, height);
             GlUtil.checkGlError("setupPboBuffer()");
             // The new context holds none of the earlier GL objects, so texture and filter are
             // rebuilt in it.
@@ -272,7 +272,7 @@ public class GlOffscreenRenderer {
                 filter.onOutputSizeChanged(width, height);
             }
 
-            String info = gatherGlInfo2();
+            String info = gatherGlInfo();
             GlUtil.checkGlError("gatherGlInfo()");
 
             Ln.d("tmp", "TestActivity.roundtrip() - info : %s", info);
@@ -379,7 +379,7 @@ public class GlOffscreenRenderer {
         return builder.toString();
     }
 
-    private String gatherGlInfo2() {
+    private String gatherGlInfo() {
         String glVendor = GLES20.glGetString(GLES20.GL_VENDOR);
         String glVersion = GLES20.glGetString(GLES20.GL_VERSION);
         String glRenderer = GLES20.glGetString(GLES20.GL_RENDERER);

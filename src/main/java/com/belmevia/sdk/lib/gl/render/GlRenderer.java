@@ -247,8 +247,8 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		try{
-			// stop2 waits on drawLock until this draw ends. The finally block clears drawLock and
-			// then waits on stopLock while stop2 holds it.
+			// stop waits on drawLock until this draw ends. The finally block clears drawLock and
+			// then waits on stopLock while stop holds it.
 			drawLock.setValue(true);
 
 			final long now = System.currentTimeMillis();
@@ -282,7 +282,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 
 				final boolean recognizedFrames = this.prepareFrame();
 
-				// Checked again because stop2 can clear active from another thread while frames
+				// Checked again because stop can clear active from another thread while frames
 				// are prepared.
 				if(!active) {
 					Ln.e("fc_video", "onDrawFrame() - ignore; _isActive: %b", active);
@@ -296,7 +296,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 
 				// Order matters: clear, then the slots, then the preview, so the preview ends up
 				// on top.
-				this.drawVideoSlots2(recognizedFrames);
+				this.drawVideoSlots(recognizedFrames);
 
                 try{
                     if(!getVideoSlave().isGroup()){
@@ -348,7 +348,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	 * Right after the slot count changed, only entries holding a frame are drawn. Otherwise,
 	 * entries without a frame are drawn with null YUV data.
 	 */
-	private void drawVideoSlots2(boolean recognizedFrames){
+	private void drawVideoSlots(boolean recognizedFrames){
 		for(int i = 0; i < slotManager.getSlotCount(); i++){
 			final VideoSlot slot = slotManager.getSlot(i);
 
@@ -364,7 +364,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
                     if(!recognizedFrames || (slot.getEntry().getFrame() != null)){
 
                         yuvProgram.use();
-                        drawVideoFrame2(slot);
+                        drawVideoFrame(slot);
                     }
                 }
 			}
@@ -387,7 +387,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 		return newSlotsCreated;
 	}
 
-	private void drawVideoFrame2(VideoSlot slot){
+	private void drawVideoFrame(VideoSlot slot){
 		final GlVideoCanvas canvas = slot.getEntry().getCanvas();
 		final FrameData frameData = slot.getEntry().getFrame();
 
@@ -535,7 +535,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	 * Order: block new draws via stopLock, clear active, wait for the running draw, release
 	 * stopLock. Then sleep 200 ms and clear the slots on the calling thread.
 	 */
-	public void stop2(){
+	public void stop(){
 		Ln.d("fc_video", "GlRenderer::stop()");
 		try{
 			stopLock.setValue(true);

@@ -40,7 +40,7 @@ public class AarkiOffer extends BaseOffer {
 		return this.getTypes().contains(OfferCategory.Free);
 	}
 	
-	public int getPosition2(){
+	public int getPosition(){
 		return position2;
 	}
 	

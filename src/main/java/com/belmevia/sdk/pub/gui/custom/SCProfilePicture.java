@@ -165,7 +165,7 @@ public class SCProfilePicture extends ImageView {
 				return mediaFile;
 			}
 			else {
-				String host = UriUtils.getHost2(key);
+				String host = UriUtils.getHost(key);
 				mediaFile = MediaUtil.getProfileMediaFile(profile.getId(), host);
 				
 				// The cached file is looked up by profile id and the key's host only. The download
@@ -192,7 +192,7 @@ public class SCProfilePicture extends ImageView {
 			String key = profile.getLargeImage();
 			Ln.d("fc_tmp", "SCProfileDecorator.tryDownloadImage() - %s", key);
 			if (!StringExtra2.isEmpty(key)) {
-				String host = UriUtils.getHost2(key);
+				String host = UriUtils.getHost(key);
 				String mediaPath = MediaUtil.getProfileMediaFile(
 						profile.getId(), host).getAbsolutePath();
 				mediaPath = SCDownloadManager.instance().startDownload(key,

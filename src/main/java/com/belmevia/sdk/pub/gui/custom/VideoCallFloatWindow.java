@@ -43,7 +43,7 @@ public class VideoCallFloatWindow extends RelativeLayout implements IControllerR
 		// initialize sound system
 		//
 		if (AudioJNI.isLoaded()) {
-			AudioUtils.setSpeakerphoneOn2(this.getContext(), true);
+			AudioUtils.setSpeakerphoneOn(this.getContext(), true);
 		} 
 
 		// A missing video slave is replaced through resetVideoSlave before the controller is built

@@ -111,7 +111,7 @@ public class ConnectivityChangedService extends IntentService {
 
         Ln.d("fc_onlinestatus", "\tNetInfo: %s", intent.getExtras());
 
-        if (NetworkUtils.getActiveNetworkInfo2(this) == null && otherNetInfo == null) {
+        if (NetworkUtils.getActiveNetworkInfo(this) == null && otherNetInfo == null) {
             Ln.d("fc_onlinestatus", " + + + +  DICSONNECTED (and no other network available)");
             ConnectivityHandler.getInstance().notifyConnectivityChanged(SCConnectivityStatus.Offline, netInfo);
             __lastConectedSSID = null;

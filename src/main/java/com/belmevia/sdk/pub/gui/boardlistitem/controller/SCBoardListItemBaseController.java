@@ -245,7 +245,7 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 	}
 
 	private void onShowContactDetail(View v) {
-			ContactExtra.openContactDetail2(getContext(), R.layout.sc_contact_detail, getData().getFriend(), getView());
+			ContactExtra.openContactDetail(getContext(), R.layout.sc_contact_detail, getData().getFriend(), getView());
 	}
 
 	//Remote user picture

@@ -352,7 +352,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
     @Override
     public void onSwitchSpeakerChanged(CompoundButton button, boolean isChecked) {
-        AudioUtils.setSpeakerphoneOn2(getContext(), isChecked);
+        AudioUtils.setSpeakerphoneOn(getContext(), isChecked);
 
         int resid = isChecked ? R.string.sc_msg_call_speaker_on : R.string.sc_msg_call_speaker_off;
 

@@ -228,9 +228,9 @@ public abstract class SCBasePictureListItemController<T, V extends IPictureViewH
 			
 			String url = SCCoreFacade.instance().getProfile().getLargeImage();
 			
-			// The local file name comes from UriUtils.getHost2 of the large image url, so the same
+			// The local file name comes from UriUtils.getHost of the large image url, so the same
 			// url always maps to the same file for a given profile id.
-			String filename = UriUtils.getHost2(url);
+			String filename = UriUtils.getHost(url);
 			
 			file = MediaUtil.getProfileMediaFile(SCCoreFacade.instance().getProfile().getId(), filename);
 			if(file.exists()) {
@@ -250,7 +250,7 @@ public abstract class SCBasePictureListItemController<T, V extends IPictureViewH
 		File file = null;
 		String url = SCCoreFacade.instance().getProfile().getLargeImage();
 		if(!StringExtra2.isEmpty(url)) {
-			String filename = UriUtils.getHost2(url);
+			String filename = UriUtils.getHost(url);
 			file = MediaUtil.getProfileMediaFile(SCCoreFacade.instance().getProfile().getId(), filename);
 			// The returned string is used as the file path. An empty result means there is no
 			// picture to show.

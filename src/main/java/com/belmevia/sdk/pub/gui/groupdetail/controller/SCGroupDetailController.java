@@ -619,7 +619,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 					setDefaultPicture();
 				} else {
 					// Check if we have the user picture
-					final String fname = UriUtils.getHost2(key);
+					final String fname = UriUtils.getHost(key);
 					File file = MediaUtil.getProfileMediaFile(_data.getId(), fname);
 					if (file != null && file.exists()) {
 						final InputStream stream = new BufferedInputStream(new FileInputStream(file));
@@ -655,7 +655,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 		String url = _data.getImage();
 		Ln.d("fc_tmp", "SCGroupDetailController.tryDownloadImage() - %s", url);
 		if (!StringExtra2.isEmpty(url)) {
-			String fileName = UriUtils.getHost2(url);
+			String fileName = UriUtils.getHost(url);
 			File file = MediaUtil.getProfileMediaFile(_data.getId(), fileName);
 			if (file == null) {
 				Ln.w("fc_tmp", "* * * Warning: SCGroupDetailController.tryDownloadImage() - userPictureFile is null!");

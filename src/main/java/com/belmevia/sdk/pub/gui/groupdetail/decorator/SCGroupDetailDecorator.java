@@ -141,7 +141,7 @@ public class SCGroupDetailDecorator extends SCBaseDecorator<IGroupDetailControll
 			String imageKey = controller.getData().getImage();
 			Ln.d("fc_tmp", "SCGroupDetailDecorator.onDecoratePicture() - imageKey: %s", imageKey);
 			if(!StringExtra2.isEmpty(imageKey)) {
-				String fileName = UriUtils.getHost2(imageKey);
+				String fileName = UriUtils.getHost(imageKey);
 				Ln.d("fc_tmp", "SCGroupDetailDecorator.onDecoratePicture() - file: %s", fileName);
 				File f = MediaUtil.getProfileMediaFile(controller.getData().getId(), fileName);
 				Ln.d("fc_tmp", "SCGroupDetailDecorator.userPictureFile() - file: %s", f);
@@ -183,7 +183,7 @@ public class SCGroupDetailDecorator extends SCBaseDecorator<IGroupDetailControll
 		String imageKey = controller.getData().getImage();
 		Ln.d("fc_tmp", "DefaultGroupDetailDecorator.tryDownloadImage() - %s", imageKey);
 		if(!StringExtra2.isEmpty(imageKey)) {
-			String fileName = UriUtils.getHost2(imageKey);
+			String fileName = UriUtils.getHost(imageKey);
 			String file = MediaUtil.getProfileMediaFile(controller.getData().getId(), fileName).getAbsolutePath();
 			SCRichMessagingManager.instance().loadFile(imageKey, file);
 		}

@@ -61,7 +61,7 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
 		}
 		
 		C2CallSessionHandler.instance().invalidateSession();
-		if(NetworkUtils.getActiveNetworkInfo2(getContext()) == null) {
+		if(NetworkUtils.getActiveNetworkInfo(getContext()) == null) {
 			ToastExtra.showToast(getContext(), R.string.sc_msg_network_unavailable
 					, Toast.LENGTH_LONG, Gravity.CENTER);
 			return;

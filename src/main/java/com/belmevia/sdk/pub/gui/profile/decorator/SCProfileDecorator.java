@@ -200,7 +200,7 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController> impl
 				setDefaultPicture(controller);
 			}
 			else{
-				String host = UriUtils.getHost2(largeImageKey);
+				String host = UriUtils.getHost(largeImageKey);
 				// The cache file is keyed by user id plus the host part of the image key.
 				result = MediaUtil.getProfileMediaFile(controller.getData().getId(), host);
 				if(!result.exists()){
@@ -230,7 +230,7 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController> impl
 		final String largeImageKey = controller.getData().getLargeImage();
 		Ln.d("fc_tmp", "SCProfileDecorator.tryDownloadImage() - %s", largeImageKey);
 		if (!StringExtra2.isEmpty(largeImageKey)) {
-			final String host = UriUtils.getHost2(largeImageKey);
+			final String host = UriUtils.getHost(largeImageKey);
 			final File downloadLoc = MediaUtil.getProfileMediaFile(controller.getData().getId(),
 					host);
 			final String filename = downloadLoc.getAbsolutePath();

@@ -779,7 +779,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
                     // The resolution index is requested for a non-group call and looked up in the
                     // resolution list of the fixed camera _camId.
                     final int idx = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), false);
-                    SCResolutionList resolutions = CameraManager.getInstance().getSupportedResolutions3(_camId);
+                    SCResolutionList resolutions = CameraManager.getInstance().getSupportedResolutions(_camId);
                     Ln.d("fc_video", "SCVideoCallController.StartVideoThread() - idx: %d, reolutions: %s", idx, resolutions);
 
                     final SCResolution resolution = resolutions.get(idx);
@@ -823,7 +823,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
 						toast.setGravity(Gravity.TOP, 0, 0);
 
 						toast.show();
-                        AudioUtils.setSpeakerphoneOn2(SCVideoCallController.this.getContext(), false);
+                        AudioUtils.setSpeakerphoneOn(SCVideoCallController.this.getContext(), false);
 
 						if (_decorator != null) {
                             _decorator.decorateButtonStates(SCVideoCallController.this);

@@ -899,7 +899,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 							surfaceVideo.setFrameProvider(_videoSlave.getFrameProvider());
 
 							int res = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), false);
-							SCResolutionList resolutions = CameraManager.getInstance().getSupportedResolutions3(_camId);
+							SCResolutionList resolutions = CameraManager.getInstance().getSupportedResolutions(_camId);
 
 							Ln.d("fc_video", "SCVideoCallController.StartVideoThread() - idx: %d, reolutions: %s", res, resolutions);
 
@@ -1055,7 +1055,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 						Toast t = Toast.makeText(getContext(), R.string.sc_msg_call_bad_audio, Toast.LENGTH_LONG);
 						t.setGravity(Gravity.TOP, 0, 0);
 						t.show();
-						AudioUtils.setSpeakerphoneOn2(getContext(), false);
+						AudioUtils.setSpeakerphoneOn(getContext(), false);
 						if(_decorator != null)
 							_decorator.decorateButtonStates(SCVideoCallFloatWindowController.this);
 					}

@@ -35,7 +35,7 @@ public class SCVideoCallDecorator
 
     @Override
     public void decorateButtonStates(IVideoCallController controller) {
-        boolean bSpeaker = AudioUtils.isSpeakerphoneOn2(controller.getContext());
+        boolean bSpeaker = AudioUtils.isSpeakerphoneOn(controller.getContext());
         // The mic counts as on unless the global silence flag in Capture is set.
         boolean bMic = !Capture.isGlobalSilence();
 

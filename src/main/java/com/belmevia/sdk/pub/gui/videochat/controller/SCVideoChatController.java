@@ -97,7 +97,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
                         // starts.
                         startPreviewRenderer();
                         int idx = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), false);
-                        SCResolutionList supportedSizes2 = CameraManager.getInstance().getSupportedResolutions3(1);
+                        SCResolutionList supportedSizes2 = CameraManager.getInstance().getSupportedResolutions(1);
                         Ln.d("fc_video", "SCVideoChatController.StartVideoThread() - index: %d, reolutions: %s", idx, supportedSizes2);
                         // The index from the quality handler must be within camera 1's resolution
                         // list. An out-of-range index throws, and the catch below swallows it, so
@@ -1003,7 +1003,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
                         w.show();
 
 						
-						AudioUtils.setSpeakerphoneOn2(getContext(), false);
+						AudioUtils.setSpeakerphoneOn(getContext(), false);
 						if(_decorator != null)
 							_decorator.decorateButtonStates(SCVideoChatController.this);
 					}});

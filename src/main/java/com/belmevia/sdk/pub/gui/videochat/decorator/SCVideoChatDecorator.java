@@ -31,7 +31,7 @@ public class SCVideoChatDecorator
 	@Override
 	public void decorateButtonStates(IVideoChatController ctrl) {
 		// The icons show the speakerphone and global mic silence state as of this call.
-		boolean speakerOn = AudioUtils.isSpeakerphoneOn2(ctrl.getContext());
+		boolean speakerOn = AudioUtils.isSpeakerphoneOn(ctrl.getContext());
 		int resSpeaker = speakerOn ? R.drawable.sc_device_access_volume_on : R.drawable.sc_device_access_volume_muted;
 		int resMic = Capture.isGlobalSilence() ? R.drawable.sc_device_access_mic_muted : R.drawable.sc_device_access_mic;
 

@@ -116,7 +116,7 @@ public abstract class BaseContactListItemController<V extends IFriendListItemVie
  }
     
     private void onShowContactDetail(View view){
-        ContactExtra.openContactDetail2(getContext(), R.layout.sc_contact_detail, getData(), getView());
+        ContactExtra.openContactDetail(getContext(), R.layout.sc_contact_detail, getData(), getView());
 
     }
 
