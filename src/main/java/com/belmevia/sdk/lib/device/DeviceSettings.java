@@ -21,7 +21,7 @@ public class DeviceSettings {
 	public void apply(String settings) {
 		Ln.d("fc_tmp", "DeviceSettings.apply() - %s", settings);
 		if (settings != null) {
-			GlobalPrefs.getInstance().putString2("sc_device_settings", settings);
+			GlobalPrefs.getInstance().putString("sc_device_settings", settings);
 		}
 	}
 }

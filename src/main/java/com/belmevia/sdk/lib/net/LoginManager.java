@@ -80,8 +80,8 @@ public class LoginManager {
 
 	public void saveLoginPreferences(Context context, final String user, final String password, boolean saveCredentials) {
 		try {
-			GlobalPrefs.getInstance().putString2("sc_login_email", user);
-			GlobalPrefs.getInstance().putString2("sc_login_password", password);
+			GlobalPrefs.getInstance().putString("sc_login_email", user);
+			GlobalPrefs.getInstance().putString("sc_login_password", password);
 			GlobalPrefs.getInstance().putBoolean("sc_login_remember", saveCredentials);
 			GlobalPrefs.getInstance().putBoolean(
 					context.getString(R.string.PrefLoginOnStartp), 

@@ -135,10 +135,6 @@ public class GlobalPrefs {
 	}
 	
 	public Editor putString(String key, String value){
-		return putString2(key, value);
-	}
-
-	public Editor putString2(String key, String value){
 		Editor res = editor.putString(key, value);
 		commitIfNotBatch();
 		return res;

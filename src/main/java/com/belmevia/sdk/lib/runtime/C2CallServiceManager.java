@@ -309,7 +309,7 @@ public class C2CallServiceManager implements IServiceListener{
 				}
 
 				if(password != null){
-					GlobalPrefs.getInstance().putString2("sc_facebook_token", null);
+					GlobalPrefs.getInstance().putString("sc_facebook_token", null);
 					GlobalPrefs.getInstance().putLong("sc_facebook_token_expires", 0);				
 				}
 

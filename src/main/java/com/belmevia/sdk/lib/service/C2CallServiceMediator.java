@@ -808,7 +808,7 @@ public class C2CallServiceMediator {
 				// global preferences.
 				if(result){
 					Ln.d("fc_c2dm", "C2DM - - - Last registered id: %s", registrationId);
-					GlobalPrefs.getInstance().putString2("sc_c2dm_last_registered_regid", registrationId);
+					GlobalPrefs.getInstance().putString("sc_c2dm_last_registered_regid", registrationId);
 				}
 			}		
 			

@@ -1048,7 +1048,7 @@ public class SipMediator {
 					String email = FacebookManager.instance().getEmail();
 					// The Facebook email is stored even when null; a null email then fails the
 					// login with 1.
-					GlobalPrefs.getInstance().putString2("sc_login_email", email);
+					GlobalPrefs.getInstance().putString("sc_login_email", email);
 					if(email == null) {
 						result = 1;
 					}
@@ -1125,7 +1125,7 @@ public class SipMediator {
 				proxyList = session.getProxyList();
 				if(proxyList != null) {
 					String serializedProxyList = new Gson().toJson(proxyList.toArray(new String[proxyList.size()]));
-					GlobalPrefs.getInstance().putString2("sc_proxylist", serializedProxyList);					
+					GlobalPrefs.getInstance().putString("sc_proxylist", serializedProxyList);					
 				}		
 
 				initServerPrefs(session);

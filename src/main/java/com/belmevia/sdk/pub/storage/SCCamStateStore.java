@@ -65,7 +65,7 @@ public class SCCamStateStore {
     public synchronized void save(){
         Gson gson = new Gson();
         String json = gson.toJson(_camRotationOffsets);
-        GlobalPrefs.getInstance().putString2("sc_viewvideo_call_cam_rotation_offset", json);
+        GlobalPrefs.getInstance().putString("sc_viewvideo_call_cam_rotation_offset", json);
         Ln.d("fc_tmp", "CamStateStore.save() - saved rotation offsets: %s", json);
 
     }

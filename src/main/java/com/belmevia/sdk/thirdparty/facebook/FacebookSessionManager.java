@@ -88,8 +88,8 @@ public class FacebookSessionManager{
 			Ln.d("fc_onlinestatus", "FacebookSessionManager.authorize()");
 
 			// Starting Facebook authorization clears the stored email and password login.
-			GlobalPrefs.getInstance().putString2("sc_login_password", null);
-			GlobalPrefs.getInstance().putString2("sc_login_email", null);
+			GlobalPrefs.getInstance().putString("sc_login_password", null);
+			GlobalPrefs.getInstance().putString("sc_login_email", null);
 			String token = GlobalPrefs.getInstance().getString("sc_facebook_token", null);
 			long expires = GlobalPrefs.getInstance().getLong("sc_facebook_token_expires", 0L);
 

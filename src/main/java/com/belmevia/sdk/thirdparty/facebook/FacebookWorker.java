@@ -77,7 +77,7 @@ public class FacebookWorker {
 				// Token and expiry are saved before the caller's listener runs, so the caller
 				// finds the prefs already updated. FacebookSessionManager reads these keys back.
 				Ln.d("fc_fb", "facebook - onComplete() - %s / %d", _facebook.getAccessToken(), _facebook.getAccessExpires());
-				GlobalPrefs.getInstance().putString2("sc_facebook_token", _facebook.getAccessToken());
+				GlobalPrefs.getInstance().putString("sc_facebook_token", _facebook.getAccessToken());
 				GlobalPrefs.getInstance().putLong("sc_facebook_token_expires", _facebook.getAccessExpires());
 
 				if(listener != null){

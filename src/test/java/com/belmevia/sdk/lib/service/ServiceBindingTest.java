@@ -130,8 +130,8 @@ public class ServiceBindingTest {
 	@Test
 	public void e_forbiddenRequestLogsInAgain() {
 		logIn();
-		GlobalPrefs.getInstance().putString2("sc_login_email", USER);
-		GlobalPrefs.getInstance().putString2("sc_login_password", PASSWORD);
+		GlobalPrefs.getInstance().putString("sc_login_email", USER);
+		GlobalPrefs.getInstance().putString("sc_login_password", PASSWORD);
 		final SipMediator controller = C2CallService.instance().getSipListener().getController();
 		String before = controller.getSessionId();
 		idle(3000); // the refreshes of the login are done, none restores the key below

@@ -79,8 +79,8 @@ public class DialpadAndFormsTest {
 	/** Login: remembered credentials fill the form; a failed login says so. */
 	@Test
 	public void loginFillsRememberedCredentialsAndReportsFailure() {
-		GlobalPrefs.getInstance().putString2("sc_login_email", "ann@example.org");
-		GlobalPrefs.getInstance().putString2("sc_login_password", "wrong-password");
+		GlobalPrefs.getInstance().putString("sc_login_email", "ann@example.org");
+		GlobalPrefs.getInstance().putString("sc_login_password", "wrong-password");
 		GlobalPrefs.getInstance().putBoolean("sc_login_remember", true);
 		SCLoginFragmentActivity a = open(SCLoginFragmentActivity.class,
 				new Intent().putExtra("com.belmevia.sdk.layout", R.layout.sc_login));

@@ -40,7 +40,7 @@ public final class AdManager implements IDataChangedListener<SCProfile> {
 	 */
 	public void setInterstitialMark(AdSpaceId adSpaceId) { 
 		Ln.d("fc_tmp", "AdManager.setInterstitialMark() - %s", adSpaceId);
-		GlobalPrefs.getInstance().putString2("sc_show_interstitial", adSpaceId.value());
+		GlobalPrefs.getInstance().putString("sc_show_interstitial", adSpaceId.value());
 	}
 	
 	/**

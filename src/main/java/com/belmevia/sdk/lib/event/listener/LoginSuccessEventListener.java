@@ -30,7 +30,7 @@ public class LoginSuccessEventListener extends BaseEventListener {
 				Ln.d("fc_onlinestatus", "LoginSuccessEventListener.handleEvent() - clear connection diry flag");
 				// Saves the login email and clears the connection dirty flag, then enables offers
 				// and registers the client config for contact store changes.
-				GlobalPrefs.getInstance().putString2("sc_login_email", lse.getEmail());
+				GlobalPrefs.getInstance().putString("sc_login_email", lse.getEmail());
 				GlobalPrefs.getInstance().putBoolean("sc_connection_dirty", false);
 				OfferThrottle.getInstance().setEnabled(true);
 				ServiceAccessors.getContactStore().addDataChangedListener(ServiceAccessors.getClientConfig());
