@@ -57,7 +57,7 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 			 1,  1
 	};
 	
-	private float [] customVertices = null;
+	private float [] customTexCoords = null;
 	private float [] texCoords = new float[8];
 	private float [] scaledVertices = new float[8];
 	private SCRotation rotation = SCRotation.Rotation_0;
@@ -111,14 +111,14 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 	}
 	
 	/**
-	 * Stores eight texture coordinates despite the name. scaledCoords must already exist, so
+	 * Stores eight texture coordinates. scaledCoords must already exist, so
 	 * initGl must have run.
 	 */
-	public void setCustomVertices(final float [] vertices){
-		this.customVertices = vertices;
+	public void setCustomTexCoords(final float [] coords){
+		this.customTexCoords = coords;
 
 		textures.scaledCoords.clear();
-		textures.scaledCoords.put(customVertices).position(0);
+		textures.scaledCoords.put(customTexCoords).position(0);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 
 
 	public float[] getTexCoords() {
-    	return customVertices != null ? customVertices : RotationUtil.createTexCoords(rotation, false, false);	
+    	return customTexCoords != null ? customTexCoords : RotationUtil.createTexCoords(rotation, false, false);	
 	}
 
 	private void renderFrames(EglWindowSurface windowSurface) {
@@ -364,7 +364,7 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 		// 1080x1920. The sizes passed are the ones swapped for quarter turns.
 		insetTexCoords(finalCoords, viewWidth, viewHeight);
 		setVertices(vertices);
-		setCustomVertices(finalCoords);
+		setCustomTexCoords(finalCoords);
 	}
 	
 	private void insetTexCoords(float [] coords, float width, float height){
