@@ -2,6 +2,7 @@ package com.belmevia.sdk.lib.contact2;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 
 import com.belmevia.sdk.lib.reflect.audio.AudioManagerReflect;
 
@@ -32,7 +33,7 @@ public class AudioUtils {
 	public static boolean isSpeakerphoneRouted(AudioManager manager){			
 		// Below API 5 the routing bit mask is read from the current mode. Later versions use
 		// AudioManagerReflect.
-		if (DeviceInfo.getSdkVersion() < 5){
+		if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.ECLAIR){
 			int route = manager.getRouting(manager.getMode());
 			return (route & AudioManager.ROUTE_HEADSET) == AudioManager.ROUTE_HEADSET;
 		}else{	

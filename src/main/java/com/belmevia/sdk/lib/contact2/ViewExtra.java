@@ -2,6 +2,7 @@ package com.belmevia.sdk.lib.contact2;
 
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class ViewExtra {
 		final float alphaValue = enable ? 1.0f : 0.5f;
 		
 		// Use 'alpha' for API >= 11
-		if(DeviceInfo.getSdkVersion() >= 11) {
+		if(DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setAlpha(alphaValue);
 		} else {
 			// Views that are neither ImageViews nor have a background are not changed on old APIs.
@@ -60,7 +61,7 @@ public class ViewExtra {
 		if(imageView.getDrawable() != null) {
 			// setImageAlpha exists only from API 16; older versions use setAlpha(int) on the
 			// ImageView.
-			if(DeviceInfo.getSdkVersion() >= 16) {
+			if(DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 				imageView.setImageAlpha(alphaValue);
 			} else {
 				imageView.setAlpha(alphaValue);

@@ -3,6 +3,7 @@ package com.belmevia.sdk.lib.contact2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.PowerManager;
 
 import com.belmevia.lib.androidlog.Ln;
@@ -85,7 +86,7 @@ public class WakeLockManager{
 			}
 			// Before API 17 the supported flags are read as a bit mask. From 17 on, the level is
 			// checked directly. Both paths look up their methods by reflection.
-			if (DeviceInfo.getSdkVersion() < 17){
+			if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1){
 				resolveProximityFlagFromSupportedFlags();				
 			}else{
 				resolveProximityFlagFromLevelSupport();

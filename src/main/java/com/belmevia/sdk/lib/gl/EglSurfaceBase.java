@@ -21,7 +21,7 @@ public class EglSurfaceBase {
 		egl = eglCore;
 		// Below API 17 the EGL14 constants cannot be used, so null stands for "no surface" there;
 		// hasSurface() checks the same way.
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			surface = EGL14.EGL_NO_SURFACE;
 		} 
 	}
@@ -55,7 +55,7 @@ public class EglSurfaceBase {
 	 */
 	public void releaseSurface() {
 		egl.releaseSurface(surface);
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			surface = EGL14.EGL_NO_SURFACE;
 		} else {
 			this.surface = null;
@@ -65,7 +65,7 @@ public class EglSurfaceBase {
 	}
 
 	private boolean hasSurface() {
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return (surface != EGL14.EGL_NO_SURFACE);
 		} else {
 			return surface != null;

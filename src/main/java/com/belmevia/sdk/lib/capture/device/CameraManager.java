@@ -2,6 +2,7 @@ package com.belmevia.sdk.lib.capture.device;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Build;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.capture.camera.CaptureCapability;
@@ -188,7 +189,7 @@ public class CameraManager extends Observable {
     	
 		// Does nothing unless detection is enabled, a device is capturing, it reports faces, the
 		// SDK is 14 or newer, and detection is not already running.
-		if(previewCallbacks.isFaceDetectionEnabled() ==false || !isCapturing() || deviceInfo == null || device.getDeviceInfo() == null ||  getMaxFaceCount() == 0 || DeviceInfo.getSdkVersion() < 14 || faceDetectionActive)
+		if(previewCallbacks.isFaceDetectionEnabled() ==false || !isCapturing() || deviceInfo == null || device.getDeviceInfo() == null ||  getMaxFaceCount() == 0 || DeviceInfo.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH || faceDetectionActive)
 			return value;
 		
 		try {
@@ -237,7 +238,7 @@ public class CameraManager extends Observable {
     	if(listener == null) {
     		faceDetectionListener = null;
     	}
-    	else if(DeviceInfo.getSdkVersion() < 14) {
+    	else if(DeviceInfo.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		value = false;
     		
     	}
