@@ -285,7 +285,7 @@ public class ContactExtra {
     public static SCFriendData getFriendById (String id) {
         SCFriendData friend = null;
         try {
-            friend = (SCFriendData) SCFriendData.dao ().queryForId (id);
+            friend = SCFriendData.dao ().queryForId (id);
         }
         catch (Exception e) {
             e.printStackTrace ();

@@ -19,7 +19,7 @@ public class FlagDrawables {
      */
     public static void scaleBounds(Drawable drawable, int height) {
         if (drawable != null) {
-            int w = (int)Math.round(( (float)height / (float)drawable.getIntrinsicHeight() ) * drawable.getIntrinsicWidth());
+            int w = Math.round(( (float)height / (float)drawable.getIntrinsicHeight() ) * drawable.getIntrinsicWidth());
             drawable.setBounds(0, 0, w, height);
         }
     }

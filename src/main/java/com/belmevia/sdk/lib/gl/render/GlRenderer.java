@@ -291,7 +291,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 				
 				drawn = true;
 
-                GLES20.glViewport(0, 0, (int) viewWidth, (int)viewHeight);
+                GLES20.glViewport(0, 0, viewWidth, viewHeight);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
 				// Order matters: clear, then the slots, then the preview, so the preview ends up
@@ -435,14 +435,14 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
             final int height = rawFrame.height;
 
             FrameInfo info =  new FrameInfo(0,
-                    (int) width,
-                    (int) height,
+                    width,
+                    height,
                     ColorModel.YV12,
                     (int) (width * height * 1.5),
                     0,
                     0);
 
-			previewFrame = new FrameData(rawFrame.data, info, (int)rotation);
+			previewFrame = new FrameData(rawFrame.data, info, rotation);
 			previewFrame.ssrc = getVideoSlave().getOwnSscr();
 		}
 

@@ -313,8 +313,8 @@ public class VideoRenderer extends Thread implements TextureView.SurfaceTextureL
 		int scaledWidth = Math.round(frameWidth*scale);
 		int scaledHeight = Math.round(frameHeight*scale);
 		
-		float baseScalex = (float)scaledWidth/(float)viewWidth;
-		float baseScaley = (float)scaledHeight/(float)viewHeight;;
+		float baseScalex = (float)scaledWidth/viewWidth;
+		float baseScaley = (float)scaledHeight/viewHeight;;
 		
 		System.arraycopy(defaultVertices, 0, scaledVertices, 0, defaultVertices.length);
 		
