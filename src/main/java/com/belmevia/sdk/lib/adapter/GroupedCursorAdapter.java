@@ -49,8 +49,7 @@ public abstract class GroupedCursorAdapter extends BaseSectionCursorAdapter {
 	}
 
 	protected View newSectionView(Context context, Object section, ViewGroup parent) {
-		View ret = getLayoutInflater().inflate(_headerLayout, parent, false);
-		return ret;
+		return getLayoutInflater().inflate(_headerLayout, parent, false);
 	}
 
 

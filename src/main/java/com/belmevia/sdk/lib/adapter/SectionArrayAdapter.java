@@ -169,8 +169,7 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 	@Override
 	synchronized public int getCount() {
 		int iheaders = _sectionsIndexer.size();
-		int ret = super.getCount() + iheaders;
-		return ret;
+		return super.getCount() + iheaders;
 	}
 
 	@Override

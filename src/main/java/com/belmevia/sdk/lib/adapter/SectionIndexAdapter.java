@@ -69,8 +69,7 @@ public class SectionIndexAdapter<T> extends ArrayAdapter<T> implements SectionIn
 	public synchronized int getPositionForSection(int index) {
 		// An index outside sections throws ArrayIndexOutOfBoundsException.
 		String key = sections[index];
-		int ret = indexMap.get(key);
-		return ret;
+		return indexMap.get(key);
 	}
 
 	public synchronized int getSectionForPosition(int position) {

@@ -71,8 +71,7 @@ public class PreferenceHelper {
     public static String getPreferencesName(String fallback) {
         final String email = fallback == null ?
                 C2CallServiceMediator.getInstance().getEmail() : fallback;
-        final String result = "friendcaller_settings_" + email;
-        return result;
+        return "friendcaller_settings_" + email;
     }
 
 	

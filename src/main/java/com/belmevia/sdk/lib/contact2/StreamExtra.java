@@ -97,8 +97,7 @@ public class StreamExtra {
     	
     	// With the default 128-byte buffer, a multi-byte character cut at the limit decodes as a
     	// replacement character.
-    	String result = new String(buffer, 0, bufferPos, charSet);
-    	return result;
+    	return new String(buffer, 0, bufferPos, charSet);
     }
     
 	public static String readAllString(InputStream inputStream) throws IOException {

@@ -210,8 +210,7 @@ public class StringExtra2 {
     /** Create a random UUID and return it as a String */
     public static String randomUuid() {
     	// Removing the dashes leaves 32 hex characters.
-    	String uuid = UUID.randomUUID().toString().replace("-", "");
-    	return uuid;
+    	return UUID.randomUUID().toString().replace("-", "");
     }
     
     /** Split the String at the last occurrence of 'separator' and return it as a StringPair. */

@@ -16,8 +16,7 @@ public class ThreadExtra {
 		StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 		// Skips the innermost 3 frames, which belong to the stack query itself, so the trace
 		// starts at the caller.
-		String stackTraceText = stackTraceToStringFiltered(stackTraceElements, 3, null);
-		return stackTraceText;
+		return stackTraceToStringFiltered(stackTraceElements, 3, null);
 	}
 	
 	public static String stackTraceToString(StackTraceElement[] stackTraceElements) {

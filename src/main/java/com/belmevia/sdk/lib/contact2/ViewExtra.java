@@ -82,16 +82,14 @@ public class ViewExtra {
 	 * @return  The view tree, as a String
 	 */
 	public static String describeViewTree(View view) {
-		String structure = describeViewTreeIndented(view, 0);
-		return structure;
+		return describeViewTreeIndented(view, 0);
 	}
 	
 	private static String describeViewTreeIndented(View uiElement, int indent) {
 		// A plain View yields just its description without a newline. For a ViewGroup only the
 		// children are listed, not the group itself.
 		if(!(uiElement instanceof ViewGroup)) {
-			String elementDescription = describeView(uiElement);
-			return elementDescription;
+			return describeView(uiElement);
 		}
 		
 		ViewGroup container = (ViewGroup) uiElement;
@@ -108,8 +106,7 @@ public class ViewExtra {
 			}
 		}
 		
-		String result = builder.toString();
-		return result;
+		return builder.toString();
 	}
 	
 	private static String describeView(View uiElement) {
@@ -123,8 +120,7 @@ public class ViewExtra {
 			}
 		}
 		
-		String description = String.format("[0x%s] %s (%s)", Integer.toHexString(uiElement.getId()), uiElement.getClass().getSimpleName(), idString);
-		return description;
+		return String.format("[0x%s] %s (%s)", Integer.toHexString(uiElement.getId()), uiElement.getClass().getSimpleName(), idString);
 	}
 	
 	private static String repeatString(String pattern, int times) {

@@ -33,8 +33,7 @@ public class XmlUtils {
 				    , "<?xml version=\"1.0\" encoding=\"UTF-8\"?>") );
 			StringCaptureStream s = new StringCaptureStream();
 			ser.write(object, s);
-			String result =  s.toString();
-			return result;
+			return s.toString();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

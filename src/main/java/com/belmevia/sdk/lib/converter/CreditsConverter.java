@@ -42,19 +42,16 @@ public class CreditsConverter {
 
 		public SCMoneyAmount toMoneyAmount() {
 			SCCurrency curr = SCCurrency.create(currency);
-			SCMoneyAmount result = new SCMoneyAmount(credits, 0.0001, curr);
-			return result;
+			return new SCMoneyAmount(credits, 0.0001, curr);
 		}
 		
 		public SCCredit toCredit() {
 			SCMoneyAmount money = toMoneyAmount();
-			SCCredit result = new SCCredit(money, callingPlans, isVat);
-			return result;
+			return new SCCredit(money, callingPlans, isVat);
 		}
 		
 		public static CreditResponse2 fromXml(String xml) {
-	        CreditResponse2 res = XmlSerializer.fromXml(CreditResponse2.class, xml);
-		    return res;
+	        return XmlSerializer.fromXml(CreditResponse2.class, xml);
 		}		
 	}
 

@@ -165,8 +165,7 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
                 }
                 else {
                     //3. Unmarshall list to Offers and return the list.
-                    final Collection<Offer> list = OfferXmlSerializer.fromXml(offerXml);
-                    return list;
+                    return OfferXmlSerializer.fromXml(offerXml);
                 }
 
             }

@@ -152,8 +152,7 @@ public class TaskRunner implements Runnable {
 			}
 			
 			protected Boolean runTask(Void... params) {
-				boolean result = task.run();
-				return result;
+				return task.run();
 			}
 		
 

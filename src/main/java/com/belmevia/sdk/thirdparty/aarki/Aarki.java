@@ -51,8 +51,7 @@ public final class Aarki {
         _md5.reset();
         String id = userId + ":" + DeviceInfo.getAdvertisingId(context) + ":" + __salt;
         _md5.update(id.getBytes());
-        String md5 = StringExtra2.bytesToHex(_md5.digest());
-        return md5;
+        return StringExtra2.bytesToHex(_md5.digest());
     }
 
     public String getFeed(Context context, String userId) {

@@ -42,8 +42,7 @@ public class AwsExtra {
 	
 	private static SecretKeySpec getKey(String key) throws Exception{
 		final byte[] kTmp = StringExtra2.hexToBytes(key);
-		final SecretKeySpec skeyspec = new SecretKeySpec(kTmp, "AES");
-		return skeyspec;
+		return new SecretKeySpec(kTmp, "AES");
 	}
 	
 	private static byte[] getIv() throws Exception{

@@ -118,8 +118,7 @@ public class AarkiFeedParser {
 	}	
 	
 	private boolean isValidReward(int reward, EnumSet<OfferCategory> types){
-		boolean result = true;
-		return result;
+		return true;
 	}
 	
 	private Integer parsePayout(Offers o){
