@@ -25,13 +25,13 @@ public enum CodecType {
 	
 	;
 	
-	private CodecType(int pt, String d){
-		this(pt, d, null);
+	private CodecType(int pt, String displayName){
+		this(pt, displayName, null);
 	}
 
-	private CodecType(int pt, String d, String clockRate){
+	private CodecType(int pt, String displayName, String clockRate){
 		this.payloadType = pt;
-		this.displayName = d;
+		this.displayName = displayName;
 		this.clockRate = clockRate;
 	}
 

@@ -64,8 +64,8 @@ public class HttpUtils {
 	public static String httpGetWithTimeouts(String url, int connTimeout, int readTimeout){
 		try
         {
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            URL parsedUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) parsedUrl.openConnection();
             con.setConnectTimeout(connTimeout);
             con.setReadTimeout(readTimeout);
             // optional default is GET
@@ -85,8 +85,8 @@ public class HttpUtils {
 	public static InputStream openUrlStream(String url, int connTimeout, int readTimeout){
 		try
         {
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            URL parsedUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) parsedUrl.openConnection();
             con.setConnectTimeout(connTimeout);
             con.setReadTimeout(readTimeout);
             // optional default is GET
@@ -121,8 +121,8 @@ public class HttpUtils {
 			ps.flush();
 			ps.close();
 
-			URL url2 = new URL(url);
-			connection = (HttpURLConnection) url2.openConnection();
+			URL parsedUrl = new URL(url);
+			connection = (HttpURLConnection) parsedUrl.openConnection();
 
 			connection.setRequestMethod("POST");
 			// The length is the byte count of the buffered body, so the body must be fully built

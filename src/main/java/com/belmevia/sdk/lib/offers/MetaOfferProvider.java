@@ -65,8 +65,8 @@ public class MetaOfferProvider extends ProviderBase<Offer> implements IDataChang
     }
 
     @Override
-    public void onDataChanged(Object _i) {
-        this.onProfileChanged((SCProfile)_i);
+    public void onDataChanged(Object profile) {
+        this.onProfileChanged((SCProfile)profile);
     }
 
     public boolean reload() {

@@ -8,7 +8,7 @@ import java.util.EnumSet;
 public class AarkiOffer extends BaseOffer {
 	
 	// Position on the generated Offer list.
-	private int position2 = -1;
+	private int position = -1;
 	
 	public AarkiOffer(String key, String title,
 			String requirements, String url, String imageUrl,
@@ -17,7 +17,7 @@ public class AarkiOffer extends BaseOffer {
 		super(key, title, requirements, url, imageUrl, thumbUrl, types,
 				providerId, reward);
 		// Index assigned by AarkiFeedParser among the accepted offers.
-		this.position2 = position;
+		this.position = position;
 		
 	}
 
@@ -41,7 +41,7 @@ public class AarkiOffer extends BaseOffer {
 	}
 	
 	public int getPosition(){
-		return position2;
+		return position;
 	}
 	
 }
