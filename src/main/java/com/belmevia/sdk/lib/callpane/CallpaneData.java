@@ -6,7 +6,7 @@ import com.belmevia.sdk.pub.common.SCCallStatus;
  * The call data shown by the call bar (ActiveCallHandler).
  */
 public abstract class CallpaneData {
-	public static enum Field2 {
+	public static enum Field {
 		Interlocutor,
 		Time,
 		Duration,
@@ -15,7 +15,7 @@ public abstract class CallpaneData {
 		Direction,	
 	}
 
-	public abstract boolean isValid(Field2 field);
+	public abstract boolean isValid(Field field);
 
 	public abstract SCCallStatus getStatus();
 

@@ -16,7 +16,7 @@ public class CreditsConverter {
 	public static SCCredit convertToCredits(String xml) {
 		SCCredit result = null;
 		if(xml != null) {
-			CreditResponse2 res = CreditResponse2.fromXml(xml);		
+			CreditResponse res = CreditResponse.fromXml(xml);		
 			Ln.d("fc_tmp", "CreditsConverter.convertToCredits() - xml: %s\n-->\n%s", xml, res != null ? res.credits : null);
 			if(res != null) {
 				result = res.toCredit();
@@ -27,7 +27,7 @@ public class CreditsConverter {
 	}	
 	
 	@Root (name = "Credit", strict = false)
-	public static class CreditResponse2 {	
+	public static class CreditResponse {	
 		@ElementList(type=SCCredit.CallingPlan.class, entry="CallingPlan", required = false, inline=true)
 		public List<SCCredit.CallingPlan> callingPlans;		
 		
@@ -50,8 +50,8 @@ public class CreditsConverter {
 			return new SCCredit(money, callingPlans, isVat);
 		}
 		
-		public static CreditResponse2 fromXml(String xml) {
-	        return XmlSerializer.fromXml(CreditResponse2.class, xml);
+		public static CreditResponse fromXml(String xml) {
+	        return XmlSerializer.fromXml(CreditResponse.class, xml);
 		}		
 	}
 

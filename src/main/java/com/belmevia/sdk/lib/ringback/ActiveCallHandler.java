@@ -11,7 +11,7 @@ import java.util.EnumSet;
  */
 public class ActiveCallHandler extends CallpaneData {
 
-	private EnumSet<Field2> 	validFields = EnumSet.noneOf(Field2.class);
+	private EnumSet<Field> 	validFields = EnumSet.noneOf(Field.class);
 	private CallDirection 		direction;
 	private String 				interlocutor;
 	private SCCallStatus 				status;
@@ -37,24 +37,24 @@ public class ActiveCallHandler extends CallpaneData {
 		clear();
 	}
 
-	public boolean isValid(Field2 field){
+	public boolean isValid(Field field){
 		return validFields == null ? false : validFields.contains(field);
 	}
 
 	
 	public void setTime(long time) {
 		this.time = time;
-		validFields.add(Field2.Time);
+		validFields.add(Field.Time);
 	}
 
 	public void setCredits(String credits) {
 		this.credits = credits;
-		validFields.add(Field2.Credits);
+		validFields.add(Field.Credits);
 	}
 
 	public void setStatus(SCCallStatus status) {
 		this.status = status;
-		validFields.add(Field2.Status);
+		validFields.add(Field.Status);
 	}
 	
 	public void setCallStatus(SCCallStatus status) {
@@ -67,7 +67,7 @@ public class ActiveCallHandler extends CallpaneData {
 	
 	public void setDuration(long duration){
 		this.duration = duration;
-		validFields.add(Field2.Duration);		
+		validFields.add(Field.Duration);		
 	}
 	
 	public long getDuration(){
@@ -77,7 +77,7 @@ public class ActiveCallHandler extends CallpaneData {
 
 	public void setContactName(String interlocutor){
 		this.interlocutor = interlocutor;
-		validFields.add(Field2.Interlocutor);
+		validFields.add(Field.Interlocutor);
 	}
 
 	public void setPending(boolean pending) {

@@ -32,7 +32,7 @@ public class CallEndWatcher implements IDataChangedListener{
 	public synchronized void handleCallData(ActiveCallHandler callData) {
 		// Status is read only when marked valid, so updates that carry other fields, such as
 		// duration ticks, are ignored.
-		if(callData != null && callData.isValid(ActiveCallHandler.Field2.Status))
+		if(callData != null && callData.isValid(ActiveCallHandler.Field.Status))
 		{
 			SCCallStatus status = callData.getStatus();
 			if(status.isTerminationStatus()) {

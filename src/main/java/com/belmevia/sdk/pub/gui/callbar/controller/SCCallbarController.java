@@ -555,7 +555,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
                         setData(data);
                     }
                 });
-                if (data.isValid(CallpaneData.Field2.Status)) {
+                if (data.isValid(CallpaneData.Field.Status)) {
                     if (data.getStatus().isTerminationStatus()) {
                         finish(2000L);
                     }

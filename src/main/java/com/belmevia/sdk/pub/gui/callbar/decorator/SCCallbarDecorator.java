@@ -51,13 +51,13 @@ public class SCCallbarDecorator extends SCBaseDecorator<ICallbarController> impl
     }
 
     private void onDecorateStatus(ICallbarController controller) {
-        if (controller.getData().isValid(ActiveCallHandler.Field2.Status)) {
+        if (controller.getData().isValid(ActiveCallHandler.Field.Status)) {
             setText(controller.getViewHolder().getItemTextStatus(), controller.getData().getStatus().toString());
         }
     }
 
     private void onDecorateDuration(ICallbarController controller) {
-        if (controller.getData().isValid(ActiveCallHandler.Field2.Duration)) {
+        if (controller.getData().isValid(ActiveCallHandler.Field.Duration)) {
             String duration = new Duration(controller.getData().getDuration()).formatWithMillis(false);
             setText(controller.getViewHolder().getItemTextDuration(), duration);
         }
@@ -65,7 +65,7 @@ public class SCCallbarDecorator extends SCBaseDecorator<ICallbarController> impl
     }
 
     private void onDecoratePicture(ICallbarController controller) {
-        if (controller.getData().isValid(ActiveCallHandler.Field2.Interlocutor)) {
+        if (controller.getData().isValid(ActiveCallHandler.Field.Interlocutor)) {
             final String callerId = controller.getUserId();
             if (!StringExtra2.isEmpty(callerId)) {
                 new Thread() {
