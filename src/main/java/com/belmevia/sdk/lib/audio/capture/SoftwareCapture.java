@@ -30,13 +30,13 @@ public class SoftwareCapture extends AudioCapture {
 		try
 		{
 			SipLogger.debug("Capture using: " + getEncoder().getClass().getSimpleName());
-			short[] shortBuffer = new short[getEncoder().getSampleCount()]; //< audio buffer
-			short[] shortBuffer2 = new short[getEncoder().getSampleCount()]; //< audio buffer
-			short[] shortBuffer3 = new short[getEncoder().getSampleCount()]; //< audio buffer
+			short[] inputBuffer = new short[getEncoder().getSampleCount()]; //< audio buffer
+			short[] outputBuffer = new short[getEncoder().getSampleCount()]; //< audio buffer
+			short[] mixedAecInputBuffer = new short[getEncoder().getSampleCount()]; //< audio buffer
 			byte[] encodedBuffer = new byte[getEncoder().getEncodedSize()]; //< buffer for encoded samples
 
 			SipLogger.debug("Capture: Starting Audio Capture!");
-			SipLogger.debug("Capture: Packet size (shorts): " + shortBuffer.length);
+			SipLogger.debug("Capture: Packet size (shorts): " + inputBuffer.length);
 
 			logDebug("start()");
 			startRecording();
@@ -49,7 +49,7 @@ public class SoftwareCapture extends AudioCapture {
 			while(isActive()) {
 
 				// A negative result ends capture. All three buffers are filled on each read.
-				int result = getSource().readFrames(shortBuffer, shortBuffer2, shortBuffer3, hasToneGenerator);
+				int result = getSource().readFrames(inputBuffer, outputBuffer, mixedAecInputBuffer, hasToneGenerator);
 				if(result < 0) {
 					Ln.d("audio", "Capture - EOF");
 					SipLogger.debug("Capture - EOF");
@@ -61,9 +61,9 @@ public class SoftwareCapture extends AudioCapture {
 					short[] buffer = null;
 					// With a tone generator active, the second buffer holds the frame to send.
 					if(hasToneGenerator.value != null && hasToneGenerator.value.booleanValue())
-						buffer = shortBuffer2;
+						buffer = outputBuffer;
 					else
-						buffer = shortBuffer;
+						buffer = inputBuffer;
 					int encoded = getEncoder().encode(buffer, encodedBuffer);
 					getRtpSession().sendRTPPacket(encodedBuffer, encoded);
 				}
