@@ -344,9 +344,7 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 
 	/**
 	 * Runs only once some status has arrived. Each update zeroes its fields first, so a side with
-	 * no status shows zeros rather than old values. SettingsState fields serve as stat slots:
-	 * contrast and sharpness hold sent fps and data rate; brightness, saturation and smoothness
-	 * hold received fps, data rate and lost packets.
+	 * no status shows zeros rather than old values.
 	 */
 	private void updateStatistics() {
 		try {
@@ -355,15 +353,15 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 				updateIncomingStatistics();
 				updateOutgoingStatistics();
 
-				_statData.resizeMode = _rtpContext.isPeerFound() ? ResizeMode.Peer : ResizeMode.Relay; 
+				_statData.connection = _rtpContext.isPeerFound() ? ResizeMode.Peer : ResizeMode.Relay; 
 
 				IVideoSlave slave = getVideoSlave();
 				if(slave != null) {
-					_statData.zoom = (float) slave.getAvgEncodingDuration();
+					_statData.encodingTime = (float) slave.getAvgEncodingDuration();
 					// Truncates to whole units, e.g. 12.7 becomes 12.0.
-					_statData.zoom = (int) _statData.zoom;
+					_statData.encodingTime = (int) _statData.encodingTime;
 
-					Ln.d("fc_video", "updateStatistics() - update()... - resolution: %s", _statData.captureResolution);
+					Ln.d("fc_video", "updateStatistics() - update()... - resolution: %s", _statData.outgoingResolution);
 					CaptureSettings.getInstance().applyState(_statData, true);
 					Ln.d("fc_video", "updateStatistics() - update()... - done.");
 				}
@@ -375,30 +373,30 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 	}
 
 	private void updateOutgoingStatistics() {
-		_statData.contrast = 0;
-		_statData.zoom = 0;
-		_statData.sharpness = 0;
+		_statData.outgoingFps = 0;
+		_statData.encodingTime = 0;
+		_statData.outgoingDataRate = 0;
 
 		if(_localVStat != null) {
 			IVideoSlave slave = getVideoSlave();
-			_statData.captureResolution = slave != null ? slave.getSendResolution() : new SCResolution(); 
-			_statData.contrast = _localVStat.getSentFps();
-			_statData.sharpness = _localVStat.getSentDataRate() ;
+			_statData.outgoingResolution = slave != null ? slave.getSendResolution() : new SCResolution(); 
+			_statData.outgoingFps = _localVStat.getSentFps();
+			_statData.outgoingDataRate = _localVStat.getSentDataRate() ;
 		}
 	}
 
 	private void updateIncomingStatistics() {
-		_statData.brightness = 0;
-		_statData.saturation = 0;
-		_statData.smoothness = 0;
+		_statData.incomingFps = 0;
+		_statData.incomingDataRate = 0;
+		_statData.lostPackets = 0;
 
 		if(_remoteVStat != null) {
 			IVideoSlave slave = getVideoSlave();
-			_statData.previewResolution = slave != null ? slave.getReceiveResolution() : new SCResolution(); 
+			_statData.incomingResolution = slave != null ? slave.getReceiveResolution() : new SCResolution(); 
 
-			_statData.brightness = _localVStat.getRecFPS();
-			_statData.saturation = _localVStat.getRecDataRate();   
-			_statData.smoothness = _localVStat.getLostPackets();
+			_statData.incomingFps = _localVStat.getRecFPS();
+			_statData.incomingDataRate = _localVStat.getRecDataRate();   
+			_statData.lostPackets = _localVStat.getLostPackets();
 
 		}
 	}

@@ -410,14 +410,14 @@ public class SCVideoQualityHandler implements IVideoQualityHandler{
 					quality = 0;
 				}
 				
-				// Smoothness can only lower a quality of 2 or 3: above 3.0 it gives 1, above 0.1
+				// Lost packets can only lower a quality of 2 or 3: above 3.0 it gives 1, above 0.1
 				// it gives 2.
 				if(quality > 1){
-					final float smoothness = CaptureSettings.getInstance().getSmoothness();
-					if(smoothness > 3.0f){
+					final float lostPackets = CaptureSettings.getInstance().getLostPackets();
+					if(lostPackets > 3.0f){
 						quality = 1;
 					}
-					else if(smoothness > 0.1){
+					else if(lostPackets > 0.1){
 						quality = 2;
 					}
 				}
@@ -441,18 +441,18 @@ public class SCVideoQualityHandler implements IVideoQualityHandler{
 				
 				handleFrameRate();
 				
-				final boolean decoderSlow = (_statRatio.localToRemoteFps < 0.65) || (CaptureSettings.getInstance().getSmoothness() > 0.5);
+				final boolean decoderSlow = (_statRatio.localToRemoteFps < 0.65) || (CaptureSettings.getInstance().getLostPackets() > 0.5);
 				final CpuUsage cpuUsage = CpuUsage.getInstance();						
 				Ln.d("fc_tmp", "CpuStat: %s", cpuUsage.toString());
-				final float fps = CaptureSettings.getInstance().getZoom();
+				final float encodingTime = CaptureSettings.getInstance().getEncodingTime();
 				// 0 = slowest device level, 3 = fastest
-				final int fpsLevel = fps > 35 ? 0 : (fps > 30 ? 1 : (fps > 25 ? 2 : 3));
+				final int fpsLevel = encodingTime > 35 ? 0 : (encodingTime > 30 ? 1 : (encodingTime > 25 ? 2 : 3));
 				// A level of 0 counts as slow only after 15 pairs, so start-up readings cannot
 				// trigger it.
 				final boolean encoderSlow = fpsLevel == 0 && (_statCount > 15);
 				
 				if(encoderSlow) {
-					Ln.d("fc_vstat", "* * * Device is slow: %f", CaptureSettings.getInstance().getZoom());
+					Ln.d("fc_vstat", "* * * Device is slow: %f", CaptureSettings.getInstance().getEncodingTime());
 					// The counter grows by one per slow pair and shrinks by one per non-slow pair.
 					// More than 20 net slow pairs trade a bitrate decrease for a resolution
 					// decrease. The second such decrease blocks resolution increases for the rest
@@ -576,7 +576,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler{
 
 		private boolean isIncreasingAllowed(){
             // Besides the spacing, an increase requires smoothness below 0.01.
-            return (_statCount - _increaseMark > _nextIncreaseStepsize && CaptureSettings.getInstance().getSmoothness() < 0.01);
+            return (_statCount - _increaseMark > _nextIncreaseStepsize && CaptureSettings.getInstance().getLostPackets() < 0.01);
 		}
 		
 		private void updateStatRatio(SCVideoCallStatus local, SCVideoCallStatus remote){

@@ -886,7 +886,7 @@ public class SCVideoSlave implements IVideoSlave {
                     _receiveRes.width = frameInfo.getWidth();
                     _receiveRes.height = frameInfo.getHeight();
 
-                    CaptureSettings.getInstance().setPreviewResolution(_receiveRes.width, _receiveRes.height, false);
+                    CaptureSettings.getInstance().setIncomingResolution(_receiveRes.width, _receiveRes.height, false);
                     CaptureSettings.getInstance().setRotation(frameInfo.getOrientation(), true);
 
                     // offer drops the frame when 5 decoded frames are already waiting, so a slow

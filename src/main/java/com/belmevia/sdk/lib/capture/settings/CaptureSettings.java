@@ -6,8 +6,8 @@ import com.belmevia.sdk.pub.common.SCResolution;
 import java.util.Observable;
 
 /**
- * Process-wide holder for one SettingsState. Changes mark this Observable as changed, and
- * observers are notified only when the caller asks for it.
+ * Process-wide holder for one SettingsState, the video call's statistics. Changes mark this
+ * Observable as changed, and observers are notified only when the caller asks for it.
  */
 public class CaptureSettings extends Observable{
     private static CaptureSettings instance = new CaptureSettings();
@@ -19,51 +19,51 @@ public class CaptureSettings extends Observable{
 
 
     public static class SettingsState {
-        public ResizeMode resizeMode      = ResizeMode.None;
-        public float brightness         = 0;
-        public float contrast           = 0;
-        public float saturation 		= 0;
-        public float sharpness          = 0;
-        public float zoom               = 0.0f;
-        public float smoothness           = 0.0f;
-        public SCResolution previewResolution = new SCResolution();
-        public SCResolution captureResolution = new SCResolution();
+        public ResizeMode connection      = ResizeMode.None;
+        public float incomingFps         = 0;
+        public float outgoingFps           = 0;
+        public float incomingDataRate 		= 0;
+        public float outgoingDataRate          = 0;
+        public float encodingTime               = 0.0f;
+        public float lostPackets           = 0.0f;
+        public SCResolution incomingResolution = new SCResolution();
+        public SCResolution outgoingResolution = new SCResolution();
         public int rotation                 = 0;
 
         /**
          * Zeroes the numeric fields and both resolutions in place, so SCResolution objects already
-         * returned by the getters see the zeros. resizeMode and rotation keep their values.
+         * returned by the getters see the zeros. connection and rotation keep their values.
          */
         public void reset() {
-            brightness = 0;
-            contrast = 0;
-            saturation = 0;
-            sharpness = 0;
-            smoothness = 0;
-            previewResolution.width = 0; previewResolution.height = 0;
-            captureResolution.width = 0; captureResolution.height = 0;
-            zoom = 0;
+            incomingFps = 0;
+            outgoingFps = 0;
+            incomingDataRate = 0;
+            outgoingDataRate = 0;
+            lostPackets = 0;
+            incomingResolution.width = 0; incomingResolution.height = 0;
+            outgoingResolution.width = 0; outgoingResolution.height = 0;
+            encodingTime = 0;
         }
 
         /**
-         * Blends brightness, contrast, saturation and sharpness toward other by weight t. With t =
-         * 0.7, brightness 0 moving to 10 gives 3. Smoothness always uses weight 0.2, whatever t
-         * is. resizeMode, zoom and the resolutions are copied outright, and the resolutions are
-         * written into the existing objects.
+         * Blends the fps and data rates toward other by weight t. With t = 0.7, an incoming fps of
+         * 0 moving to 10 gives 3. Lost packets always use weight 0.2, whatever t is. connection,
+         * encodingTime and the resolutions are copied outright, and the resolutions are written
+         * into the existing objects.
          */
         public void interpolateFrom(SettingsState other, float t) {
-            this.resizeMode = other.resizeMode;
-            this.brightness = lerp(this.brightness, other.brightness, t);
-            this.contrast = lerp(this.contrast, other.contrast, t);
-            this.saturation = lerp(this.saturation, other.saturation, t);
-            this.sharpness = lerp(this.sharpness, other.sharpness, t);
-            this.smoothness = lerp(this.smoothness, other.smoothness, 0.2f);
-            this.zoom = other.zoom;
+            this.connection = other.connection;
+            this.incomingFps = lerp(this.incomingFps, other.incomingFps, t);
+            this.outgoingFps = lerp(this.outgoingFps, other.outgoingFps, t);
+            this.incomingDataRate = lerp(this.incomingDataRate, other.incomingDataRate, t);
+            this.outgoingDataRate = lerp(this.outgoingDataRate, other.outgoingDataRate, t);
+            this.lostPackets = lerp(this.lostPackets, other.lostPackets, 0.2f);
+            this.encodingTime = other.encodingTime;
 
-            this.previewResolution.width  = other.previewResolution.width;
-            this.previewResolution.height = other.previewResolution.height;
-            this.captureResolution.width  = other.captureResolution.width;
-            this.captureResolution.height = other.captureResolution.height;
+            this.incomingResolution.width  = other.incomingResolution.width;
+            this.incomingResolution.height = other.incomingResolution.height;
+            this.outgoingResolution.width  = other.outgoingResolution.width;
+            this.outgoingResolution.height = other.outgoingResolution.height;
         }
 
         // t is the weight kept from the current value, (1 - t) is taken from the target
@@ -104,87 +104,49 @@ public class CaptureSettings extends Observable{
 
     }
 
-    /*
-     * The call statistics live in the state's slots (see NativeRtpVideoHandler.updateStatistics).
-     */
+
     public ResizeMode getConnection() {
-        return getResizeMode();
-    }
-
-    public float getOutgoingFps() {
-        return getContrast();
-    }
-
-    public float getOutgoingDataRate() {
-        return getSharpness();
+        return state.connection;
     }
 
     public float getIncomingFps() {
-        return getBrightness();
+        return state.incomingFps;
+    }
+
+    public float getOutgoingFps() {
+        return state.outgoingFps;
     }
 
     public float getIncomingDataRate() {
-        return getSaturation();
+        return state.incomingDataRate;
+    }
+
+    public float getOutgoingDataRate() {
+        return state.outgoingDataRate;
     }
 
     public float getLostPackets() {
-        return getSmoothness();
-    }
-
-    public float getEncodingTime() {
-        return getZoom();
-    }
-
-    public SCResolution getOutgoingResolution() {
-        return getCaptureResolution();
+        return state.lostPackets;
     }
 
     public SCResolution getIncomingResolution() {
-        return getPreviewResolution();
-    }
-
-    public ResizeMode getResizeMode() {
-        return state.resizeMode;
-    }
-
-    public float getBrightness() {
-        return state.brightness;
-    }
-
-    public float getContrast() {
-        return state.contrast;
-    }
-
-    public float getSaturation() {
-        return state.saturation;
-    }
-
-    public float getSharpness() {
-        return state.sharpness;
-    }
-
-    public float getSmoothness() {
-        return state.smoothness;
-    }
-
-    public SCResolution getPreviewResolution() {
-        return state.previewResolution;
+        return state.incomingResolution;
     }
 
     /**
      * Notifies only when width or height actually differ, so setting the same size again triggers
      * no observer.
      */
-    public void setPreviewResolution(int width, int height, boolean notify) {
-        if (state.previewResolution.width != width || state.previewResolution.height != height ) {
-            state.previewResolution.width = width;
-            state.previewResolution.height = height;
+    public void setIncomingResolution(int width, int height, boolean notify) {
+        if (state.incomingResolution.width != width || state.incomingResolution.height != height ) {
+            state.incomingResolution.width = width;
+            state.incomingResolution.height = height;
             notifyChange(notify);
         }
     }
 
-    public SCResolution getCaptureResolution() {
-        return state.captureResolution;
+    public SCResolution getOutgoingResolution() {
+        return state.outgoingResolution;
     }
 
     /**
@@ -197,7 +159,7 @@ public class CaptureSettings extends Observable{
         }
     }
 
-    public float getZoom() {
-        return state.zoom;
+    public float getEncodingTime() {
+        return state.encodingTime;
     }
 }

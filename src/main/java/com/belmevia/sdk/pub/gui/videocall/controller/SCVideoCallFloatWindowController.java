@@ -1183,7 +1183,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 			// The aspect-scaled side is computed once and then cached. With a 640x480 preview and
 			// a screen size of 1080, the ratio is 1.333 and length is 360, so _actualLength is
 			// 480. The preview height must be non-zero.
-			float ratio = (float) CaptureSettings.getInstance().getPreviewResolution().width / CaptureSettings.getInstance().getPreviewResolution().height;
+			float ratio = (float) CaptureSettings.getInstance().getIncomingResolution().width / CaptureSettings.getInstance().getIncomingResolution().height;
 			int length = (DeviceInfo.getScreenSize(getContext()) / 3);
 			_actualLength = (int) (ratio * length);
 			_isCalculated = true;
