@@ -78,7 +78,7 @@ public final class SCMediaFacade {
      * @param listener
      */
     public boolean setFaceDetectionListener(Object listener) {
-        return CameraManager.instance().setFaceDetectionListener(listener);
+        return CameraManager.getInstance().setFaceDetectionListener(listener);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class SCMediaFacade {
      * @param enable true = enable, false = disable.
      */
     public void enableFaceDetection(boolean enable) {
-        CameraManager.instance().enableFaceDetection(enable);
+        CameraManager.getInstance().setFaceDetectionEnabled(enable);
     }
     /**
      * The SDK uses by default the Android FaceDetector class for detecting faces in the camera preview.
@@ -97,7 +97,7 @@ public final class SCMediaFacade {
      * @param resetCamera - Restart camera immediately.
      */
     public void setCustomFaceDetector(SCFaceDetectionHandler<?> faceDetector, boolean resetCamera) {
-        CameraManager.instance().setCustomFaceDetector(faceDetector, resetCamera);
+        CameraManager.getInstance().setCustomFaceDetector(faceDetector, resetCamera);
     }
 
     /**
@@ -105,21 +105,21 @@ public final class SCMediaFacade {
      */
     public boolean startCamera(Camera.PreviewCallback previewCb, int frontCamera, int minWidth, int minHeight, int fps) {
         // Passes the caller's values through unchanged, together with a fixed trailing true flag.
-        return CameraManager.instance().startCamera(previewCb, frontCamera, minWidth, minHeight, fps, true);
+        return CameraManager.getInstance().startCaptureDevice(previewCb, frontCamera, minWidth, minHeight, fps, true);
     }
 
     /**
      * Adds a callback which will receive a camera preview frame.
      */
     public void addPreviewCallback(Camera.PreviewCallback previewCb) {
-        CameraManager.instance().addPreviewCallback(previewCb);
+        CameraManager.getInstance().addPreviewCallback(previewCb);
     }
 
     /**
      * Removes a callback from the list assigned to receive camera preview frames.
      */
     public void removePreviewCallback(Camera.PreviewCallback previewCb) {
-        CameraManager.instance().removePreviewCallback(previewCb);
+        CameraManager.getInstance().removePreviewCallback(previewCb);
     }
 
     /**
@@ -128,14 +128,14 @@ public final class SCMediaFacade {
     public int getNumberOfPreviewCallbacks() {
         // Counts the callbacks registered at the time of the call. Adding the same callback twice
         // may or may not raise the count, depending on the camera manager's list.
-        return CameraManager.instance().getPreviewCallbacks().size();
+        return CameraManager.getInstance().getPreviewCallbacks().size();
     }
 
     /**
      * Adds an observer to the camera.
      */
     public void addCameraObserver(Observer o) {
-        CameraManager.instance().addObserver(o);
+        CameraManager.getInstance().addObserver(o);
     }
 
     /**
@@ -145,27 +145,27 @@ public final class SCMediaFacade {
      * @return New rotation value assigned to the camera.
      */
     public int updateCamToDeviceRotation(int newRotation) {
-        return CameraManager.instance().updateToDeviceRotation(newRotation);
+        return CameraManager.getInstance().updateCamToDeviceRotation(newRotation);
     }
 
     /**
      * Removes an Observer from the Observer list.
      */
     public void deleteCameraObserver(Observer o) {
-        CameraManager.instance().deleteObserver(o);
+        CameraManager.getInstance().deleteObserver(o);
     }
 
     /**
      * Stops the camera.
      */
     public boolean stopCamera() {
-        return CameraManager.instance().stopCamera();
+        return CameraManager.getInstance().stopAndDestroyCapture();
     }
     /**
      * Pauses the camera capture.
      */
     public boolean pauseCamera() {
-        return CameraManager.instance().pauseCamera();
+        return CameraManager.getInstance().stopCapture();
     }
 
     /**
@@ -184,7 +184,7 @@ public final class SCMediaFacade {
             // camera index, so the resumed preview matches the call's current video format.
             result = startCamera(
                     NativeRtpVideoHandler.getRunningInstance().getVideoSlave(),
-                    CameraManager.instance().getCurrentCameraIndex(),
+                    CameraManager.getInstance().getCurrentCameraId(),
                     handler.getFrameWidth(),
                     handler.getFrameHeight(),
                     handler.getFrameRate());
@@ -197,7 +197,7 @@ public final class SCMediaFacade {
      * Returns true if the camera is active, otherwise false.
      */
     public boolean isCameraActive() {
-        return CameraManager.instance().isActive();
+        return CameraManager.getInstance().isCapturing();
     }
 
     /**
@@ -219,7 +219,7 @@ public final class SCMediaFacade {
      * Returns the image orientation of the camera.
      */
     public CamOrientation getCamOrientation() {
-        return CameraManager.instance().getCamOrientation();
+        return CameraManager.getInstance().getOrientation();
     }
 
     /**
@@ -288,18 +288,18 @@ public final class SCMediaFacade {
      */
     public void startScreenSharingForView(View v) {
         Ln.d("fc_tmp", "SCMediaFacade.startScreenSharingForView()");
-        Log.d("sc_debug", "SCMediaFacade.startScreenSharingForView - Cam: " + CameraManager.instance());
+        Log.d("sc_debug", "SCMediaFacade.startScreenSharingForView - Cam: " + CameraManager.getInstance());
 
         // The camera is checked first. When it is missing, neither the rotation nor the screen
         // capture is touched.
-        if(CameraManager.instance() == null) {
+        if(CameraManager.getInstance() == null) {
             Log.e("sc_error", "* * * Error: SCMediaFcade.startScreenSharingForView() - Cam is null!");
         }
         else {
             // Save the camera rotation before the slave is switched to screen capture and forced
             // to 0, so `stopScreenSharing` can put it back. It is saved even if no video handler
             // is running below.
-            _camRotation = CameraManager.instance().getRotation();
+            _camRotation = CameraManager.getInstance().getCamToDeviceRotation();
 
             NativeRtpVideoHandler handler = NativeRtpVideoHandler.getRunningInstance();
             if(handler == null) {
@@ -670,7 +670,7 @@ public final class SCMediaFacade {
     public void rotateVideoCallPreviewClockwise(Activity activity, int rotation) {
         // The trailing true is passed unchanged to the camera manager, which restarts the image
         // capture after rotating.
-        CameraManager.instance().rotatePreviewClockwise(activity, rotation, true);
+        CameraManager.getInstance().rotateBy(activity, rotation, true);
     }
 
     /**
@@ -691,7 +691,7 @@ public final class SCMediaFacade {
                 try {
                     // Calling `instance()` is what triggers camera library initialization. Any
                     // exception is only printed, so the caller is never told about a failure.
-                    CameraManager.instance();
+                    CameraManager.getInstance();
                 }catch(Exception ex) {
                     ex.printStackTrace();
                 }

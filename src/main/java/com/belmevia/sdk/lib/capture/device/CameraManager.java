@@ -54,10 +54,6 @@ public class CameraManager extends Observable {
      * Lazy and unsynchronized. A construction failure is only printed, so this returns null and
      * the next call tries again.
      */
-    public static CameraManager instance() {
-    	return getInstance();
-    }
-
     public static CameraManager getInstance() {
         if(instance == null) {
             try {
@@ -124,10 +120,6 @@ public class CameraManager extends Observable {
     	
     }
     
-    public boolean startCamera(Camera.PreviewCallback cb, int id, int width, int height, int rotation, boolean notify) {
-    	return startCaptureDevice(cb, id, width, height, rotation, notify);
-    }
-
     public synchronized boolean startCaptureDevice(Camera.PreviewCallback cb, int id, int width, int height, int rotation, boolean notify) {
     	boolean res = true;
 		try {
@@ -214,16 +206,8 @@ public class CameraManager extends Observable {
 		return value;
     }
     
-    public boolean isActive() {
-    	return isCapturing();
-    }
-
     public boolean isCapturing() {
     	return device != null && device.isCapturing();
-    }
-
-    public void enableFaceDetection(boolean enabled) {
-    	setFaceDetectionEnabled(enabled);
     }
 
     public void setFaceDetectionEnabled(boolean enabled) {
@@ -271,10 +255,6 @@ public class CameraManager extends Observable {
     	
     }
     
-    public int getCurrentCameraIndex() {
-    	return getCurrentCameraId();
-    }
-
     public synchronized int getCurrentCameraId() {
         if (device == null || device.getDeviceInfo() == null)
         {
@@ -291,20 +271,6 @@ public class CameraManager extends Observable {
       * Stops frames but keeps the device and the callbacks, so switchResolution can restart the
       * same camera.
       */
-     /**
-      * Stops the camera and frees it.
-      */
-     public boolean stopCamera() {
-    	 return stopAndDestroyCapture();
-     }
-
-     /**
-      * Stops frames but keeps the camera.
-      */
-     public boolean pauseCamera() {
-    	 return stopCapture();
-     }
-
      public synchronized boolean stopCapture() {
     	 boolean res = false;
     	try {
@@ -395,10 +361,6 @@ public class CameraManager extends Observable {
 	}
 
 
-	public int setDisplayRotation(int rotation) {
-		return updateCamToDeviceRotation(rotation);
-	}
-
 	public synchronized int updateCamToDeviceRotation(int rotation) {
 		int value = -1;
 		try {
@@ -474,21 +436,6 @@ public class CameraManager extends Observable {
 		value = orientation;
 		return value;
 	}
-	public CamOrientation getCamOrientation() {
-		return getOrientation();
-	}
-
-	/**
-	 * The camera-to-device rotation code.
-	 */
-	public int getRotation() {
-		return getCamToDeviceRotation();
-	}
-
-	public int updateToDeviceRotation(int rotation) {
-		return updateCamToDeviceRotation(rotation);
-	}
-
 	public int getRotationOffset () {
 		return SCCamStateStore.instance().getRotationOffset(getCurrentCameraId());
 	}
@@ -591,14 +538,6 @@ public class CameraManager extends Observable {
 	}
 	
 	
-	public void rotatePreviewClockwise(Activity activity, int degree, boolean save) {
-		rotateBy(activity, degree, save);
-	}
-
-	public void rotatePreview(Activity activity) {
-		rotateClockwise(activity);
-	}
-
 	public void rotateClockwise(Activity activity) {
 		rotateBy(activity, 90, true);
 	}
@@ -645,10 +584,6 @@ public class CameraManager extends Observable {
 	 * Posts Start, then Released, then either Finished or an error event. An invalid id returns
 	 * false without touching the running camera.
 	 */
-	public boolean switchCamera(Activity activity, int camId, int resNum) {
-		return switchCam(activity, camId, resNum);
-	}
-
 	public synchronized boolean switchCam(Activity activity, int camId, int resNum) {
 		Ln.w("fc_globalcam", "GlobalCam.switchCam() - id: %d", camId);
 		EventBus.getDefault().post(new SCCamSwitchEvent(SCCamSwitchEvent.State.Start, this.getCurrentCameraId(), camId, resNum));

@@ -76,7 +76,7 @@ public class ThrottledFrameSource implements FrameSource{
 			if(null == frame)
 				return data;
 
-			final int camToDeviceRotation = CameraManager.instance().getCamToDeviceRotation();
+			final int camToDeviceRotation = CameraManager.getInstance().getCamToDeviceRotation();
 
 			final int w = frame.width;
 			final int h = frame.height;

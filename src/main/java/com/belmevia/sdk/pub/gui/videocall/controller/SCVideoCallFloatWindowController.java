@@ -336,7 +336,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 	@Override
 	public void onButtonRotatePreviewClicked(View v) {
 		Ln.d("fc_tmp", "SCVideoCallController.onButtonRotateClicked()");
-		CameraManager.getInstance().rotatePreview(getContext());
+		CameraManager.getInstance().rotateClockwise(getContext());
 		IVideoSlave slave = getVideoSlave();
 		if(slave != null) {
 			Flurry.onEvent(FlurryEventType.VideoCallRotateCamClicked);
@@ -396,7 +396,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 						boolean isGroup = getVideoSlave() != null && getVideoSlave().isGroup();
 
 						int defIdx2 = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), isGroup);
-						CameraManager.getInstance().switchCamera(getContext(), idx, defIdx2);
+						CameraManager.getInstance().switchCam(getContext(), idx, defIdx2);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -684,7 +684,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 		// After a configuration change the camera and slave rotation are refreshed, and the window
 		// is recentred so drag offsets are measured again.
 		int rotation = DisplayRotation.toDegrees(DeviceInfo.getScreenRotation(getContext()));
-		CameraManager.getInstance().setDisplayRotation(rotation);
+		CameraManager.getInstance().updateCamToDeviceRotation(rotation);
 
 		IVideoSlave slave = getVideoSlave();
 		if(slave != null)
@@ -912,7 +912,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 							// The display rotation is set after capture starts, and the slave then
 							// receives the resulting camera-to-device rotation.
 							int rotation = DisplayRotation.toDegrees(DeviceInfo.getScreenRotation(getContext()));
-							CameraManager.getInstance().setDisplayRotation(rotation);
+							CameraManager.getInstance().updateCamToDeviceRotation(rotation);
 
 							_videoSlave.setRotation(CameraManager.getInstance().getCamToDeviceRotation());
 
