@@ -22,10 +22,10 @@ public class GlTextureRectangle extends BufferedShape{
 
     private FloatBuffer texCoordBuffer;
     private SimpleProgram program;
-    private float[] vertices;
+    private float[] unitTexCoords;
     private short[] indices;
     private int textureId = -1;
-    private float[] texCoords;
+    private float[] layoutVertices;
     private final int pointCount = 5;
 
     private final int layoutId;
@@ -37,26 +37,26 @@ public class GlTextureRectangle extends BufferedShape{
     }
 
     @Override
-    protected float[] getTextureCoords() {
-        if(texCoords == null){
+    protected float[] getLayoutVertices() {
+        if(layoutVertices == null){
             // Until updateLayout supplies coordinates, the INVISIBLE layout is used.
-            texCoords = SCVideoCallLayoutFactory.INVISIBLE;
+            layoutVertices = SCVideoCallLayoutFactory.INVISIBLE;
         }
-        return texCoords;
+        return layoutVertices;
     }
 
     @Override
-    protected float[] getFloatVertices() {
-        if(vertices == null){
+    protected float[] getTexCoords() {
+        if(unitTexCoords == null){
             // Unit square corners; the indices split it into triangles 0-1-2 and 0-2-3.
-            vertices = new float[] {
+            unitTexCoords = new float[] {
                     0.0f, 0.0f,
                     0.0f, 1.0f,
                     1.0f, 1.0f,
                     1.0f, 0.0f };
         }
 
-        return vertices;
+        return unitTexCoords;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GlTextureRectangle extends BufferedShape{
      * The vertex buffer is rebuilt before computeVertices, which offsets the fresh values.
      */
     public void updateLayout(float[] layout, int texWidth, int texHeight) {
-        this.texCoords = layout;
+        this.layoutVertices = layout;
         updateVertexBuffer();
         computeVertices(texWidth, texHeight);
     }
@@ -223,7 +223,7 @@ public class GlTextureRectangle extends BufferedShape{
 
         getVertexBuffer().position(0);
 
-        for(int i = 0; i < this.getTextureCoords().length; i++){
+        for(int i = 0; i < this.getLayoutVertices().length; i++){
             float cur = getVertexBuffer().get(i);
 
             switch (i){
@@ -251,12 +251,12 @@ public class GlTextureRectangle extends BufferedShape{
     }
 
     /**
-     * Runs from the constructor. The buffer is sized from the 8 vertex floats, i.e. 32 bytes, and
-     * filled from getBuffer().
+     * Runs from the constructor. The buffer is sized from the 8 texture coordinate floats, i.e. 32
+     * bytes, and filled from getBuffer().
      */
     private void initBuffer(){
 
-        final float[] texCoords = getFloatVertices();
+        final float[] texCoords = getTexCoords();
 
         texCoordBuffer = ByteBuffer.allocateDirect(texCoords.length * 4)
                 .order(ByteOrder.nativeOrder())

@@ -12,27 +12,27 @@ public abstract class BufferedShape extends AnimatedShape {
 
 	public BufferedShape() {
 		super();
-		// Runs from the constructor before subclass fields are initialised, so getFloatVertices
+		// Runs from the constructor before subclass fields are initialised, so getTexCoords
 		// must not depend on them.
 		initBuffer();
 	}
 
 	private void initBuffer() {
-		buffer = ByteBuffer.allocateDirect(getFloatVertices().length * 4) // (# of coordinate values * 4 bytes per float)
+		buffer = ByteBuffer.allocateDirect(getTexCoords().length * 4) // (# of coordinate values * 4 bytes per float)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
-		buffer.put(getFloatVertices()).position(0);
+		buffer.put(getTexCoords()).position(0);
 	}
 
-	protected abstract float[] getFloatVertices();
+	protected abstract float[] getTexCoords();
 
 	/**
 	 * The layout coordinates, which are the shape's vertex positions.
 	 */
-	protected abstract float[] getTextureCoords();
+	protected abstract float[] getLayoutVertices();
 
 	@Override
 	protected float[] getVertices() {
-		return getTextureCoords();
+		return getLayoutVertices();
 	}
 
 	/**
