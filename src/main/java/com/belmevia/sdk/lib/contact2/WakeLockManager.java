@@ -50,10 +50,6 @@ public class WakeLockManager{
 	 * 
 	 * @return WakeLockManager instance.
 	 */
-	static public WakeLockManager instance(){
-		return getInstance();
-	}
-
 	static public WakeLockManager getInstance(){
 		return INSTANCE;
 	}

@@ -84,10 +84,6 @@ public class CallManager {
 	 * Get instance of the manager
 	 * @return the singleton instance
 	 */
-	public static CallManager instance() {
-		return getInstance();
-	}
-
 	public static CallManager getInstance() {
 		return instance;
 	}

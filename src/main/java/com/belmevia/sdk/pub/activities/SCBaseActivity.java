@@ -58,9 +58,9 @@ public abstract class SCBaseActivity extends Activity {
                 if (action.equals(FINISH_ALL_ACTIVITIES_ACTION)) {
                     // A partial wake lock with a 30000 ms timeout is held while finish() is
                     // requested, then released.
-                    WakeLockManager.instance().acquirePartialWakeLock(30000L);
+                    WakeLockManager.getInstance().acquirePartialWakeLock(30000L);
                     SCBaseActivity.this.finish();
-                    WakeLockManager.instance().releasePartialWakeLock();
+                    WakeLockManager.getInstance().releasePartialWakeLock();
                 }
             }
             catch (Exception e) {

@@ -226,13 +226,13 @@ public final class SCMediaFacade {
      * Starts the ringing.
      */
     public void startRinging() {
-        CallManager.instance().startRinging();
+        CallManager.getInstance().startRinging();
     }
     /**
      * Stops the ringing.
      */
     public void stopRinging() {
-        CallManager.instance().stopRinging();
+        CallManager.getInstance().stopRinging();
     }
     /**
      * Enables or disables the experimental audio buffer.
