@@ -36,7 +36,7 @@ public class CallManager {
 	private RingbackTonePlayer sessionStarter;
 	private final Queue<ActiveCallHandler> dataQueue = new LinkedList<ActiveCallHandler>();
 	/**
-	 * Removes itself on its first notification, so it fires once per joinGroupCall registration.
+	 * Removes itself on its first notification, so it fires once per rawCall registration.
 	 */
 	private final Observer callEndObserver = new Observer(){
 		@Override
@@ -175,7 +175,7 @@ public class CallManager {
 		
 		if(!usePhoneDialer) {
 			if(!shouldSkipCall(controller, number))
-				joinGroupCall(controller.getContext(), number, googleVideoEnabled, isGroup);
+				rawCall(controller.getContext(), number, googleVideoEnabled, isGroup);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class CallManager {
 	 * @param ctx Calling context
 	 * @param number Phone number to call
 	 */
-	public synchronized void joinGroupCall(Context ctx, String number, boolean googleVideoEnabled, boolean isGroup) {
+	public synchronized void rawCall(Context ctx, String number, boolean googleVideoEnabled, boolean isGroup) {
 		// Native RTP is disabled for test calls and enabled for every other call.
 		logFlurryCall(number);
 		if(SCFriendManager.isTestCall(number)) {
@@ -220,7 +220,7 @@ public class CallManager {
 	
 	/**
 	 * Returns true only when confirm is set and the number has no leading "+". The dismiss
-	 * listener then formats the number and calls joinGroupCall with video and group off.
+	 * listener then formats the number and calls rawCall with video and group off.
 	 */
 	private synchronized boolean confirmLocalCall(final IController<?> controller, final String number, boolean confirm) {
 		boolean result = false; 
@@ -230,7 +230,7 @@ public class CallManager {
 				public void onDismiss(DialogInterface dialog) {
 					String formatted = PhoneNumberConverter.getDefaultInstance().formatNumber(number);
 					if(!shouldSkipCall(controller, formatted))
-						joinGroupCall(controller.getContext(), formatted, false, false);
+						rawCall(controller.getContext(), formatted, false, false);
 				}
 			};
 

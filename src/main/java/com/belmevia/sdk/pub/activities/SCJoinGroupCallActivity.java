@@ -58,7 +58,7 @@ public class SCJoinGroupCallActivity extends Activity {
                     public void run() {
                         // The third argument is true for video and false for audio; the activity
                         // finishes right after starting the join.
-                        CallManager.getInstance().joinGroupCall(SCJoinGroupCallActivity.this, _userid, true, true);
+                        CallManager.getInstance().rawCall(SCJoinGroupCallActivity.this, _userid, true, true);
                         SCJoinGroupCallActivity.this.finish();
                     }
                 });
@@ -69,7 +69,7 @@ public class SCJoinGroupCallActivity extends Activity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        CallManager.getInstance().joinGroupCall(SCJoinGroupCallActivity.this, _userid, false, true);
+                        CallManager.getInstance().rawCall(SCJoinGroupCallActivity.this, _userid, false, true);
                         SCJoinGroupCallActivity.this.finish();
                     }
                 });
