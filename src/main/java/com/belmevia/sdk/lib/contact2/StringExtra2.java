@@ -61,10 +61,6 @@ public class StringExtra2 {
 	}
 	
 	/** test if the given string is <i>null</i> or zero-length. */
-	public static boolean isNullOrEmpty(String s) {
-		return isEmpty(s);
-	}
-
 	public static boolean isEmpty(String s) {
 		return (s == null || s.length() == 0);
 	}

@@ -215,7 +215,7 @@ public class SCCountry implements Serializable, Comparable<SCCountry> {
         		__stopDesrialization = false;
         		String name = StreamExtra.readString(stream);
 
-        		if(StringExtra2.isNullOrEmpty(name)) 
+        		if(StringExtra2.isEmpty(name)) 
         			return null;
         		final int  code = StreamExtra.readInt(stream);
         		__lastDeserialization = code;

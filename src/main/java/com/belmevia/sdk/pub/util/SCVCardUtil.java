@@ -127,9 +127,9 @@ public class SCVCardUtil {
 				if (name != null) {
 					displayName = name.getValue();
 				}
-				if(StringExtra2.isNullOrEmpty(displayName))
+				if(StringExtra2.isEmpty(displayName))
 					displayName = getFirstEmail(card);
-				if(StringExtra2.isNullOrEmpty(displayName)) {
+				if(StringExtra2.isEmpty(displayName)) {
 					List<Telephone> phones = card.getTelephoneNumbers();
 					if (phones != null && !phones.isEmpty()) {
 						displayName = phones.get(0).getText();
@@ -160,7 +160,7 @@ public class SCVCardUtil {
 	public static String extractDisplayName(String vcard) {
 		Ln.d("fc_tmp", "SCVCardUtil.extractDisplayName() - vcard: %s", vcard);
 		
-		if(!StringExtra2.isNullOrEmpty(vcard)) {
+		if(!StringExtra2.isEmpty(vcard)) {
 			Scanner scanner = new Scanner(vcard);
 			
 			while (scanner.hasNextLine()) {
@@ -196,7 +196,7 @@ public class SCVCardUtil {
 	public synchronized static boolean importVCard(Context context, String vcardString) {
 		boolean result = false;
 		Ln.d("fc_tmp", "SCVCardUtil.importVCardString()");
-		if (!StringExtra2.isNullOrEmpty(vcardString) && context != null) {
+		if (!StringExtra2.isEmpty(vcardString) && context != null) {
 			try {
 				File vcardFile = null;
 				FileOutputStream outputStream = context.openFileOutput(__tmpVCardFile, Context.MODE_WORLD_READABLE);

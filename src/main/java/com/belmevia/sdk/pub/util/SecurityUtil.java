@@ -17,7 +17,7 @@ public class SecurityUtil {
 		if(result != null)
 			result.value = false;
 		final String userId = SCProfileHandler.instance().getProfileUserId();
-		if(StringExtra2.isNullOrEmpty(userId)) {
+		if(StringExtra2.isEmpty(userId)) {
 			Ln.w("fc_tmp", "* * * Warning: SecurityUtil.generateKeyPair() - userid is null!");
 			return pair;
 		}
@@ -42,7 +42,7 @@ public class SecurityUtil {
 	
 	public static void generateKeyPairAsync(final Activity ctx, final boolean overwrite, final IBooleanResultListener listener) {
 		final String userId = SCProfileHandler.instance().getProfileUserId();
-		if(StringExtra2.isNullOrEmpty(userId)) {
+		if(StringExtra2.isEmpty(userId)) {
 			if(listener != null)
 				listener.onResult(false);
 			return;
@@ -87,7 +87,7 @@ public class SecurityUtil {
 	
 	public static boolean deleteKeyPair(Context ctx) {
 		boolean result = false;
-		if(StringExtra2.isNullOrEmpty(SCProfileHandler.instance().getProfileUserId())) {
+		if(StringExtra2.isEmpty(SCProfileHandler.instance().getProfileUserId())) {
 			Ln.w("fc_tmp", "* * * Warning: SecurityUtil.deleteKeyPair() - userid is null!");
 			return false;
 		}

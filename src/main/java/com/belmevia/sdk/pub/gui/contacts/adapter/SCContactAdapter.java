@@ -52,7 +52,7 @@ public class SCContactAdapter extends SCBaseControllerCursorAdapter<SCFriendData
 		// already be moved to the row being grouped.
 		SCFriendData item = onCreateData(c);
 		String result = item.getManager().getDisplayName();
-		if(StringExtra2.isNullOrEmpty(result) == false) {
+		if(StringExtra2.isEmpty(result) == false) {
 			// The group name is the upper-cased first character, e.g. "anna" gives "A". A null or
 			// empty name gives the group "".
 			result = "" + result.charAt(0);
