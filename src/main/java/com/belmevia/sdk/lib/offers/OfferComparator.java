@@ -63,7 +63,7 @@ public class OfferComparator implements Comparator {
     public int compareByNetworkRank(Offer lhs, Offer rhs) {
         // Applies only when both offers are exactly AarkiOffer. Every other pair ties here.
         if(lhs.getClass() == AarkiOffer.class && rhs.getClass() == AarkiOffer.class) {
-            return ((AarkiOffer)lhs).getPosition() - ((AarkiOffer)rhs).getPosition();
+            return ((AarkiOffer)lhs).getFeedPosition() - ((AarkiOffer)rhs).getFeedPosition();
         }
         return 0;
     }

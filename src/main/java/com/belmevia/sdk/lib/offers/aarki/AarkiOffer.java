@@ -8,7 +8,7 @@ import java.util.EnumSet;
 public class AarkiOffer extends BaseOffer {
 	
 	// Position on the generated Offer list.
-	private int position = -1;
+	private int feedPosition = -1;
 	
 	public AarkiOffer(String key, String title,
 			String requirements, String url, String imageUrl,
@@ -17,7 +17,7 @@ public class AarkiOffer extends BaseOffer {
 		super(key, title, requirements, url, imageUrl, thumbUrl, types,
 				providerId, reward);
 		// Index assigned by AarkiFeedParser among the accepted offers.
-		this.position = position;
+		this.feedPosition = position;
 		
 	}
 
@@ -40,8 +40,8 @@ public class AarkiOffer extends BaseOffer {
 		return this.getTypes().contains(OfferCategory.Free);
 	}
 	
-	public int getPosition(){
-		return position;
+	public int getFeedPosition(){
+		return feedPosition;
 	}
 	
 }
