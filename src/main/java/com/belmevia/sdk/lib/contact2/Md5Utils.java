@@ -4,10 +4,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class Md5Utils {
-	public static String md5(String password) {
-		String hashedPwd = null;
-		if (StringExtra2.isEmpty(password)) {
-			return hashedPwd;
+	public static String md5(String text) {
+		String hash = null;
+		if (StringExtra2.isEmpty(text)) {
+			return hash;
 		}
 
 		MessageDigest messageDigestMD5 = null;
@@ -15,15 +15,15 @@ public class Md5Utils {
 			messageDigestMD5 = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException exceptionMD5) {
 			exceptionMD5.printStackTrace();
-			return hashedPwd;
+			return hash;
 		}
 
 		messageDigestMD5.reset();
 
-		messageDigestMD5.update(password.getBytes());
+		messageDigestMD5.update(text.getBytes());
 		final byte[] resultByte = messageDigestMD5.digest();
 
-		hashedPwd = StringExtra2.bytesToHex(resultByte);
-		return hashedPwd;
+		hash = StringExtra2.bytesToHex(resultByte);
+		return hash;
 	}
 }
