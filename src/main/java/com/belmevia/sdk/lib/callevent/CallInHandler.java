@@ -41,7 +41,7 @@ public class CallInHandler implements IDataChangedListener {
 		try {
 			// Registers for network-state changes, which reach handleCallIn. A failure is only
 			// printed and leaves this instance unregistered.
-			ServiceAccessors.getNetworkState().addDataChangedListener(this, false);
+			ServiceAccessors.getIncomingCallData().addDataChangedListener(this, false);
 			Ln.d("fc_tmp", "CallinHandler.init()");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,7 +57,7 @@ public class CallInHandler implements IDataChangedListener {
 		boolean newHandler = inst != null;
 		if (newHandler) {
 			origHandler = inst.incomingHandler;
-			ServiceAccessors.getNetworkState().removeDataChangedListener(inst);
+			ServiceAccessors.getIncomingCallData().removeDataChangedListener(inst);
 		}
 
 		inst = new CallInHandler();
@@ -103,7 +103,7 @@ public class CallInHandler implements IDataChangedListener {
 			try {
 				// Any active call handler is stopped before the incoming call is reported. A
 				// failure here is printed and does not prevent the report.
-				ActiveCallHandler actHandler = ServiceAccessors.getNetworkMonitor().getData();
+				ActiveCallHandler actHandler = ServiceAccessors.getCallData().getData();
 				if (actHandler != null) {
 					actHandler.stop();
 				}

@@ -116,7 +116,7 @@ public class SmsExtra {
 			// On failure the local credit cache is left untouched.
 			if (success) {
 				// update access credit cache
-				final SCCredit credits = ServiceAccessors.getMessageDatabase().getData();
+				final SCCredit credits = ServiceAccessors.getCreditsData().getData();
 				if (credits == null) {
 					return 1;
 				}
@@ -125,7 +125,7 @@ public class SmsExtra {
 				int currentCredit = credits.getMoneyAmount().getAmount();
 				currentCredit -= numSmsParts;
 				credits.getMoneyAmount().setAmount(currentCredit);
-				ServiceAccessors.getMessageDatabase().notifyExternalChange();
+				ServiceAccessors.getCreditsData().notifyExternalChange();
 	
 				// and update access credit cache with real data from
 				// server in 2 seconds
@@ -212,7 +212,7 @@ public class SmsExtra {
 		}
 
 		// Get current credits
-		final SCCredit credits = ServiceAccessors.getMessageDatabase().getData();
+		final SCCredit credits = ServiceAccessors.getCreditsData().getData();
 		if (credits == null) {
 			return false;
 		}

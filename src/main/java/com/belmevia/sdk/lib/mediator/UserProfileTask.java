@@ -36,7 +36,7 @@ public class UserProfileTask extends FinishNotifyingThread {
 		attachCallMeLink(profile);
 
 		if (profile != null) {
-			ServiceAccessors.getContactStore().setProfile(profile);
+			ServiceAccessors.getUserProfileData().setProfile(profile);
 		}
 		client.fireEvent2(new UserProfileEvent(profile));
 	}

@@ -65,7 +65,7 @@ public class LoginManager {
 			}
 			else {
 				File file = new File(destMediaPath);
-				String id  = ServiceAccessors.getContactStore().getProfile().getId();
+				String id  = ServiceAccessors.getUserProfileData().getProfile().getId();
 				Ln.d("fc_tmp", "uploadPictureFromRegistration() - id: %s, path: %s", 
 						(id), 
 						(MediaUtil.getProfileMediaFile(id, id + ".png").getAbsolutePath()));

@@ -212,7 +212,7 @@ public class CallManager {
 		// Reset to inactive before the observer is added, so this reset does not notify it.
 		ActiveStateObservable.getInstance().setActive(false);
 		ActiveStateObservable.getInstance().addObserver(callEndObserver);
-		ServiceAccessors.getNetworkMonitor().onOutgoingCall(number);
+		ServiceAccessors.getCallData().onOutgoingCall(number);
 
 		// The invite runs off the caller's thread; this returns before the call is set up.
 		new CallThread(ctx, number, googleVideoEnabled, isGroup).start();		

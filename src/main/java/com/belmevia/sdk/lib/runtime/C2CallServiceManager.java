@@ -272,9 +272,9 @@ public class C2CallServiceManager implements IServiceListener{
 			Ln.d("fc_wifi", "C2CallServiceManager - login() - %s", C2CallServiceMediator.getInstance());
 			EventBus.getDefault().post(new SCLoginAttemptEvent());
 			loginInProgress = true;
-			ServiceAccessors.getMediaManager().addDataChangedListener(dataListener, false);
+			ServiceAccessors.getFinishedInitState().addDataChangedListener(dataListener, false);
 
-			Ln.d("fc_wifi", "C2CallServiceManager - login() - Provider : %s", ServiceAccessors.getMediaManager());
+			Ln.d("fc_wifi", "C2CallServiceManager - login() - Provider : %s", ServiceAccessors.getFinishedInitState());
 
 			if(!C2CallServiceMediator.getInstance().isConnected()){
 				Ln.d("fc_wifi", "C2CallServiceManager - not connected -> start()");
@@ -351,7 +351,7 @@ public class C2CallServiceManager implements IServiceListener{
 		}
 		finally{
 			loginInProgress = false;
-			ServiceAccessors.getMediaManager().removeDataChangedListener(dataListener);
+			ServiceAccessors.getFinishedInitState().removeDataChangedListener(dataListener);
 			Ln.d("fc_wifi", "C2CallServiceManager - login() done. %s", C2CallServiceMediator.getInstance());
 		}
 		

@@ -231,8 +231,8 @@ public class C2CallServiceMediator {
 				context.stopService(i);
 				context.unbindService(serviceConnection);
 				
-				if(ServiceAccessors.getNetworkMonitor() != null)
-					ServiceAccessors.getNetworkMonitor().reset();
+				if(ServiceAccessors.getCallData() != null)
+					ServiceAccessors.getCallData().reset();
 				
 				clearCaches();
 				TransferLocks.getInstance().resetLocks();
@@ -542,13 +542,13 @@ public class C2CallServiceMediator {
 	}
 
 	public String getUserId() {
-		SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+		SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 		return profile == null ? null : profile.getId();
 	}
 
 	public boolean isOnlineAndConnected() {
 
-		ConnectivityProvider cp = ServiceAccessors.getCallManager();
+		ConnectivityProvider cp = ServiceAccessors.getNotifyStatusData();
 		// Requires both online connectivity and a bound service, as seen through the singleton.
 		return cp != null
 				&& cp.getConnectivityStatus() != null
@@ -940,7 +940,7 @@ public class C2CallServiceMediator {
 
 					if(isCall)
 						Flurry.onEvent(FlurryEventType.VideoCallInitite);
-					ActiveCallHandler callData = ServiceAccessors.getNetworkMonitor().getData();
+					ActiveCallHandler callData = ServiceAccessors.getCallData().getData();
 					if(callData != null){
 						callData.setCallStatus(SCCallStatus.None);
 						}
@@ -1052,7 +1052,7 @@ public class C2CallServiceMediator {
 					try {
 						service.hangup();
 						
-						SCCallInData callIn = ServiceAccessors.getNetworkState().getData();
+						SCCallInData callIn = ServiceAccessors.getIncomingCallData().getData();
 						if(callIn != null)
 							callIn.setStatus(SCCallStatus.None);
 						
@@ -1772,7 +1772,7 @@ public class C2CallServiceMediator {
 		// A random UUID with the dashes removed, 32 hex characters. Example:
 		// "123e4567-e89b-12d3-a456-426614174000" becomes "123e4567e89b12d3a456426614174000".
 		String group_id = UUID.randomUUID().toString().replace("-", "");
-		SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+		SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 		if(profile == null)
 			return null;
 		

@@ -11,59 +11,51 @@ import com.belmevia.sdk.lib.provider.profile.ProfileProvider;
 import com.belmevia.sdk.lib.offers.MetaOfferProvider;
 
 /**
- * Each accessor returns the type in its signature. The method name does not describe what comes
- * back.
+ * Static shortcuts to the event handler's data providers (each accessor is named after the
+ * event handler's getter it calls) and to the presence and meta offer provider singletons.
  */
 public class ServiceAccessors {
     /**
      * Returns the PresenceProvider singleton without going through the mediator.
      */
-    public static PresenceProvider getSettingsStore() {
+    public static PresenceProvider getPresenceProvider() {
         return PresenceProvider.getInstance();
     }
 
-    public static ProfileProvider getContactStore() {
+    public static ProfileProvider getUserProfileData() {
         // This and the following mediator-based accessors assume the event handler exists. Only
-        // getPresenceManager checks it and returns null when it is missing.
+        // getGroupCallData checks it and returns null when it is missing.
         return C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData();
     }
 
-    public static CallData getNetworkMonitor() {
+    public static CallData getCallData() {
         return C2CallServiceMediator.getInstance().getEventHandler().getCallData();
     }
 
-    public static CallInInfo getNetworkState() {
+    public static CallInInfo getIncomingCallData() {
         return C2CallServiceMediator.getInstance().getEventHandler().getIncomingCallData();
     }
 
-    public static CreditStore getMessageDatabase() {
+    public static CreditStore getCreditsData() {
         return C2CallServiceMediator.getInstance().getEventHandler().getCreditsData();
     }
 
-    public static CreditStore credit() {
-        return getMessageDatabase();
-    }
-
-    public static CreditStore getCreditProvider() {
-        return getMessageDatabase();
-    }
-
-    public static ConnectivityProvider getCallManager() {
+    public static ConnectivityProvider getNotifyStatusData() {
         return C2CallServiceMediator.getInstance().getEventHandler().getNotifyStatusData();
     }
 
-    public static BooleanStore getMediaManager() {
+    public static BooleanStore getFinishedInitState() {
         return C2CallServiceMediator.getInstance().getEventHandler().getFinishedInitState();
     }
 
-    public static GroupCallClaims getPresenceManager() {
+    public static GroupCallClaims getGroupCallData() {
         return C2CallServiceMediator.getInstance().getEventHandler() == null ? null : C2CallServiceMediator.getInstance().getEventHandler().getGroupCallData();
     }
 
     /**
      * Returns the MetaOfferProvider singleton without going through the mediator.
      */
-    public static MetaOfferProvider getClientConfig() {
+    public static MetaOfferProvider getMetaOfferProvider() {
         return MetaOfferProvider.getInstance();
     }
 }

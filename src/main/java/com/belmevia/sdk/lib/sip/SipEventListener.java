@@ -126,8 +126,8 @@ public class SipEventListener implements SipListener {
 	public void ring(SipHandler sipHandler, String callId,
 			SipHandler.Line currentLine, String from, String to){
 		Ln.x("fc_tmp", "**********ring************** callid: %s, from: %s; video: %b", callId, from, currentLine.isIncomingVideoCall());
-		if(ServiceAccessors.getNetworkState() != null){
-			SCCallInData data = ServiceAccessors.getNetworkState().getData();
+		if(ServiceAccessors.getIncomingCallData() != null){
+			SCCallInData data = ServiceAccessors.getIncomingCallData().getData();
 
 			if(data != null){
 				data.setStatus(SCCallStatus.None);
@@ -324,7 +324,7 @@ public class SipEventListener implements SipListener {
 				// This needs isGroup to be exactly "1"; a value such as "01" sets isGroupFlag
 				// above but does not start a group-call notification.
 				if("1".equals(isGroup) && isFriend){
-					boolean doNotify = ServiceAccessors.getPresenceManager().shouldNotifyGroupCall(msgID);
+					boolean doNotify = ServiceAccessors.getGroupCallData().shouldNotifyGroupCall(msgID);
 					Ln.d("fc_mediator", "AndroidSipListener.message() -- group call started - doNotify: %b", doNotify);
 
 					if(doNotify){

@@ -1156,7 +1156,7 @@ public class SipMediator {
 						currentProfile.setSessionId(key);
 						String email = null;
 						if(currentProfile!=null){
-							ServiceAccessors.getContactStore().setProfile(currentProfile);
+							ServiceAccessors.getUserProfileData().setProfile(currentProfile);
 							// this user's key pair, before the init threads fetch the history it decrypts
 							UserSecurityManager.initialize(currentProfile.getId());
 							email = currentProfile.getEmail();

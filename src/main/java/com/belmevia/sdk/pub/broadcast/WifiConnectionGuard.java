@@ -117,7 +117,7 @@ public class WifiConnectionGuard extends BroadcastReceiver implements IDataChang
         _isInitialized = true;
 
         // The repeating alarm is started in onDataChanged() once the status is online.
-        ServiceAccessors.getCallManager().addDataChangedListener(this, true);
+        ServiceAccessors.getNotifyStatusData().addDataChangedListener(this, true);
 
         return this;
     }

@@ -20,7 +20,7 @@ public class SCProfileHandler {
 	 * null until the profile was received from the server.
 	 */
 	public SCProfile getProfile() {
-		return ServiceAccessors.getContactStore().getProfile();
+		return ServiceAccessors.getUserProfileData().getProfile();
 	}
 
 	public String getProfileUserId() {

@@ -103,7 +103,7 @@ public class SCPushHandler implements IPushHandler{
 				}
 				// addIfNew deduplicates by message id, so the group-call event is posted at most
 				// once per mid, even when the same push is delivered again.
-				doNotify = ServiceAccessors.getPresenceManager().shouldNotifyGroupCall(message.getMid());
+				doNotify = ServiceAccessors.getGroupCallData().shouldNotifyGroupCall(message.getMid());
 				Ln.d("fc_gcm", "SCPushHandler -- onCallmeMessage() - doNotify: %b", doNotify);
 				if (doNotify) {
 					C2CallServiceMediator.instance().dispatchEvent(new GroupCallStartedEvent(message.getUid(), null, message.getSource()));
@@ -133,7 +133,7 @@ public class SCPushHandler implements IPushHandler{
 		_lastIncomingCall = System.currentTimeMillis();
 		
 		try {
-			if (ServiceAccessors.getNetworkState().isCallActive()) {
+			if (ServiceAccessors.getIncomingCallData().isCallActive()) {
 				Ln.d("fc_gcm", "SCPushHandler -- handleAlertIncomingCall() - another call is currently active -> ignore");
 				return;
 			}
@@ -230,7 +230,7 @@ public class SCPushHandler implements IPushHandler{
 	}
 	
 	protected boolean isOnline() {
-		ConnectivityProvider cs = ServiceAccessors.getCallManager();
+		ConnectivityProvider cs = ServiceAccessors.getNotifyStatusData();
 
 		// Counts as online only when connectivity is Online and the client is also logged in.
 		return (cs != null && cs.getConnectivityStatus() != null && cs.getConnectivityStatus() == SCConnectivityStatus.Online && C2CallServiceMediator.instance() != null && C2CallServiceMediator.instance().isLoggedIn());

@@ -326,7 +326,7 @@ public final class SCCoreFacade{
 		}
 		if(codecs != null) AndroidSipHandler.setCodecs(codecs);
 		
-		ServiceAccessors.getNetworkMonitor().setData(null);
+		ServiceAccessors.getCallData().setData(null);
 		C2CallServiceMediator.getInstance().invite(to, threadId, bVideo, secured);
 		AndroidSipHandler.setCodecs(PreferenceHelper.getCodecs());
 		return true;
@@ -1048,7 +1048,7 @@ public final class SCCoreFacade{
 	 * @return A list of SCGroupCall objects
 	 */
 	public List<SCGroupCall> getActiveGroupCalls(){
-		Collection<SCGroupCall> calls = ServiceAccessors.getPresenceManager().getItems().values();
+		Collection<SCGroupCall> calls = ServiceAccessors.getGroupCallData().getItems().values();
 		return new ArrayList<SCGroupCall>(calls);
 	}
 	
@@ -1061,7 +1061,7 @@ public final class SCCoreFacade{
 	 */
 	public SCGroupCall getGroupCallInfo(String strId){
 		
-		return strId == null ? null : ServiceAccessors.getPresenceManager().getItem(strId);
+		return strId == null ? null : ServiceAccessors.getGroupCallData().getItem(strId);
 	}
 	
 	/**
@@ -1073,7 +1073,7 @@ public final class SCCoreFacade{
 	 */
 	public SCOnlineStatus getOnlineStatus(String id, SCOnlineStatus defaultStatus){
 		
-		return ServiceAccessors.getSettingsStore().getStatusOrDefault(id, defaultStatus);
+		return ServiceAccessors.getPresenceProvider().getStatusOrDefault(id, defaultStatus);
 	}
 	
 	/**
@@ -1177,11 +1177,11 @@ public final class SCCoreFacade{
 	}
 	
 	public SCCallStatus getCallStatus(){
-		return ServiceAccessors.getNetworkMonitor().getStatus();
+		return ServiceAccessors.getCallData().getStatus();
 	}
 	
 	public String getInterlocutor(){
-		return ServiceAccessors.getNetworkMonitor().getInterlocutor();
+		return ServiceAccessors.getCallData().getInterlocutor();
 	}
 	
 	public SCFriendGroup getFriendGroup(String username){
@@ -1504,7 +1504,7 @@ public final class SCCoreFacade{
 		
 		SCCredit credit = null;
 		try{
-			credit = ServiceAccessors.credit().getData();
+			credit = ServiceAccessors.getCreditsData().getData();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -197,10 +197,10 @@ public class SCVerifyNumberFacade {
 	public synchronized boolean updateProfileNumber(final Context context, final String number) {
 		Ln.d("fc_tmp", "SCVerifyNumberFacade.updateProfileNumber() - number: %s", number);
 
-		SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+		SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 		profile.setOwnNumber(number);
 		profile.setOwnNumberVerified(true);
-		ServiceAccessors.getContactStore().notifyExternalChange();
+		ServiceAccessors.getUserProfileData().notifyExternalChange();
 
 		boolean result = C2CallServiceMediator.getInstance().updateProfile(profile);
 		

@@ -353,7 +353,7 @@ public class MediaUtil
                 return strResult;
             }
 
-            final SCProfile contact = ServiceAccessors.getContactStore().getProfile();
+            final SCProfile contact = ServiceAccessors.getUserProfileData().getProfile();
 
             if(contact == null || StringExtra2.isEmpty(contact.getId()))
                 return strResult;

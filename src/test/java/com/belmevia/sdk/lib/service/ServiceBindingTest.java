@@ -99,8 +99,8 @@ public class ServiceBindingTest {
 	@Test
 	public void c_logsInAndRegisters() {
 		logIn();
-		assertNotNull(ServiceAccessors.getContactStore().getProfile());
-		assertTrue("FinishedInitialization", Boolean.TRUE.equals(ServiceAccessors.getMediaManager().getData()));
+		assertNotNull(ServiceAccessors.getUserProfileData().getProfile());
+		assertTrue("FinishedInitialization", Boolean.TRUE.equals(ServiceAccessors.getFinishedInitState().getData()));
 		assertTrue("SIP registered", SipMediator.getSipHandler().isInitialized());
 	}
 

@@ -80,7 +80,7 @@ public class CreditsEventListener extends BaseEventListener{
 		@Override
 		public void run() {
 			// Refresh failures are discarded without logging.
-			try{ServiceAccessors.getClientConfig().refreshCredits();} catch(Exception ex){}
+			try{ServiceAccessors.getMetaOfferProvider().refreshCredits();} catch(Exception ex){}
 		}
 		
 	}

@@ -222,7 +222,7 @@ private synchronized void store(List<SCFriendData> list){
 								userData.createOrUpdate(ud);
 							}
 						
-						ServiceAccessors.getSettingsStore().setOnlineStatus(friend.getId(), SCOnlineStatus.create(friend.getStatus()));
+						ServiceAccessors.getPresenceProvider().setOnlineStatus(friend.getId(), SCOnlineStatus.create(friend.getStatus()));
 						SCDirtyFriendData dfd = new SCDirtyFriendData(friend.getId());
 						
 						// createIfNotExists leaves an existing dirty marker as it is.

@@ -47,7 +47,7 @@ public class IncomingCallEventListener extends BaseEventListener {
 		
 		if(incomingCallEvent.isValid(IncomingCallEvent.ValidContent.UserId)){
 			valid = valid  | 0x1;
-			ServiceAccessors.getNetworkMonitor().setCallerId(incomingCallEvent.getUserid());
+			ServiceAccessors.getCallData().setCallerId(incomingCallEvent.getUserid());
 			Ln.d("fc_tmp", "IncomingCallEventListener.handleEvent() - set userid: %s", incomingCallEvent.getUserid());
 			// The caller id is kept as the call state's reason; the missed-call path reads it back
 			// from there.
@@ -72,7 +72,7 @@ public class IncomingCallEventListener extends BaseEventListener {
 		if(incomingCallEvent.isValid(IncomingCallEvent.ValidContent.Time)){
 			valid = valid  | 0x1 | 0x0;
 			callInData.setTime(incomingCallEvent.getTime());
-			ServiceAccessors.getNetworkMonitor().setCallTime(incomingCallEvent.getTime());
+			ServiceAccessors.getCallData().setCallTime(incomingCallEvent.getTime());
 		}
 
 		if(incomingCallEvent.isValid(IncomingCallEvent.ValidContent.CallId)){
@@ -97,7 +97,7 @@ public class IncomingCallEventListener extends BaseEventListener {
 
 		if(incomingCallEvent.isValid(IncomingCallEvent.ValidContent.To)){
 			Ln.d("fc_tmp", "IncomingCallEventListener.onEvent() - to: %s", incomingCallEvent.getTo());
-			ServiceAccessors.getNetworkMonitor().setCallTo(incomingCallEvent.getTo());
+			ServiceAccessors.getCallData().setCallTo(incomingCallEvent.getTo());
 			callInData.setTo(incomingCallEvent.getTo());
 		}
 		

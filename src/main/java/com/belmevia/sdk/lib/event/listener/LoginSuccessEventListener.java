@@ -33,7 +33,7 @@ public class LoginSuccessEventListener extends BaseEventListener {
 				GlobalPrefs.getInstance().putString("sc_login_email", lse.getEmail());
 				GlobalPrefs.getInstance().putBoolean("sc_connection_dirty", false);
 				OfferThrottle.getInstance().setEnabled(true);
-				ServiceAccessors.getContactStore().addDataChangedListener(ServiceAccessors.getClientConfig());
+				ServiceAccessors.getUserProfileData().addDataChangedListener(ServiceAccessors.getMetaOfferProvider());
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class PresenceListener extends BaseEventListener {
 		Ln.d("fc_tmp", "--------- PresenceEventListener - size: %d", map.size());
 		// Statuses are stored before the friend check, so uids without a friend record are stored
 		// too.
-		ServiceAccessors.getSettingsStore().updateOnlineStatus(map);
+		ServiceAccessors.getPresenceProvider().updateOnlineStatus(map);
 
 		boolean reloadFriends = hasNewFriends(map);
 

@@ -39,7 +39,7 @@ public class AarkiFeedParser {
 				Gson gson = new Gson();
 				
 				// Without a current profile no offers are produced, even for a valid feed.
-				if(ServiceAccessors.getContactStore().getProfile() == null){
+				if(ServiceAccessors.getUserProfileData().getProfile() == null){
 					Ln.d("fc_tmp", "AarkiFeedParser.parse() - profile is null!");				
 					offers  = null;
 				}

@@ -17,7 +17,7 @@ public class AarkiOfferProvider extends BaseOfferProvider {
 		List<Offer> result = null;
 		try{
 			AarkiFeedParser p = new AarkiFeedParser();
-			SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+			SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 			if(profile == null){
 				Ln.d("fc_tmp", "* * * Error - refreshOffers: Profile is null");						
 			}

@@ -21,7 +21,7 @@ public class RadiumOneOfferProvider extends BaseOfferProvider {
 	public List<Offer> fetchOffers() {
 		final RadiumOneOfferParser parser = new RadiumOneOfferParser();
 
-		final SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+		final SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 		if(profile == null){
 			Ln.d("fc_tmp", "* * * Error - refreshOffers: Profile is null");
 			return null;

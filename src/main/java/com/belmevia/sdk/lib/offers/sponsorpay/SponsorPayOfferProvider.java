@@ -20,7 +20,7 @@ public class SponsorPayOfferProvider extends BaseOfferProvider {
 	public List<Offer> fetchOffers() {
 		final SponsorPayOfferParser parser = new SponsorPayOfferParser();
 
-		final SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+		final SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 		if (profile == null) {
 			Ln.d("fc_tmp", "* * * Error - refreshOffers: Profile is null");
 			return null;

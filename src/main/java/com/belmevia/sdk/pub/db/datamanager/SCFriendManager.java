@@ -427,7 +427,7 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 	}
 
 	public SCOnlineStatus getStatus(){
-		return ServiceAccessors.getSettingsStore().getOnlineStatus(getData().getId());
+		return ServiceAccessors.getPresenceProvider().getOnlineStatus(getData().getId());
 	}
 
     /**

@@ -140,7 +140,7 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
             if (C2CallServiceMediator.getInstance().isOnline()) {
                 Ln.d("fc_gcm", "GCM --startNetworkAndLogin - User is already online");
                 // Do nothing (already online)
-            } else if (ServiceAccessors.getNetworkState().isCallActive()) {
+            } else if (ServiceAccessors.getIncomingCallData().isCallActive()) {
                 Ln.d("fc_gcm",
                         "GCM -- startNetworkAndLogin() - another call is currently active -> assume online");
                 // Assume Network is already connected

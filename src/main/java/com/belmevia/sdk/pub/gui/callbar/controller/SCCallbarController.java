@@ -146,7 +146,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         @Override
         public void onItemsChanged(IItemsProvider<String, SCGroupCall> provider, Map<String, SCGroupCall> data) {
             if(data != null) {
-                final String currentGroupCall = ServiceAccessors.getNetworkMonitor().getTo();
+                final String currentGroupCall = ServiceAccessors.getCallData().getTo();
                 // An id starting with '+' is not looked up as a group call.
                 if(currentGroupCall != null && currentGroupCall.charAt(0) != '+') {
                     final SCGroupCall groupCall = data.get(currentGroupCall);
@@ -235,7 +235,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
     public SCCallbarController(View view, SCViewDescription viewHolderDescription, String userid, String caller) {
         super(view, viewHolderDescription);
 
-        CallpaneData data = ServiceAccessors.getNetworkMonitor().getData();
+        CallpaneData data = ServiceAccessors.getCallData().getData();
         // A status left from an earlier ended call is reset to None, so the new bar does not start
         // in an ended state.
         if (data != null && data.getStatus() != null && data.getStatus().isTerminationStatus()) {
@@ -337,14 +337,14 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
             _groupInfoDialog = null;
         }
 
-        ServiceAccessors.getNetworkMonitor().removeDataChangedListener(_dataChangedListener);
-        ServiceAccessors.getPresenceManager().removeItemsChangedListener(_groupCallListener);
+        ServiceAccessors.getCallData().removeDataChangedListener(_dataChangedListener);
+        ServiceAccessors.getGroupCallData().removeItemsChangedListener(_groupCallListener);
         if (_creditChangedListener != null) {
-            ServiceAccessors.getCreditProvider().removeDataChangedListener(_creditChangedListener);
+            ServiceAccessors.getCreditsData().removeDataChangedListener(_creditChangedListener);
         }
 
         if (getData() != null && getData().getStatus() != null && getData().getStatus().isTerminationStatus()) {
-            ServiceAccessors.getNetworkMonitor().setCallStatus(SCCallStatus.None);
+            ServiceAccessors.getCallData().setCallStatus(SCCallStatus.None);
         }
 
         super.onDestroy();
@@ -506,7 +506,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
         // Registered before the user id check, so it exists even when the screen finishes at once;
         // onDestroy removes it.
-        ServiceAccessors.getPresenceManager().addItemsChangedListener(_groupCallListener);
+        ServiceAccessors.getGroupCallData().addItemsChangedListener(_groupCallListener);
 
         // Without a user id there is no callee. The screen finishes and no further setup runs.
         if (_userid == null) {
@@ -527,7 +527,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         addCreditChangedListener();
         // While this activity is in front, the volume keys adjust the voice-call stream.
         context.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-        ServiceAccessors.getNetworkMonitor().addDataChangedListener(_dataChangedListener);
+        ServiceAccessors.getCallData().addDataChangedListener(_dataChangedListener);
     }
 
     /**
@@ -815,7 +815,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
             if (_creditChangedListener == null) {
                 _creditChangedListener = new OnCreditChangedListener();
             }
-            ServiceAccessors.getCreditProvider().addDataChangedListener(_creditChangedListener);
+            ServiceAccessors.getCreditsData().addDataChangedListener(_creditChangedListener);
         }
     }
 
@@ -826,7 +826,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
     private void updateCredits() {
         if (C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().getEventHandler() != null
                 && C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getOwnUser() != null) {
-            SCCredit credit = ServiceAccessors.getCreditProvider().getData();
+            SCCredit credit = ServiceAccessors.getCreditsData().getData();
             if (credit != null) {
                 setText(getViewHolder().getItemTextCredits(), credit.toString());
             }

@@ -104,7 +104,7 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 					Ln.d("fc_tmp", "DefaultCallMeLinkMediator.onSwitchActivateChanged() - CallmeLink: %s - %b", result.getLink(), result.isActive());
 					
 					// Store the current CallMeLink settings in the profile
-					SCProfile myProfile = ServiceAccessors.getContactStore().getProfile();
+					SCProfile myProfile = ServiceAccessors.getUserProfileData().getProfile();
 					if (myProfile != null) {
 						myProfile.setCallMeLink(result);
 						setData(myProfile.getCallMeLink());

@@ -388,7 +388,7 @@ public class SCContactListItemDecorator<T extends IContactListItemController>
 		// Only a group (user type 2) in ActiveGroup status triggers the presence lookup, and that
 		// lookup may still return null.
 		if(friend != null && friend.getUserType() == 2 && friend.getManager().getStatus() == SCOnlineStatus.ActiveGroup){
-			return ServiceAccessors.getPresenceManager().getItem(friend.getId());
+			return ServiceAccessors.getGroupCallData().getItem(friend.getId());
 		}
 		else{
 			return null;

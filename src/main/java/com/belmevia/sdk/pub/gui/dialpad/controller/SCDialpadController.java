@@ -86,13 +86,13 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		super.onCreate(activity, dispatcher);		
 		// Registered here and removed in onDestroy. The refresh asks for a current value so the
 		// credit label can fill without waiting for a change.
-		ServiceAccessors.getCreditProvider().addDataChangedListener(_creditChangeListener);
+		ServiceAccessors.getCreditsData().addDataChangedListener(_creditChangeListener);
 		C2CallServiceMediator.getInstance().refreshUserCredit();
 	}
 
 	@Override
 	public synchronized void onDestroy() {
-		ServiceAccessors.getCreditProvider().removeDataChangedListener(_creditChangeListener);
+		ServiceAccessors.getCreditsData().removeDataChangedListener(_creditChangeListener);
 		super.onDestroy();
 	}
 	

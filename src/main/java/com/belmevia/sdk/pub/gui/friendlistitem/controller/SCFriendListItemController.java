@@ -170,12 +170,12 @@ public class SCFriendListItemController extends SCBasePictureListItemController<
 		// The observer added here is removed in onDestroy; keep the two calls paired, or the
 		// settings store keeps a reference to this controller.
 		super.onCreate(activity, activityResultDispatcher);
-		ServiceAccessors.getSettingsStore().addObserver(_presenceObserver);
+		ServiceAccessors.getPresenceProvider().addObserver(_presenceObserver);
 	}
 
 	@Override
 	public void onDestroy() {
-		ServiceAccessors.getSettingsStore().deleteObserver(_presenceObserver);
+		ServiceAccessors.getPresenceProvider().deleteObserver(_presenceObserver);
 		super.onDestroy();
 	}
 	

@@ -367,7 +367,7 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 		// ActiveGroup. Otherwise the result is null.
 		return data != null && data.getUserType() == 2
 				&& data.getManager().getStatus() == SCOnlineStatus.ActiveGroup ? ServiceAccessors
-				.getPresenceManager().getItem(data.getId()) : null;
+				.getGroupCallData().getItem(data.getId()) : null;
 	}
 
 }

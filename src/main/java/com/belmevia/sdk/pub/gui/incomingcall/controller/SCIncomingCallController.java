@@ -44,8 +44,8 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
         super.onCreate(activity, resultDispatcher);
         // Register for call data before marking call-in active and starting the ring. onDestroy
         // undoes all three steps.
-        ServiceAccessors.getNetworkState().addDataChangedListener(this);
-        ServiceAccessors.getNetworkState().setCallInActive(true);
+        ServiceAccessors.getIncomingCallData().addDataChangedListener(this);
+        ServiceAccessors.getIncomingCallData().setCallInActive(true);
         onIndicateCall();
     }
 
@@ -55,9 +55,9 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
 	
 	@Override
 	public void onDestroy() {
-        ServiceAccessors.getNetworkState().removeDataChangedListener(this);
+        ServiceAccessors.getIncomingCallData().removeDataChangedListener(this);
         SCMediaFacade.instance().stopCallIndication(getContext(false));
-        ServiceAccessors.getNetworkState().setCallInActive(false);
+        ServiceAccessors.getIncomingCallData().setCallInActive(false);
 		super.onDestroy();
 	}
 
@@ -233,8 +233,8 @@ implements IDataChangedListener<SCCallInData>, IIncomingCallController{
 			@Override
 			public void run() {
 				_data = data;
-				final String interlocutorId = ServiceAccessors.getNetworkMonitor().getInterlocutorId();
-				final String to =  ServiceAccessors.getNetworkMonitor().getTo();
+				final String interlocutorId = ServiceAccessors.getCallData().getInterlocutorId();
+				final String to =  ServiceAccessors.getCallData().getTo();
 				// A null id or target from the monitor keeps the previous value. Decoration reruns
 				// only when a new id arrives.
 				if(interlocutorId != null){

@@ -35,7 +35,7 @@ public class UploadUserPictureListener implements IDownloadListener {
 		Ln.d("fc_tmp", "UploadUserPictureListener.updateThumb() - %s", file);
 		
 		try {
-			SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+			SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 			if(profile != null){
 				profile.setSmallImage(file);
 			}
@@ -49,7 +49,7 @@ public class UploadUserPictureListener implements IDownloadListener {
 		Ln.d("fc_tmp", "UploadUserPictureListener.updateImage() - %s", file);
 		
 		try {
-			SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+			SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 			if(profile != null) {
 				profile.setLargeImage(file);
 			}else{
@@ -67,7 +67,7 @@ public class UploadUserPictureListener implements IDownloadListener {
 		boolean retVal = false;
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile()");
 		
-		SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+		SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
 		retVal = C2CallServiceMediator.getInstance().saveProfile(profile);
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile() - %b / %s", retVal, profile.toXml());
 		if(retVal){

@@ -866,13 +866,13 @@ public class SCNewMessageController extends
                 protected Boolean doInBackground(Void... params) {
                     Ln.d("fc_tmp", "SCNewMessageController.onUpdatePriceInfo() - doInBackground...");
                     try {
-                        SCProfile prf = ServiceAccessors.getContactStore().getProfile();
+                        SCProfile prf = ServiceAccessors.getUserProfileData().getProfile();
                         if (prf == null)
                             return false;
                         // The price depends on the profile's VAT flag and the credit currency. If
                         // either the profile or the credit is missing, the lookup yields false.
                         boolean isVat = prf.isVat();
-                        SCCredit cr = ServiceAccessors.getMessageDatabase()
+                        SCCredit cr = ServiceAccessors.getCreditsData()
                                 .getData();
                         if (cr == null) {
                             return false;

@@ -73,7 +73,7 @@ public class SCOfferwallController extends SCBaseController<IOfferwallViewHolder
         super.onCreate(activity, dispatcher);
         // The listener is registered only after the adapter exists, because onRefresh throws when
         // _listAdapter is null.
-        ServiceAccessors.getClientConfig().addItemsChangedListener(this);
+        ServiceAccessors.getMetaOfferProvider().addItemsChangedListener(this);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController> impl
 		Ln.d("fc_tmp", "SCProfileDecorator.onDecorateCredit()");
 		// Credit comes from the service accessor, not from the controller's data. When it is null,
 		// the button keeps whatever text it had.
-		SCCredit credit = ServiceAccessors.credit().getData();
+		SCCredit credit = ServiceAccessors.getCreditsData().getData();
 		Ln.d("fc_tmp", "SCProfileDecorator.onDecorateCredit() - credit: %s", credit);
 		if(credit != null) {
 			final String s = credit.toString();

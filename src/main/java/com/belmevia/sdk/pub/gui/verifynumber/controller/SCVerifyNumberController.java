@@ -397,10 +397,10 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
     protected void onNumberVerified(String number) {
         Ln.d("fc_tmp", "SCVerifyNumberController.onNumberVerified() - number");
         resetCodeInput();
-        final SCProfile profile = ServiceAccessors.getContactStore().getProfile();
+        final SCProfile profile = ServiceAccessors.getUserProfileData().getProfile();
         profile.setOwnNumber(number);
         profile.setOwnNumberVerified(true);
-        ServiceAccessors.getContactStore().notifyExternalChange();
+        ServiceAccessors.getUserProfileData().notifyExternalChange();
         final Toast toast = Toast.makeText(
                 getContext()
                 , getContext().getString(R.string.sc_msg_erifynumber_verified)

@@ -324,7 +324,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 			// Only groups in the ActiveGroup state are looked up by id, and the lookup may still
 			// return null.
 			if(friend != null && friend.getManager().isGroup() && friend.getManager().getStatus() == SCOnlineStatus.ActiveGroup){
-				result = ServiceAccessors.getPresenceManager().getItem(friend.getId());
+				result = ServiceAccessors.getGroupCallData().getItem(friend.getId());
 			}
 			
 			return result;
