@@ -223,14 +223,6 @@ public class EventDispatcher implements ISCEventListener {
       return this.creditsUpdateListener.getCreditHolder();
    }
 
-   public CreditStore getCredit() {
-      return getCreditsData();
-   }
-
-   public CreditStore getSettings() {
-      return getCreditsData();
-   }
-
    public void setOpenInvites(CommonProvider openInvitesFeed) {
       this.openInvitesListener.setOpenInvitesFeed(openInvitesFeed);
    }
@@ -261,14 +253,6 @@ public class EventDispatcher implements ISCEventListener {
 
    public ProfileProvider getUserProfileData() {
       return this.userProfileListener.getProfileData();
-   }
-
-   public ProfileProvider getProfileCache() {
-      return getUserProfileData();
-   }
-
-   public ProfileProvider getProfileNotifier() {
-      return getUserProfileData();
    }
 
    public void setNotifyStatusData(ConnectivityProvider statusData) {

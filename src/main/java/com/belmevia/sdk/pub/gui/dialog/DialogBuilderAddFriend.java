@@ -39,7 +39,7 @@ public class DialogBuilderAddFriend {
 		// out, just like an inactive link.
 		if(FacebookManager.instance().isSessionValid())
 		{
-			SCProfile profile =  C2CallServiceMediator.getInstance().getEventHandler().getProfileCache().getProfile();
+			SCProfile profile =  C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getProfile();
 			//Show only when a call-me link is active
 			if(profile != null && profile.isCallMeLinkActive())
 			{
@@ -120,7 +120,7 @@ public class DialogBuilderAddFriend {
 				// The profile is read again at send time, because the link may have been switched
 				// off after the dialog was built. In that case nothing is posted and the task
 				// returns false.
-				SCProfile profile =  C2CallServiceMediator.getInstance().getEventHandler().getProfileCache().getProfile();
+				SCProfile profile =  C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getProfile();
 				
 				if(profile != null && profile.isCallMeLinkActive())
 				{

@@ -108,7 +108,7 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 					if (myProfile != null) {
 						myProfile.setCallMeLink(result);
 						setData(myProfile.getCallMeLink());
-						C2CallServiceMediator.getInstance().getEventHandler().getProfileNotifier().notifyExternalChange();
+						C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().notifyExternalChange();
 					}
 					setData(result);
 				}				

@@ -557,8 +557,8 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				boolean vat = C2CallServiceMediator.getInstance().getEventHandler().getSettings().getCredit().isVat();
-				SCCurrency currency = C2CallServiceMediator.getInstance().getEventHandler().getCredit().getData().getCurrency();
+				boolean vat = C2CallServiceMediator.getInstance().getEventHandler().getCreditsData().getCredit().isVat();
+				SCCurrency currency = C2CallServiceMediator.getInstance().getEventHandler().getCreditsData().getData().getCurrency();
 				String e164Number = _phoneNumberInputHandler.getE164Number();
 				String result = 
 						C2CallServiceMediator.getInstance().getPriceOfNumber(e164Number, currency, vat, SCDialpadController.this.getContext().getString(R.string.sc_priceinfo_unit_minute));
