@@ -214,7 +214,7 @@ public class C2CallConnection {
         return ret;
     }
 
-    public boolean sendPasswordEmail2(String email) {
+    public boolean sendPasswordEmail(String email) {
         boolean ret = false;
 
         LinkedList<NameValuePair2> nameValuePairs = new LinkedList<NameValuePair2>();
@@ -368,7 +368,7 @@ public class C2CallConnection {
         return this.postRequestToStringResult("CMD_CALLFORWARD", nvps, 2);
     }
 
-    public String getApiVersion() {
+    public String unsetCallForward() {
         LinkedList<NameValuePair2> nvps = new LinkedList<NameValuePair2>();
         nvps.add(new NameValuePair2("callforward", "unset"));
 
@@ -828,7 +828,7 @@ public class C2CallConnection {
         return ret;
     }
 
-    public boolean isSearchable(String eventsXml) {
+    public boolean updateRelationEvents(String eventsXml) {
         boolean ret = false;
         try {
 
@@ -1007,7 +1007,7 @@ public class C2CallConnection {
         return ret;
     }
 
-    public String getUserInfo2(String strUserId, String email) {
+    public String getUserInfo(String strUserId, String email) {
         Ln.d("fc_connection", "getUserInfo() - user: %s / %s", strUserId, email);
         // With both null no request is sent. Either one alone is enough, and both are sent when
         // both are given.

@@ -348,8 +348,8 @@ public class SipMediator {
 		}
 	}
 
-	public boolean checkCredentials(String email) {
-		return getApiClient().sendPasswordEmail2(email);
+	public boolean sendPasswordEmail(String email) {
+		return getApiClient().sendPasswordEmail(email);
 	}
 
 	public void hangUp2() {
@@ -609,8 +609,8 @@ public class SipMediator {
 		return response != null ? response.getStatusCode() : -1; 
 	}
 
-	public String requestApi(String pinCode) {
-		return getApiClient(true).checkExistingPhone(pinCode);
+	public String checkExistingPhone(String phone) {
+		return getApiClient(true).checkExistingPhone(phone);
 	}
 
 	public String getSessionId() {
@@ -699,8 +699,8 @@ public class SipMediator {
 		new CallsThread(this, listener).start();
 	}
 
-	public boolean isContact(String contact) {
-		return getApiClient().isSearchable(contact);
+	public boolean updateRelationEvents(String eventsXml) {
+		return getApiClient().updateRelationEvents(eventsXml);
 	}
 
 
@@ -904,8 +904,8 @@ public class SipMediator {
 		return apiClient.setCallMeLinkActive(callMeLinkEnabled);
 	}
 
-	public boolean hasAccount(String id) {
-		return getApiClient().changePassword(id);
+	public boolean changePassword(String newPassword) {
+		return getApiClient().changePassword(newPassword);
 	}
 
 	private void initAwsClient(APIResponse reg) {    	
@@ -1253,8 +1253,8 @@ public class SipMediator {
 		new UserProfileTask(this, listener).start();
 	}
 
-	public String getApiVersion() {
-		return getApiClient().getApiVersion();
+	public String unsetCallForward() {
+		return getApiClient().unsetCallForward();
 	}
 
 	public boolean removeCallHistory(List<String> dids) {
@@ -1304,7 +1304,7 @@ public class SipMediator {
 		return result;
 	}
 
-	public String getSessionInfo() {
+	public String getAffiliateInfo() {
 		try {
 			String session = getApiClient().getAffiliateInfo();			
 			return session;
@@ -1316,8 +1316,8 @@ public class SipMediator {
 	}
 
 
-	public String getPrefValue(String key) {
-		return getApiClient().setCallForward(key);
+	public String setCallForward(String phoneNumber) {
+		return getApiClient().setCallForward(phoneNumber);
 	}
 
 	public void syncHistory() { 
@@ -1353,8 +1353,8 @@ public class SipMediator {
 		fireEvent2(event);          
 	}
 
-	public boolean isBlocked(String id) {
-		return getApiClient().commitAddresses(id);
+	public boolean commitAddresses(String xmlAddresses) {
+		return getApiClient().commitAddresses(xmlAddresses);
 	}
 
 	public boolean addCredits(int credit2, String project, String quantity, String date, String email) {
@@ -1395,8 +1395,8 @@ public class SipMediator {
 		return false;
 	}
 
-	public String getPriceText(String destNumber, String hostId) {
-		return getApiClient().getUserInfo2(destNumber, hostId);
+	public String getUserInfo(String userId, String email) {
+		return getApiClient().getUserInfo(userId, email);
 	}
 
 	public SCMoneyAmount getPriceOfNumber(String number, String savedCountryCode, boolean toMobilePhone, boolean short_format) {
@@ -1499,10 +1499,10 @@ public class SipMediator {
 		return result;
 	}
 
-	public boolean isMemberOf(String group) {
+	public boolean unregisterAps(String token) {
 		boolean result = false;
 		try {
-			result = getApiClient().unregisterAps(group);
+			result = getApiClient().unregisterAps(token);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -1511,10 +1511,10 @@ public class SipMediator {
 		return result;
 	}
 
-	public String getPresenceText(String onlineStatusId, boolean on) {
+	public String submitOfferXml(String xmlOffer, boolean getFilteredAdlist) {
 		String result = null;
 		try {
-			result = getApiClient().submitOfferXml(onlineStatusId, on);	
+			result = getApiClient().submitOfferXml(xmlOffer, getFilteredAdlist);	
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();	
@@ -1522,10 +1522,10 @@ public class SipMediator {
 		return result;
 	}
 
-	public boolean isSearchable(String mail) {
+	public boolean isExistingUser(String user) {
 		boolean result = false;
 		try {
-			result = getApiClient().isExistingUser(mail);
+			result = getApiClient().isExistingUser(user);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -1621,10 +1621,10 @@ public class SipMediator {
 		return result;
 	}
 
-	public String getPrefix(String packageName, String nameId) {
+	public String requestWebCallback(String numberA, String numberB) {
 		String result = null;
 		try {
-			result = getApiClient().requestWebCallback(packageName, nameId);
+			result = getApiClient().requestWebCallback(numberA, numberB);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -1632,10 +1632,10 @@ public class SipMediator {
 		return result;
 	}
 
-	public boolean isEnabled(String callId) {
+	public boolean cancelWebCallback(String callbackId) {
 		boolean result = false;
 		try {
-			result = getApiClient().cancelWebCallback(callId);
+			result = getApiClient().cancelWebCallback(callbackId);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -1643,12 +1643,12 @@ public class SipMediator {
 		return result;
 	}
 
-	public boolean isVerified(String isoCountry) {
-		return getApiClient().deleteBroadcast(isoCountry);
+	public boolean deleteBroadcast(String groupId) {
+		return getApiClient().deleteBroadcast(groupId);
 	}
 
-	public int getLevel(String isoCountry) {
-		return getApiClient().joinBroadcast(isoCountry);
+	public int joinBroadcast(String groupId) {
+		return getApiClient().joinBroadcast(groupId);
 	}
 
 	public String getAccountInfo() {
@@ -1684,49 +1684,49 @@ public class SipMediator {
 		return result;
 	}
 
-	public long getLastSyncTime() {	
+	public long getServerTime() {	
 		return getApiClient().getServerTime();
 	}
 
-	public String getGroupName(String groupName) {
+	public String createGroup(String groupXml) {
 		// Returns null without a request when group services are not enabled.
-		return !AffiliateManager.instance().ensureFeature(AppUse.USE_GROUPSERVICES) ? null : getApiClient().createGroup(groupName);
+		return !AffiliateManager.instance().ensureFeature(AppUse.USE_GROUPSERVICES) ? null : getApiClient().createGroup(groupXml);
 	}
 
-	public boolean isOnline(String user) {
-		return getApiClient().updateGroup(user);
+	public boolean updateGroup(String groupXml) {
+		return getApiClient().updateGroup(groupXml);
 	}
 
-	public boolean isFavorite(String user) {
-		return getApiClient().deleteGroup(user);
+	public boolean deleteGroup(String groupId) {
+		return getApiClient().deleteGroup(groupId);
 	}
 
-	public String getDisplayName(String user) {
-		return getApiClient().createGroupLink(user);
+	public String createGroupLink(String groupId) {
+		return getApiClient().createGroupLink(groupId);
 	}
 
-	public String getAvatarUrl(String user) {
-		return getApiClient().getGroup(user);
+	public String getGroup(String groupId) {
+		return getApiClient().getGroup(groupId);
 	}
 
-	public int getUnreadCount(String user) {
-		return getApiClient().joinGroup(user);
+	public int joinGroup(String groupId) {
+		return getApiClient().joinGroup(groupId);
 	}
 
-	public String getStatusLabel(String name, boolean flag) {
-		return getApiClient().createBroadcast(name, flag);
+	public String createBroadcast(String xmlBroadcastData, boolean silent) {
+		return getApiClient().createBroadcast(xmlBroadcastData, silent);
 	}
 
-	public boolean setBlocked(String id, boolean flag) {
-		return getApiClient().updateBroadcast(id, flag);
+	public boolean updateBroadcast(String groupXml, boolean silent) {
+		return getApiClient().updateBroadcast(groupXml, silent);
 	}
 
-	public String getSessionKey(boolean flag, long since, int count) {
-		return getApiClient().getBroadcasts(flag, since, count);
+	public String getBroadcasts(boolean isAlive, long startPoint, int count) {
+		return getApiClient().getBroadcasts(isAlive, startPoint, count);
 	}
 
-	public String getExtra(String id) {
-		return getApiClient().getBroadcast(id);
+	public String getBroadcast(String groupId) {
+		return getApiClient().getBroadcast(groupId);
 	}
 
 	public int addBroadcastMember(String id, String user) {
@@ -1926,10 +1926,10 @@ public class SipMediator {
 		return rtpContext == null ? false : rtpContext.isPlayingFile();
 	}
 
-	public String getAuthToken(int type, String productId, String transactionId, String signedRequest) {
+	public String verifyExternalNumber(int phoneNumberType, String phoneNumber, String provider, String userId) {
 		String result = null;
 		try {
-			result = getApiClient().verifyExternalNumber(type, productId, transactionId, signedRequest);
+			result = getApiClient().verifyExternalNumber(phoneNumberType, phoneNumber, provider, userId);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();

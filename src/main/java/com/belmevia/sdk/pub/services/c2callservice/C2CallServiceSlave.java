@@ -257,7 +257,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean updateRelationEvents(String remoteUser) {
-		return this._master.getSipListener().getController().isContact(remoteUser);
+		return this._master.getSipListener().getController().updateRelationEvents(remoteUser);
 	}
 
 	public void invite(String remoteUser, String talkUrl, boolean callAwayAfterSeconds,
@@ -291,7 +291,7 @@ public class C2CallServiceSlave {
 	public boolean changePassword(String newPassword) {
 		// The new password is stored on the master only when the controller call returns true.
 		// Otherwise the stored one stays unchanged.
-		boolean result = this._master.getSipListener().getController().hasAccount(newPassword);
+		boolean result = this._master.getSipListener().getController().changePassword(newPassword);
 		if (result)
 			this._master.setPassword(newPassword);
 		return result;
@@ -317,7 +317,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean sendPasswordEmail(String email) {
-		return this._master.getSipListener().getController().checkCredentials(email);
+		return this._master.getSipListener().getController().sendPasswordEmail(email);
 	}
 
 	public boolean inviteFriend(IInvitation invitation) {
@@ -345,11 +345,11 @@ public class C2CallServiceSlave {
 	}
 
 	public String saveCallForward(String callForwardUrl) {
-		return this._master.getSipListener().getController().getPrefValue(callForwardUrl);
+		return this._master.getSipListener().getController().setCallForward(callForwardUrl);
 	}
 
 	public String deleteCallForward() {
-		return this._master.getSipListener().getController().getApiVersion();
+		return this._master.getSipListener().getController().unsetCallForward();
 	}
 
 	public boolean setCallmeLinkActive(boolean active) {
@@ -456,7 +456,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean commitAddresses(String userInfo) {
-		return this._master.getSipListener().getController().isBlocked(userInfo);
+		return this._master.getSipListener().getController().commitAddresses(userInfo);
 	}
 
 	public boolean renewSession() {
@@ -468,7 +468,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean unregisterAps(String resultXml) {
-		return this._master.getSipListener().getController().isMemberOf(resultXml);
+		return this._master.getSipListener().getController().unregisterAps(resultXml);
 	}
 
 	public boolean sendReadReport(String remoteUser, String messageId) {
@@ -480,43 +480,43 @@ public class C2CallServiceSlave {
 	}
 
 	public String createGroup(String groupName) {
-		return this._master.getSipListener().getController().getGroupName(groupName);
+		return this._master.getSipListener().getController().createGroup(groupName);
 	}
 
 	public boolean updateGroup(String groupName) {
-		return this._master.getSipListener().getController().isOnline(groupName);
+		return this._master.getSipListener().getController().updateGroup(groupName);
 	}
 
 	public boolean deleteGroup(String groupName) {
-		return this._master.getSipListener().getController().isFavorite(groupName);
+		return this._master.getSipListener().getController().deleteGroup(groupName);
 	}
 
 	public String getGroup(String groupName) {
-		return this._master.getSipListener().getController().getAvatarUrl(groupName);
+		return this._master.getSipListener().getController().getGroup(groupName);
 	}
 
 	public String createBroadcast(String callid, boolean receiveDeliveryAs) {
-		return this._master.getSipListener().getController().getStatusLabel(callid, receiveDeliveryAs);
+		return this._master.getSipListener().getController().createBroadcast(callid, receiveDeliveryAs);
 	}
 
 	public boolean updateBroadcast(String callid, boolean receiveDeliveryAs) {
-		return this._master.getSipListener().getController().setBlocked(callid, receiveDeliveryAs);
+		return this._master.getSipListener().getController().updateBroadcast(callid, receiveDeliveryAs);
 	}
 
 	public boolean deleteBroadcast(String callid) {
-		return this._master.getSipListener().getController().isVerified(callid);
+		return this._master.getSipListener().getController().deleteBroadcast(callid);
 	}
 
 	public int joinBroadcast(String callid) {
-		return this._master.getSipListener().getController().getLevel(callid);
+		return this._master.getSipListener().getController().joinBroadcast(callid);
 	}
 
 	public String listBroadcast(boolean receiveDeliveryMode, long sinceTime, int limit) {
-		return this._master.getSipListener().getController().getSessionKey(receiveDeliveryMode, sinceTime, limit);
+		return this._master.getSipListener().getController().getBroadcasts(receiveDeliveryMode, sinceTime, limit);
 	}
 
 	public String getBroadcast(String callid) {
-		return this._master.getSipListener().getController().getExtra(callid);
+		return this._master.getSipListener().getController().getBroadcast(callid);
 	}
 
 	public String getC2dmId() {
@@ -532,11 +532,11 @@ public class C2CallServiceSlave {
 	}
 
 	public long getServerTime() {
-		return this._master.getSipListener().getController().getLastSyncTime();
+		return this._master.getSipListener().getController().getServerTime();
 	}
 
 	public String sendOfferWall(String offerWallId, boolean includeHistory) {
-		return this._master.getSipListener().getController().getPresenceText(offerWallId, includeHistory);
+		return this._master.getSipListener().getController().submitOfferXml(offerWallId, includeHistory);
 	}
 
 	public void initInstantPresenceSubsribeThread() {
@@ -548,7 +548,7 @@ public class C2CallServiceSlave {
 	}
 
 	public boolean checkExistingUser(String proflieInfo) {
-		return this._master.getSipListener().getController().isSearchable(proflieInfo);
+		return this._master.getSipListener().getController().isExistingUser(proflieInfo);
 	}
 
 	public int numberVerify(String email, String mobileNumberXml, boolean isSMS) {
@@ -556,11 +556,11 @@ public class C2CallServiceSlave {
 	}
 
 	public String createGroupLink(String xmlData) {
-		return this._master.getSipListener().getController().getDisplayName(xmlData);
+		return this._master.getSipListener().getController().createGroupLink(xmlData);
 	}
 
 	public String getUserInfo(String customerId, String xmlData) {
-		return this._master.getSipListener().getController().getPriceText(customerId, xmlData);
+		return this._master.getSipListener().getController().getUserInfo(customerId, xmlData);
 	}
 
 	public String getBrainTreeToken() {
@@ -610,7 +610,7 @@ public class C2CallServiceSlave {
 	}
 
 	public String getAffiliateInfo() {
-		return this._master.getSipListener().getController().getSessionInfo();
+		return this._master.getSipListener().getController().getAffiliateInfo();
 	}
 
 	public boolean addCredit(int amount, String orderId, String packageName,
@@ -633,7 +633,7 @@ public class C2CallServiceSlave {
 	}
 
 	public int joinGroup(String groupId) {
-		return this._master.getSipListener().getController().getUnreadCount(groupId);
+		return this._master.getSipListener().getController().joinGroup(groupId);
 	}
 
 	public int recallMessage(String messageId, String remoteUser) {
@@ -694,12 +694,12 @@ public class C2CallServiceSlave {
 
 	public String requestWebCallbackForNumber(String destination, String source) 
 	{
-		return this._master.getSipListener().getController().getPrefix(destination, source);
+		return this._master.getSipListener().getController().requestWebCallback(destination, source);
 	}
 	
 	public boolean cancelWebCallback(String cbid)
 	{
-		return this._master.getSipListener().getController().isEnabled(cbid);
+		return this._master.getSipListener().getController().cancelWebCallback(cbid);
 	}
 	
 	public List<String> getCountriesForAccessNumbers()
@@ -748,14 +748,14 @@ public class C2CallServiceSlave {
 
     public String getEmailOfPhoneNumber(String phoneNumber)
     {
-        return this._master.getSipListener().getController().requestApi(phoneNumber);
+        return this._master.getSipListener().getController().checkExistingPhone(phoneNumber);
     }
 
 
 
     String externalNumberVerify(int clientId, String clientSecret, String email, String mobileNumberXml)
     {
-        return this._master.getSipListener().getController().getAuthToken(clientId, clientSecret, email, mobileNumberXml);
+        return this._master.getSipListener().getController().verifyExternalNumber(clientId, clientSecret, email, mobileNumberXml);
     }
 
 	/**
