@@ -278,52 +278,52 @@ public class SipEventListener implements SipListener {
 	@Override
 	public void message(SipHandler sipHandler,
 			String from, String fromTel, String fromID,
-			String fromName, String msg, String msgID, String imUrl,
-			String pushType, String isGroup)
+			String fromName, String msg, String msgID, String rmKey,
+			String actionType, String pushType)
 	{
 		boolean isFriend = SCCoreFacade.instance().isFriendGroup(from);
 		boolean isGroupFlag = false;
 		int isGroupValue = 0;
 		
-		// A missing or non-numeric isGroup leaves isGroupValue at 0 and isGroupFlag false.
-		if(StringExtra2.isNumeric(isGroup)){
-			isGroupValue = Integer.parseInt(isGroup);
+		// A missing or non-numeric pushType leaves isGroupValue at 0 and isGroupFlag false.
+		if(StringExtra2.isNumeric(pushType)){
+			isGroupValue = Integer.parseInt(pushType);
 			isGroupFlag =  isGroupValue == 1? true : false;			
 		}
 		
-		// A group message from a friend group with no push type is treated as a group-call start.
-		if(StringExtra2.isEmpty(pushType) && isGroupFlag && isFriend){
-			pushType = SCMessageActionType.GCStartCall.toString();
+		// A group message from a friend group with no action is treated as a group-call start.
+		if(StringExtra2.isEmpty(actionType) && isGroupFlag && isFriend){
+			actionType = SCMessageActionType.GCStartCall.toString();
 		}
 
 		Ln.d("fc_mediator", "AndroidSipListener.message() -- %s - %s - %s - %s / %s, pushtype: %s (%d), isGroup: %b", 
-				msgID, from, fromName, msg, imUrl, isGroup, isGroupValue, isFriend);
+				msgID, from, fromName, msg, rmKey, pushType, isGroupValue, isFriend);
 
 		if(StringExtra2.isEmpty(fromID)){
 			fromID = from;
 		}
 
 		long ts = System.currentTimeMillis();
-		// A message with an image becomes two board entries: the URL under msgID and the text
+		// A message with a rich media key becomes two board entries: the key under msgID and the text
 		// under msgID + "#1", one millisecond later so the text sorts after the image. For
 		// example, id "m7" gives "m7" and "m7#1".
-		if(!StringExtra2.isEmpty(imUrl)){
-			eventDispatcher.insertMessage(msgID, from, fromTel, fromID, fromName, imUrl, SCBoardEventType.MessageIn, pushType, ts);					
-			eventDispatcher.insertMessage(msgID + "#1", from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, pushType, ts + 1);
+		if(!StringExtra2.isEmpty(rmKey)){
+			eventDispatcher.insertMessage(msgID, from, fromTel, fromID, fromName, rmKey, SCBoardEventType.MessageIn, actionType, ts);					
+			eventDispatcher.insertMessage(msgID + "#1", from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, actionType, ts + 1);
 		}
 		else{
-			eventDispatcher.insertMessage(msgID, from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, pushType, ts);								
+			eventDispatcher.insertMessage(msgID, from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, actionType, ts);								
 		}
 
 		// Failures in the group-call check are only printed, so MessageInEvent below is still
 		// dispatched.
 		try{
 
-			if(!StringExtra2.isAnyEmpty(from, isGroup, msgID)){
+			if(!StringExtra2.isAnyEmpty(from, pushType, msgID)){
 
-				// This needs isGroup to be exactly "1"; a value such as "01" sets isGroupFlag
+				// This needs pushType to be exactly "1"; a value such as "01" sets isGroupFlag
 				// above but does not start a group-call notification.
-				if("1".equals(isGroup) && isFriend){
+				if("1".equals(pushType) && isFriend){
 					boolean doNotify = ServiceAccessors.getGroupCallData().shouldNotifyGroupCall(msgID);
 					Ln.d("fc_mediator", "AndroidSipListener.message() -- group call started - doNotify: %b", doNotify);
 
