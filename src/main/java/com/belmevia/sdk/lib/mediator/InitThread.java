@@ -60,7 +60,7 @@ public class InitThread implements ThreadFinishListener, Runnable {
 	public synchronized void run() {
 		Ln.d("fc_mediator", "Init...");
 		try {
-			mediator.syncDatabase(this);
+			mediator.retrieveProfile(this);
 			// Quiet mode skips friend, contact, presence and history refreshes and instant
 			// presence; only database sync and registration run.
 			if (!quiet) {
@@ -70,10 +70,10 @@ public class InitThread implements ThreadFinishListener, Runnable {
 										R.string.sc_enable_message_recall));
 				mediator.refreshFriends(this);
 				mediator.refreshContacts(this);				
-				mediator.refreshPresence(this, defMessageRecall);
-				mediator.loadContacts(this);
-				mediator.syncHistory(this);
-				mediator.registerPresence();
+				mediator.refreshMessageHistory(this, defMessageRecall);
+				mediator.refreshCallHistory(this);
+				mediator.refreshOpenInvites(this);
+				mediator.refreshUserCredit();
 			}
 			
 			Thread.currentThread().setName("InitThread");

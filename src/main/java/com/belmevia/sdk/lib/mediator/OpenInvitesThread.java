@@ -31,9 +31,9 @@ public class OpenInvitesThread extends FinishNotifyingThread {
 
 	@Override
 	public void internalRun() {
-		// Returns at once if a group sync is already flagged running.
-		if (!handler.isGroupSyncRunning()){
-			handler.setGroupSyncRunning(true);
+		// Returns at once if an open-invites refresh is already flagged running.
+		if (!handler.isOpenInvitesRefreshRunning()){
+			handler.setOpenInvitesRefreshRunning(true);
 		} else {
 			return;
 		}
@@ -43,7 +43,7 @@ public class OpenInvitesThread extends FinishNotifyingThread {
 			String response = handler.getApiClient().requestOpenInvites();
 			Ln.d("fc_mediator", "OpenInvites:\n%s", response);
 			if (response == null){
-				handler.setGroupSyncRunning(false);
+				handler.setOpenInvitesRefreshRunning(false);
 				return;
 			}
 			// Parsing and firing happen under groupLock.
@@ -84,7 +84,7 @@ public class OpenInvitesThread extends FinishNotifyingThread {
 				handler.fireEvent2(new OpenInvitesUpdateEvent(notified, SCEventSource.APP));
 			}
 		} finally {
-			handler.setGroupSyncRunning(false);
+			handler.setOpenInvitesRefreshRunning(false);
 		}
 			
 	}	

@@ -38,7 +38,7 @@ public class RefreshCreditsTask implements Runnable{
 		String creditsXml = null;
 		try {
 			try {
-				client.setPresenceSyncActive(true);
+				client.setCreditsRefreshActive(true);
 				creditsXml = client.getApiClient().getCreditsXml(); 
 				Ln.d("fc_eventlistener", "---- Credits: %s", creditsXml);
 				SCCredit credit = CreditsConverter.convertToCredits(creditsXml);
@@ -64,7 +64,7 @@ public class RefreshCreditsTask implements Runnable{
 		}
 		finally {
 			if (client != null) {
-				client.setPresenceSyncActive(false);
+				client.setCreditsRefreshActive(false);
 			}
 		}
     }

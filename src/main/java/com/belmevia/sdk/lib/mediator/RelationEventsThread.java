@@ -22,9 +22,9 @@ public class RelationEventsThread extends FinishNotifyingThread {
 	
 	@Override
 	protected void internalRun() {
-		// Returns at once if a profile sync is already flagged running.
-		if (!handler.isProfileSyncRunning()){
-			handler.setProfileSyncRunning(true);
+		// Returns at once if a relation-events refresh is already flagged running.
+		if (!handler.isRelationEventsRefreshRunning()){
+			handler.setRelationEventsRefreshRunning(true);
 		} else {
 			return;
 		}
@@ -32,7 +32,7 @@ public class RelationEventsThread extends FinishNotifyingThread {
 		String response = handler.getApiClient().requestRelationEvents();
 		Ln.d("fc_mediator", "RelationEvents:\n%s", response);
 		if (response == null){
-			handler.setProfileSyncRunning(false);
+			handler.setRelationEventsRefreshRunning(false);
 			return;
 		}
 		synchronized (handler.getLockSet().profileLock){
@@ -44,7 +44,7 @@ public class RelationEventsThread extends FinishNotifyingThread {
 				}
 				handler.fireEvent2(new NewRelationsEvent(newR, SCEventSource.APP));
 			}finally{
-				handler.setProfileSyncRunning(false);
+				handler.setRelationEventsRefreshRunning(false);
 			}			
 		}
 	}	

@@ -143,15 +143,15 @@ public class SipMediator {
 	private boolean friendsRefreshRunning = false;
 	private boolean contactsRefreshRunning = false;
 
-	private boolean presenceSyncActive = false;
+	private boolean creditsRefreshActive = false;
 	private final TreeMap<String, SCOnlineStatus> presenceStatuses = new TreeMap<String, SCOnlineStatus>();
 	private final HashMap<String, String> sessionValues = new HashMap<String, String>();
 	private boolean messageSyncRunning = false;
 
-	private boolean profileSyncRunning = false;
+	private boolean relationEventsRefreshRunning = false;
 	private SCProfile currentProfile = null;
 
-	private boolean groupSyncRunning = false;
+	private boolean openInvitesRefreshRunning = false;
 
 	private List<String> proxyList;
 
@@ -670,32 +670,32 @@ public class SipMediator {
 
 	}
 
-	public void registerPresence() {
+	public void refreshUserCredit() {
 		RefreshCreditsTask.start(this);		
 	}
 
-	public void refreshPresence(boolean includeBlocked) {
-		refreshPresence(null, includeBlocked);
+	public void refreshMessageHistory(boolean useDeletedApi) {
+		refreshMessageHistory(null, useDeletedApi);
 	}
 
 	/**
 	 * Guarded by the message-sync flag and the stopped state.
 	 */
-	public void refreshPresence(ThreadFinishListener listener, boolean includeBlocked) {
+	public void refreshMessageHistory(ThreadFinishListener listener, boolean useDeletedApi) {
 		if(!isMessageSyncRunning() && !stopped)
-			new MessageHistoryThread(this, listener, includeBlocked).start();
+			new MessageHistoryThread(this, listener, useDeletedApi).start();
 	}
 
-	public void syncSettings() {
+	public void refreshRelationEvents() {
 		new RelationEventsThread(this, null).start();
 
 	}
 
-	public void loadContacts() {
-		loadContacts(null);
+	public void refreshCallHistory() {
+		refreshCallHistory(null);
 	}
 
-	public void loadContacts(ThreadFinishListener listener) {		
+	public void refreshCallHistory(ThreadFinishListener listener) {		
 		new CallsThread(this, listener).start();
 	}
 
@@ -1245,11 +1245,11 @@ public class SipMediator {
 		GlobalPrefs.getInstance().putFloat("sc_ab_ration_welcome_screen", ratio);
 	}
 
-	public void syncDatabase() {
-		syncDatabase(null);
+	public void retrieveProfile() {
+		retrieveProfile(null);
 	}
 
-	public void syncDatabase(ThreadFinishListener listener) {
+	public void retrieveProfile(ThreadFinishListener listener) {
 		new UserProfileTask(this, listener).start();
 	}
 
@@ -1320,15 +1320,15 @@ public class SipMediator {
 		return getApiClient().setCallForward(phoneNumber);
 	}
 
-	public void syncHistory() { 
-		syncHistory(null);
+	public void refreshOpenInvites() { 
+		refreshOpenInvites(null);
 	}
 
 	/**
-	 * Guarded by the group-sync flag and the stopped state.
+	 * Guarded by the open-invites refresh flag and the stopped state.
 	 */
-	public void syncHistory(ThreadFinishListener listener) {
-		if(!isGroupSyncRunning() && !stopped) 
+	public void refreshOpenInvites(ThreadFinishListener listener) {
+		if(!isOpenInvitesRefreshRunning() && !stopped) 
 			new OpenInvitesThread(this, listener).start();
 	}
 
@@ -1772,8 +1772,8 @@ public class SipMediator {
 		return friendsRefreshRunning;
 	}
 
-	public void setPresenceSyncActive(boolean presenceSyncActive) {
-		this.presenceSyncActive = presenceSyncActive;
+	public void setCreditsRefreshActive(boolean creditsRefreshActive) {
+		this.creditsRefreshActive = creditsRefreshActive;
 	}
 
 	public void setContactsRefreshRunning(boolean isRunning) {
@@ -1784,12 +1784,12 @@ public class SipMediator {
 		return contactsRefreshRunning;
 	}
 
-	public void setGroupSyncRunning(boolean groupSyncRunning) {
-		this.groupSyncRunning = groupSyncRunning;
+	public void setOpenInvitesRefreshRunning(boolean openInvitesRefreshRunning) {
+		this.openInvitesRefreshRunning = openInvitesRefreshRunning;
 	}
 
-	public boolean isGroupSyncRunning() {
-		return groupSyncRunning;
+	public boolean isOpenInvitesRefreshRunning() {
+		return openInvitesRefreshRunning;
 	}
 
 	public void setMessageSyncRunning(boolean isRunning) {
@@ -1800,12 +1800,12 @@ public class SipMediator {
 		return messageSyncRunning;
 	}
 
-	public void setProfileSyncRunning(boolean profileSyncRunning) {
-		this.profileSyncRunning = profileSyncRunning;
+	public void setRelationEventsRefreshRunning(boolean relationEventsRefreshRunning) {
+		this.relationEventsRefreshRunning = relationEventsRefreshRunning;
 	}
 
-	public boolean isProfileSyncRunning() {
-		return profileSyncRunning;
+	public boolean isRelationEventsRefreshRunning() {
+		return relationEventsRefreshRunning;
 	}
 
 	public boolean isIdle() {

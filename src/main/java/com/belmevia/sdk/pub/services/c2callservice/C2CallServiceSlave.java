@@ -229,7 +229,7 @@ public class C2CallServiceSlave {
 	}
 
 	public void refreshCallHistory() {
-		this._master.getSipListener().getController().loadContacts();
+		this._master.getSipListener().getController().refreshCallHistory();
 	}
 
 	public void refreshContacts() {
@@ -241,19 +241,19 @@ public class C2CallServiceSlave {
 	}
 
 	public void refreshMSGHistory(boolean forceRefresh) {
-		this._master.getSipListener().getController().refreshPresence(forceRefresh);
+		this._master.getSipListener().getController().refreshMessageHistory(forceRefresh);
 	}
 
 	public void refreshOpenInvites() {
-		this._master.getSipListener().getController().syncHistory();
+		this._master.getSipListener().getController().refreshOpenInvites();
 	}
 
 	public void refreshUserCredit() {
-		this._master.getSipListener().getController().registerPresence();
+		this._master.getSipListener().getController().refreshUserCredit();
 	}
 
 	public void refreshRelationEvents() {
-		this._master.getSipListener().getController().syncSettings();
+		this._master.getSipListener().getController().refreshRelationEvents();
 	}
 
 	public boolean updateRelationEvents(String remoteUser) {
@@ -369,7 +369,7 @@ public class C2CallServiceSlave {
 	
 
 	public void retrieveProfile() {
-		this._master.getSipListener().getController().syncDatabase();
+		this._master.getSipListener().getController().retrieveProfile();
 	}
 
 	/**
