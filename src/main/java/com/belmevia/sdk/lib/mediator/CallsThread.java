@@ -29,7 +29,7 @@ public class CallsThread extends FinishNotifyingThread{
 				Ln.d("fc_mediator", "Calls:\n%s", response);
 				try{
 					C2CallHistory ch = XmlSerializer.fromXml(C2CallHistory.class, response);
-					handler.fireEvent2(new BoardEvent(ch.getEvents(), SCEventSource.APP));
+					handler.fireEvent(new BoardEvent(ch.getEvents(), SCEventSource.APP));
 				} catch (Exception ex){
 					ex.printStackTrace();
 				}

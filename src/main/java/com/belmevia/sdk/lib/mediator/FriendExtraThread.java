@@ -31,7 +31,7 @@ public class FriendExtraThread extends FinishNotifyingThread {
 			// null-response return and exceptions.
 			handler.setContactsRefreshRunning(true);
 			ContactList cl = XmlSerializer.fromXml(ContactList.class, response);
-			handler.fireEvent2(new FriendExtraEvent(cl.getContacts()));
+			handler.fireEvent(new FriendExtraEvent(cl.getContacts()));
 		} catch (Exception e){
 			e.printStackTrace();
 		} finally{

@@ -56,7 +56,7 @@ public class FriendsThread extends FinishNotifyingThread {
 				friends = new ArrayList<SCFriendData>();
 			}
 			Ln.d("fc_tmp", "FriendsThread.internalRun() - fire event...");
-			handler.fireEvent2(new FriendsEvent(friends));
+			handler.fireEvent(new FriendsEvent(friends));
 			
 			// Posted sticky, so EventBus subscribers registering later still receive the latest
 			// friend list.

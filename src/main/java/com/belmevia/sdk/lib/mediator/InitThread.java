@@ -120,9 +120,9 @@ public class InitThread implements ThreadFinishListener, Runnable {
 		// initialized.
 		mediator.setIdle(true);
 		if(initialized){		
-			mediator.fireEvent2(new FinishedInitializationEvent());
+			mediator.fireEvent(new FinishedInitializationEvent());
 			// Announces status ONLINE with code 0, from the static properties.
-			mediator.fireEvent2(new NotifyStatusChangeEvent(0, statusProperties));
+			mediator.fireEvent(new NotifyStatusChangeEvent(0, statusProperties));
 		}		
 	}
 	@Override

@@ -43,7 +43,7 @@ public class MessageHistoryThread extends FinishNotifyingThread {
 		synchronized(handler.getLockSet().eventLock){
 			try{
 				C2CallHistory ch = XmlSerializer.fromXml(C2CallHistory.class, response);
-				handler.fireEvent2(new BoardEvent(ch.getEvents(), SCEventSource.APP));
+				handler.fireEvent(new BoardEvent(ch.getEvents(), SCEventSource.APP));
 			} catch (Exception e){
 				e.printStackTrace();
 			} finally{

@@ -61,7 +61,7 @@ public class OpenInvitesThread extends FinishNotifyingThread {
 						"FriendNotConfirmedList");
 				// Without this element an ErrorEvent fires instead of an update.
 				if (friendlist == null) {
-					handler.fireEvent2(new ErrorEvent(
+					handler.fireEvent(new ErrorEvent(
 							"Error while receiving OpenInvites."));
 					return;
 				}
@@ -81,7 +81,7 @@ public class OpenInvitesThread extends FinishNotifyingThread {
 					}
 				}
 				
-				handler.fireEvent2(new OpenInvitesUpdateEvent(notified, SCEventSource.APP));
+				handler.fireEvent(new OpenInvitesUpdateEvent(notified, SCEventSource.APP));
 			}
 		} finally {
 			handler.setOpenInvitesRefreshRunning(false);

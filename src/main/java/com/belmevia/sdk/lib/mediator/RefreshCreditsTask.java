@@ -51,7 +51,7 @@ public class RefreshCreditsTask implements Runnable{
 							credit.setCurrency(defaultCurrency);
 						}
 					}
-					client.fireEvent2(new CreditsUpdateEvent(credit));
+					client.fireEvent(new CreditsUpdateEvent(credit));
 				}
 				else {
 					Ln.d("error", "SipListener.refreshUserCredit() - credit is null.");

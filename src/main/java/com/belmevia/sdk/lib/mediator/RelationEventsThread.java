@@ -42,7 +42,7 @@ public class RelationEventsThread extends FinishNotifyingThread {
 				if(newR == null){
 					Ln.d("fc_mediator", " ---- newRelations is  ");
 				}
-				handler.fireEvent2(new NewRelationsEvent(newR, SCEventSource.APP));
+				handler.fireEvent(new NewRelationsEvent(newR, SCEventSource.APP));
 			}finally{
 				handler.setRelationEventsRefreshRunning(false);
 			}			

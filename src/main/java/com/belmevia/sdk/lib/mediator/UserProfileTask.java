@@ -38,7 +38,7 @@ public class UserProfileTask extends FinishNotifyingThread {
 		if (profile != null) {
 			ServiceAccessors.getUserProfileData().setProfile(profile);
 		}
-		client.fireEvent2(new UserProfileEvent(profile));
+		client.fireEvent(new UserProfileEvent(profile));
 	}
 
 	private boolean attachCallMeLink(SCProfile profile) {

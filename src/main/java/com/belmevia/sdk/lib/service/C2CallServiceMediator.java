@@ -1022,7 +1022,7 @@ public class C2CallServiceMediator {
 									&& C2CallService.instance().getSipListener().getController() != null) {
 									SCEventSource source = SCEventSource.APP;
 									CallEvent event = new CallEvent(SCCallStatus.PaymentRequered, source);
-									C2CallService.instance().getSipListener().getController().fireEvent2(event);
+									C2CallService.instance().getSipListener().getController().fireEvent(event);
 							}
 							result = true;
 						}

@@ -45,7 +45,7 @@ import java.util.Properties;
  * events because the constructor subscribes it.
  */
 public class SipEventListener implements SipListener {
-	private final SipMediator eventDispatcher = new SipMediator();
+	private final SipMediator mediator = new SipMediator();
 
 	// member variables
 	protected String lastUsername = "";
@@ -70,7 +70,7 @@ public class SipEventListener implements SipListener {
 	 * ------------------------------------------------------------------------------
 	 */
 	public SipMediator getController() {
-		return eventDispatcher;
+		return mediator;
 	}
 
 	/*
@@ -83,16 +83,16 @@ public class SipEventListener implements SipListener {
 		Ln.d("fc_tmp", "AndroidSipListener.onEvent() - evt: %s", evt);
 		// With no handler yet, a network change does nothing; only a register request attempts a
 		// fresh login.
-		if(eventDispatcher.getSipHandler() != null){
-			((AndroidSipHandler)eventDispatcher.getSipHandler()).reinitialize();
+		if(mediator.getSipHandler() != null){
+			((AndroidSipHandler)mediator.getSipHandler()).reinitialize();
 		}
 	}
 
 	@SCEventCallback(isSticky=false)
 	protected void onEvent(SCRequestSipRegisterEvent evt){
-		Ln.d("fc_tmp", "AndroidSipListener.onEvent() - evt: %s, sipHandler: %s", evt, eventDispatcher.getSipHandler());
-		if(eventDispatcher.getSipHandler() != null){
-			((AndroidSipHandler)eventDispatcher.getSipHandler()).reinitialize();
+		Ln.d("fc_tmp", "AndroidSipListener.onEvent() - evt: %s, sipHandler: %s", evt, mediator.getSipHandler());
+		if(mediator.getSipHandler() != null){
+			((AndroidSipHandler)mediator.getSipHandler()).reinitialize();
 		}
 		else{
 			Ln.d("fc_tmp", "AndroidSipListener.onEvent() - sipHandler is null -> try to re-initialize with last credentials...");
@@ -101,7 +101,7 @@ public class SipEventListener implements SipListener {
 			// deleting this line also drops the refresh that happens before login.
 			Ln.d("fc_tmp", "AndroidSipListener.onEvent() - update affiliate data... - done. success: %b", AffiliateManager.instance().refresh());
 
-			int rc = eventDispatcher.loginWithLastCredentials();
+			int rc = mediator.loginWithLastCredentials();
 			Ln.d("fc_tmp", "AndroidSipListener.onEvent() - initWithLastCredentials result: %d", rc);
 			// 0 means the login succeeded
 			if(rc != 0){
@@ -110,7 +110,7 @@ public class SipEventListener implements SipListener {
 			else{
 				// The handler is created only after a successful login, so a failed login leaves
 				// it null and the next register request retries.
-				eventDispatcher.initSipHandler(true, this);
+				mediator.initSipHandler(true, this);
 				Ln.d("fc_tmp", "AndroidSipListener.onEvent() - sipHandler is null -> try to re-initialize with last credentials... done.");
 			}
 		}
@@ -141,8 +141,8 @@ public class SipEventListener implements SipListener {
 			IncomingCallEvent iceEvt = new IncomingCallEvent(System.currentTimeMillis(), callId, from, SCEventSource.SIP);
 			iceEvt.setTo(to);
 			iceEvt.setUseVideo(currentLine.isIncomingVideoCall());
-			eventDispatcher.fireEvent2(iceEvt);
-			eventDispatcher.fireEvent2(CallEvent.fromContact(from, SCEventSource.SIP));
+			mediator.fireEvent(iceEvt);
+			mediator.fireEvent(CallEvent.fromContact(from, SCEventSource.SIP));
 		}
 	}
 
@@ -161,9 +161,9 @@ public class SipEventListener implements SipListener {
 			// Audio is shut down before listeners hear about the hang-up.
 			currentLine.shutdownAudio();
 			
-			eventDispatcher.fireEvent2(new CallEvent(SCCallStatus.Hungup, SCEventSource.SIP));
+			mediator.fireEvent(new CallEvent(SCCallStatus.Hungup, SCEventSource.SIP));
 			
-			eventDispatcher.fireEvent2(new IncomingCallEvent(true, isPending, SCEventSource.SIP));
+			mediator.fireEvent(new IncomingCallEvent(true, isPending, SCEventSource.SIP));
 		}
 	}
 
@@ -174,7 +174,7 @@ public class SipEventListener implements SipListener {
 		Ln.d("fc_tmp", "**********connected************** - isGroupCallFull: %b", isPending);
 		CallEvent evt = new CallEvent(SCCallStatus.Connected, SCEventSource.SIP);
 		evt.setPending(isPending);
-		eventDispatcher.fireEvent2(evt);
+		mediator.fireEvent(evt);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class SipEventListener implements SipListener {
 		default: status = SCCallStatus.Error; break;
 		}
 		CallEvent evt = new CallEvent(status, SCEventSource.SIP);
-		eventDispatcher.fireEvent2(evt);
+		mediator.fireEvent(evt);
 	}
 
 	@Override
@@ -202,13 +202,13 @@ public class SipEventListener implements SipListener {
 		Ln.d("fc_tmp", "**********ringing**************");
 		CallEvent evt = new CallEvent(SCCallStatus.Ringing, SCEventSource.SIP);
 		evt.setDuration(0);
-		eventDispatcher.fireEvent2(evt);
+		mediator.fireEvent(evt);
 	}
 
 	@Override
 	public void presence(LinkedList<String> buddies) {
 		Ln.d("fc_mediator", "Presence - size: %d", buddies.size());
-		eventDispatcher.updatePresence(buddies);
+		mediator.updatePresence(buddies);
 	}
 
 	@Override
@@ -221,11 +221,11 @@ public class SipEventListener implements SipListener {
 	 * This adds a listener; stopDispatching removes all listeners, not just this one.
 	 */
 	public void setDispatcher(C2CallEventDispatcher dispatcher) {
-		eventDispatcher.addEventListener(dispatcher);
+		mediator.addEventListener(dispatcher);
 	}
 
 	public void stopDispatching() {
-		eventDispatcher.removeAllEventListeners();
+		mediator.removeAllEventListeners();
 	}
 
 	
@@ -242,7 +242,7 @@ public class SipEventListener implements SipListener {
 		Ln.d("fc_tmp","*--------> readreport(): %s / %d\n", msgID, roff);
 		// The read offset is stored before the event is dispatched, so handlers see the new value.
 		SCMessageStatusHandler.instance().put(msgID, roff);				
-		eventDispatcher.fireEvent2(new ReadReportEvent(msgID, roff));		
+		mediator.fireEvent(new ReadReportEvent(msgID, roff));		
 	}
 	
 	@Override
@@ -308,11 +308,11 @@ public class SipEventListener implements SipListener {
 		// under msgID + "#1", one millisecond later so the text sorts after the image. For
 		// example, id "m7" gives "m7" and "m7#1".
 		if(!StringExtra2.isEmpty(rmKey)){
-			eventDispatcher.insertMessage(msgID, from, fromTel, fromID, fromName, rmKey, SCBoardEventType.MessageIn, actionType, ts);					
-			eventDispatcher.insertMessage(msgID + "#1", from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, actionType, ts + 1);
+			mediator.insertMessage(msgID, from, fromTel, fromID, fromName, rmKey, SCBoardEventType.MessageIn, actionType, ts);					
+			mediator.insertMessage(msgID + "#1", from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, actionType, ts + 1);
 		}
 		else{
-			eventDispatcher.insertMessage(msgID, from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, actionType, ts);								
+			mediator.insertMessage(msgID, from, fromTel, fromID, fromName, msg, SCBoardEventType.MessageIn, actionType, ts);								
 		}
 
 		// Failures in the group-call check are only printed, so MessageInEvent below is still
@@ -328,7 +328,7 @@ public class SipEventListener implements SipListener {
 					Ln.d("fc_mediator", "AndroidSipListener.message() -- group call started - doNotify: %b", doNotify);
 
 					if(doNotify){
-						eventDispatcher.fireEvent2(new GroupCallStartedEvent(from, fromID, SCEventSource.SIP));
+						mediator.fireEvent(new GroupCallStartedEvent(from, fromID, SCEventSource.SIP));
 					}
 				}
 			}
@@ -336,7 +336,7 @@ public class SipEventListener implements SipListener {
 		catch(Exception ex){
 			ex.printStackTrace();
 		}
-		eventDispatcher.fireEvent2(new MessageInEvent(from, fromID, msg, isGroupValue, SCEventSource.SIP));
+		mediator.fireEvent(new MessageInEvent(from, fromID, msg, isGroupValue, SCEventSource.SIP));
 	}
 
 
@@ -348,10 +348,10 @@ public class SipEventListener implements SipListener {
 		// An empty member list means the call ended; the terminated event goes first, and
 		// GroupCallEvent still follows with no members.
 		if(members.isEmpty()){
-			eventDispatcher.fireEvent2(new GroupCallTerminatedEvent(users, SCEventSource.SIP));
+			mediator.fireEvent(new GroupCallTerminatedEvent(users, SCEventSource.SIP));
 		}
 
-		eventDispatcher.fireEvent2(new GroupCallEvent(gc, SCEventSource.SIP));
+		mediator.fireEvent(new GroupCallEvent(gc, SCEventSource.SIP));
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class SipEventListener implements SipListener {
 	public void onSCEvent(String eventType, String eventName, String data) {
 		// Exceptions from dispatch are printed and not passed back to the SIP stack.
 		try{
-			eventDispatcher.fireEvent2(new SCSipEvent(eventType, eventName, data));
+			mediator.fireEvent(new SCSipEvent(eventType, eventName, data));
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

@@ -352,7 +352,7 @@ public class SipMediator {
 		return getApiClient().sendPasswordEmail(email);
 	}
 
-	public void hangUp2() {
+	public void hangUp() {
 		Ln.d("fc_tmp", "*** Hangup ***");
 		Ln.d("fc_tmp", "Callstack to hangup():\n%s", ThreadExtra.currentStackTrace());
 		try {
@@ -363,14 +363,14 @@ public class SipMediator {
 		}
 
 		// The Hungup event is fired even when the SIP hangup throws.
-		fireEvent2(new CallEvent(SCCallStatus.Hungup, SCEventSource.APP));
+		fireEvent(new CallEvent(SCCallStatus.Hungup, SCEventSource.APP));
 	}
 
 	/**
 	 * Phone numbers need the PSTN feature and other destinations need the VoIP feature; otherwise
 	 * the invite is dropped. Missing video or group features only downgrade the call instead.
 	 */
-	public void invite2(String dest, String line, boolean isVideoInvite, boolean isGroupCall) {
+	public void invite(String dest, String line, boolean isVideoInvite, boolean isGroupCall) {
 		boolean groupCall = false;
 		if(StringExtra2.isPhoneNumber(dest) && !AffiliateManager.instance().ensureFeature(AppUse.USE_PSTN)) {
 			Ln.e("fc_tmp", "* * * Error: SipMediator.invite() - no PSTN supported by affiliate. ignore invite of: %s", dest);
@@ -393,7 +393,7 @@ public class SipMediator {
 			
 			// The call event is fired before the SIP invite, and an invite that throws is dropped
 			// silently.
-			fireEvent2(CallEvent.fromContact(dest, SCEventSource.APP));
+			fireEvent(CallEvent.fromContact(dest, SCEventSource.APP));
 			
 			try {
 				getSipHandler().invite(dest, line, isVideoInvite, groupCall);			
@@ -450,7 +450,7 @@ public class SipMediator {
 	 * Listeners run synchronously on the caller's thread in HashSet order; an exception from one
 	 * listener stops delivery to the rest.
 	 */
-	public void fireEvent2(IC2CallEvent.Stub event) {
+	public void fireEvent(IC2CallEvent.Stub event) {
 		if(eventListeners == null) {
 			Ln.d("fc_tmp", "fireEvent() -_eventListeners == null");
 		}
@@ -502,7 +502,7 @@ public class SipMediator {
 		String inviteXml = inv.toXml();
 		String result = getApiClient().invite(inviteXml);
 		Ln.d("fc_mediator", "Invite sent: %s\nInvite Result: %s", inviteXml, result);	
-		fireEvent2(new InviteEvent(result, inv, SCEventSource.APP));
+		fireEvent(new InviteEvent(result, inv, SCEventSource.APP));
 		APIResponse response = APIResponse.create(result);
 		if(response != null) {
 			return response.getStatusCode() == 0
@@ -819,7 +819,7 @@ public class SipMediator {
 
 
 		InsertMessageEvent event = new InsertMessageEvent(data, SCEventSource.SIP);
-		fireEvent2(event);
+		fireEvent(event);
 	}
 
 
@@ -828,7 +828,7 @@ public class SipMediator {
 		Ln.d("fc_tmp", "SipMediator.removeFriend() - %s / %b", displayName, result);
 		// The event and analytics are sent only when the server confirms the removal.
 		if(result) {
-			fireEvent2(new RemoveFriendEvent(displayName, silent));
+			fireEvent(new RemoveFriendEvent(displayName, silent));
 			Flurry.onEvent(FlurryEventType.RemoveFriend);
 		}
 		return result;
@@ -838,7 +838,7 @@ public class SipMediator {
 		String contactEx = XmlUtils.toXmlString(new SCFriendExtraData(displayName));
 		boolean result = getApiClient().removeContact(contactEx);
 		if(result) {
-			fireEvent2(new RemoveContactEvent(displayName, silent));
+			fireEvent(new RemoveContactEvent(displayName, silent));
 			Flurry.onEvent(FlurryEventType.RemoveContact);
 		}
 		return result;
@@ -854,16 +854,16 @@ public class SipMediator {
 			String saferPayUrl = getApiClient().getSaferPayUrl(ma.getCurrency().toString(), (int)ma.getScaledAmount(), redirectUrl);
 			if(saferPayUrl != null && !saferPayUrl.equals("")) {
 				PaymentEvent event = new PaymentEvent(ma, saferPayUrl);
-				fireEvent2(event);        
+				fireEvent(event);        
 			}
 			else {
 				ErrorEvent event = new ErrorEvent("Payment error");
-				fireEvent2(event);
+				fireEvent(event);
 			}
 		} catch(MalformedURLException ex) {
 			ex.printStackTrace();
 			ErrorEvent event = new ErrorEvent("Payment error");
-			fireEvent2(event);        
+			fireEvent(event);        
 		}
 
 
@@ -895,7 +895,7 @@ public class SipMediator {
 			result = false;
 		}
 		if (result){
-			fireEvent2(new UserProfileEvent(profile));
+			fireEvent(new UserProfileEvent(profile));
 		}		
 		return result;
 	}
@@ -1163,7 +1163,7 @@ public class SipMediator {
 						}
 						initAwsClient(session);    	
 						LoginSuccessEvent event = new LoginSuccessEvent(loginType, email, null);
-						fireEvent2(event);
+						fireEvent(event);
 						result = 0;
 					}
 			}
@@ -1340,7 +1340,7 @@ public class SipMediator {
 				HandleInviteEvent.ActionType.Confirm, 
 				nm, 
 				SCEventSource.APP);
-		fireEvent2(event);   
+		fireEvent(event);   
 	}
 
 	public void rejectInvite(IOpenInvite.Stub openInvite) {
@@ -1350,7 +1350,7 @@ public class SipMediator {
 				HandleInviteEvent.ActionType.Reject, 
 				nm, 
 				SCEventSource.APP);
-		fireEvent2(event);          
+		fireEvent(event);          
 	}
 
 	public boolean commitAddresses(String xmlAddresses) {
@@ -1387,7 +1387,7 @@ public class SipMediator {
 			}
 
 			CreditsUpdateEvent event = new CreditsUpdateEvent(c);
-			fireEvent2(event);  
+			fireEvent(event);  
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1477,7 +1477,7 @@ public class SipMediator {
 				updatePresence(users, key);
 			}
 
-			fireEvent2(new PresenceEvent(presenceStatuses));
+			fireEvent(new PresenceEvent(presenceStatuses));
 
 		}
 		else {

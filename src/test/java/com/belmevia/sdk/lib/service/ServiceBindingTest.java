@@ -82,7 +82,7 @@ public class ServiceBindingTest {
 				seen.add(event);
 			}
 		});
-		C2CallService.instance().getSipListener().getController().fireEvent2(new ErrorEvent("probe"));
+		C2CallService.instance().getSipListener().getController().fireEvent(new ErrorEvent("probe"));
 		assertEquals(1, seen.size());
 		assertEquals("probe", ((ErrorEvent) seen.get(0)).getReason());
 	}

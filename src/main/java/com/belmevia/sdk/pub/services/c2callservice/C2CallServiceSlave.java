@@ -262,11 +262,11 @@ public class C2CallServiceSlave {
 
 	public void invite(String remoteUser, String talkUrl, boolean callAwayAfterSeconds,
 			boolean showCallscreen) {
-		this._master.getSipListener().getController().invite2(remoteUser, talkUrl, callAwayAfterSeconds, showCallscreen);
+		this._master.getSipListener().getController().invite(remoteUser, talkUrl, callAwayAfterSeconds, showCallscreen);
 	}
 
 	public void hangup() {
-		this._master.getSipListener().getController().hangUp2();
+		this._master.getSipListener().getController().hangUp();
 	}
 
 	public boolean removeContact(String remoteUser, boolean hideChat) {
