@@ -57,7 +57,7 @@ public class C2CallServiceManager implements IServiceListener{
 		boolean result = true;
 		try{
 			Ln.d("fc_wifi", "C2CallServiceManager - start() - %s", C2CallServiceMediator.getInstance());
-			C2CallServiceMediator.getInstance().addConnectionListener2(this);
+			C2CallServiceMediator.getInstance().addConnectionListener(this);
 
 			connectedLock.setValue(false);
 			Ln.d("fc_wifi", "C2CallServiceManager - isConnected() - %b", C2CallServiceMediator.getInstance().isConnected());

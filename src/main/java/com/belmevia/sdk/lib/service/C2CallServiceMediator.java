@@ -111,10 +111,10 @@ public class C2CallServiceMediator {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			Ln.d("fc_service", "C2CallServiceMediator.onServiceConnected()");
-			// The service field has to be set before onServiceConnected2(), which registers the
+			// The service field has to be set before onConnected(), which registers the
 			// event listener through it.
 			C2CallServiceMediator.this.service = IC2CallService.Stub.asInterface(service);
-	        onServiceConnected2();
+	        onConnected();
 		}
 		
 		/* (non-Javadoc)
@@ -126,7 +126,7 @@ public class C2CallServiceMediator {
 			// Once this is null, every wrapper that checks service becomes a no-op that returns
 			// its default value.
 			C2CallServiceMediator.this.service = null;
-			onServiceDisconnected2();
+			onDisconnected();
 		}
 	}
 // ------------------------------------------------------------------------
@@ -151,10 +151,6 @@ public class C2CallServiceMediator {
 		return getInstance(false);
 	}
 
-	public static C2CallServiceMediator instance() {
-		return getInstance();
-	}
-	
 	/**
 	 * With isNew a fresh mediator replaces the singleton and gets the EventBusForwarder instance
 	 * as an event listener. Callers that kept the old instance still talk to the old one.
@@ -312,7 +308,7 @@ public class C2CallServiceMediator {
 	 * 
 	 * @param listener
 	 */
-	public synchronized void addConnectionListener2(IServiceListener listener) {
+	public synchronized void addConnectionListener(IServiceListener listener) {
 		serviceListeners.put(listener, PLACEHOLDER);
 		log("addConnectionListener() - " + serviceListeners.size());
 	}
@@ -354,7 +350,7 @@ public class C2CallServiceMediator {
 		EventBus.getDefault().postSticky(new SCServiceConnectionEvent(connected));
 	}
 
-	private void onServiceConnected2() {
+	private void onConnected() {
 		Ln.d("fc_service", "C2CallServiceMediator.onConnected()");
 		connected = true;
 		try {
@@ -400,7 +396,7 @@ public class C2CallServiceMediator {
 		
 	}
 
-	private void onServiceDisconnected2() {
+	private void onDisconnected() {
 		Ln.d("fc_service", "*********** ---------- "
 				+ "FriendCallerServiceMediator.onDisconnected() ------------- ************");
 

@@ -926,7 +926,7 @@ public final class C2CallSdk implements IServiceListener {
 		C2CallServiceMediator.getInstance().attachContext(_appContext);
 		// Registers this object as a connection listener, so a service disconnect triggers
 		// onDisconnected, which kills the process.
-		C2CallServiceMediator.getInstance().addConnectionListener2(this);
+		C2CallServiceMediator.getInstance().addConnectionListener(this);
 	}
 
 

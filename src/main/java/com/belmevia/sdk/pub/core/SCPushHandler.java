@@ -73,14 +73,14 @@ public class SCPushHandler implements IPushHandler{
 			// Queued for notification even when the event listener is unavailable below.
 			NotificationQueue.instance().add(message);
 			
-			if (C2CallServiceMediator.instance() == null) {
+			if (C2CallServiceMediator.getInstance() == null) {
 				Ln.d("fc_gcm", "* * * Error: GCM -- handleAlertChat() - C2CallServiceMediator.instance is null!");
-			} else if (C2CallServiceMediator.instance().getEventHandler() == null) {
+			} else if (C2CallServiceMediator.getInstance().getEventHandler() == null) {
 				Ln.d("fc_gcm", "* * * Error: GCM -- handleAlertChat() - C2CallEventListener is null!");
 			} else {
 				final SCBoardEventData boardEvent = SCBoardEventManager.fromPushMessage(message);
 				InsertMessageEvent evt = new InsertMessageEvent(boardEvent, message.getOrg(), SCEventSource.GCM, false);
-				C2CallServiceMediator.instance().getEventHandler().onEvent(evt);
+				C2CallServiceMediator.getInstance().getEventHandler().onEvent(evt);
 				
 			}
 		}
@@ -106,7 +106,7 @@ public class SCPushHandler implements IPushHandler{
 				doNotify = ServiceAccessors.getGroupCallData().shouldNotifyGroupCall(message.getMid());
 				Ln.d("fc_gcm", "SCPushHandler -- onCallmeMessage() - doNotify: %b", doNotify);
 				if (doNotify) {
-					C2CallServiceMediator.instance().dispatchEvent(new GroupCallStartedEvent(message.getUid(), null, message.getSource()));
+					C2CallServiceMediator.getInstance().dispatchEvent(new GroupCallStartedEvent(message.getUid(), null, message.getSource()));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -204,7 +204,7 @@ public class SCPushHandler implements IPushHandler{
 			// text is checked, e.g. "FriendCaller Credit : 250 Cent" yields the group "250".
 			if (isOnline()) {
 				Ln.d("fc_gcm", "SCPushHandler -- Credit Message - User is online -> refresh credits");
-				C2CallServiceMediator.instance().refreshUserCredit();
+				C2CallServiceMediator.getInstance().refreshUserCredit();
 			} else {
 				
 				Matcher mt = __creditPattern.matcher(message.getMessage());
@@ -233,7 +233,7 @@ public class SCPushHandler implements IPushHandler{
 		ConnectivityProvider cs = ServiceAccessors.getNotifyStatusData();
 
 		// Counts as online only when connectivity is Online and the client is also logged in.
-		return (cs != null && cs.getConnectivityStatus() != null && cs.getConnectivityStatus() == SCConnectivityStatus.Online && C2CallServiceMediator.instance() != null && C2CallServiceMediator.instance().isLoggedIn());
+		return (cs != null && cs.getConnectivityStatus() != null && cs.getConnectivityStatus() == SCConnectivityStatus.Online && C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().isLoggedIn());
 
 	}	
 	

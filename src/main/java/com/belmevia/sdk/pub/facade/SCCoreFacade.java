@@ -1305,7 +1305,7 @@ public final class SCCoreFacade{
     }
     
 	public void addServiceConnectionListener(IServiceListener l){
-		C2CallServiceMediator.getInstance().addConnectionListener2(l);
+		C2CallServiceMediator.getInstance().addConnectionListener(l);
 	}
 	
 	public boolean removeServiceConnectionListener(IServiceListener l){
