@@ -52,7 +52,7 @@ public class C2CallServiceManager implements IServiceListener{
 	 * until the connection is established.
 	 * @return false if an error occurred
 	 */
-	public synchronized boolean start2(){
+	public synchronized boolean start(){
 
 		boolean result = true;
 		try{
@@ -278,7 +278,7 @@ public class C2CallServiceManager implements IServiceListener{
 
 			if(!C2CallServiceMediator.getInstance().isConnected()){
 				Ln.d("fc_wifi", "C2CallServiceManager - not connected -> start()");
-				start2();
+				start();
 			}
 			
 			// Check whether the SIP connection is still alive

@@ -19,7 +19,7 @@ public class SessionObserver {
 		
 	}
 	
-	public void subscribe2(){
+	public void subscribe(){
 		SCCoreFacade.instance().subscribe(this);
 	}
 	

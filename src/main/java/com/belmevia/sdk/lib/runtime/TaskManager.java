@@ -40,7 +40,7 @@ public class TaskManager
 	}
 	
 
-	public void start3()
+	public void start()
 	{
 		Ln.d("fc_tmp", "TaskManager.start()");
 		started = true;

@@ -609,7 +609,7 @@ public class AndroidSipHandler extends SipHandler {
 		 */
 		private void startRtpSession(SessionDescription sdp, int port) throws IOException {
 			if(NativeRtpManager.isNativeRtpAvailable()){
-				initNativeRtpSession2(sdp, port);
+				initNativeRtpSession(sdp, port);
 			}
 			else {
 				synchronized (audioSemaphore) {
@@ -629,7 +629,7 @@ public class AndroidSipHandler extends SipHandler {
 		 * must be set before init(). A nonzero init result throws IllegalStateException. The
 		 * context then gets a video event listener and one RTP peer per audio media line.
 		 */
-		private void initNativeRtpSession2(SessionDescription sdp, int port) throws IOException {
+		private void initNativeRtpSession(SessionDescription sdp, int port) throws IOException {
 			Ln.d("fc_tmp", "AndroidSipHandler.initNativeRtpsession() - experimental audio: %b, port: %s", experimentalAudio, port);
 			synchronized (audioSemaphore) {				
 				nativeRtpContext = new NativeRtpContext();

@@ -410,7 +410,7 @@ public class C2CallConnection {
     }
 
 
-    public APIResponse getSessionKey2(String loginName, String authKey,
+    public APIResponse getSessionKey(String loginName, String authKey,
                                       String clientType) {
         Ln.d("fc_connection", "Get new session");
 
@@ -635,7 +635,7 @@ public class C2CallConnection {
             System.out.println(regData.toString());
             // Register new facebook user
             if (StringExtra2.isEmpty(regData.id) == false) {
-                String regResult = this.registerNewFacebookUser2(regData);
+                String regResult = this.registerNewFacebookUser(regData);
                 if (regResult != null) {
                     apiResponse.setFbRegData(regData);
                 } else {
@@ -650,7 +650,7 @@ public class C2CallConnection {
         return apiResponse;
     }
 
-    private String registerNewFacebookUser2(FbRegistrationData regData) {
+    private String registerNewFacebookUser(FbRegistrationData regData) {
 
         Ln.d("fc_connection", "------ registerNewFacebookUser()");
 

@@ -973,7 +973,7 @@ public class SipMediator {
 	 */
 	private synchronized APIResponse requestSessionKey(String email, String password, String sipUser) {
 		String hashKey = HashUtils.affiliateHash(email, password, AffiliateManager.instance().getAffiliateApp());
-		return getApiClient().getSessionKey2(email, hashKey, sipUser);
+		return getApiClient().getSessionKey(email, hashKey, sipUser);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver {
 		public void run() {
 			// The service is started before the login check, so it runs even when no login
 			// follows.
-			C2CallServiceManager.getInstance().start2();
+			C2CallServiceManager.getInstance().start();
 			
 			String email = GlobalPrefs.getInstance().getString("sc_login_email", null);
 			String password = GlobalPrefs.getInstance().getString("sc_login_password", null);

@@ -201,7 +201,7 @@ public final class C2CallSdk implements IServiceListener {
 		Thread t = new Thread(){
 			public void run() {
 				Ln.d("fc_tmp", "C2CallSdk.init() - starting service...");
-				C2CallServiceManager.getInstance().start2();
+				C2CallServiceManager.getInstance().start();
 				Ln.d("fc_tmp", "C2CallSdk.init() - starting service... - done");
 			}
 		};
@@ -913,10 +913,10 @@ public final class C2CallSdk implements IServiceListener {
 		
 		SCDownloadOberver.instance().subscribe();
 		SCCustomEventHandler.instance().subscribe();
-		SessionObserver.getInstance().subscribe2();
+		SessionObserver.getInstance().subscribe();
 		SCVisibilityManager.instance().subscribe();
 		SCMessageForwardHandler.instance().subscribe();
-		TaskManager.getInstance().start3();
+		TaskManager.getInstance().start();
 		
 	}
 

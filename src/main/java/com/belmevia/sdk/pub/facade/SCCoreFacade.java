@@ -1686,7 +1686,7 @@ public final class SCCoreFacade{
 				SipMediator.destroySipHandler();
 				// Now start the service...
 				Ln.d("fc_tmp", "SCPushHandler.wakeupAndConnect() - starting C2Call Service");
-				C2CallServiceManager.getInstance().start2();
+				C2CallServiceManager.getInstance().start();
 
 				// Make sure the old session is invalidated
 				C2CallSessionHandler.instance().invalidateSession();

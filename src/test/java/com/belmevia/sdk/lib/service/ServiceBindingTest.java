@@ -67,7 +67,7 @@ public class ServiceBindingTest {
 	 */
 	@Before
 	public void bind() {
-		run(() -> C2CallServiceManager.getInstance().start2());
+		run(() -> C2CallServiceManager.getInstance().start());
 		assertTrue("service bound", C2CallServiceMediator.getInstance().isConnected());
 		assertNotNull("service created", C2CallService.instance());
 	}

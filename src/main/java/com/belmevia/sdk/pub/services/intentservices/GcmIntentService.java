@@ -157,7 +157,7 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
                             "GCM -- handleAlertIncomingCall() - starting FriendCaller Service");
 
                     // Start the C2Call network.
-                    C2CallServiceManager.getInstance().start2();
+                    C2CallServiceManager.getInstance().start();
 
                     Ln.d("fc_gcm",
                             "GCM -- handleAlertIncomingCall() - auto login if possible...");

@@ -759,7 +759,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         boolean connected = false;
         CallManager.getInstance().init(getContext());
 
-        if (!C2CallServiceManager.getInstance().start2()) {
+        if (!C2CallServiceManager.getInstance().start()) {
             Ln.d("fc_tmp", "handleExternalCallIntent() - Starting service failed!");
             onExternalIntentError();
         }
