@@ -262,7 +262,7 @@ public final class SCMediaFacade {
     public Dimension getPreviewDimen() {
         // Null when no video slave is available, for example outside a video call.
         Dimension result = null;
-        IVideoSlave vs = VideoCallManager.instance().getVideoSlave();
+        IVideoSlave vs = VideoCallManager.getInstance().getVideoSlave();
         if(vs != null) {
             result = vs.getPreviewDimen();
         }
@@ -276,7 +276,7 @@ public final class SCMediaFacade {
      * you methods to get processed preview frames.
      */
     public IVideoSlave getVideoSlave() {
-        return VideoCallManager.instance().getVideoSlave();
+        return VideoCallManager.getInstance().getVideoSlave();
     }
 
     /**

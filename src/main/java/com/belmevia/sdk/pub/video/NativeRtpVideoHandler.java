@@ -483,8 +483,8 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 	 * searches while _ownSsrc is negative.
 	 */
 	private void updateOwnSsrc() {
-		if(_groupCallInfos != null && _ownSsrc < 0 && ServiceAccessors.getUserProfileData() != null && ServiceAccessors.getUserProfileData().getOwnUser() != null) {
-			final String username = ServiceAccessors.getUserProfileData().getOwnUser().getId();
+		if(_groupCallInfos != null && _ownSsrc < 0 && ServiceAccessors.getUserProfileData() != null && ServiceAccessors.getUserProfileData().getProfile() != null) {
+			final String username = ServiceAccessors.getUserProfileData().getProfile().getId();
 			for(SCGroupCallStreamInfo info : _groupCallInfos.values()) {
 				if(info.userid.equals(username)) {
 					_ownSsrc = info.ssrc;

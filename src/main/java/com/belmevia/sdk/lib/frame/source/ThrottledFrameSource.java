@@ -117,7 +117,7 @@ public class ThrottledFrameSource implements FrameSource{
 	}
 
 	private IVideoSlave getVideoSlave() {
-		return VideoCallManager.instance().getVideoSlave();
+		return VideoCallManager.getInstance().getVideoSlave();
 	}
 
 

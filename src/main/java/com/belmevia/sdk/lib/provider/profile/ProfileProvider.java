@@ -22,10 +22,6 @@ public class ProfileProvider extends AbstractDataProvider {
 		return (SCProfile)super.getData();
 	}
 
-	public SCProfile getOwnUser() {
-		return getProfile();
-	}
-
 	public synchronized void setProfile(final SCProfile profile) {
 		Ln.d("fc_tmp", "ProfileProvider.setData() - profile: %s", profile);
 		super.setData(profile);

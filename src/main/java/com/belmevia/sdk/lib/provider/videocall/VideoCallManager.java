@@ -13,10 +13,6 @@ public class VideoCallManager extends Observable {
 
 	private static VideoCallManager inst = new VideoCallManager();
 
-	public static VideoCallManager instance() {
-		return getInstance();
-	}
-
 	public static VideoCallManager getInstance() {
 		return inst;
 	}

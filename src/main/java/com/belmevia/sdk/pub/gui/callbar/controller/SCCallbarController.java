@@ -811,7 +811,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
         // Subscribes only when the dispatcher knows a user. The listener is created once, so later
         // calls add the same instance.
         if (C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().getEventHandler() != null
-                && C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getOwnUser() != null) {
+                && C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getProfile() != null) {
             if (_creditChangedListener == null) {
                 _creditChangedListener = new OnCreditChangedListener();
             }
@@ -825,7 +825,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
      */
     private void updateCredits() {
         if (C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().getEventHandler() != null
-                && C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getOwnUser() != null) {
+                && C2CallServiceMediator.getInstance().getEventHandler().getUserProfileData().getProfile() != null) {
             SCCredit credit = ServiceAccessors.getCreditsData().getData();
             if (credit != null) {
                 setText(getViewHolder().getItemTextCredits(), credit.toString());
