@@ -21,7 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Applies call events to the current call screen. Events are dropped while no screen is set.
+ * Applies call events to the call data. Events are dropped while no call data is set.
  */
 public class CallEventListener extends BaseEventListener {
 
@@ -30,7 +30,7 @@ public class CallEventListener extends BaseEventListener {
 	 */
 	private CreditPoller creditPolling = new CreditPoller(1 * 60 * 1000);
 
-	private CallData callScreen;
+	private CallData callData;
 
 	public CallEventListener(EventDispatcher owner){
 		super(owner);
@@ -39,7 +39,7 @@ public class CallEventListener extends BaseEventListener {
 
 	public void handleEvent(SCEvent event){
 		if (event.getEventType() == C2CallEventType.Call){
-			if(callScreen != null){
+			if(callData != null){
 				CallEvent callEvent = (CallEvent)event;
 				// A fresh handler per event. Only fields flagged as changed are copied into it.
 				ActiveCallHandler ch = new ActiveCallHandler();
@@ -47,9 +47,9 @@ public class CallEventListener extends BaseEventListener {
 
 				if(callEvent.hasChanged(CallEvent.CallField.Contact)){ 
 					ch.setContactName(getOwner().resolveDisplayName(callEvent.getContact()));
-					// A new contact resets the screen status to None before any status change in
+					// A new contact resets the call status to None before any status change in
 					// the same event is applied.
-					callScreen.setCallStatus(SCCallStatus.None);
+					callData.setCallStatus(SCCallStatus.None);
 
 					// A proximity start failure is printed and does not stop the rest of the
 					// event.
@@ -78,7 +78,7 @@ public class CallEventListener extends BaseEventListener {
 						endCall();
 						C2CallSdk.instance().getProximityHandler().stop();
 					}
-					callScreen.setCallStatus(ch.getStatus());
+					callData.setCallStatus(ch.getStatus());
 				}
 				if(callEvent.hasChanged(CallEvent.CallField.Time))
 				{
@@ -87,7 +87,7 @@ public class CallEventListener extends BaseEventListener {
 
 				ch.setPending(callEvent.isPending());
 
-				callScreen.setData(ch);
+				callData.setData(ch);
 				Ln.d("fc_eventlistener", "CallEventListener.handleEvent() - Is call running: %b", C2CallServiceMediator.getInstance().isVoipEnabled());
 			}
 		}
@@ -99,9 +99,9 @@ public class CallEventListener extends BaseEventListener {
 	 */
 	private void startCallThreads() {
 		Ln.d("fc_tmp", "--- Starting call threads...");
-		if (callScreen.isCallTimerRunning())
-			callScreen.stopCallTimer();
-		callScreen.startCallTimer();
+		if (callData.isCallTimerRunning())
+			callData.stopCallTimer();
+		callData.startCallTimer();
 		if (creditPolling.isAlive()) {
 			Ln.d("fc_tmp", "--- CreditPollingThread is alredy active.");
 			stopCreditPolling();
@@ -119,7 +119,7 @@ public class CallEventListener extends BaseEventListener {
 	private void endCall() {
 		SCMediaFacade.instance().stopCallIndication(C2CallSdk.context());
 
-		callScreen.stopCallTimer();
+		callData.stopCallTimer();
 
 		stopCreditPolling();
 		// Call history is refreshed 1500 ms after the call ends, on a timer thread.
@@ -169,11 +169,11 @@ public class CallEventListener extends BaseEventListener {
 		Ln.d("fc_tmp", "--- Call threads stopped.");
 	}
 
-	public void setCallScreen(CallData callScreen){
-		this.callScreen = callScreen;
+	public void setCallData(CallData callData){
+		this.callData = callData;
 	}
 
-	public CallData getCallScreen(){
-		return this.callScreen;
+	public CallData getCallData(){
+		return this.callData;
 	}
 }

@@ -239,12 +239,12 @@ public class EventDispatcher implements ISCEventListener {
       return this.incomingCallListener.getCallState();
    }
 
-   public void setCallData(CallData callScreen) {
-      this.callListener.setCallScreen(callScreen);
+   public void setCallData(CallData callData) {
+      this.callListener.setCallData(callData);
    }
 
    public CallData getCallData() {
-      return this.callListener.getCallScreen();
+      return this.callListener.getCallData();
    }
 
    public void setUserProfileData(ProfileProvider profileData) {
