@@ -26,7 +26,7 @@ import com.belmevia.sdk.lib.contact2.AudioUtils;
 import com.belmevia.sdk.lib.contact2.DeviceInfo;
 import com.belmevia.sdk.lib.contact2.MemoryUtils;
 import com.belmevia.sdk.lib.contact2.WakeLockManager;
-import com.belmevia.sdk.lib.common.ResizeMode;
+import com.belmevia.sdk.lib.common.ConnectionMode;
 import com.belmevia.sdk.lib.service.ServiceAccessors;
 import com.belmevia.sdk.lib.provider.videocall.VideoCallManager;
 import com.belmevia.sdk.pub.common.SCResolution;
@@ -353,7 +353,7 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 				updateIncomingStatistics();
 				updateOutgoingStatistics();
 
-				_statData.connection = _rtpContext.isPeerFound() ? ResizeMode.Peer : ResizeMode.Relay; 
+				_statData.connection = _rtpContext.isPeerFound() ? ConnectionMode.Peer : ConnectionMode.Relay; 
 
 				IVideoSlave slave = getVideoSlave();
 				if(slave != null) {

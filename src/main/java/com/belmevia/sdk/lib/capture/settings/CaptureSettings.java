@@ -1,6 +1,6 @@
 package com.belmevia.sdk.lib.capture.settings;
 
-import com.belmevia.sdk.lib.common.ResizeMode;
+import com.belmevia.sdk.lib.common.ConnectionMode;
 import com.belmevia.sdk.pub.common.SCResolution;
 
 import java.util.Observable;
@@ -19,7 +19,7 @@ public class CaptureSettings extends Observable{
 
 
     public static class SettingsState {
-        public ResizeMode connection      = ResizeMode.None;
+        public ConnectionMode connection      = ConnectionMode.None;
         public float incomingFps         = 0;
         public float outgoingFps           = 0;
         public float incomingDataRate 		= 0;
@@ -105,7 +105,7 @@ public class CaptureSettings extends Observable{
     }
 
 
-    public ResizeMode getConnection() {
+    public ConnectionMode getConnection() {
         return state.connection;
     }
 

@@ -3,7 +3,7 @@ package com.belmevia.sdk.lib.common;
 /**
  * How the video stream reaches the peer: not yet known, directly, or through the relay.
  */
-public enum ResizeMode {
+public enum ConnectionMode {
 	None,
 	Peer,
 	Relay
