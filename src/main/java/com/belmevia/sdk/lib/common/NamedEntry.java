@@ -4,11 +4,11 @@ import com.belmevia.sdk.lib.common.aidl.IOpenInvite;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 
 public  class NamedEntry extends IOpenInvite.Stub implements Comparable {
-	private String first;
-	private String second;
-	private String third;
-	private String fourth;
-	private String fifth;
+	private String userId;
+	private String firstName;
+	private String lastName;
+	private String email;
+	private String message;
 
 ////////////////////////////////
 //Comparable 
@@ -26,55 +26,55 @@ public  class NamedEntry extends IOpenInvite.Stub implements Comparable {
 		
 	}
 	
-	public NamedEntry(String first, String second, String third, String fourth, String fifth) {
-		setFirst(first);
-		setSecond(second);
-		setThird(third);
-		setFourth(fourth);
-		setFifth(fifth);
+	public NamedEntry(String userId, String firstName, String lastName, String email, String message) {
+		setUserId(userId);
+		setFirstName(firstName);
+		setLastName(lastName);
+		setEmail(email);
+		setMessage(message);
 	}
 	
-	public void setFirst(String first) {
-		this.first = first;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public String getFirst() {
-		return first;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setSecond(String second) {
-		this.second = second;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
-	public String getSecond() {
-		return second;
+	public String getFirstName() {
+		return firstName;
 	}
 
-	public void setThird(String third) {
-		this.third = third;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
-	public String getThird() {
-		return third;
+	public String getLastName() {
+		return lastName;
 	}
 
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
-	public String getFourth() {
-		return fourth;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setFifth(String fifth) {
-		this.fifth = fifth;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public String displayName() {
-		String displayName = StringExtra2.nullToEmpty(getSecond()) + " " + StringExtra2.nullToEmpty(getThird());
+		String displayName = StringExtra2.nullToEmpty(getFirstName()) + " " + StringExtra2.nullToEmpty(getLastName());
 		displayName = displayName.trim();
 		if (StringExtra2.isEmpty(displayName)) {
-			displayName = StringExtra2.nullToEmpty(getFourth());
+			displayName = StringExtra2.nullToEmpty(getEmail());
 		}
 		assert(!StringExtra2.isEmpty(displayName));
 		return displayName;

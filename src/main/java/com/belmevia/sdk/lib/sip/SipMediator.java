@@ -1334,7 +1334,7 @@ public class SipMediator {
 
 	public void acceptInvite(IOpenInvite.Stub openInvite) {
 		NamedEntry nm = (NamedEntry)openInvite;
-		getApiClient().confirmFriends(new String[] {nm.getFirst()});
+		getApiClient().confirmFriends(new String[] {nm.getUserId()});
 
 		HandleInviteEvent event = new HandleInviteEvent(
 				HandleInviteEvent.ActionType.Confirm, 
@@ -1345,7 +1345,7 @@ public class SipMediator {
 
 	public void rejectInvite(IOpenInvite.Stub openInvite) {
 		NamedEntry nm = (NamedEntry)openInvite;
-		getApiClient().removeFriends(new String[] {nm.getFirst()});
+		getApiClient().removeFriends(new String[] {nm.getUserId()});
 		HandleInviteEvent event = new HandleInviteEvent(
 				HandleInviteEvent.ActionType.Reject, 
 				nm, 

@@ -47,14 +47,14 @@ public class HandleInviteEventListener extends BaseEventListener {
 		C2CallServiceMediator.getInstance().refreshContacts();
 		C2CallServiceMediator.getInstance().refreshFriends();
 		NamedEntry invite = event.getInvite();
-		C2CallServiceMediator.getInstance().getEventHandler().getOpenInvites().removeItem(invite.getFirst());
+		C2CallServiceMediator.getInstance().getEventHandler().getOpenInvites().removeItem(invite.getUserId());
 	}
 	
 	private void rejectInvite(HandleInviteEvent event) {
 		C2CallServiceMediator.getInstance().refreshContacts();
 		C2CallServiceMediator.getInstance().refreshFriends();
 		NamedEntry invite = event.getInvite();
-		C2CallServiceMediator.getInstance().getEventHandler().getOpenInvites().removeItem(invite.getFirst());
+		C2CallServiceMediator.getInstance().getEventHandler().getOpenInvites().removeItem(invite.getUserId());
 		
 	}
 	

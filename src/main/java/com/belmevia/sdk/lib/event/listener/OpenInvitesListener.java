@@ -35,10 +35,10 @@ public class OpenInvitesListener extends BaseEventListener {
 		final Collection<NamedEntry> feed = evt.getOpenInvites();
 		final Map<String, NamedEntry> map = new HashMap<String, NamedEntry>();
 
-		// Entries are keyed by getFirst(). When two entries share that key, the later one in the
+		// Entries are keyed by getUserId(). When two entries share that key, the later one in the
 		// collection replaces the earlier one.
 		for(NamedEntry entry : feed){
-			map.put(entry.getFirst(), entry);
+			map.put(entry.getUserId(), entry);
 		}
 
 		// The provider receives a new map on every event, built only from this event's invites.
