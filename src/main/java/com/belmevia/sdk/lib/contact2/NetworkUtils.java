@@ -130,13 +130,13 @@ public class NetworkUtils {
                 if(!wifiEnabled) {
                     return result;
                 }
-                TransferLocks.getInstance().getSecondaryLock().setValue(false);
+                TransferLocks.getInstance().getWifiConnectedLock().setValue(false);
                 boolean reconnected = reconnectWifi(context);
                 Ln.d("fc_c2dm", "\tWIFI: reconnecting... - done. Result: %b", reconnected);
                 if(reconnected) {
                     //wait for change of the wifi state
                     Ln.d("fc_c2dm", "\tWIFI: waiting for status change....");
-                    if(!TransferLocks.getInstance().getSecondaryLock().waitUntilTrue(35000)) {
+                    if(!TransferLocks.getInstance().getWifiConnectedLock().waitUntilTrue(35000)) {
                         Ln.e("fc_c2dm", "\tWIFI: Failed - Status change receiver was not called");
                         return result;
                     }

@@ -3,12 +3,13 @@ package com.belmevia.sdk.lib.service;
 import com.belmevia.sdk.pub.util.SimpleLock;
 
 /**
- * A process-wide pair of locks.
+ * A process-wide pair of locks. The wifi-connected lock is set when the connectivity service
+ * sees the network connect; NetworkUtils waits on it after reconnecting the wifi.
  */
 public class TransferLocks {
     private static final TransferLocks instance = new TransferLocks();
     private final SimpleLock primaryLock = new SimpleLock(false);
-    private final SimpleLock secondaryLock = new SimpleLock(false);
+    private final SimpleLock wifiConnectedLock = new SimpleLock(false);
 
 
     public static final TransferLocks getInstance() {
@@ -19,8 +20,8 @@ public class TransferLocks {
         return primaryLock;
     }
 
-    public SimpleLock getSecondaryLock() {
-        return secondaryLock;
+    public SimpleLock getWifiConnectedLock() {
+        return wifiConnectedLock;
     }
 
     /**
@@ -28,6 +29,6 @@ public class TransferLocks {
      */
     public void resetLocks() {
         this.primaryLock.setValue(false);
-        this.secondaryLock.setValue(false);
+        this.wifiConnectedLock.setValue(false);
     }
 }

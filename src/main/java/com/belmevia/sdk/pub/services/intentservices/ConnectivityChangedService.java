@@ -124,7 +124,7 @@ public class ConnectivityChangedService extends IntentService {
                 Ln.e("fc_onlinestatus", "* * * Warning: Device seems to be already connected to this network -> ignore this?");
             } else {
                 Ln.d("fc_onlinestatus", "+ + + + + CONNECTED");
-                TransferLocks.getInstance().getSecondaryLock().setValue(true);
+                TransferLocks.getInstance().getWifiConnectedLock().setValue(true);
                 ConnectivityHandler.getInstance().reset();
                 ConnectivityHandler.getInstance().notifyConnectivityChanged(SCConnectivityStatus.Online, netInfo);
                 __lastConectedSSID = netInfo.getType() == ConnectivityManager.TYPE_WIFI ? NetworkUtils.getWifiSsid(this) : null;
