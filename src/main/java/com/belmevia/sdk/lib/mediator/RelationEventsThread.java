@@ -37,12 +37,12 @@ public class RelationEventsThread extends FinishNotifyingThread {
 		}
 		synchronized (handler.getLockSet().profileLock){
 			try {
-				Set<String> newR = EventSetConverter.toUserIdList(response);
+				Set<String> newRelations = EventSetConverter.toUserIdList(response);
 				// A null set is only logged and still fired, so listeners must accept null.
-				if(newR == null){
+				if(newRelations == null){
 					Ln.d("fc_mediator", " ---- newRelations is  ");
 				}
-				handler.fireEvent(new NewRelationsEvent(newR, SCEventSource.APP));
+				handler.fireEvent(new NewRelationsEvent(newRelations, SCEventSource.APP));
 			}finally{
 				handler.setRelationEventsRefreshRunning(false);
 			}			

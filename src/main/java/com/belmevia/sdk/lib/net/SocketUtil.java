@@ -6,8 +6,8 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 public class SocketUtil {
-	public static DatagramSocket createSocket(InetAddressAndPort pairSec, boolean reusePort) throws SocketException {
-		return createSocket(pairSec.address, pairSec.port, reusePort);
+	public static DatagramSocket createSocket(InetAddressAndPort addressAndPort, boolean reusePort) throws SocketException {
+		return createSocket(addressAndPort.address, addressAndPort.port, reusePort);
 	}
 	
 	public static DatagramSocket createSocket(InetAddress address, int port, boolean reuse) throws SocketException {

@@ -27,9 +27,9 @@ import java.util.concurrent.Executors;
  * UDP.
  */
 public class AndroidSipAddressManager extends SipAddressManager {
-		public AndroidSipAddressManager(SipHandler delay, String localHostAddress,
+		public AndroidSipAddressManager(SipHandler sipHandler, String localHostAddress,
 				String portMapAddress, int portMapPort) {
-			super(delay, localHostAddress, portMapAddress, portMapPort);
+			super(sipHandler, localHostAddress, portMapAddress, portMapPort);
 			SipLogger.d(
 					"AndroidSipAddressManager.<init> - localAddress: %s, remoteAddress: %s, portmapPort: %d", localHostAddress, portMapAddress, portMapPort
 				);
