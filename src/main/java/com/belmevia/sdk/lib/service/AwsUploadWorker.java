@@ -285,8 +285,7 @@ public class AwsUploadWorker implements Runnable {
         Out<String> out = new Out<String>();
         String url = AwsHandler.createKey(_path, _bucket, this._predefinedKey, out, false);
         onMediaUrlCreated(url, out.value);
-        MediaKey mediaKey = new MediaKey(url, out.value);
-        return mediaKey;
+        return new MediaKey(url, out.value);
     }
 
     protected void onMediaUrlCreated(String url, String key)

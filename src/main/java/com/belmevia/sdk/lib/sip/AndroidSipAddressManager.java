@@ -259,9 +259,7 @@ public class AndroidSipAddressManager extends SipAddressManager {
 			// getByAddress treats the 4 bytes as IPv4 and does no name lookup.
 			InetAddress address = InetAddress.getByAddress(addressBytes);
 			
-			InetAddressAndPort result = new InetAddressAndPort(address, port);
-
-			return result;
+			return new InetAddressAndPort(address, port);
 		}
 		
 		@Override

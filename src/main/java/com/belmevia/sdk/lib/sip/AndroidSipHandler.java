@@ -1127,8 +1127,7 @@ public class AndroidSipHandler extends SipHandler {
 		 */
 		private boolean isGroupCall() {
 			HashMap appData = (HashMap)inviteClientTransaction.getApplicationData();
-			boolean isGroupCall = appData != null && appData.get("GroupCall") != null;
-			return isGroupCall;
+			return appData != null && appData.get("GroupCall") != null;
 		}
 
 		/**

@@ -459,8 +459,7 @@ public class C2CallConnection {
                 "AndroidC2callConnection.getSessionKey() - response: "
                         + stringResponse);
 
-        APIResponse apiResponse = APIResponse.create(stringResponse);
-        return apiResponse;
+        return APIResponse.create(stringResponse);
     }
 
     public APIResponse getSessionKeyWithLoginToken(String loginToken,
@@ -511,8 +510,7 @@ public class C2CallConnection {
                 "AndroidC2callConnection.getSessionKeyWithLoginToken() - response: "
                         + stringResponse);
 
-        APIResponse apiResponse = APIResponse.create(stringResponse);
-        return apiResponse;
+        return APIResponse.create(stringResponse);
     }
 
 
@@ -562,8 +560,7 @@ public class C2CallConnection {
                 "AndroidC2callConnection.getSessionInfo() - response: "
                         + stringResponse);
 
-        APIResponse apiResponse = APIResponse.create(stringResponse);
-        return apiResponse;
+        return APIResponse.create(stringResponse);
     }
 
     public Document getCallMeLink() {
@@ -2051,9 +2048,7 @@ public class C2CallConnection {
             // Cookies are taken only from responses with status 200.
             storeCookies(urlConnection);
 
-            HttpResponse2 response = HttpResponse2.create(urlConnection);
-
-            return response;
+            return HttpResponse2.create(urlConnection);
 
         } catch (Exception exc) {
             exc.printStackTrace();

@@ -1306,8 +1306,7 @@ public class SipMediator {
 
 	public String getAffiliateInfo() {
 		try {
-			String session = getApiClient().getAffiliateInfo();			
-			return session;
+			return getApiClient().getAffiliateInfo();
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();

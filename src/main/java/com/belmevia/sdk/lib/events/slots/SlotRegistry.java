@@ -93,8 +93,7 @@ public class SlotRegistry implements EventListener {
 	}
 	
 	public ValueSlot getSlot(long id) {
-		ValueSlot slot = slots.get(id);
-		return slot;
+		return slots.get(id);
 	}
 	
 	protected long nextId() { return nextId++; }
