@@ -1,6 +1,8 @@
 package com.belmevia.sdk.lib.service;
 
 import android.graphics.Bitmap;
+import android.os.Build;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -420,10 +422,10 @@ public class AwsUploadWorker implements Runnable {
         String thumb = null;
         if (!StringExtra2.isEmpty(in)) {
             // Video thumbnails need SDK version 8 or higher. Below that, null is returned.
-            if (DeviceInfo.getSdkVersion() >= 8) {
+            if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                 try {
                     Ln.d("fc_error", "* * * Error: AwsUploadWorker.createVideoThumb() - %s / %s", in, key);
-                    Bitmap bitmap = ThumbnailReflect.createVideoThumbnail(in, 1);
+                    Bitmap bitmap = ThumbnailReflect.createVideoThumbnail(in, MediaStore.Images.Thumbnails.MINI_KIND);
 
                     Ln.d("fc_error", "* * * Error: AwsUploadWorker.createVideoThumb() - %s", bitmap);
 

@@ -423,7 +423,7 @@ public class AndroidSipHandler extends SipHandler {
 		SipLogger.debug("AndroidSipHandler::HangUp()");
 		Ln.d("fc_tmp", "hangup()");
 		for (Line line : lines) {
-			if (line.getClientStatus() != 1) {
+			if (line.getClientStatus() != ST_IDLE) {
 				sendCancel(line);
 				Ln.d("fc_tmp", "hangup line: %d", line.getLineNum());
 			}
