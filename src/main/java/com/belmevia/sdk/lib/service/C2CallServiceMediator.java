@@ -901,11 +901,11 @@ public class C2CallServiceMediator {
 	/**
 	 * @param msgId
 	 */
-	public boolean updateRelationEvents(String msgId) {
+	public boolean updateRelationEvents(String eventsXml) {
 		boolean result = false;
 		try {
 			if(service != null)
-				result = service.updateRelationEvents(msgId);
+				result = service.updateRelationEvents(eventsXml);
 			
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
@@ -1090,18 +1090,18 @@ public class C2CallServiceMediator {
 	/**
 	 * @param callId
 	 */
-	public boolean removeFriend(String callId){
-		return removeFriend(callId, true);
+	public boolean removeFriend(String friendId){
+		return removeFriend(friendId, true);
 	}
 	
 	/**
-	 * @param callId
+	 * @param friendId
 	 * @param wipe
 	 */
-	public boolean removeFriend(String callId, boolean wipe) {
+	public boolean removeFriend(String friendId, boolean wipe) {
 		boolean result = false;
 		try {
-			if(service != null && callId != null){
+			if(service != null && friendId != null){
 				try {
 					Ln.w("fc_tmp", "* * * Warning: FriendCallerServiceMediator.removeFriend() - removing from related tables not implemented yet!");
 					
@@ -1113,11 +1113,11 @@ public class C2CallServiceMediator {
 				
 				// The local history and friend row are deleted whatever the remote call returns. A
 				// SQLException there is caught separately so the remote result is still returned.
-				result = service.removeFriend(callId, wipe);
+				result = service.removeFriend(friendId, wipe);
 				
 				try {
-					BoardDeleteHandler.instance().clearHistory(callId);
-					SCFriendData.dao().deleteById(callId);
+					BoardDeleteHandler.instance().clearHistory(friendId);
+					SCFriendData.dao().deleteById(friendId);
 				}
 				catch (SQLException ex) {
 					ex.printStackTrace();
