@@ -63,7 +63,7 @@ public class GroupManager {
 		public static boolean createGroupAsync(final Context context, final String name, final Collection<String> members, final Runnable onSuccess, final Runnable onFailure) {
 			Ln.d("fc_tmp", "GroupManager.createCroup() - worker");
 			try {
-				SimpleAsyncTask<Boolean> loginWorker = new SimpleAsyncTask<Boolean>(context, 0L) {
+				SimpleAsyncTask<Boolean> createGroupTask = new SimpleAsyncTask<Boolean>(context, 0L) {
 					@Override
 					protected Boolean doInBackground(Void... v) {
 						return new CreateGroupJob(name, members).run();
@@ -83,7 +83,7 @@ public class GroupManager {
 						} 
 					}
 				};
-				loginWorker.execute();			
+				createGroupTask.execute();			
 			
 				// The analytics event is logged when the task starts, whatever its result, and a
 				// failure there does not fail the call.

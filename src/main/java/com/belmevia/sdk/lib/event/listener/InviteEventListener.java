@@ -33,9 +33,9 @@ public class InviteEventListener extends BaseEventListener {
 	 */
 	public String parseApiResponse(InviteEvent e) {
         final String api = e.getApiResponse();
-        final XmlResponse xio = new XmlResponse(api);
-        if (xio != null)
-            return xio.getComment();
+        final XmlResponse response = new XmlResponse(api);
+        if (response != null)
+            return response.getComment();
 
         return null;
     }
