@@ -75,11 +75,11 @@ public class AudioControls
 				// the static type.
 				if (lInfo instanceof Port.Info)
 				{
-					printPortControls((Line)mixer.getLine((Port.Info)lInfo));
+					printPortControls(mixer.getLine((Port.Info)lInfo));
 				}
 				else
 				{
-					printPortControls((Line)mixer.getLine(lInfo));
+					printPortControls(mixer.getLine(lInfo));
 				}
             }
 			
@@ -94,12 +94,12 @@ public class AudioControls
 				if (lInfo instanceof Port.Info)
 				{
 					SipLogger.debug("Port.Info : " + lInfo.toString() + " / " + lInfo.getLineClass());
-					printPortControls((Line)mixer.getLine((Port.Info)lInfo));
+					printPortControls(mixer.getLine((Port.Info)lInfo));
 				}
 				else
 				{
 					SipLogger.debug("Port.Line : " + lInfo.toString() + " / " + lInfo.getLineClass());
-					printPortControls((Line)mixer.getLine(lInfo));
+					printPortControls(mixer.getLine(lInfo));
 				}
             }
 			}

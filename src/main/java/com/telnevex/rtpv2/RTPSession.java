@@ -204,7 +204,7 @@ public class RTPSession {
     public void notifyConnectionError() {
         Iterator<SessionListener> iter = sessionListener.iterator();
         while (iter.hasNext()) {
-            SessionListener e = (SessionListener) iter.next();
+            SessionListener e = iter.next();
             e.connectionErrorEvent();
         }
     }
@@ -212,7 +212,7 @@ public class RTPSession {
     public void notifyConnectionStatusInfo(Properties props) {
         Iterator<SessionListener> iter = sessionListener.iterator();
         while (iter.hasNext()) {
-            SessionListener e = (SessionListener) iter.next();
+            SessionListener e = iter.next();
             e.connectionStatusInfo(props);
         }
     }
@@ -642,8 +642,8 @@ public class RTPSession {
         int end = Math.min(len, data.length);
         // each requested packet is given by a 2-byte big-endian key
         for(int i=offset;i+1<end;i+=2) {
-            int s1 = (int)(data[i+1]&0xFF);
-            int s2 = (int)(data[i]&0xFF);
+            int s1 = (data[i+1]&0xFF);
+            int s2 = (data[i]&0xFF);
             s = (s2&0xFF);
             s <<= 8;
             s |= (s1&0xFF);
@@ -975,7 +975,7 @@ public class RTPSession {
         SipLogger.debug("Session:terminateSession()");
         Iterator<SessionListener> iter = sessionListener.iterator();
         while (iter.hasNext()) {
-            SessionListener e = (SessionListener) iter.next();
+            SessionListener e = iter.next();
             e.connectionTerminatedEvent();
         }
     }

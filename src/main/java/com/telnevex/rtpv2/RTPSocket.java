@@ -153,10 +153,10 @@ public class RTPSocket {
 			final long sequenceNumber = ((((int) castedBuffer[2] & 0xff) << 8) | ((int) castedBuffer[3] & 0xff));
 			// Built in long so a set top bit stays positive, e.g. bytes 80 00 00 01 give
 			// 2147483649.
-			final long timestamp = (long) ((long) ((long) (castedBuffer[4] & 0xff) << 24) | 
-										   (long) ((long) (castedBuffer[5] & 0xff) << 16) | 
-										   (long) ((long) (castedBuffer[6] & 0xff) << 8) | 
-										   (castedBuffer[7] & 0xff));
+			final long timestamp = ((long) (castedBuffer[4] & 0xff) << 24) | 
+										   ((long) (castedBuffer[5] & 0xff) << 16) | 
+										   ((long) (castedBuffer[6] & 0xff) << 8) | 
+										   (castedBuffer[7] & 0xff);
 			
 			final long ssrc = ((long) (castedBuffer[8] & 0xff) << 24) | 
 										   ((castedBuffer[9] & 0xff) << 16) | 

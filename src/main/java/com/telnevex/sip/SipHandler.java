@@ -495,7 +495,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 				serverTransaction.sendResponse(response);
 				if (line.getDialog().getState() != DialogState.CONFIRMED) {
 					SipLogger.debug("Sending TERMINATED response!");
-					Response response1 = (Response) messageFactory.createResponse(
+					Response response1 = messageFactory.createResponse(
 							487, line.getInviteServerTransaction().getRequest());
 					response1.addHeader(contactHeader);
 					line.getInviteServerTransaction().sendResponse(response1);
@@ -747,7 +747,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	
 	@Override
 	public void processResponse(ResponseEvent responseEvent) {
-		Response response = (Response) responseEvent.getResponse();
+		Response response = responseEvent.getResponse();
 		
 		SipLogger.debug("processResponse() :: status code: "+ response.getStatusCode() +  "\n" + response);
 
@@ -3010,7 +3010,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 				}
 				
 				Vector<MediaDescription> mediaDescriptions = pSessionDescription.getMediaDescriptions(false);
-				MediaDescription pMediaDescription = (MediaDescription) mediaDescriptions.get(0);
+				MediaDescription pMediaDescription = mediaDescriptions.get(0);
 				String rtpAddress;
 				if (pMediaDescription.getConnection() != null) {
 					rtpAddress = pMediaDescription.getConnection().getAddress();
@@ -3094,7 +3094,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 					}
 					
 					Vector<MediaDescription> mediaDescriptions = pSessionDescription.getMediaDescriptions(false);
-					MediaDescription pMediaDescription = (MediaDescription) mediaDescriptions.get(0);
+					MediaDescription pMediaDescription = mediaDescriptions.get(0);
 					String rtpAddress;
 					if (pMediaDescription.getConnection() != null) {
 						rtpAddress = pMediaDescription.getConnection().getAddress();
@@ -3177,7 +3177,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 					rtpSession.setSdp(pSessionDescription);
 				}
 				Vector<MediaDescription> mediaDescriptions = pSessionDescription.getMediaDescriptions(false);
-				MediaDescription pMediaDescription = (MediaDescription) mediaDescriptions.get(0);
+				MediaDescription pMediaDescription = mediaDescriptions.get(0);
 				String rtpAddress;
 				
 				if (pMediaDescription.getConnection() != null) {
@@ -3253,7 +3253,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 						.createSessionDescription(new String(rawSdp));
 
 				Vector<MediaDescription> mediaDescriptions = pSessionDescription.getMediaDescriptions(false);
-				MediaDescription pMediaDescription = (MediaDescription) mediaDescriptions.get(0);
+				MediaDescription pMediaDescription = mediaDescriptions.get(0);
 				String rtpAddress;
 				if (pMediaDescription.getConnection() != null) {
 					rtpAddress = pMediaDescription.getConnection().getAddress();
@@ -3337,7 +3337,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 						.createSessionDescription(new String(rawSdp));
 
 				Vector<MediaDescription> mediaDescriptions = pSessionDescription.getMediaDescriptions(false);
-				MediaDescription pMediaDescription = (MediaDescription) mediaDescriptions.get(0);
+				MediaDescription pMediaDescription = mediaDescriptions.get(0);
 				String rtpAddress;
 				if (pMediaDescription.getConnection() != null) {
 					rtpAddress = pMediaDescription.getConnection().getAddress();

@@ -848,7 +848,7 @@ public class C2CallConnection {
         try {
             if (conn != null && conn.getHeaderFields() != null) {
                 if (_cookies == null) {
-                    this._cookies = (List<String>) conn.getHeaderFields().get("Set-Cookie");
+                    this._cookies = conn.getHeaderFields().get("Set-Cookie");
                 }
             }
         } catch (Exception ex) {

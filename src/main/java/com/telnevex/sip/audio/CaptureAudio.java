@@ -173,7 +173,7 @@ public class CaptureAudio extends Capture{
                         // The formula reduces to the control's maximum: min + (max - min) / 100 *
                         // 100 = max, so min 0.0 and max 1.0 give 1.0, and the int cast then drops
                         // any fraction.
-                        volumeControl.setValue((int)((int)volumeControl.getMinimum() + (float)((float)(volumeControl.getMaximum() - volumeControl.getMinimum()) / 100.0f) * 100.0f));
+                        volumeControl.setValue((int)((int)volumeControl.getMinimum() + ((volumeControl.getMaximum() - volumeControl.getMinimum()) / 100.0f) * 100.0f));
                     }
                     
                 } catch (LineUnavailableException e) {
@@ -414,7 +414,7 @@ public class CaptureAudio extends Capture{
             
             // Bytes per frame = samples per frame * channels * 2, for 16-bit samples. A narrowband
             // mono frame of 160 samples needs 320 bytes.
-            int frameSize = speexEncoder.getFrameSize()*(int)channels*2;
+            int frameSize = speexEncoder.getFrameSize()*channels*2;
             SipLogger.debug("Capture: Speex Framesize : " + frameSize + " / " +speexEncoder.getFrameSize());
             
             // Much larger than needed; only the first frameSize bytes are read and encoded.

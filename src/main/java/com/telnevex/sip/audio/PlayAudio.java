@@ -336,7 +336,7 @@ public class PlayAudio extends Play   {
 			SipLogger.debug("Play: Using mode: " + mode + ", sampleRate: " + pcmFormat.getSampleRate() + ", channels: " + pcmFormat.getChannels() + ", quality: 8");
 			// Decoder rate and channels match the line format, so decoded PCM can be written as
 			// is.
-			decoder.init(mode, (int)(int)pcmFormat.getSampleRate(),(int)pcmFormat.getChannels(), true);
+			decoder.init(mode, (int)pcmFormat.getSampleRate(),pcmFormat.getChannels(), true);
 			
 			int bodybytes = 0;
 			int stereoBytes = 2;

@@ -37,7 +37,7 @@ public abstract class AudioEncoder {
         // Avoids dividing by zero before any packet. For example, 3 silent out of 40 packets gives
         // 7 (7.5 truncated).
         if (this.packetCount != 0) {
-            result = (int)((double)((double)this.silenceCount /
+            result = (int)(((double)this.silenceCount /
                     (double)this.packetCount) * 100);
         }
 
