@@ -7,14 +7,14 @@ public class C2CContacts {
 	private C2CContact[] contacts;
 	
 	public C2CContacts(C2CContact[] contacts) {
-		setFriends(contacts);
+		setContacts(contacts);
 	}
 
-	public C2CContact[] getFriends() {
+	public C2CContact[] getContacts() {
 		return contacts;
 	}
 
-	public void setFriends(C2CContact[] contacts) {
+	public void setContacts(C2CContact[] contacts) {
 		if(contacts == null) {
 			this.contacts = null;
 		} else {
@@ -33,16 +33,16 @@ public class C2CContacts {
 		}
 	}
 	
-	public C2CContact getFriend(int pos) {
+	public C2CContact getContact(int pos) {
 		// A position at or past size() gives null; a negative one throws.
 		return pos < size() ? contacts[pos] : null;
 	}
 	
-	public C2CContact getFriendForId(String id) {
+	public C2CContact getContactForId(String id) {
 		if(size() == 0) return null;
 		
 		// Returns the first match in sorted order; a null id never matches.
-		for(int i = 0; i < size(); i++) if(getFriend(i).getUserid() != null && getFriend(i).getUserid().equals(id)) return getFriend(i);
+		for(int i = 0; i < size(); i++) if(getContact(i).getUserid() != null && getContact(i).getUserid().equals(id)) return getContact(i);
 		return null;
 	}
 	
@@ -52,8 +52,8 @@ public class C2CContacts {
 		
 		for(int i = 0; i < size(); i++)
 		{
-			if(getFriend(i).getUserid() != null)
-				if(getFriend(i).getUserid().equals(id)) return i;
+			if(getContact(i).getUserid() != null)
+				if(getContact(i).getUserid().equals(id)) return i;
 		}
 		return -1;
 	}
