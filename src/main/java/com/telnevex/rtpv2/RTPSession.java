@@ -171,7 +171,7 @@ public class RTPSession {
         }
     }
 
-    public RTPHandler getPrimarayRTPHandler() {
+    public RTPHandler getPrimaryRTPHandler() {
         return primaryRTPHandler;
     }
 

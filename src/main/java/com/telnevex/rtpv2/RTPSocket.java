@@ -177,7 +177,7 @@ public class RTPSocket {
 				SipLogger.debug(")");
 			}
 
-			rtpPacket = RtpPacketDepot.instance().getObejct();
+			rtpPacket = RtpPacketDepot.instance().getObject();
 
 			rtpPacket.setPayloadType(payloadType & 0xff);
 			

@@ -3757,7 +3757,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	public boolean getOnlineStatus() {
 		return onlineStatus == 1;
 	}
-	public Properties getOnlineStatusProprties() {
+	public Properties getOnlineStatusProperties() {
 		return onlineStatusProprties;
 	}
 

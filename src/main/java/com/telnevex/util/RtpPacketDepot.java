@@ -23,7 +23,7 @@ public class RtpPacketDepot {
 	/**
 	 * A new packet is allocated whenever the pool has nothing to give.
 	 */
-	public synchronized RTPPacket getObejct() {
+	public synchronized RTPPacket getObject() {
 		RTPPacket rc = null;
 
 		if (size() == 0) {

@@ -168,12 +168,12 @@ public class XmlExtra {
 	}
 	
 	/**
-	 * Reads only direct children named valueTag, taking the plain text of their keyTag and
-	 * valueTage elements. Pairs with an empty key or value are dropped, and a repeated key keeps
+	 * Reads only direct children named entryTag, taking the plain text of their keyTag and
+	 * valueTag elements. Pairs with an empty key or value are dropped, and a repeated key keeps
 	 * the last value. Keys come out sorted. Returns null for a null element or an empty tag name.
 	 */
-	public static Map<String,String> getMapOfKeyValueElments(Element element, String valueTag, String keyTag, String valueTage){
-		if(element == null || StringExtra.isNullOrEmpty(valueTag) || StringExtra.isNullOrEmpty(keyTag) || StringExtra.isNullOrEmpty(valueTage))
+	public static Map<String,String> getMapOfKeyValueElements(Element element, String entryTag, String keyTag, String valueTag){
+		if(element == null || StringExtra.isNullOrEmpty(entryTag) || StringExtra.isNullOrEmpty(keyTag) || StringExtra.isNullOrEmpty(valueTag))
 			return null;
 		
 		Map<String, String> map = new TreeMap<String, String>();
@@ -183,9 +183,9 @@ public class XmlExtra {
 			child = children.item(i);
 			if(child.getNodeType() == Node.ELEMENT_NODE){
 				Element childElem = (Element) child;
-				if(childElem.getNodeName().equals(valueTag)){
+				if(childElem.getNodeName().equals(entryTag)){
 					String key = XmlExtra.getElementTextOfChild(childElem, keyTag);
-					String value = XmlExtra.getElementTextOfChild(childElem, valueTage);
+					String value = XmlExtra.getElementTextOfChild(childElem, valueTag);
 					
 					if(StringExtra.isNullOrEmpty(key) == false && StringExtra.isNullOrEmpty(value) == false){
 						map.put(key, value);

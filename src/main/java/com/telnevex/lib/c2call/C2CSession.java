@@ -20,7 +20,7 @@ public class C2CSession {
 		}
 	}
 
-	public String getSessioId() {
+	public String getSessionId() {
 		return sessionId;
 	}
 

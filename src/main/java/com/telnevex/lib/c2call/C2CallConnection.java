@@ -137,8 +137,8 @@ public class C2CallConnection {
         }
 
         C2CSession c2Session = new C2CSession(doc.getDocumentElement());
-        this.sessionId = c2Session.getSessioId();
-        return c2Session.getSessioId();
+        this.sessionId = c2Session.getSessionId();
+        return c2Session.getSessionId();
     }
 
     public void setSessionId(String sessionId) {
