@@ -141,8 +141,7 @@ public class C2SecurityManager {
 			kpg = KeyPairGenerator.getInstance("RSA", "BC");
 			kpg.initialize(DEFAULT_ASYM_KEY_SIZE);
 			
-			KeyPair kp = kpg.generateKeyPair();
-			return kp;
+			return kpg.generateKeyPair();
 		}
 	}
 
@@ -221,15 +220,13 @@ public class C2SecurityManager {
 	public static PrivateKey generatePrivateKey(byte[] encoded) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException {
         PKCS8EncodedKeySpec pubKeySpec = new PKCS8EncodedKeySpec(encoded);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
-        PrivateKey privKey = keyFactory.generatePrivate(pubKeySpec);
-        return privKey;
+        return keyFactory.generatePrivate(pubKeySpec);
     }
 
 	public static PublicKey generatePublicKey(byte[] encoded) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException {
         X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(encoded);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
-        PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
-        return pubKey;
+        return keyFactory.generatePublic(pubKeySpec);
     }
 	
 	
@@ -252,8 +249,7 @@ public class C2SecurityManager {
 	public static KeyPair extractKeyPair(final String pvtKeyEnc) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException{
 		PrivateKey priv = generatePrivateKey(pvtKeyEnc);
 		RSAPrivateCrtKey ccrt = (RSAPrivateCrtKey) priv;
-		KeyPair kp = extractKeyPair(ccrt); 
-		return kp; 
+		return extractKeyPair(ccrt);
 	}
 	
 	/**
@@ -268,8 +264,7 @@ public class C2SecurityManager {
         		prvKey.getPublicExponent());
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
-		KeyPair kp = new KeyPair(pubKey, prvKey);
-		return kp; 
+		return new KeyPair(pubKey, prvKey);
 	}
 	
 	public static PrivateKey generatePrivateKey(final String pvtKeyEnc) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException{
@@ -338,8 +333,7 @@ public class C2SecurityManager {
         		);
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         
-        byte[] encrypted = cipher.doFinal(input, inputOffset, inputLength);
-        return encrypted;
+        return cipher.doFinal(input, inputOffset, inputLength);
 	}
 	
 	public static boolean hasPadding(){
@@ -353,8 +347,7 @@ public class C2SecurityManager {
         		);
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         
-        int len = cipher.doFinal(input, inputOffset, inputLength, output);
-        return len;
+        return cipher.doFinal(input, inputOffset, inputLength, output);
 	}
 
 	public static byte[] decrypt(final byte[] input, final int inputOffset, final int inputLength, final PrivateKey privateKey) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchProviderException{
@@ -365,8 +358,7 @@ public class C2SecurityManager {
         
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         
-        byte[] decrypted = cipher.doFinal(input, inputOffset, inputLength);
-        return decrypted;
+        return cipher.doFinal(input, inputOffset, inputLength);
 	}
 
 	public byte[] decrypt(final byte[] input, final int inputOffset, final int inputLength) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchProviderException{
@@ -379,8 +371,7 @@ public class C2SecurityManager {
         		"BC"
         		);
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        int len = cipher.doFinal(input, inputOffset, inputLength, output);
-        return len;
+        return cipher.doFinal(input, inputOffset, inputLength, output);
 	}
 
 	public static byte[] encryptAES(final byte[] input, final int inputOffset, final int inputLength, final byte[] secret) throws Exception{
@@ -390,8 +381,7 @@ public class C2SecurityManager {
 		IvParameterSpec ivParams = new IvParameterSpec(iv);
 		final int mode = Cipher.ENCRYPT_MODE; 
 		cipher.init(mode, skeySpec, ivParams);
-		byte[] result = cipher.doFinal(input, inputOffset, inputLength);
-		return result; 
+		return cipher.doFinal(input, inputOffset, inputLength);
 	}
 
 	public static byte[] decryptAES(final byte[] input, final int inputOffset, final int inputLength, final byte[] secret) throws Exception{
@@ -404,8 +394,7 @@ public class C2SecurityManager {
 		param.init(new IvParameterSpec(iv));
 		final int mode = Cipher.DECRYPT_MODE; 
 		cipher.init(mode, skeySpec, param);
-		byte[] result = cipher.doFinal(input, inputOffset, inputLength);
-		return result; 
+		return cipher.doFinal(input, inputOffset, inputLength);
 	}
 	/**
 	 * Encrypts a message for the given Base64 encoded public key and returns 
@@ -417,8 +406,7 @@ public class C2SecurityManager {
 	 */
 	public static String encryptMessageBase64(final String msg, final String pub) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, IOException, ShortBufferException, NoSuchProviderException, InvalidKeySpecException{
 		PublicKey pubKey = generatePublicKey(pub); 
-		String s = C2SEC_PREFIX + Base64.encodeToString(encryptMessage(msg, pubKey), Base64.NO_WRAP);
-		return s;
+		return C2SEC_PREFIX + Base64.encodeToString(encryptMessage(msg, pubKey), Base64.NO_WRAP);
 	}
 
 	
@@ -431,8 +419,7 @@ public class C2SecurityManager {
 	 * @param pubKey the public key of the recipient
 	 */
 	public static String encryptMessageBase64(final String msg, final PublicKey pubKey) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, IOException, ShortBufferException, NoSuchProviderException{
-		String s = C2SEC_PREFIX + Base64.encodeToString(encryptMessage(msg, pubKey), Base64.NO_WRAP);
-		return s;
+		return C2SEC_PREFIX + Base64.encodeToString(encryptMessage(msg, pubKey), Base64.NO_WRAP);
 	}
 	
 	
@@ -547,8 +534,7 @@ public class C2SecurityManager {
         
         dos.flush();
         
-        byte[] data2 = baos.toByteArray();
-        return data2; 
+        return baos.toByteArray();
 	}
 	
 

@@ -182,8 +182,7 @@ public class VP8Frame implements VideoFrame {
         if(i >= this.frameParts)
             return null;
 
-        byte[] p = this.frameData[i];
-        return p;
+        return this.frameData[i];
     }
 
     public boolean hasFramePart(int i) {

@@ -97,8 +97,7 @@ public class XmlExtra {
 		
 		if(childElem == null) return null;
 		
-		String text = getElementText(childElem);
-		return text;		
+		return getElementText(childElem);
 	}
 	
 	

@@ -198,8 +198,7 @@ public class C2CallConnection {
                 }
 
             }
-            C2CFriends ret = new C2CFriends(friends.toArray(new C2CFriend[0]));
-            return ret;
+            return new C2CFriends(friends.toArray(new C2CFriend[0]));
         }
     }
 
@@ -230,8 +229,7 @@ public class C2CallConnection {
                 }
 
             }
-            C2CFriends ret = new C2CFriends(friends.toArray(new C2CFriend[0]));
-            return ret;
+            return new C2CFriends(friends.toArray(new C2CFriend[0]));
         }
 
     }
@@ -264,8 +262,7 @@ public class C2CallConnection {
                 }
 
             }
-            C2CContacts ret = new C2CContacts(contacts.toArray(new C2CContact[0]));
-            return ret;
+            return new C2CContacts(contacts.toArray(new C2CContact[0]));
         }
 
     }

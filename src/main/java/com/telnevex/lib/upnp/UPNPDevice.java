@@ -257,8 +257,7 @@ public class UPNPDevice {
             if (responseCode == 200) {
                 is = con.getInputStream();
 
-                Document response = parseInputStream(is);
-                return response;
+                return parseInputStream(is);
 
             }
         } catch (Exception e) {
@@ -464,8 +463,7 @@ public class UPNPDevice {
                 os.write(ch);
                 ch = is.read();
             }
-            String val = os.toString(encoding);
-            return val;
+            return os.toString(encoding);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
