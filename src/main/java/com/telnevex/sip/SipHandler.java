@@ -17,6 +17,7 @@ import com.telnevex.sip.audio.CaptureTestCall;
 import com.telnevex.sip.audio.Play;
 import com.telnevex.sip.audio.PlayAudioV2;
 import com.telnevex.sip.audio.PlayTestCall;
+import com.telnevex.sip.header.SIPOnlineStatus;
 import com.telnevex.util.Tools;
 import com.belmevia.lib.xml.StringExtra;
 
@@ -292,7 +293,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		return 1;
 	}
 	protected int getXOfflineStatus() {
-		return 9;
+		return SIPOnlineStatus.OS_PUSHCALL;
 	}
 	
 	protected boolean isEncryptionEnabled() {
@@ -381,7 +382,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			else if (request.getMethod().equals(Request.NOTIFY)) processNotify(request, st);
 			else {
 				try {
-					st.sendResponse(messageFactory.createResponse(202,request));
+					st.sendResponse(messageFactory.createResponse(Response.ACCEPTED,request));
 				} catch (SipException e) {
 					SipLogger.error("processRequest", e);
 				}	catch (InvalidArgumentException e) {
@@ -453,7 +454,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			}
 			
 			SipLogger.debug("Dialog State = " + dialog.getState());
-			Response response = messageFactory.createResponse(200, request);
+			Response response = messageFactory.createResponse(Response.OK, request);
 			serverTransaction.sendResponse(response);
 			SipLogger.debug("Bye:  Sending OK.");
 			SipLogger.debug("Dialog State = " + dialog.getState());
@@ -491,12 +492,12 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 				if (line == null) {
 					return;
 				}
-				Response response = messageFactory.createResponse(200, request);
+				Response response = messageFactory.createResponse(Response.OK, request);
 				serverTransaction.sendResponse(response);
 				if (line.getDialog().getState() != DialogState.CONFIRMED) {
 					SipLogger.debug("Sending TERMINATED response!");
 					Response response1 = messageFactory.createResponse(
-							487, line.getInviteServerTransaction().getRequest());
+							Response.REQUEST_TERMINATED, line.getInviteServerTransaction().getRequest());
 					response1.addHeader(contactHeader);
 					line.getInviteServerTransaction().sendResponse(response1);
 				}
@@ -525,7 +526,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		}
 		
 		try {
-			Response response = messageFactory.createResponse(200, request);
+			Response response = messageFactory.createResponse(Response.OK, request);
 			serverTransaction.sendResponse(response);
 			
 			FromHeader from = (FromHeader) request.getHeader(FromHeader.NAME);
@@ -594,7 +595,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		}
 		
 		try {
-			Response response = messageFactory.createResponse(200, request);
+			Response response = messageFactory.createResponse(Response.OK, request);
 			serverTransaction.sendResponse(response);
 			
 			EventHeader eventHeader = (EventHeader) request.getHeader(EventHeader.NAME);
@@ -1101,7 +1102,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 						if (toHeader != null && toHeader.getAddress() != null) {
 							sender = toHeader.getAddress().getDisplayName();
 						}
-						listener.messageResponse(this, callId, 408, sender);
+						listener.messageResponse(this, callId, Response.REQUEST_TIMEOUT, sender);
 					}
 				}	
 			}
