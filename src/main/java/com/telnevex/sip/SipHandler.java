@@ -124,7 +124,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	
 	private int onlineStatus = -1;
 	private int presenceStatus = 1;
-	private Properties onlineStatusProprties = new Properties();
+	private Properties onlineStatusProperties = new Properties();
 
 	protected SipProvider sipProvider = null;
 	protected SipStack    sipStack = null;
@@ -260,7 +260,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		fromTag = createTag();
 		this.numLines = numLines;
 		
-		onlineStatusProprties.setProperty("STATUS","OFFLINE");
+		onlineStatusProperties.setProperty("STATUS","OFFLINE");
 
 		
 		SipLogger.debug("SIP Proxy : "+sipProxy+":"+sipPort);
@@ -3750,7 +3750,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			 } else {
 				 prop.setProperty("STATUS","OFFLINE");
 			 }
-			 onlineStatusProprties = prop;
+			 onlineStatusProperties = prop;
 			 listener.notifyStatusChange(STYPE_CONNECTION, prop);
 			}
 		}
@@ -3759,7 +3759,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		return onlineStatus == 1;
 	}
 	public Properties getOnlineStatusProperties() {
-		return onlineStatusProprties;
+		return onlineStatusProperties;
 	}
 
 	public int getPresenceStatus() {
