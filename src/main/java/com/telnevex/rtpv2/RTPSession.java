@@ -363,7 +363,7 @@ public class RTPSession {
         PacketUtils.LongToBytes(ss, ssrc, 4);
         
         // Adds 12 bytes for the fixed header.
-        byte[] rtpPacket = VP8Frame.createByteArray(len+12);
+        byte[] rtpPacket = VP8Frame.createByteArray(len+RTPPacket.RTP_PACKET_HEADER_LENGTH);
         
         try {
             // put in data
@@ -455,7 +455,7 @@ public class RTPSession {
             }
             else {
                 byte[] buf = xml.getBytes();
-                byte[] rtpPacket = new byte[buf.length + 12];
+                byte[] rtpPacket = new byte[buf.length + RTPPacket.RTP_PACKET_HEADER_LENGTH];
                 try {
                     // put in data
                     System.arraycopy(VPXCC, 0, rtpPacket, 0,
@@ -528,7 +528,7 @@ public class RTPSession {
     	PacketUtils.LongToBytes(seq, videoRetrySequenceNumber, 2);
     	videoRetrySequenceNumber++;
     	PacketUtils.LongToBytes(ss, ssrc, 4);
-    	byte[] rtpPacket = new byte[len + 12];
+    	byte[] rtpPacket = new byte[len + RTPPacket.RTP_PACKET_HEADER_LENGTH];
     	try {
     	    // put in data
     	    System.arraycopy(VPXCC, 0, rtpPacket, 0,

@@ -187,7 +187,7 @@ public class RTPSocket {
 			rtpPacket.setTimeStamp(timestamp);
 			rtpPacket.setSsrc(ssrc);
 
-			final int len = receivedBytes - 12;
+			final int len = receivedBytes - RTPPacket.RTP_PACKET_HEADER_LENGTH;
 			
 			// Now retrieve the data from our byte buffer.
 			byte [] data;
@@ -195,11 +195,11 @@ public class RTPSocket {
 			// shared byte-array depot.
 			if(rtpPacket.getPayloadType() == 99)
 			{
-				data = VP8Frame.createByteArray(len+12);
+				data = VP8Frame.createByteArray(len+RTPPacket.RTP_PACKET_HEADER_LENGTH);
 			} else {
 				data = ByteArrayDepot.instance().getArray(len);
 			}
-			System.arraycopy(castedBuffer, 12, data, 0,len);
+			System.arraycopy(castedBuffer, RTPPacket.RTP_PACKET_HEADER_LENGTH, data, 0,len);
 			rtpPacket.setData(data,len);
 			
 			rtpPacket.setFromAddress(fromAddress);
