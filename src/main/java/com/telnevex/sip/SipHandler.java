@@ -713,7 +713,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		FromHeader from = (FromHeader) request.getHeader(FromHeader.NAME);
 		if (from == null) return "unknown";
 		
-		return Tools.setString(((SipURI)from.getAddress().getURI()).getUser());
+		return Tools.valueOrEmpty(((SipURI)from.getAddress().getURI()).getUser());
 	}
 
 	protected void processC2DeliveryReport(Request request) {
@@ -966,7 +966,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			String schema = proxyAuth.getScheme();
 			String nonce = proxyAuth.getNonce();
 			String realm = proxyAuth.getRealm();
-			String algorithm = Tools.setString(proxyAuth.getAlgorithm(), "MD5");
+			String algorithm = Tools.valueOrDefault(proxyAuth.getAlgorithm(), "MD5");
 
 			System.out.println("Schema : "+schema);
 			
@@ -1533,7 +1533,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			String schema = wwwAuth.getScheme();
 			String nonce = wwwAuth.getNonce();
 			String realm = wwwAuth.getRealm();
-			String algorithm = Tools.setString(wwwAuth.getAlgorithm(), "MD5");
+			String algorithm = Tools.valueOrDefault(wwwAuth.getAlgorithm(), "MD5");
 
 			SipLogger.debug("Schema : "+schema);
 			
@@ -1600,7 +1600,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			String schema = wwwAuth.getScheme();
 			String nonce = wwwAuth.getNonce();
 			String realm = wwwAuth.getRealm();
-			String algorithm = Tools.setString(wwwAuth.getAlgorithm(), "MD5");
+			String algorithm = Tools.valueOrDefault(wwwAuth.getAlgorithm(), "MD5");
 
 			SipLogger.debug("Schema : "+schema);
 			
@@ -2241,7 +2241,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 						if (userId != null 	&& userId.startsWith("+")) {
 							SipLogger.debug("SipHandler.processInvite() - this is a DID invite -> set 'from' to the display name: " + userId);
 						} else {
-							userId = Tools.setString(fromAddress.getUser());
+							userId = Tools.valueOrEmpty(fromAddress.getUser());
 							SipLogger.debug("SipHandler.processInvite() - this is a regular user invite -> set 'from' to the userid: " + userId);
 						}
 					}

@@ -3,20 +3,20 @@ package com.telnevex.util;
 public class Tools {
 
 	/**
-	 * Returns cmp unless it is null, in which case it returns init.
+	 * Returns value unless it is null, in which case it returns defaultValue.
 	 */
-	public static String setString(String cmp, String init) {
-		if (cmp != null) {
-			return cmp;
+	public static String valueOrDefault(String value, String defaultValue) {
+		if (value != null) {
+			return value;
 		}
-		return init;
+		return defaultValue;
 	}
 
-	public static String setString(String any) {
-		if (any == null) {
+	public static String valueOrEmpty(String value) {
+		if (value == null) {
 			return "";
 		}
-		return any;
+		return value;
 	}
 
 	/**
