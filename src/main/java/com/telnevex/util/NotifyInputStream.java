@@ -20,7 +20,7 @@ public abstract class NotifyInputStream extends InputStream {
 	 */
 	public void waitGroup(long timeout) {
 		threadGroup = Thread.currentThread().getThreadGroup().getName();
-		long readTimeout = System.currentTimeMillis() + timeout;
+		long deadline = System.currentTimeMillis() + timeout;
 		synchronized (groupMonitor) {
 
 			do {
@@ -37,7 +37,7 @@ public abstract class NotifyInputStream extends InputStream {
 					notifyFlag = false;
 					break;
 				}
-			} while (System.currentTimeMillis() < readTimeout);
+			} while (System.currentTimeMillis() < deadline);
 			notifyFlag = false;
 		}
 	}

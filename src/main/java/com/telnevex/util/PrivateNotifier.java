@@ -6,7 +6,7 @@ public class PrivateNotifier {
 
 	private boolean notifyFlag = false;
 	/**
-	 * Despite the class name, the interned literal is one monitor shared with every instance and
+	 * The interned literal is one monitor shared with every instance and
 	 * with other classes using the same literal.
 	 */
 	private String groupMonitor = "groupMonitor";
@@ -18,7 +18,7 @@ public class PrivateNotifier {
 	 */
 	public void waitGroup(long timeout) {
 		threadGroup = Thread.currentThread().getThreadGroup().getName();
-		long readTimeout = System.currentTimeMillis() + timeout;
+		long deadline = System.currentTimeMillis() + timeout;
 		
 		synchronized (groupMonitor) {
 			do {
@@ -33,7 +33,7 @@ public class PrivateNotifier {
 					notifyFlag = false;
 					break;
 				}
-			} while (System.currentTimeMillis() < readTimeout);
+			} while (System.currentTimeMillis() < deadline);
 			notifyFlag = false;
 		}
 	}
