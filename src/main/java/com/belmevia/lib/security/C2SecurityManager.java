@@ -147,9 +147,7 @@ public class C2SecurityManager {
 
 	public KeyPair generateGroupKeyPair(Context context, String groupId ) throws Exception{
 		
-		KeyPair kp = generateKeyPair(context, groupId); 
-		
-		return kp; 
+		return generateKeyPair(context, groupId);
 		
 	}
 	

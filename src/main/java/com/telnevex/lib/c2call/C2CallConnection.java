@@ -152,9 +152,7 @@ public class C2CallConnection {
             Ln.d("fc_tmp", "getUser() : doc == null");
             return null;
         } else {
-            C2CUser user = new C2CUser(doc.getDocumentElement());
-
-            return user;
+            return new C2CUser(doc.getDocumentElement());
         }
     }
 

@@ -18,9 +18,7 @@ public class ILBCDecoder extends AudioDecoder {
 
 		// The whole payload is decoded; output is capped at audioData's length, and the decoder's
 		// count is returned.
-		int decodedBytes = decoder.process(rtpPacket.getData(), rtpPacket.getData().length, audioData, audioData.length);
-		
-		return decodedBytes;		
+		return decoder.process(rtpPacket.getData(), rtpPacket.getData().length, audioData, audioData.length);
 	}
 
 }
