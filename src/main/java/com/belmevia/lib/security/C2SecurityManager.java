@@ -216,9 +216,9 @@ public class C2SecurityManager {
 	
 	
 	public static PrivateKey generatePrivateKey(byte[] encoded) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException {
-        PKCS8EncodedKeySpec pubKeySpec = new PKCS8EncodedKeySpec(encoded);
+        PKCS8EncodedKeySpec prvKeySpec = new PKCS8EncodedKeySpec(encoded);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
-        return keyFactory.generatePrivate(pubKeySpec);
+        return keyFactory.generatePrivate(prvKeySpec);
     }
 
 	public static PublicKey generatePublicKey(byte[] encoded) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException {
@@ -246,8 +246,8 @@ public class C2SecurityManager {
 	 */
 	public static KeyPair extractKeyPair(final String pvtKeyEnc) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException{
 		PrivateKey priv = generatePrivateKey(pvtKeyEnc);
-		RSAPrivateCrtKey ccrt = (RSAPrivateCrtKey) priv;
-		return extractKeyPair(ccrt);
+		RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey) priv;
+		return extractKeyPair(crtKey);
 	}
 	
 	/**
