@@ -154,16 +154,16 @@ public class VP8Frame implements VideoFrame {
         return len;
     }
 
-    public boolean setFramePart(byte[] dm, int length) throws FramePartNotMatchingException {
-        final int frameLength = frameLengthFromPayloadHeader(dm, length);
-        final int frameParts = totalPartsFromPayloadHeader(dm, length);
-        final int pNum = partNumberFromPayloadHeader(dm, length);
+    public boolean setFramePart(byte[] data, int length) throws FramePartNotMatchingException {
+        final int frameLength = frameLengthFromPayloadHeader(data, length);
+        final int frameParts = totalPartsFromPayloadHeader(data, length);
+        final int pNum = partNumberFromPayloadHeader(data, length);
         arrivalTime = System.currentTimeMillis();
         if(frameLength == this.frameLength &&
                 frameParts == this.frameParts &&
                 pNum < this.frameParts) {
             if(frameData[pNum] == null) {
-                this.frameData[pNum] = dm;
+                this.frameData[pNum] = data;
                 this.partLengths[pNum] = length;
                 return true;
             }
@@ -263,62 +263,62 @@ public class VP8Frame implements VideoFrame {
 
     }
 
-    public static int partNumberFromPayloadHeader(byte[] dm, int length) {
+    public static int partNumberFromPayloadHeader(byte[] data, int length) {
         int i = 0;
-        if(dm != null && length >= 6) {
-            i = dm[2] & 0xff;
+        if(data != null && length >= 6) {
+            i = data[2] & 0xff;
         }
         return i;
     }
 
-    public static int totalPartsFromPayloadHeader(byte[] dm, int length) {
+    public static int totalPartsFromPayloadHeader(byte[] data, int length) {
         int i = 0;
-        if(dm != null && length >= 6 ) {
-            i = dm[3] & 0xff;
+        if(data != null && length >= 6 ) {
+            i = data[3] & 0xff;
         }
         return i;
     }
 
-    public static boolean keyframeFromPayloadHeader(byte[] dm, int length) {
+    public static boolean keyframeFromPayloadHeader(byte[] data, int length) {
         boolean b = false;
-        if(dm != null && length >= 6 ) {
-            b = (dm[1] & 0x80) > 0 ? true : false;
+        if(data != null && length >= 6 ) {
+            b = (data[1] & 0x80) > 0 ? true : false;
         }
         return b;
     }
 
-    public static int rotateFromPayloadHeader(byte[] dm, int length) {
+    public static int rotateFromPayloadHeader(byte[] data, int length) {
         int r = 0;
-        if(dm != null && length >= 6 ) {
-            r = (dm[1] & 0x60) >> 5;
+        if(data != null && length >= 6 ) {
+            r = (data[1] & 0x60) >> 5;
         }
         return r;
     }
 
-    public static int ResolutionIndicatorFromPayloadHeader(byte[] dm, int length) {
+    public static int ResolutionIndicatorFromPayloadHeader(byte[] data, int length) {
         int r = 0;
-        if(dm != null && length >= 6 ) {
-            int b = dm[1] & 0xff;
+        if(data != null && length >= 6 ) {
+            int b = data[1] & 0xff;
             r = (b & 0x18) >> 3;
         }
         return r;
     }
 
 
-    public static int frameLengthFromPayloadHeader(byte[] dm, int length) {
+    public static int frameLengthFromPayloadHeader(byte[] data, int length) {
         int l = 0;
-        if(dm != null && length >= 6 ) {
-            int w0 = (dm[4] & 0xff) << 8;
-            int w1 = (dm[5] & 0xff);
+        if(data != null && length >= 6 ) {
+            int w0 = (data[4] & 0xff) << 8;
+            int w1 = (data[5] & 0xff);
             l = w0 | w1;
         }
         return l;
     }
 
-    public static int pictureIdFromPayloadHeader(byte[] dm, int length) {
+    public static int pictureIdFromPayloadHeader(byte[] data, int length) {
         int iPictureID = 0;
-        if(dm != null && length >= 6 ) {
-            iPictureID  = (dm[0] & 0xff)  << 0;
+        if(data != null && length >= 6 ) {
+            iPictureID  = (data[0] & 0xff)  << 0;
         }
         return iPictureID;
     }
