@@ -308,9 +308,9 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	}
 	
 	public String createTag() {
-		int hashtag = this.hashCode();
+		int hash = this.hashCode();
 		long timestamp = System.currentTimeMillis();
-		return Integer.toHexString(hashtag) + Long.toHexString(timestamp);
+		return Integer.toHexString(hash) + Long.toHexString(timestamp);
 	}
 	
 	private ClientTransaction createClientTransaction(Request request) throws TransactionUnavailableException, ParseException {
@@ -1072,18 +1072,18 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	}
 	
 	@Override
-	public void processTimeout(TimeoutEvent tValue) {
-		SipLogger.debug("SipHandler:processTimeout()\n" + tValue + "\n-------- END OF TIMEOUT EVENT -----");
+	public void processTimeout(TimeoutEvent timeoutEvent) {
+		SipLogger.debug("SipHandler:processTimeout()\n" + timeoutEvent + "\n-------- END OF TIMEOUT EVENT -----");
 		
-		if (tValue.getClientTransaction() != null) {
+		if (timeoutEvent.getClientTransaction() != null) {
 			
-			Request req = tValue.getClientTransaction().getRequest();
+			Request req = timeoutEvent.getClientTransaction().getRequest();
 			// Only the first line is checked
 			Iterator<Line> lineIterator = lines.iterator();
 			if (lineIterator.hasNext()) {
 				Line firstLine = lineIterator.next();
 				if (firstLine.getInviteClientTransaction() != null
-						&& tValue.getClientTransaction().equals(
+						&& timeoutEvent.getClientTransaction().equals(
 								firstLine.getInviteClientTransaction())) {
 					
 					firstLine.setClientStatus(ST_IDLE);
@@ -1111,7 +1111,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 				setOnlineStatus(false);
 
 				try {
-				ClientTransaction ct = tValue.getClientTransaction();
+				ClientTransaction ct = timeoutEvent.getClientTransaction();
 				if(ct instanceof SIPClientTransaction) {
 					Response resp = ((SIPClientTransaction) ct).getLastResponse();
 					if (resp.getStatusCode() < 200) {
@@ -1130,13 +1130,13 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 				}
 			}
 		}
-		if (tValue.getServerTransaction() != null) {
+		if (timeoutEvent.getServerTransaction() != null) {
 			// Only the first line is checked
 			Iterator<Line> lineIterator = lines.iterator();
 			if (lineIterator.hasNext()) {
 				Line firstLine = lineIterator.next();
 				if (firstLine.getInviteServerTransaction() != null
-						&& tValue.getServerTransaction().equals(
+						&& timeoutEvent.getServerTransaction().equals(
 								firstLine.getInviteServerTransaction())) {
 					firstLine.setClientStatus(ST_IDLE);
 					firstLine.shutdownAudio();
@@ -2363,12 +2363,12 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 
 
 	@Override
-	public void processTransactionTerminated(TransactionTerminatedEvent lValue) {
+	public void processTransactionTerminated(TransactionTerminatedEvent transactionTerminatedEvent) {
 		SipLogger.debug("Transaction terminated event recieved");
 		
-		if (lValue.getClientTransaction() != null) {
+		if (transactionTerminatedEvent.getClientTransaction() != null) {
 
-			Request req = lValue.getClientTransaction().getRequest();
+			Request req = transactionTerminatedEvent.getClientTransaction().getRequest();
 			if (req != null && req.getMethod().equals(Request.REGISTER)) {
 				if (doRegisterTransaction) {
 					doRegisterTransaction = false;
@@ -2384,7 +2384,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	}
 	
 	@Override
-	public void processDialogTerminated(DialogTerminatedEvent arg0) {
+	public void processDialogTerminated(DialogTerminatedEvent dialogTerminatedEvent) {
 		SipLogger.debug("dialogTerminatedEvent");
 		
 		Line l = null;
@@ -2392,7 +2392,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			if (line.getDialog() == null) {
 				continue;
 			}
-			if (line.getDialog().equals(arg0.getDialog())) {
+			if (line.getDialog().equals(dialogTerminatedEvent.getDialog())) {
 				SipLogger.debug("Found Line : "+line.getLineNum());
 				l=line;
 			}
