@@ -397,7 +397,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		}
 	}
 
-	public void processAck(Request reqst, ServerTransaction serverTransaction) {
+	public void processAck(Request request, ServerTransaction serverTransaction) {
 		try {
 			SipLogger.debug("processAck()");
 		
