@@ -649,8 +649,8 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		String groupId = getHeaderValue(request, "X-Groupid");
 		String callId = ((CallID)request.getHeader("Call-ID")).getCallId();
 		
-		byte[] dateBytes = request.getRawContent();
-		if (dateBytes == null) {
+		byte[] rawContent = request.getRawContent();
+		if (rawContent == null) {
 			if (listener != null) {
 				listener.groupCall(callId, groupId, new LinkedList<String>(), groupVideo);
 			}
@@ -658,7 +658,7 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 			return;
 		}
 		
-		LinkedList<String> participants = getLineSeparatedContent(dateBytes);
+		LinkedList<String> participants = getLineSeparatedContent(rawContent);
 		if (listener != null) {
 			listener.groupCall(callId, groupId, participants, groupVideo);
 		}
@@ -1028,8 +1028,8 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 	protected void processPresenceRequest(final Request request) {
 		processPresenceData(request.getRawContent());
 	}
-	protected LinkedList<String> getLineSeparatedContent(byte[] dateBytes) {
-		ByteArrayInputStream bais = new ByteArrayInputStream(dateBytes);
+	protected LinkedList<String> getLineSeparatedContent(byte[] rawContent) {
+		ByteArrayInputStream bais = new ByteArrayInputStream(rawContent);
 		InputStreamReader isr = new InputStreamReader(bais);
 		BufferedReader reader = new BufferedReader(isr);	
 		LinkedList<String> lines = new LinkedList<String>();
@@ -1057,15 +1057,15 @@ public abstract class SipHandler implements AudioPropertiesListener, javax_c2cal
 		return lines;
 	}
 	
-	protected void processPresenceData(byte[] dateBytes){
-		if (dateBytes == null) {
+	protected void processPresenceData(byte[] rawContent){
+		if (rawContent == null) {
 			if (listener != null) {
 				listener.presence(new LinkedList<String>());
 			}
 			return;
 		}
 		
-		LinkedList<String> onlineUsers = getLineSeparatedContent(dateBytes);
+		LinkedList<String> onlineUsers = getLineSeparatedContent(rawContent);
 		if (listener != null) {
 			listener.presence(onlineUsers);
 		}
