@@ -103,15 +103,15 @@ public class AudioControl {
 	{
 		SipLogger.debug("reportAudioDevices()");
 
-		Mixer.Info[] mixerrr = AudioSystem.getMixerInfo();
+		Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
 
 		// Guards against a null mixer array. The later loops through the getters rely on each
 		// mixer having an info object.
-		if (mixerrr != null)
+		if (mixerInfos != null)
 		{
-			for (int i = 0; i < mixerrr.length; i++)
+			for (int i = 0; i < mixerInfos.length; i++)
 			{
-				SipLogger.debug("All Mixer : " + mixerrr[i].getName());
+				SipLogger.debug("All Mixer : " + mixerInfos[i].getName());
 			}
 		}
 
@@ -145,13 +145,13 @@ public class AudioControl {
 
 		String str = "";
 
-		Mixer.Info[] mixerrr = AudioSystem.getMixerInfo();
+		Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
 
-		if (mixerrr != null)
+		if (mixerInfos != null)
 		{
-			for (int i = 0; i < mixerrr.length; i++)
+			for (int i = 0; i < mixerInfos.length; i++)
 			{
-				str += "All Mixer : " + mixerrr[i].getName() + "\n";
+				str += "All Mixer : " + mixerInfos[i].getName() + "\n";
 			}
 		}
 
@@ -235,10 +235,10 @@ public class AudioControl {
 	public static boolean hasPortMixer() {
 		// Stops at the first mixer that exposes a port line, in either direction.
 		boolean found = false;
-		Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
-		for (int i = 0; i < mixeres.length; i++)
+		Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+			Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 			if (arePortsSupported(mixer))
 			{
 				found = true;
@@ -278,12 +278,12 @@ public class AudioControl {
         // Falls back to every system mixer whose normalized name contains, or is contained in, the
         // given mixer's name. The given mixer itself matches again here. Returns null when every
         // candidate line is open or none exists.
-        Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
-		for (int i = 0; i < mixeres.length; i++)
+        Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			if (matchMixer(m.getMixerInfo(), mixeres[i]))
+			if (matchMixer(m.getMixerInfo(), mixerInfos[i]))
 			{
-				Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+				Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 
 				Line.Info[] infos1 = mixer.getSourceLineInfo();
 
@@ -323,12 +323,12 @@ public class AudioControl {
         		return true;
         }
 
-        Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
-		for (int i = 0; i < mixeres.length; i++)
+        Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			if (matchMixer(m.getMixerInfo(), mixeres[i]))
+			if (matchMixer(m.getMixerInfo(), mixerInfos[i]))
 			{
-				Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+				Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 
 				Line.Info[] infos1 = mixer.getSourceLineInfo();
 
@@ -368,12 +368,12 @@ public class AudioControl {
         	}
         }
 
-		Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
-		for (int i = 0; i < mixeres.length; i++)
+		Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			if (matchMixer(m.getMixerInfo(), mixeres[i]))
+			if (matchMixer(m.getMixerInfo(), mixerInfos[i]))
 			{
-				Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+				Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 
 				Line.Info[] infos1 = mixer.getTargetLineInfo();
 
@@ -410,12 +410,12 @@ public class AudioControl {
         		return true;
         }
 
-        Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
-		for (int i = 0; i < mixeres.length; i++)
+        Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			if (matchMixer(m.getMixerInfo(), mixeres[i]))
+			if (matchMixer(m.getMixerInfo(), mixerInfos[i]))
 			{
-				Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+				Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 
 				Line.Info[] infos1 = mixer.getTargetLineInfo();
 
@@ -453,11 +453,11 @@ public class AudioControl {
 	{
 		List<Mixer> ports = new ArrayList<Mixer>();
 
-		Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
+		Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
 
-		for (int i = 0; i < mixeres.length; i++)
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+			Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 			if (arePortsSupported(mixer))
 				ports.add(mixer);
 		}
@@ -510,11 +510,11 @@ public class AudioControl {
 
 		// Mixers whose names are contained in an already listed mixer's name are dropped by
 		// addMixer.
-		Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
+		Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
 
-		for (int i = 0; i < mixeres.length; i++)
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+			Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 			if (areSourceDataLinesSupported(mixer))
 				addMixer(mixer, SourceMixers);
 		}
@@ -531,11 +531,11 @@ public class AudioControl {
 		// audio target data line supported mixers
 		ArrayList<Mixer> TargetMixers = new ArrayList<Mixer>();
 
-		Mixer.Info[] mixeres = AudioSystem.getMixerInfo();
+		Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
 
-		for (int i = 0; i < mixeres.length; i++)
+		for (int i = 0; i < mixerInfos.length; i++)
 		{
-			Mixer mixer = AudioSystem.getMixer(mixeres[i]);
+			Mixer mixer = AudioSystem.getMixer(mixerInfos[i]);
 			if (areTargetDataLinesSupported(mixer))
 				addMixer(mixer, TargetMixers);
 		}
