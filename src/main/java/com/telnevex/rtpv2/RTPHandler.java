@@ -60,12 +60,12 @@ public class RTPHandler implements Runnable {
 	protected long initialTimeStamp;
 
 	/**
-	 * @param sessionName - Name for this RTPHandler
+	 * @param handlerName - Name for this RTPHandler
 	 * @param parentSession - RTPSession this handler is used by
 	 * @param localAddress - Local address to LISTEN on
 	 * @param localPort - The port to listen
 	 */
-	public RTPHandler(String sessionName, RTPSession parentSession, String localAddress, int localPort) throws IOException {
+	public RTPHandler(String handlerName, RTPSession parentSession, String localAddress, int localPort) throws IOException {
 
 		this.active = true;
 		this.remoteAddress = null;
@@ -74,7 +74,7 @@ public class RTPHandler implements Runnable {
 		this.packetsSent = 0;
 		this.lastPacketReceived = 0;
 
-		this.handlerName = sessionName;
+		this.handlerName = handlerName;
 		this.rtpSession = parentSession;
 		this.localAddress = InetAddress.getByName(localAddress);
 		this.localPort = localPort;
@@ -287,7 +287,7 @@ public class RTPHandler implements Runnable {
 
 		// Ist dies ein Fragment eines längeren DTMF-Events
 		// und das letzte Fragment? => dann Test-Bit aktivieren...
-		boolean eEOT = false; // transmitted multiple times ?
+		boolean endOfEvent = false; // transmitted multiple times ?
 		
 		// The end packet carries the E bit (0x80), so byte 13 becomes 0x87; the state returns to
 		// idle at once, so later buffers go out as voice again.
@@ -296,7 +296,7 @@ public class RTPHandler implements Runnable {
 			packetData[13] = (byte) (packetData[13] | (byte)0x80);
 			// Setze dann aktuellen Status auf 'IDLE'
 			this.transmissionState = TTransmissionState.TS_IDLE;
-			eEOT = true;
+			endOfEvent = true;
 		}
 		
 		// Setze die Zeitspanne des aktuellen Events (nimmt den 
@@ -312,7 +312,7 @@ public class RTPHandler implements Runnable {
 		// Sende das 'Tone-Event'
 		socket.send(packetData, 16, remoteAddress, remotePort);
 
-		if(eEOT) {
+		if(endOfEvent) {
 			// the end packet is transmitted 3 times
 			socket.send(packetData, 16, remoteAddress, remotePort);
 			socket.send(packetData, 16, remoteAddress, remotePort);
