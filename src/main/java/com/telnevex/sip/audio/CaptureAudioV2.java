@@ -104,9 +104,9 @@ public class CaptureAudioV2 extends Capture {
                     }
                     SipLogger.debug("Capture: Using Line Format " + targetLine.getFormat() + " / Buffer : " + targetLine.getBufferSize());
                     SipLogger.debug("Capture: Using Mixer " + targetLine.getClass().getSimpleName());
-                    Mixer.Info mixI[] = AudioSystem.getMixerInfo();
-                    SipLogger.debug("Capture: Found Mixer : " + mixI.length);
-                    for (Mixer.Info info : mixI) {
+                    Mixer.Info mixerInfos[] = AudioSystem.getMixerInfo();
+                    SipLogger.debug("Capture: Found Mixer : " + mixerInfos.length);
+                    for (Mixer.Info info : mixerInfos) {
                         SipLogger.debug("Capture: Mixer : " + info.getName().toString() + " / " + info.getDescription());
                         SipLogger.debug("Capture: Info : " + AudioSystem.getMixer(info).getLineInfo().toString());
                     }
