@@ -43,28 +43,28 @@ public class SipAddressManager implements Runnable {
 
 	protected int externalRtpPort;
 
-	protected InetAddress portmapia = null;
+	protected InetAddress portmapperAddress = null;
 
 	protected boolean symetricNat = false;
 
 	protected boolean initialized = false;
 
 	/**
-	 * Resolves the portmapper host once; if it cannot be resolved, portmapia stays null and is
+	 * Resolves the portmapper host once; if it cannot be resolved, portmapperAddress stays null and is
 	 * still used as the target of every probe.
 	 */
-	public SipAddressManager(SipHandler sh, String localAddress,
+	public SipAddressManager(SipHandler sipHandler, String localAddress,
 			String remoteHost, int portmapPort) {
 		SipLogger.debug("SipAddressManager : " + localAddress + " / "
 				+ remoteHost + " / " + portmapPort);
-		this.sipHandler = sh;
+		this.sipHandler = sipHandler;
 		this.remoteHost = remoteHost;
 		this.portmapPort = portmapPort;
 		this.localAddress = localAddress;
 		try {
-			this.portmapia = InetAddress.getByName(remoteHost);
+			this.portmapperAddress = InetAddress.getByName(remoteHost);
 
-			SipLogger.debug("Portmapper : " + portmapia.getHostAddress());
+			SipLogger.debug("Portmapper : " + portmapperAddress.getHostAddress());
 		} catch (UnknownHostException e) {
 			SipLogger.error("SipAddressManager : " + remoteHost, e);
 		}
@@ -286,10 +286,10 @@ public class SipAddressManager implements Runnable {
 					bDOS.flush();
 
 					DatagramPacket packet = new DatagramPacket(
-							baos.toByteArray(), baos.size(), portmapia,
+							baos.toByteArray(), baos.size(), portmapperAddress,
 							portmapPort);
 
-					packet.setAddress(portmapia);
+					packet.setAddress(portmapperAddress);
 					packet.setPort(portmapPort);
 					sock.send(packet);
 					sock.send(packet);
@@ -440,10 +440,10 @@ public class SipAddressManager implements Runnable {
 					bDOS.flush();
 
 					DatagramPacket packet = new DatagramPacket(
-							baos.toByteArray(), baos.size(), portmapia,
+							baos.toByteArray(), baos.size(), portmapperAddress,
 							portmapPort);
 
-					packet.setAddress(portmapia);
+					packet.setAddress(portmapperAddress);
 					packet.setPort(portmapPort);
 					sock.send(packet);
 					sock.send(packet);
@@ -568,9 +568,9 @@ public class SipAddressManager implements Runnable {
 			bDOS.flush();
 
 			DatagramPacket packet = new DatagramPacket(baos.toByteArray(),
-					baos.size(), portmapia, portmapPort);
+					baos.size(), portmapperAddress, portmapPort);
 
-			packet.setAddress(portmapia);
+			packet.setAddress(portmapperAddress);
 			packet.setPort(portmapPort);
 			sock.send(packet);
 			sock.send(packet);

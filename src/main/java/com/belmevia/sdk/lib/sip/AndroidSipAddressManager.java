@@ -127,7 +127,7 @@ public class AndroidSipAddressManager extends SipAddressManager {
 				}
 				// A range with no free port adds no task.
 				if(port >= 0) {
-					CheckSipPortTask task = new CheckSipPortTask(new InetAddressAndPort(inetHostAddress, port), new InetAddressAndPort(portmapia, portmapPort));
+					CheckSipPortTask task = new CheckSipPortTask(new InetAddressAndPort(inetHostAddress, port), new InetAddressAndPort(portmapperAddress, portmapPort));
 					tasks.add(task);
 				}
 			}
