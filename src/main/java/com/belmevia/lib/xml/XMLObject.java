@@ -85,7 +85,7 @@ public class XMLObject {
 	
 	
 	
-	public String getAttributeForElementAndAttribute(String elementName, String attributeName, String attrbuteValue, String returnAttribute){
+	public String getAttributeForElementAndAttribute(String elementName, String attributeName, String attributeValue, String returnAttribute){
 		NodeList nodes = xmlobj.getElementsByTagName(elementName);
 		NamedNodeMap attributes;
 		for(int i=0;i<nodes.getLength();i++){
@@ -95,7 +95,7 @@ public class XMLObject {
 			
 			for(int k=0;k<attributes.getLength();k++){
 				String s = attributes.getNamedItem(attributeName).getFirstChild().getNodeValue();
-				if(s.equals(attrbuteValue)){
+				if(s.equals(attributeValue)){
 					return attributes.getNamedItem(returnAttribute).getFirstChild().getNodeValue();
 				}
 			}
@@ -215,7 +215,7 @@ public class XMLObject {
 	 */
 	public XMLObject[] getElementsForName(String elementName){
 		NodeList nodes = xmlobj.getElementsByTagName(elementName);				
-		XMLObject[] xmlObectsArray = new XMLObject[nodes.getLength()];
+		XMLObject[] xmlObjectsArray = new XMLObject[nodes.getLength()];
 		
 		Element element;
 		XMLObject xmlobj;
@@ -231,11 +231,11 @@ public class XMLObject {
 			
 			xmlobj = new XMLObject(doc, importedElement);
 			
-			xmlObectsArray[i] = xmlobj;			
+			xmlObjectsArray[i] = xmlobj;			
 		}
 		
 		
-		return xmlObectsArray;
+		return xmlObjectsArray;
 	}
 	
 	public XMLObject getElementForName(String elementName){
