@@ -254,7 +254,7 @@ public class UPNPDevice {
             con.connect();
             int responseCode = con.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = con.getInputStream();
 
                 return parseInputStream(is);
@@ -429,7 +429,7 @@ public class UPNPDevice {
 
             int responseCode = con.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = con.getInputStream();
                 return parseInputStream(is);
             }
