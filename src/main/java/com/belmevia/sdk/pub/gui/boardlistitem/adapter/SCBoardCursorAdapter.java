@@ -214,7 +214,7 @@ extends SCBaseControllerCursorAdapter<SCBoardEventData, IBoardListItemBaseContro
 	    
 	    SCBoardEventData data = null;
 	    try {
-            data = (SCBoardEventData) SCBoardEventData.dao().mapSelectStarRow(new AndroidDatabaseResults(cursor, null));
+            data = SCBoardEventData.dao().mapSelectStarRow(new AndroidDatabaseResults(cursor, null));
             SCBoardEventExtraData.dao().refresh(data.getExtra());
         }
         catch (Exception e) {

@@ -76,7 +76,7 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 				String userid = getData().getUserid();
 				SCFriendData fd = null;
 				if(!StringExtra2.isEmpty(userid)) {
-					fd	= (SCFriendData)SCFriendData.dao().queryForId(userid);
+					fd	= SCFriendData.dao().queryForId(userid);
 					getData().setFriend(fd);
 				}
 			}catch(Exception ex) {

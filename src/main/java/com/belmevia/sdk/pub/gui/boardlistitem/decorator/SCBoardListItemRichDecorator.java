@@ -298,7 +298,7 @@ public class SCBoardListItemRichDecorator extends SCBoardListItemBaseDecorator<I
 							if(ctrl.getViewHolder() == null){
 								Ln.w("fc_tmp", "* * * Warning: SCBoardListItemRichDecorator.loadLocationThumb().onSuccess() - viewHolder is null!");
 							}else {
-								String curKey = ((SCBoardEventData)ctrl.getData()).getManager().getRichMediaKey();
+								String curKey = ctrl.getData().getManager().getRichMediaKey();
 								// The controller may show another event by now; the bitmap is
 								// applied only if the media key is still the one it was loaded
 								// for.
@@ -345,7 +345,7 @@ public class SCBoardListItemRichDecorator extends SCBoardListItemBaseDecorator<I
 							if(ctrl.getViewHolder() == null){
 								Ln.w("fc_tmp", "* * * Warning: SCBoardListItemRichDecorator.onSuccess() - viewHolder is null!");
 							}else{
-								String key = ((SCBoardEventData)ctrl.getData()).getManager().getRichMediaKey();
+								String key = ctrl.getData().getManager().getRichMediaKey();
 								// Same key check as for location thumbs, so a slow load never
 								// lands on a different event.
 								if(curKey.equals(key)){

@@ -24,7 +24,6 @@ import com.belmevia.sdk.pub.db.data.SCPhoneData;
 import com.belmevia.sdk.pub.db.datamanager.FavoriteManager;
 import com.belmevia.sdk.pub.gui.contactdetail.controller.IContactDetailController;
 import com.belmevia.sdk.pub.gui.contactdetail.controller.IContactDetailNumberRow;
-import com.belmevia.sdk.pub.gui.contactdetail.controller.IContactDetailViewHodler;
 import com.belmevia.sdk.pub.gui.contactdetail.controller.SCContactDetailNumberRow;
 import com.belmevia.sdk.pub.gui.core.decorator.SCBaseDecorator;
 import com.belmevia.sdk.pub.storage.SCBitmapManager;
@@ -101,7 +100,7 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 							
 					// Only the profile table is checked here. A missing extra table is ignored
 					// inside onDecoratePriceInfos.
-					if(((IContactDetailViewHodler)controller.getViewHolder()).getItemTableProfileNumbers() != null){
+					if(controller.getViewHolder().getItemTableProfileNumbers() != null){
 						// A null profile or extra yields a null struct, which onDecoratePriceInfos
 						// skips.
 						final NumberStruct<String> priceInfosProfile = profile != null ? getPriceInfos(controller, profile.getPhoneNumbers()) : null;
@@ -114,8 +113,8 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 							@Override
 							public void run() {
 								try{
-									onDecoratePriceInfos(controller, priceInfosProfile, ((IContactDetailViewHodler)controller.getViewHolder()).getItemTableProfileNumbers());
-									onDecoratePriceInfos(controller, priceInfosExtra, ((IContactDetailViewHodler)controller.getViewHolder()).getItemTableExtraNumbers());
+									onDecoratePriceInfos(controller, priceInfosProfile, controller.getViewHolder().getItemTableProfileNumbers());
+									onDecoratePriceInfos(controller, priceInfosExtra, controller.getViewHolder().getItemTableExtraNumbers());
 								}
 								catch (Exception e) {
 									Ln.e("fc_error", "* * * Error: SCContactDetailDecorator.onDecoratePriceInfo() - Failed to update priceinfo -- %s", e);

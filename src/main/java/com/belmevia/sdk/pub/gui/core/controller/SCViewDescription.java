@@ -96,7 +96,7 @@ public class SCViewDescription implements Serializable{
 	
 	public int getViewId(int index) {
 		final Pair<Integer, Integer> v = _data.get(index);
-		return v != null ? (Integer)v.second : 0;
+		return v != null ? v.second : 0;
 	}
 
 	@Override
