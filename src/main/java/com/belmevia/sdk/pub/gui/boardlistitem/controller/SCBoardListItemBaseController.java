@@ -444,15 +444,15 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 			
 			// Ids are compared by master id, so a status reported for any id sharing the same
 			// master updates this row.
-			String boardId = SCBoardEventManager.getMasterId(status.id);
-			String master2 = SCBoardEventManager.getMasterId(getData().getId());
+			String statusMasterId = SCBoardEventManager.getMasterId(status.id);
+			String rowMasterId = SCBoardEventManager.getMasterId(getData().getId());
 				
 			Ln.e("fc_error", "SCBoardListItemBaseController.StatusObserver - %s / %s / %s",
 					getData().getDescription(),
-					master2, 
-					boardId);
+					rowMasterId, 
+					statusMasterId);
 
-			if(boardId.equals(master2)) {
+			if(statusMasterId.equals(rowMasterId)) {
 				Ln.d("fc_tmp", "SCBoardListItemBaseController.StatusObserver - Updating status: %s/%d, timestamp: %d", 
 						status.id, 
 						status.status,

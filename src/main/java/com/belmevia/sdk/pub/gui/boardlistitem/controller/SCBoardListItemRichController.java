@@ -542,7 +542,7 @@ public class SCBoardListItemRichController
 			new SimpleAsyncTask<Boolean>(getContext(), 0, msgOk, getContext().getString(R.string.sc_msg_batch_invite_fail)) {
 
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 					SCInvitation inv = new SCInvitation(f.name, null, f.email, EmailSender.getInviteEmailText(C2CallSdk.context()));
 					return C2CallServiceMediator.getInstance().inviteFriend(inv, true);
 				}

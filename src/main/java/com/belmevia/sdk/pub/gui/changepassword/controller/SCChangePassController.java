@@ -65,7 +65,7 @@ public class SCChangePassController extends SCBaseController<IChangePassViewHold
 						getContext().getString(R.string.sc_msg_unknown_error)) {
 
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				Boolean result = null;
 				String newPass = SCBaseController.getText(SCChangePassController.this.getViewHolder().getItemEditNewPassword());
 				if (StringExtra.isNullOrEmpty(newPass)) {

@@ -405,43 +405,43 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 		hideProfilePrices(controller, callToForwardMode);
 	}
 	
-	private void hideProfilePrices(IContactDetailController meditor, boolean callToForwardMode){
+	private void hideProfilePrices(IContactDetailController controller, boolean callToForwardMode){
 	}
    
 	@Override
-	public void onDecorateButtonStates(IContactDetailController meditor) {
-		if(meditor.getData() == null)
+	public void onDecorateButtonStates(IContactDetailController controller) {
+		if(controller.getData() == null)
 			return;
 		
-		onDecorateCallAndMsgButtons(meditor);
-		onDecorateInviteButton(meditor);
-		onDecoratePhoneCallButtons(meditor);
-		onDecorateAddNumberButton(meditor);
+		onDecorateCallAndMsgButtons(controller);
+		onDecorateInviteButton(controller);
+		onDecoratePhoneCallButtons(controller);
+		onDecorateAddNumberButton(controller);
 		// Runs after onDecorateAddNumberButton, so the save-button visibility set here replaces
 		// the one set there.
-		onDecorateSaveButton(meditor);
+		onDecorateSaveButton(controller);
 	}
 
 	@Override
-	public void onDecorateSaveButton(IContactDetailController meditor){
+	public void onDecorateSaveButton(IContactDetailController controller){
 		
-		boolean gone = meditor.getData().getManager().isLocal() || !meditor.isEditing();
+		boolean gone = controller.getData().getManager().isLocal() || !controller.isEditing();
 		
-		setVisibility(meditor.getViewHolder().getItemButtonSave(), 
+		setVisibility(controller.getViewHolder().getItemButtonSave(), 
 				gone ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
-	public void onDecorateAddNumberButton(IContactDetailController meditor){
-		if(meditor.getData() == null || meditor.getData().getManager().isLocal()){
-			setVisibility(meditor.getViewHolder().getItemSectionAddNumber(), View.GONE);
+	public void onDecorateAddNumberButton(IContactDetailController controller){
+		if(controller.getData() == null || controller.getData().getManager().isLocal()){
+			setVisibility(controller.getViewHolder().getItemSectionAddNumber(), View.GONE);
 			return;
 		}
 		
 
-		final SCFriendExtraData extraData = meditor.getData().getManager().getExtraData();
+		final SCFriendExtraData extraData = controller.getData().getManager().getExtraData();
 		if(extraData == null){
-			setVisibility(meditor.getViewHolder().getItemSectionAddNumber(), View.VISIBLE);
+			setVisibility(controller.getViewHolder().getItemSectionAddNumber(), View.VISIBLE);
 		}
 		else{ 
 			// The cap is one less than the number of phone types. For example, five types allow
@@ -450,10 +450,10 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 			// Once the cap is reached, both the add-number section and the save button are hidden.
 			boolean gone = extraData.getManager().getPhoneNumberMask().size() >= maxNumbers;
 			
-			gone |= meditor.getData().getManager().isLocal();
+			gone |= controller.getData().getManager().isLocal();
 			int visibility = gone ? View.GONE : View.VISIBLE;
-			setVisibility(meditor.getViewHolder().getItemSectionAddNumber(), visibility);
-			setVisibility(meditor.getViewHolder().getItemButtonSave(), visibility);
+			setVisibility(controller.getViewHolder().getItemSectionAddNumber(), visibility);
+			setVisibility(controller.getViewHolder().getItemButtonSave(), visibility);
 
 		}
 	}

@@ -132,16 +132,16 @@ public class SCPhoneNumberInputHandler {
 		Ln.d("fc_tmp", "PhoneNumberInputHandler.onEditNumberTextChanged() - view: %s", _editNumber);
 		if(_editNumber != null){
 			synchronized (_updateNumberInfoMutex) {
-				String newN164Number = _numberConverter.formatNumber(_editNumber.getText().toString());
+				String newE164Number = _numberConverter.formatNumber(_editNumber.getText().toString());
 				// If the formatted number has not changed, it is not located again and only the
 				// button and icon are refreshed. This also ends the re-entry caused by setText in
 				// onLocationUpdated firing the TextWatcher, as long as the reformatted text
 				// converts to the same number. The first call always locates, because _e164Number
 				// starts null.
-				if (!forceRenewArea && _e164Number != null && StringExtra2.nullToEmpty(newN164Number).equals(StringExtra2.nullToEmpty(_e164Number))) {
+				if (!forceRenewArea && _e164Number != null && StringExtra2.nullToEmpty(newE164Number).equals(StringExtra2.nullToEmpty(_e164Number))) {
 					onBrowseAreasButtonState(_currentLocation);
 				} else {
-					_e164Number = newN164Number;
+					_e164Number = newE164Number;
 					if (_buttonBrowseAreas != null) {
 					}
 	

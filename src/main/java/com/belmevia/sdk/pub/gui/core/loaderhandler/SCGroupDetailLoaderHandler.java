@@ -131,9 +131,9 @@ public class SCGroupDetailLoaderHandler extends SCBaseGroupDetailLoaderHandler<C
 
 			// The two modi use different adapter and controller types, so a change of modus
 			// replaces the adapter even when one is already set.
-			boolean newAdapter = this.getModus() != this.getLastModus();
+			boolean modusChanged = this.getModus() != this.getLastModus();
 
-			if(newAdapter || adapter == null){
+			if(modusChanged || adapter == null){
 
 				Ln.d("fc_tmp", "SCBaseGroupDetailLoaderHandler.onContactsLoadFinished() - current Adapter is null...");
 				if(this.getContextProvider() == null){
@@ -143,11 +143,11 @@ public class SCGroupDetailLoaderHandler extends SCBaseGroupDetailLoaderHandler<C
 
 				Ln.d("fc_tmp", "SCBaseGroupDetailLoaderHandler.onContactsLoadFinished() - create new adapter...");
 				@SuppressWarnings("unchecked")
-				SCBaseControllerCursorAdapter<SCFriendData, ?, ?, ?> newAdapter2 = this.getModus() == SCListModus.Normal ? onCreateAapder(cursor) : onCreateEditAapder(cursor);
+				SCBaseControllerCursorAdapter<SCFriendData, ?, ?, ?> newAdapter = this.getModus() == SCListModus.Normal ? onCreateAapder(cursor) : onCreateEditAapder(cursor);
 
 				Ln.d("fc_tmp", "SCBaseGroupDetailLoaderHandler.onContactsLoadFinished() - swapping cursor...");
 				Ln.d("fc_tmp", "SCBaseGroupDetailLoaderHandler.onContactsLoadFinished() - swapping cursor... - done");
-				this.getListViewProvider().getListView().setAdapter(newAdapter2);
+				this.getListViewProvider().getListView().setAdapter(newAdapter);
 				Ln.d("fc_tmp", "SCBaseGroupDetailLoaderHandler.onContactsLoadFinished() - new adpapter successfully set.");
 
 			}
