@@ -37,6 +37,7 @@ import com.belmevia.sdk.pub.gui.core.controller.SCBaseFilterListController;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescriptionMap;
 import com.belmevia.sdk.pub.gui.core.events.SCBaseControllerEvent;
+import com.belmevia.sdk.pub.gui.core.filter.SCBoardFilterFactory;
 import com.belmevia.sdk.pub.gui.core.loaderhandler.IBoardLoaderHandler;
 import com.belmevia.sdk.pub.gui.core.loaderhandler.ILoaderHandlerContextProvider;
 import com.belmevia.sdk.pub.gui.core.loaderhandler.SCBoardLoaderHandler;
@@ -501,25 +502,25 @@ public class SCBoardController extends
 	public List<String> getFilterStringParts() {
 		List<String> list = new ArrayList<String>();
 		// single bits of the board filter mask
-		if(BitFlags.hasFlag(_filterMask, 8)) {
+		if(BitFlags.hasFlag(_filterMask, SCBoardFilterFactory.FLAG_FILTER_AUDIO)) {
 			list.add(getContext().getString(R.string.sc_filter_board_audio_name));
 		}
-		if(BitFlags.hasFlag(_filterMask, 16)) {
+		if(BitFlags.hasFlag(_filterMask, SCBoardFilterFactory.FLAG_FILTER_CALLS)) {
 			list.add(getContext().getString(R.string.sc_filter_board_calls_name));
 		}
-		if(BitFlags.hasFlag(_filterMask, 1)) {
+		if(BitFlags.hasFlag(_filterMask, SCBoardFilterFactory.FLAG_FILTER_IMAGES)) {
 			list.add(getContext().getString(R.string.sc_filter_board_images_name));
 		}
-		if(BitFlags.hasFlag(_filterMask, 4)) {
+		if(BitFlags.hasFlag(_filterMask, SCBoardFilterFactory.FLAG_FILTER_LOCATIONS)) {
 			list.add(getContext().getString(R.string.sc_filter_board_locations_name));
 		}
-		if(BitFlags.hasFlag(_filterMask, 64)) {
+		if(BitFlags.hasFlag(_filterMask, SCBoardFilterFactory.FLAG_FILTER_MESSAGES)) {
 			list.add(getContext().getString(R.string.sc_filter_board_messages_name));
 		}
-		if(BitFlags.hasFlag(_filterMask, 32)) {
+		if(BitFlags.hasFlag(_filterMask, SCBoardFilterFactory.FLAG_FILTER_MISSED)) {
 			list.add(getContext().getString(R.string.sc_filter_board_missed_name));
 		}
-		if(BitFlags.hasFlag(_filterMask, 2)) {
+		if(BitFlags.hasFlag(_filterMask, SCBoardFilterFactory.FLAG_FILTER_VIDEOS)) {
 			list.add(getContext().getString(R.string.sc_filter_board_videos_name));
 		}
 		return list;

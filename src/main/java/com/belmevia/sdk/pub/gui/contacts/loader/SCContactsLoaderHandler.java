@@ -114,9 +114,9 @@ public class SCContactsLoaderHandler extends SCBaseLoaderHandler<Cursor> impleme
 	public SCContactsLoaderHandler(ILoaderHandlerContextProvider contextProvider, IListViewProvider listViewProvider, IContactListItemControllerFactory mediatorFactory, 
 			SCViewDescription vd, IFilterProvider<SCFriendData, String> filterProvider) {
 		Ln.d("fc_tmp", "SCContactsLoaderHandler() - contextProvider: %s", contextProvider);
-		// Id 7 must match the cases in onCreateLoader and onLoadFinished. Any other id yields no
+		// This id must match the cases in onCreateLoader and onLoadFinished. Any other id yields no
 		// loader and ignores results.
-		setLoaderId(7);		
+		setLoaderId(LOADER_ADDRESSBOOK);		
 		_contextProvider = contextProvider;
 		_itemMediatorFactory = mediatorFactory;
 		_listViewProvider = listViewProvider;
@@ -271,7 +271,7 @@ public class SCContactsLoaderHandler extends SCBaseLoaderHandler<Cursor> impleme
 		Ln.d("fc_tmp","SCContactsLoaderHandler.onCreateLoader() - %d", id);
         CursorLoader result = null;
         switch (id) {
-           case 7:
+           case LOADER_ADDRESSBOOK:
                 try {
                 	// Only Data rows of phone MIME type with a phone number are selected, so a
                 	// contact with two numbers appears twice. A filter adds a bound LIKE on the
@@ -319,7 +319,7 @@ public class SCContactsLoaderHandler extends SCBaseLoaderHandler<Cursor> impleme
         if(data != null) {
         	Ln.d("fc_tmp","SCContactsLoaderHandler.onLoadFinished() - %d / %d", data.getCount(), loader.getId());
 	        switch(loader.getId()) {
-	        	case 7:
+	        	case LOADER_ADDRESSBOOK:
 	        		onContactsLoadFinished(data, getItemMediatorFactory());
 	        		break;
 	        }

@@ -64,7 +64,7 @@ public abstract class SCBaseBoardLoaderHandler<L> extends SCBaseLoaderHandler<L>
 			SCViewDescriptionMap viewDescriptions,
 			IBoardListItemControllerFactory itemControllerFactory
 			) {
-		setLoaderId(6);
+		setLoaderId(LOADER_BOARD_MESSAGES);
 		_controller = controller;
 		_filterUserid = filterUserid;
 		_listViewProvider = listViewProvider;

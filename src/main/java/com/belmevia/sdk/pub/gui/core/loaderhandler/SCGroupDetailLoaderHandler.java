@@ -55,9 +55,9 @@ public class SCGroupDetailLoaderHandler extends SCBaseGroupDetailLoaderHandler<C
 		Loader<Cursor> res = null;
 		Ln.d("fc_db", "SCGroupDetailLoaderHandler.onCreateLoader() - %d", id);
 
-		// Only loader id 3 is handled; any other id returns null.
+		// Only LOADER_GROUP_MEMBERS is handled; any other id returns null.
 		switch(id){
-		case 3:
+		case LOADER_GROUP_MEMBERS:
 
 
             ObservableDao<SCFriendData, String> dao = SCFriendData.dao();
