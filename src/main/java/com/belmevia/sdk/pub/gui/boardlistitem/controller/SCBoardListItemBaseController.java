@@ -151,9 +151,9 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 	}	
 
 	private void onUpdateNewMessageCache(SCBoardEventData data) {
-		// Only statuses 0, -1 and 2 are recorded. The entry is keyed by user id and is skipped
-		// when no friend was resolved.
-		if(data.getStatus() == 0 || data.getStatus() == -1 || data.getStatus() == 2) {
+		// Only the none, pending and OK statuses are recorded. The entry is keyed by user id and is
+		// skipped when no friend was resolved.
+		if(data.getStatus() == SCBoardEventManager.STATUS_NONE || data.getStatus() == SCBoardEventManager.STATUS_PENDING || data.getStatus() == SCBoardEventManager.STATUS_OK) {
 			if(data.getFriend() == null) {
 				Ln.d("fc_tmp", "SCBoardListItemBaseController.onUpdateNewMessageCache() - FriendData is null for event: %s", data.getId());
 			} else {

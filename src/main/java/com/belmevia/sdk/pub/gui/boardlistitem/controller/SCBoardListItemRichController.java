@@ -38,6 +38,7 @@ import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.StartType;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.db.data.SCMediaData;
+import com.belmevia.sdk.pub.db.datamanager.SCBoardEventManager;
 import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.eventbus.SCEventCallback;
 import com.belmevia.sdk.pub.eventbus.SCThreadMode;
@@ -86,9 +87,9 @@ public class SCBoardListItemRichController
 		Ln.d("fc_tmp", "SCBoardListItemRichController.onRichMessageClicked: %s / %s - %s", _richMessageType, _richMessagePath, getData().getId());
 		
 		if(_richMessageType != null) {
-			// Status 3 goes to the error handler instead of opening content; the action button
-			// handles the same status separately.
-			if(getMessageStatus() == 3) {
+			// An error status goes to the error handler instead of opening content; the action
+			// button handles the same status separately.
+			if(getMessageStatus() == SCBoardEventManager.STATUS_ERROR) {
 				onErrorMessageClicked();
 			}
 			else {
@@ -338,9 +339,9 @@ public class SCBoardListItemRichController
 			Ln.d("fc_tmp", "SCBoardListItemRichController.onButtonActionClick() - 1");
 		}
 		else {
-			// Status 3 on an outgoing message resends it, using a bucket built from the stored
-			// media type. Every other case requests the content again.
-			if(getMessageStatus() == 3) {
+			// An error status on an outgoing message resends it, using a bucket built from the
+			// stored media type. Every other case requests the content again.
+			if(getMessageStatus() == SCBoardEventManager.STATUS_ERROR) {
 				if(getData().getManager().getEventType() == SCBoardEventType.MessageOut) {
 					StringPair pair = getData().getManager().getMediaTypeAndKey();
 					if(pair != null) {
@@ -699,10 +700,10 @@ public class SCBoardListItemRichController
     }
 
 	protected void onDownloadRichMediaContent(boolean isAutomatic, boolean explicitDown) {
-		// The action button is hidden and the status reset to 0 before loading, so the row shows
-		// the new attempt at once. Results arrive later as transfer events.
+		// The action button is hidden and the status reset to none before loading, so the row
+		// shows the new attempt at once. Results arrive later as transfer events.
 		setVisibility(getViewHolder().getButtonAction(), false);
-		getData().setStatus(0);
+		getData().setStatus(SCBoardEventManager.STATUS_NONE);
 		onDecorateStatusIcon();
 		String key = getData().getManager().getRichMediaKey();
 		SCRichMessagingManager.instance().loadRichMessage(key, getData());

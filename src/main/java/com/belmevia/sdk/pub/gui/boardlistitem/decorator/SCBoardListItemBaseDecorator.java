@@ -16,6 +16,8 @@ import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.SCProfileHandler;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.datamanager.SCBoardEventManager;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.gui.boardlistitem.controller.IBoardListItemBaseController;
 import com.belmevia.sdk.pub.gui.boardlistitem.controller.IBoardListItemBaseViewHolder;
 import com.belmevia.sdk.pub.gui.core.decorator.SCBaseDecorator;
@@ -227,7 +229,7 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 					Ln.w("fc_tmp", "* * * Warning: SCBoardListItemBaseDecorator.getAuthor() - no friend found for user: %s", userid);
 					return C2CallSdk.context().getString(R.string.sc_std_label_unknown);
 				}
-				else if (friend.getUserType() == 2) {
+				else if (friend.getUserType() == SCFriendManager.TYPE_GROUP) {
 					return getAuthorInGroup(controller.getData());
 				}
 				else {
@@ -301,9 +303,9 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 	}
 	
 	protected void onDecorateIncomingPicture(M controller, SCFriendData friend){
-		// For user type 2 the picture belongs to the original sender. If that sender is not in the
+		// For a group the picture belongs to the original sender. If that sender is not in the
 		// database, the group placeholder is shown.
-		if(controller.getData().getFriend().getUserType() == 2){
+		if(controller.getData().getFriend().getUserType() == SCFriendManager.TYPE_GROUP){
 			// group chat: show the picture of the original sender
 			final String userid = controller.getData().getManager().getOriginalSender();
 			try {
@@ -344,7 +346,7 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 	}
 	
 	public void setDefaultPicture(M controller, SCFriendData friend){
-		if(friend.getUserType() == 2)
+		if(friend.getUserType() == SCFriendManager.TYPE_GROUP)
 			setImageResource(controller.getViewHolder().getItemPicture(), R.drawable.sc_std_picture_group_src);
 		else
 			setImageResource(controller.getViewHolder().getItemPicture(), R.drawable.sc_std_picture_user_src);
@@ -386,9 +388,9 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 				myStatus
 				);
 		
-		// The status argument is only logged here. Message status 3 shows the error icon ahead of
+		// The status argument is only logged here. An error status shows the error icon ahead of
 		// any bookmark found in StringSetRegistry for this friend and event id.
-		if(myStatus == 3){
+		if(myStatus == SCBoardEventManager.STATUS_ERROR){
 			return R.drawable.ic_sc_icon_msg_status_error;
 		}
 		else if(StringSetRegistry.getInstance().contains(controller.getData().getManager().getFriendId(), controller.getData().getId())) {
@@ -401,19 +403,19 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 	private int getStatusIconForOutgoingMessage(M controller, int status) {
 		final int resid;
 		switch (status) {
-		case -1:
+		case SCBoardEventManager.STATUS_PENDING:
 			resid = R.drawable.ic_sc_icon_msg_status_pending_4;
 			break;
-		case 2:
+		case SCBoardEventManager.STATUS_OK:
 			resid = R.drawable.ic_sc_icon_msg_status_ok;
 			break;
-		case 3:
+		case SCBoardEventManager.STATUS_ERROR:
 			resid = R.drawable.ic_sc_icon_msg_status_error;
 			break;
-		case 4:
+		case SCBoardEventManager.STATUS_READ:
 			resid = R.drawable.ic_sc_icon_msg_status_read;
 			break;
-		case 5:
+		case SCBoardEventManager.STATUS_PAYMENT_REQUIRED:
 			resid = R.drawable.ic_sc_icon_msg_status_payment;
 			break;
 		default:
