@@ -3,6 +3,7 @@ package com.belmevia.sdk.pub.gui.audiorecord.controller;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -267,7 +268,7 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
      * versions record raw AMR-NB.
      */
     private void startRecording() {
-        if (DeviceInfo.getSdkVersion() >= 10) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             initRecorderForHighAndroid();
         } else {
             initRecorderForLowAndroid();

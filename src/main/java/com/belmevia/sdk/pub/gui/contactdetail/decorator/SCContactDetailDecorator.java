@@ -22,6 +22,7 @@ import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.db.data.SCFriendExtraData;
 import com.belmevia.sdk.pub.db.data.SCPhoneData;
 import com.belmevia.sdk.pub.db.datamanager.FavoriteManager;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.gui.contactdetail.controller.IContactDetailController;
 import com.belmevia.sdk.pub.gui.contactdetail.controller.IContactDetailNumberRow;
 import com.belmevia.sdk.pub.gui.contactdetail.controller.SCContactDetailNumberRow;
@@ -232,8 +233,8 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 		if(controller.getData() == null)
 			return;
 		
-		// Contacts with user type 6 never show the favorite icon.
-		if(controller.getData().getUserType() == 6) {
+		// External contacts never show the favorite icon.
+		if(controller.getData().getUserType() == SCFriendManager.TYPE_EXTERNAL) {
 			setVisibility(controller.getViewHolder().getItemIconFavorite(), false);
 		}
 		else {

@@ -18,6 +18,7 @@ import com.belmevia.sdk.pub.common.SCOnlineStatus;
 import com.belmevia.sdk.pub.core.SCProfileHandler;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.db.datamanager.FavoriteManager;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.gui.contactlistitem.controller.IContactListItemController;
 import com.belmevia.sdk.pub.gui.contactlistitem.controller.IContactListItemViewHolder;
 import com.belmevia.sdk.pub.gui.core.decorator.IDecorator;
@@ -226,8 +227,7 @@ public class SCContactListItemDecorator<T extends IContactListItemController>
 	 * @param controller the new default picture
 	 */
 	private void setDefaultPicture(T controller){
-		// user type 2 is a group
-		if(controller.getData().getUserType() == 2){
+		if(controller.getData().getUserType() == SCFriendManager.TYPE_GROUP){
 			setImageResource(controller.getViewHolder().getItemPicture(), R.drawable.sc_std_picture_group_src);
 		}
 		else{
@@ -385,9 +385,9 @@ public class SCContactListItemDecorator<T extends IContactListItemController>
 	 */
 	private SCGroupCall getActiveGroupCall(final SCFriendData friend)
 	{
-		// Only a group (user type 2) in ActiveGroup status triggers the presence lookup, and that
-		// lookup may still return null.
-		if(friend != null && friend.getUserType() == 2 && friend.getManager().getStatus() == SCOnlineStatus.ActiveGroup){
+		// Only a group in ActiveGroup status triggers the presence lookup, and that lookup may
+		// still return null.
+		if(friend != null && friend.getUserType() == SCFriendManager.TYPE_GROUP && friend.getManager().getStatus() == SCOnlineStatus.ActiveGroup){
 			return ServiceAccessors.getGroupCallData().getItem(friend.getId());
 		}
 		else{

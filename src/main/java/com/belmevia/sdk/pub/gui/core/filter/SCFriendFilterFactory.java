@@ -7,6 +7,7 @@ import com.belmevia.sdk.pub.common.SCOnlineStatus;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.db.data.SCFavoriteData;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -50,16 +51,15 @@ public class SCFriendFilterFactory {
 		else if(BitFlags.hasFlag(flag, FLAG_UNCONFIRMED) && !BitFlags.hasFlag(flag, FLAG_CONFIRMED))
 			add(and, createConfirmedilter(false));
 		
-		// user type 2 marks a group
 		if(BitFlags.hasFlag(flag, FLAG_GROUPS))
-			add(and, createEqFilter("usertype", 2));
+			add(and, createEqFilter("usertype", SCFriendManager.TYPE_GROUP));
 		
 		if(BitFlags.hasFlag(flag, FLAG_ONLINE))
 			add(and, createOnlineFilter());
 		
-		// Keeps every user type except 2.
+		// Keeps every user type except groups.
 		if(BitFlags.hasFlag(flag, FLAG_ALL_BUT_GROUPS))
-			add(and, createNEqFilter("usertype", 2));
+			add(and, createNEqFilter("usertype", SCFriendManager.TYPE_GROUP));
 		
 		if(BitFlags.hasFlag(flag, FLAG_FAVORITES))
 			add(and, createFavoriteFilter());

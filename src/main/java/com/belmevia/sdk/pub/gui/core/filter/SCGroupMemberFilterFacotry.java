@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.gui.core.filter;
 
 import com.belmevia.sdk.pub.common.SCFriendGroup;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.Where;
 
@@ -29,7 +30,7 @@ public class SCGroupMemberFilterFacotry {
 	}
 
 	public static IBaseFilter<SCFriendData, String> createGroupMemberEditFilter(SCFriendGroup group) {
-		return SCFriendFilterFactory.createNEqFilter("usertype", 2);
+		return SCFriendFilterFactory.createNEqFilter("usertype", SCFriendManager.TYPE_GROUP);
 	}
 
 }
