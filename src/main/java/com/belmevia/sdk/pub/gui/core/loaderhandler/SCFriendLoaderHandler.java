@@ -21,8 +21,8 @@ import com.belmevia.sdk.pub.gui.friendlistitem.controller.IFriendListItemControl
 import com.belmevia.sdk.pub.util.IListViewProvider;
 
 /**
- * Loader handler for the friend list backed by a Cursor. The filter mask is passed to the base
- * class and used when the filter is built.
+ * Loader handler for the friend list backed by a Cursor. The loader id is passed to the base
+ * class, which loads and observes under it.
  */
 public class SCFriendLoaderHandler extends SCBaseFriendLoaderHandler<Cursor>
 {
@@ -31,9 +31,9 @@ public class SCFriendLoaderHandler extends SCBaseFriendLoaderHandler<Cursor>
                                      IListViewProvider listViewProvider,
                                      IFriendListItemControllerFactory factory,
                                      SCViewDescription viewDescription,
-                                     int filterMask) {
+                                     int loaderId) {
 
-            super(contextProvider, listViewProvider, factory, viewDescription, filterMask);
+            super(contextProvider, listViewProvider, factory, viewDescription, loaderId);
             Ln.d("fc_tmp", "SCFriendLoaderHandler() - contextProvider: %s", contextProvider);
 	    }
 
