@@ -22,6 +22,7 @@ import com.belmevia.sdk.pub.gui.friends.controller.SCFriendsViewHolder;
 import com.belmevia.sdk.pub.gui.groupdetail.controller.SCGroupDetailViewHolder;
 import com.belmevia.sdk.pub.gui.incomingcall.controller.SCCallInViewHolder;
 import com.belmevia.sdk.pub.gui.invite.controller.SCInviteViewHolder;
+import com.belmevia.sdk.pub.gui.login.controller.SCLoginViewHolder;
 import com.belmevia.sdk.pub.gui.newmessage.controller.SCNewMessageViewHolder;
 import com.belmevia.sdk.pub.gui.offerwall.controller.SCOfferwallViewHolder;
 import com.belmevia.sdk.pub.gui.offerwallitem.controller.SCOfferwallItemViewHolder;
@@ -125,15 +126,15 @@ public class SCViewDescriptionFactory implements IViewDescriptionFactory {
 	
 	private static class Login{
 		/**
-		 * The keys here are the plain literals 1 to 5 rather than view holder constants. They must
-		 * stay in step by hand with whatever reads this description.
+		 * Keyed by SCLoginViewHolder's constants, which are the fixed values 1 to 5 rather than
+		 * nextVdIndex() values.
 		 */
 		public static SCViewDescription VD = new SCViewDescription(
-				new int[]{1, 0, getId("sc_login_edit_email")},
-				new int[]{2, 0, getId("sc_login_edit_password")},
-				new int[]{3, 0, getId("sc_login_btn_submit")},
-				new int[]{4, 0, getId("sc_login_btn_forgot_pass")},
-				new int[]{5, 0, getId("sc_login_switch_remember_pass")}
+				new int[]{SCLoginViewHolder.VD_EDIT_USERNAME, 0, getId("sc_login_edit_email")},
+				new int[]{SCLoginViewHolder.VD_EDIT_PASSWORD, 0, getId("sc_login_edit_password")},
+				new int[]{SCLoginViewHolder.VD_BUTTON_LOGIN, 0, getId("sc_login_btn_submit")},
+				new int[]{SCLoginViewHolder.VD_BUTTON_FORGOT_PASSWORD, 0, getId("sc_login_btn_forgot_pass")},
+				new int[]{SCLoginViewHolder.VD_SWITCH_REMEMBER_PASSWORD, 0, getId("sc_login_switch_remember_pass")}
 			);
 
 	}
