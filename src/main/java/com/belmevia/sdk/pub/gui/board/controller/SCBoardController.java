@@ -227,8 +227,7 @@ public class SCBoardController extends
 	}
 
 	protected SCChoiceDialog onCreateFilterDialog() {
-		SCChoiceDialog dlg = C2CallSdk.dialogFactory().createFilterBoardDialog(this);
-		return dlg;
+		return C2CallSdk.dialogFactory().createFilterBoardDialog(this);
 	}
 	
 	@Override
@@ -279,8 +278,7 @@ public class SCBoardController extends
 						onClearHistoryCancel();
 					}
 				});
-		AlertDialog comfirmDialog = builder.create();
-		comfirmDialog.show();
+		builder.create().show();
 	}
 	
 	/**

@@ -121,8 +121,7 @@ public class SCBoardListItemLocationController extends SCBoardListItemRichContro
 			if(!StringExtra2.isEmpty(address)) {
 				// Each ", " becomes a line break, e.g. "A, B, C" shows as three lines "A", "B",
 				// "C".
-				String newaddress = address.replace(", ", "\n");
-				address = newaddress;
+				address = address.replace(", ", "\n");
 			}
 			
 			// The text is set and the view shown even when the address is empty.

@@ -695,8 +695,7 @@ public class SCBoardListItemRichController
     }
     
     private void showTimeTooSkewedDialog(long serverTime) {
-    	String m = "Your clock seems to be out of sync.";
-    	Toast.makeText(getContext(), m, Toast.LENGTH_SHORT).show();
+    	Toast.makeText(getContext(), "Your clock seems to be out of sync.", Toast.LENGTH_SHORT).show();
     }
 
 	protected void onDownloadRichMediaContent(boolean isAutomatic, boolean explicitDown) {

@@ -137,11 +137,9 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 				? true
 				: false;
 
-		int resid = bIsIncoming
+		return bIsIncoming
 				? R.color.sc_board_incoming_text_header
 				: R.color.sc_board_outgoing_text_header;
-			
-		return resid;
 	}
 
 	public void onDecorateHeader(M controller) {		

@@ -528,9 +528,7 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
     }
 
 	private boolean isUserCallEnabled(IContactDetailController controller){
-		boolean result = true;
-		
-		return result;
+		return true;
 	}
 	
 	private boolean isUserVideoCallEnabled(IContactDetailController controller){

@@ -90,9 +90,7 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 			// The statement selects raw columns, so it runs as a raw query (ORMLite iterates
 			// entities only for plain SELECT statements).
 			_iterator = _dao.queryRaw(qs).closeableIterator();
-            CloseableIterator<?> iter = _iterator;
-            AndroidDatabaseResults andr = (AndroidDatabaseResults)iter.getRawResults();
-			cursor = andr.getRawCursor();
+			cursor = ((AndroidDatabaseResults)_iterator.getRawResults()).getRawCursor();
             if (cursor != null) {
 				// Runs the query here on the background thread instead of on first access from the
 				// UI.
