@@ -135,7 +135,7 @@ extends SectionArrayAdapter<T>{
 			controller = null;
 		} else {
 			SCViewDescription desc = onCreateViewDescription(data);
-			controller = (M)_controllerFactory.onCreateController(view, desc, data);
+			controller = _controllerFactory.onCreateController(view, desc, data);
 			controller.setListItemType(getItemViewType(position));
 			controller.onCreate((Activity)context, _controllerFactory.getResultDispatcher());
 			_controllers.put(view, controller);

@@ -145,7 +145,7 @@ public abstract class SCBaseControllerCursorAdapter
 			controller = null;
 		} else {
 			SCViewDescription desc = onCreateViewDescription(data);
-			controller = (M)_controllerFactory.onCreateController(view, desc, data);
+			controller = _controllerFactory.onCreateController(view, desc, data);
 			controller.onCreate((Activity)context, _controllerFactory.getResultDispatcher());
 			_controllers.put(view, controller);
 			view.addOnAttachStateChangeListener(controller);
