@@ -117,11 +117,11 @@ public abstract class SCBaseControllerCursorAdapter
 	public void bindItemView(View view, Context context, Cursor cursor) {
 		T data = onCreateData(cursor);
 		
-		updateMediator(context, view, cursor, data);
+		updateController(context, view, cursor, data);
 		updateView(view, data);
 	}
 
-	private void updateMediator(Context context, View view, Cursor cursor, T data){
+	private void updateController(Context context, View view, Cursor cursor, T data){
 		if(_controllerFactory != null){
 			M controller = _controllers.get(view);
 			if(controller != null){
