@@ -202,8 +202,8 @@ public class SCBoardListItemRichController
 	}
 
 	@Override
-	public void onPreSetData(SCBoardEventData newData, SCBoardEventData oldData) {
-		Ln.d("fc_tmp", "SCBoardListItemRichController.onPreSetData() - %s / %s", newData, oldData);
+	public void onPreSetData(SCBoardEventData oldData, SCBoardEventData newData) {
+		Ln.d("fc_tmp", "SCBoardListItemRichController.onPreSetData() - %s / %s", oldData, newData);
 	}
 	
 	@Override
