@@ -86,14 +86,14 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 		}
 	}
 	
-	public void decorateStatusIcon(M holder){
-		onDecorateStatusIcon(holder);
+	public void decorateStatusIcon(M controller){
+		onDecorateStatusIcon(controller);
 	}
 	
 	protected void onDecorateTime(M controller){
 		if(controller.getViewHolder() != null ){
-			Date dtNow = new Date(controller.getData().getTimestamp());
-			this.setText(controller.getViewHolder().getItemTime(), _timeFormat.format(dtNow));
+			Date eventTime = new Date(controller.getData().getTimestamp());
+			this.setText(controller.getViewHolder().getItemTime(), _timeFormat.format(eventTime));
 		}			
 	}
 	
@@ -160,13 +160,13 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 	
 	public void onDecorateFooter(M controller){
 		if(controller.getViewHolder() != null){
-			Date dtNow = new Date(controller.getData().getTimestamp());
+			Date eventTime = new Date(controller.getData().getTimestamp());
 			// The footer uses the resource-based _dateFormat, while the item time uses
 			// DateFormat.getInstance(), so the two texts can be formatted differently.
-			String strNow = _dateFormat.format(dtNow).toString();			
+			String eventDate = _dateFormat.format(eventTime).toString();			
 
 			TextView vFooter = controller.getViewHolder().getItemFooterView();
-			this.setText(vFooter, strNow);
+			this.setText(vFooter, eventDate);
 			this.setVisibility(vFooter, _showFooter);			
 		}					
 	}	
