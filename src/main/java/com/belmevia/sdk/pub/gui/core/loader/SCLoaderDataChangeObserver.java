@@ -17,14 +17,14 @@ import java.util.Observable;
  */
 public class SCLoaderDataChangeObserver extends HandlerObserver {
 	
-	private final ILoaderhandler _loader;
+	private final ILoaderhandler _loaderHandler;
 	private final WeakReference<ILoaderHandlerContext> _context;
 	private final int _loaderId;
 
-	public SCLoaderDataChangeObserver(ILoaderHandlerContext context, ILoaderhandler loader, int loaderId, Handler handler) {
+	public SCLoaderDataChangeObserver(ILoaderHandlerContext context, ILoaderhandler loaderHandler, int loaderId, Handler handler) {
 		super(handler);
 		_context = new WeakReference<ILoaderHandlerContext>(context);
-		_loader = loader;
+		_loaderHandler = loaderHandler;
 		_loaderId = loaderId;
 	}
 
@@ -59,7 +59,7 @@ public class SCLoaderDataChangeObserver extends HandlerObserver {
 				return;
 			}
 
-			ctx.getLoaderManager().restartLoader(_loaderId, null, _loader).forceLoad();
+			ctx.getLoaderManager().restartLoader(_loaderId, null, _loaderHandler).forceLoad();
 
 		} catch (Exception e) {
 			e.printStackTrace();
