@@ -373,24 +373,23 @@ public class SCRichMessagingManager {
         }
     }
 
-    public void sendRichMessage(String to, String from, String to2, AwsBucket bucket, String mediaText, boolean encrypt) {
-        sendRichMessage(to, from, to2, bucket, mediaText, null, encrypt);
+    public void sendRichMessage(String to, String from, String path, AwsBucket bucket, String mediaText, boolean background) {
+        sendRichMessage(to, from, path, bucket, mediaText, null, background);
     }
 
-    public void sendRichMessage(String to, String from, String to2, AwsBucket bucket, String mediaText, String cat, boolean encrypt) {
-        // to2 is passed on as the file path and encrypt as the background flag.
-        sendRichMessage(new String[] {to}, from, to2, bucket, null, mediaText, null, cat, encrypt);
+    public void sendRichMessage(String to, String from, String path, AwsBucket bucket, String mediaText, String cat, boolean background) {
+        sendRichMessage(new String[] {to}, from, path, bucket, null, mediaText, null, cat, background);
     }
 
-    public void sendRichMessage(String to, String from, String path, AwsBucket bucket, SCBoardEventData msg, boolean encrypt) {
-        sendRichMessage(to, from, path, bucket, msg, null, encrypt);
+    public void sendRichMessage(String to, String from, String path, AwsBucket bucket, SCBoardEventData msg, boolean background) {
+        sendRichMessage(to, from, path, bucket, msg, null, background);
     }
 
     /**
-     * Here encrypt only decides whether the worker runs on the outgoing pool or on the caller's
-     * thread. It is logged as "threaded".
+     * background decides whether the worker runs on the outgoing pool or on the caller's thread.
+     * It is logged as "threaded".
      */
-    public void sendRichMessage(String to, String from, String path, AwsBucket bucket, SCBoardEventData msg, String cat, boolean encrypt) {
+    public void sendRichMessage(String to, String from, String path, AwsBucket bucket, SCBoardEventData msg, String cat, boolean background) {
         if (!StringExtra2.isEmpty(path)) {
             SCRichMessageOutgoingWorker worker = new SCRichMessageOutgoingWorker(this, new String[]{to}, from, path, bucket, null);
             worker.setPublicKey(cat);
@@ -402,8 +401,8 @@ public class SCRichMessagingManager {
                     worker.setPredefinedKey(pair.second());
                 }
             }
-            Ln.d("fc_tmp", "SCRichMessagingManager.sendRichMessage() - threaded: %b, thisThread: %s, mainThread: %s", encrypt, Thread.currentThread(), Looper.getMainLooper().getThread());
-            if (encrypt) {
+            Ln.d("fc_tmp", "SCRichMessagingManager.sendRichMessage() - threaded: %b, thisThread: %s, mainThread: %s", background, Thread.currentThread(), Looper.getMainLooper().getThread());
+            if (background) {
                 _outgoingExecutor.execute(worker);
             }
             else {
@@ -442,15 +441,15 @@ public class SCRichMessagingManager {
     }
 
 
-    public boolean sendLocation(final String to, final String from, Location location, Address address, String mediaText, boolean encrypt) {
-        return sendLocation(to, from, location, address, mediaText, null, encrypt);
+    public boolean sendLocation(final String to, final String from, Location location, Address address, String mediaText, boolean background) {
+        return sendLocation(to, from, location, address, mediaText, null, background);
     }
 
     /**
-     * When encrypt is set, the send runs on a new thread and true is returned before its result is
+     * When background is set, the send runs on a new thread and true is returned before its result is
      * known. Otherwise the send result is returned directly.
      */
-    public boolean sendLocation(final String to, final String from, Location location, Address address, String mediaText, String cat, boolean encrypt) {
+    public boolean sendLocation(final String to, final String from, Location location, Address address, String mediaText, String cat, boolean background) {
         String message;
         if(location == null) {
             return false;
@@ -461,7 +460,7 @@ public class SCRichMessagingManager {
             return false;
         }
 
-        if(encrypt) {
+        if(background) {
             new Thread() {
                 @Override
                 public void run() {
@@ -475,15 +474,15 @@ public class SCRichMessagingManager {
         }
     }
 
-    public boolean sendLocation(final String to, final String from, SimplePlace place, String mediaText, boolean encrypt) {
-        return sendLocation(to, from, place, mediaText, null, encrypt);
+    public boolean sendLocation(final String to, final String from, SimplePlace place, String mediaText, boolean background) {
+        return sendLocation(to, from, place, mediaText, null, background);
     }
 
     /**
      * Behaves like the Location overload, but a place without a reference yields no message and
      * returns false.
      */
-    public boolean sendLocation(final String to, final String from, SimplePlace place, String mediaText, String cat, boolean encrypt) {
+    public boolean sendLocation(final String to, final String from, SimplePlace place, String mediaText, String cat, boolean background) {
         String message;
         if(place == null) {
             return false;
@@ -493,7 +492,7 @@ public class SCRichMessagingManager {
             return false;
         }
 
-        if(encrypt) {
+        if(background) {
             new Thread() {
                 @Override
                 public void run() {
@@ -507,26 +506,26 @@ public class SCRichMessagingManager {
         }
     }
 
-    public boolean sendVCard(String to, String from, String vcard, String cat, boolean encrypt) {
-        return sendVCard(to, from, vcard, cat, null, encrypt);
+    public boolean sendVCard(String to, String from, String vcard, String cat, boolean background) {
+        return sendVCard(to, from, vcard, cat, null, background);
     }
 
-    public boolean sendVCard(String to, String from, String vcard, String cat, String key, boolean encrypt) {
-        // True when at least one vCard was sent. When encrypt is set, it is true as soon as the
+    public boolean sendVCard(String to, String from, String vcard, String cat, String key, boolean background) {
+        // True when at least one vCard was sent. When background is set, it is true as soon as the
         // sending thread starts.
-        return sendVCard(to, from, new String[] {vcard}, cat, key, encrypt) > 0;
+        return sendVCard(to, from, new String[] {vcard}, cat, key, background) > 0;
     }
 
-    public int sendVCard(final String to, final String from, final String[] vcards, String cat, boolean encrypt) {
-        return sendVCard(to, from, vcards, cat, null, encrypt);
+    public int sendVCard(final String to, final String from, final String[] vcards, String cat, boolean background) {
+        return sendVCard(to, from, vcards, cat, null, background);
     }
 
     /**
-     * A null or empty array returns 0. With encrypt set, all vCards are counted before sending;
+     * A null or empty array returns 0. With background set, all vCards are counted before sending;
      * otherwise only successful sends are counted. A non-empty key selects the encrypted send for
      * each vCard.
      */
-    public int sendVCard(final String to, final String from, final String[] vcards, String cat, final String key, boolean encrypt) {
+    public int sendVCard(final String to, final String from, final String[] vcards, String cat, final String key, boolean background) {
         if(vcards == null || vcards.length == 0) {
             return 0;
         }
@@ -539,7 +538,7 @@ public class SCRichMessagingManager {
                 }
             }
         };
-        if(encrypt) {
+        if(background) {
             new Thread(runnable) {
                 @Override
                 public void run() {
