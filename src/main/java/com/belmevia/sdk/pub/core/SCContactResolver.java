@@ -41,7 +41,7 @@ public class SCContactResolver implements IContactResolver {
 		String rv = _cache.get(userid);
 		if(rv==null){	
 		try{
-			SCFriendData data = (SCFriendData)SCFriendData.dao().queryForId(userid);
+			SCFriendData data = SCFriendData.dao().queryForId(userid);
 			if(data!=null){
 				rv = getDisplayNameByFriend(data);
 			}else if(fetchFromPhonebookIfEmpty){

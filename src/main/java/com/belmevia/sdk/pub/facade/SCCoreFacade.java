@@ -1193,7 +1193,7 @@ public final class SCCoreFacade{
 			return false;
 		
 		try {
-			SCFriendData frd = (SCFriendData)SCFriendData.dao().queryForId(strId);
+			SCFriendData frd = SCFriendData.dao().queryForId(strId);
 			if(frd != null){
 				if(frd.getManager().isGroup()) 
 					return true;

@@ -299,7 +299,7 @@ public class MediaUtil
 		values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, lTimeStamp);
 		values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/" + strFormat);
         File f = new File(strVideoPath);
-        values.put(MediaStore.Video.VideoColumns.SIZE, (long) f.length());
+        values.put(MediaStore.Video.VideoColumns.SIZE, f.length());
 
 		if (location != null) {
 			values.put(MediaStore.Video.VideoColumns.LATITUDE, location.getLatitude());

@@ -446,7 +446,7 @@ public class SCVideoSlave implements IVideoSlave {
 
         // Plane sizes for the same layout: 640x480 gives y = 307200 luma bytes followed by uv =
         // 153600 chroma bytes.
-        int uv = (int) (w * h / 2);
+        int uv = w * h / 2;
         int y = w * h;
         NativeVideo.instance().deinterlace(data, y, uv);
     }
@@ -949,7 +949,7 @@ public class SCVideoSlave implements IVideoSlave {
             FrameData frameData = null;
 
             try {
-                frameData = (FrameData) this._processedFrames.poll(ms, timeUnit);
+                frameData = this._processedFrames.poll(ms, timeUnit);
             } catch (Exception e) {
                 e.printStackTrace();
             }

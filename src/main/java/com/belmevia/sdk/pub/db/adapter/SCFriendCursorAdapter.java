@@ -83,7 +83,7 @@ public class SCFriendCursorAdapter
 		SCFriendData data = onCreateData(cursor);
 		
 		String dname = data.getManager().getDisplayName();
-		String result = StringExtra.isEmpty(dname) ? "" : "" + ((char)dname.charAt(0));
+		String result = StringExtra.isEmpty(dname) ? "" : "" + dname.charAt(0);
 		
 		return result.toUpperCase();
 	}

@@ -203,11 +203,8 @@ public class SCBoardEventData
 	private ForeignCollection<SCMultiPartData> _multipart;
 	
 	
-	// Unchecked cast of the shared default dao. It holds only while the helper's dao for this
-	// class uses String ids.
-	@SuppressWarnings("unchecked")
 	public static ObservableDao<SCBoardEventData, String> dao(){
-		return (ObservableDao<SCBoardEventData, String>)DatabaseHelper.getDefaultDao(SCBoardEventData.class);
+		return DatabaseHelper.getDefaultDao(SCBoardEventData.class);
 	}
 	
 	public SCBoardEventData(){

@@ -48,9 +48,8 @@ public class SCBoardEventExtraData
 		this._actionType = actionType;
 	}
 	
-	// Unchecked cast of the shared default dao. It is valid only while that dao uses Long ids.
 	public static ObservableDao<SCBoardEventExtraData, Long> dao(){
-		return (ObservableDao<SCBoardEventExtraData, Long>)DatabaseHelper.getDefaultDao(SCBoardEventExtraData.class);
+		return DatabaseHelper.getDefaultDao(SCBoardEventExtraData.class);
 	}
 	
 	

@@ -70,8 +70,7 @@ public class SCDirtyFriendData
 		this._dirty = dirty;
 	}
 
-	// Unchecked cast of the shared default dao. It is valid only while that dao uses String ids.
 	public static ObservableDao<SCDirtyFriendData, String> dao(){
-		return (ObservableDao<SCDirtyFriendData, String>)DatabaseHelper.getDefaultDao(SCDirtyFriendData.class);
+		return DatabaseHelper.getDefaultDao(SCDirtyFriendData.class);
 	}
 }

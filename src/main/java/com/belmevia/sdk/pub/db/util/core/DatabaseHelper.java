@@ -334,7 +334,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public <T extends SCBaseData<D>, D> T queryById(D id, Class<T> clazz){
 		try {
 			// Goes through the plain cached Dao, not the ObservableDao from getObservableDao.
-			return (T) getDaoEx(clazz).queryForId(id);
+			return getDaoEx(clazz).queryForId(id);
 		} catch (SQLException e) {
 			throw new android.database.SQLException(e.getMessage());
 		}
