@@ -355,7 +355,7 @@ public final class SCMediaFacade {
     public void startScreenCaptureForView(View view, String folder, String filename) {
         // The API level check runs before argument validation, so on levels below 18 callers
         // always get `UnsupportedOperationException`, even with invalid arguments.
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             throw new UnsupportedOperationException("This method is only available for Androdid SDK Level 18+");
         }
         Validate.notNull(view, "view must not be null");

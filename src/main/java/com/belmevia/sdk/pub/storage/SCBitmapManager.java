@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -342,7 +343,7 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
             httpRequest = new HttpGet(uriStr);
 
             HttpResponse response = client.execute(httpRequest);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 Header[] headers = response.getHeaders("Location");
                 // Any non-200 status with a Location header is followed using the last such
                 // header. The result is cached under the target URL, not under uriStr.

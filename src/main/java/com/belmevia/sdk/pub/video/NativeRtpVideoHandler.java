@@ -237,8 +237,8 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 	@Override
 	public int getFrameRate() {
 		IVideoSlave slave = getVideoSlave();
-		// Reports 15 fps when no slave exists.
-		return  (slave != null) ? slave.getTargetCaptureFrameRate() : 15;
+		// Reports the default rate, 15 fps, when no slave exists.
+		return  (slave != null) ? slave.getTargetCaptureFrameRate() : SCVideoSlave.DEFAULT_FRAMERATE;
 	}
 
 	@Override
@@ -552,7 +552,7 @@ public class NativeRtpVideoHandler implements INativeRtpEventListener, NativeRtp
 			final int videoApiLevel = C2callConfig.getInt(R.integer.sc_video_api_level, 2);
 			Ln.d("fc_tmp", "NativeRtpVideoHandler.internalShowVideoFrame() - videoAPiLevel: %d", videoApiLevel);
 			// the new video call API needs API level 17
-			if(videoApiLevel >= 2 && Build.VERSION.SDK_INT >= 17) {
+			if(videoApiLevel >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Ln.d("fc_tmp", "NativeRtpVideoHandler.internalShowVideoFrame() - using new video call API");
 				C2CallSdk.instance().getStartControl().openVideoChat(
 						C2CallSdk.instance().getContext(),

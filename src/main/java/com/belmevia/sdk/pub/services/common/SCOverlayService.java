@@ -71,7 +71,7 @@ public class SCOverlayService extends Service {
         Ln.d("fc_tmp", "SCOverlayService.registerOverlayReceiver()");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getActionName());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(this.overlayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.overlayReceiver, intentFilter);
