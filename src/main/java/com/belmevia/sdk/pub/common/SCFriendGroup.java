@@ -142,7 +142,7 @@ public class SCFriendGroup implements Parcelable, Cloneable {
 		}
 
 		@Override
-		public void writeToParcel(Parcel parcel, int arg1) {
+		public void writeToParcel(Parcel parcel, int flags) {
 			parcel.writeString(_key);
 			parcel.writeString(_value);
 			parcel.writeByte((byte) (_isPublic ? 1 : 0));

@@ -220,9 +220,9 @@ public class SCSecurityFacade {
 				profile.setPublicKey(kp.getPublic(), DeviceInfo.getDeviceName());
 				Ln.d("fc_tmp", "SCSecurityFacader.generateKeypair() - updating profile... - key: %s", profile.getPublicKeyString());
 				
-				final boolean r2 = SCCoreFacade.instance().updateProfile(profile);
-				Ln.d("fc_tmp", "SCSecurityFacader.generateKeypair() - updating profile... - done, success: %b", r2);
-				if(r2 == false) {
+				final boolean profileUpdated = SCCoreFacade.instance().updateProfile(profile);
+				Ln.d("fc_tmp", "SCSecurityFacader.generateKeypair() - updating profile... - done, success: %b", profileUpdated);
+				if(profileUpdated == false) {
 					profile.setPublicKey(null, null);
 					UserSecurityManager.getInstance().setKeyPair(context, null);
 					return null;
@@ -254,10 +254,10 @@ public class SCSecurityFacade {
 		}
 	
 		profile.setPublicKey(kp != null ? kp.getPublic() : null, DeviceInfo.getDeviceName());
-		final boolean r2 = SCCoreFacade.instance().updateProfile(profile);
-		Ln.d("fc_tmp", "SCSecurityFacade.setAndUpdateKeypair()... - updated profile: %b", r2);
+		final boolean profileUpdated = SCCoreFacade.instance().updateProfile(profile);
+		Ln.d("fc_tmp", "SCSecurityFacade.setAndUpdateKeypair()... - updated profile: %b", profileUpdated);
 
-		if(r2 == true) {
+		if(profileUpdated == true) {
 			UserSecurityManager.getInstance().setKeyPair(context, kp);
 			Ln.d("fc_tmp", "SCSecurityFacade.setAndUpdateKeypair()... - set key:\npub: %s", kp != null ? kp.getPublic() : null);
 			Ln.d("fc_tmp", "SCSecurityFacade.setAndUpdateKeypair()... - done.");
