@@ -401,8 +401,7 @@ public class SCFriendGroup implements Parcelable, Cloneable {
     public static KeyPair loadKeyPair(Context context, String groupId){
         C2SecurityManager sm= new C2SecurityManager(groupId);
         sm.loadKeyPair(context);
-        KeyPair keyPair = sm.getKeyPair();
-        return keyPair;
+        return sm.getKeyPair();
     }
 	
 	/**
@@ -428,8 +427,7 @@ public class SCFriendGroup implements Parcelable, Cloneable {
         try {
             this.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            SCFriendGroup clone = new SCFriendGroup(parcel);
-            return clone;
+            return new SCFriendGroup(parcel);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -850,8 +850,7 @@ public class SCProfile extends IProfile.Stub {
 	public String toXml() {
 		// Only annotated fields are written. Session id, password, credit, currency, VAT flag, IP
 		// country, call forward and call-me link are left out of the XML.
-		String xml = XmlSerializer.toXml(this);
-		return xml;
+		return XmlSerializer.toXml(this);
 	}
 	
 	/**

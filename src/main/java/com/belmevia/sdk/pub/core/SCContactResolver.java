@@ -82,8 +82,7 @@ public class SCContactResolver implements IContactResolver {
 				if (StringExtra2.isEmpty(friend.getFirstname()) && StringExtra2.isEmpty(friend.getLastname()) && StringExtra2.isEmpty(friend.getEmail())) {
 					final Person person = C2CallSdk.phoneNumberCache().lookupPerson(friend);
 					if(person!=null && !StringExtra2.isEmpty(person.displayName())){
-						final String name = person.displayName();
-						return name;
+						return person.displayName();
 					}
 				}
 				rv = getDisplayName(friend, NameOrder.FirstSecond);

@@ -412,8 +412,7 @@ public class SCStartControl implements IStartControl {
 			protected SCFriendGroup doInBackground(Void... params) {
 				// Runs in the background because building the group from a user id happens before
 				// any view can be shown.
-				SCFriendGroup group = ContactExtra.createFriendGroup(userid);
-				return group;
+				return ContactExtra.createFriendGroup(userid);
 			}
 			
 			@Override

@@ -229,8 +229,7 @@ public final class SCCoreFacade{
 
 		// Make sure no old session is in use:
 		C2CallSessionHandler.instance().invalidateSession();
-		int nResult = LoginManager.getInstance().login(C2CallSdk.context(), loginUserName, loginPassword, shouldPersist, null);
-		return nResult;
+		return LoginManager.getInstance().login(C2CallSdk.context(), loginUserName, loginPassword, shouldPersist, null);
 	}
 	
 	/**
@@ -826,8 +825,7 @@ public final class SCCoreFacade{
 		if (number == null){
 			throw new IllegalArgumentException("Phone number must not be null!");
 		}
-		SCPhoneNumberLocation phoneLoc = PhoneNumberLocator.getInstance().locate(C2CallSdk.context(), number);
-		return phoneLoc;
+		return PhoneNumberLocator.getInstance().locate(C2CallSdk.context(), number);
 	}
 	
 	/**

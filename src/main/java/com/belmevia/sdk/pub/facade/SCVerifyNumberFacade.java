@@ -202,9 +202,7 @@ public class SCVerifyNumberFacade {
 		profile.setOwnNumberVerified(true);
 		ServiceAccessors.getUserProfileData().notifyExternalChange();
 
-		boolean result = C2CallServiceMediator.getInstance().updateProfile(profile);
-		
-		return result;
+		return C2CallServiceMediator.getInstance().updateProfile(profile);
 	}
 	
 	public static class VerificationData {

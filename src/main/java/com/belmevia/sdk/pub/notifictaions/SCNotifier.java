@@ -49,13 +49,11 @@ public class SCNotifier implements INotifier {
      * Utilities
      *-------------------------------------------------------------------------------*/
     private static NotificationManager getNotificationManager(Context context) {
-        NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm;
+        return (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private static Vibrator getVibrator(Context context) {
-        Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-        return vibrator;
+        return (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /*-------------------------------------------------------------------------------
@@ -377,9 +375,7 @@ public class SCNotifier implements INotifier {
 
     protected int getMessageNotificationFlags() {
         // Auto-cancel dismisses the notification when it is tapped.
-        int flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-
-        return flags;
+        return Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
     }
 
     @Override

@@ -233,8 +233,7 @@ public class SCRichMessagingManager {
         }
         else {
             runnable.run();
-            int result = runnable.getError();
-            return result;
+            return runnable.getError();
         }
         // Background uploads always return 0 here, so their failures never reach the caller.
         return 0;
@@ -253,8 +252,7 @@ public class SCRichMessagingManager {
         runnable.setPredefinedKey(key);
         if(!background) {
             runnable.run();
-            boolean result = runnable.getError() == 0;
-            return result;
+            return runnable.getError() == 0;
         }
         else {
             // The hand-off to the pool happens on a fresh thread, so this method never waits on

@@ -27,9 +27,7 @@ public class FileUtil
 			folder.mkdirs();
 		}
 		
-		String strOutputFile = folder.getAbsolutePath() + "/" + strFileName;
-
-		return strOutputFile;
+		return folder.getAbsolutePath() + "/" + strFileName;
 		
 	}
 	@SuppressLint("WorldReadableFiles")

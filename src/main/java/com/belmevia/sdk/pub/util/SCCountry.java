@@ -301,8 +301,7 @@ public class SCCountry implements Serializable, Comparable<SCCountry> {
 		if(!(obj instanceof SCCountry))
 			return false;
 		SCCountry c = (SCCountry)obj;
-		boolean result = c.getCode() == this._code && c.getName().equals(this._name);
-		return result;
+		return c.getCode() == this._code && c.getName().equals(this._name);
 			
 	}
 	

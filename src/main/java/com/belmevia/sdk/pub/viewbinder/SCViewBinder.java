@@ -289,8 +289,7 @@ public class SCViewBinder {
 					// consumed.
 					Object ret = SCViewBinderUtil.invoke(oc.item, controller, v);
 					if(ret instanceof Boolean){
-						boolean ok = (Boolean)ret;
-						return ok;
+						return (Boolean)ret;
 					}
 					return true;
 				}
@@ -316,8 +315,7 @@ public class SCViewBinder {
 					// touch stream, so a click listener on the same view will not see the gesture.
 					Object ret = SCViewBinderUtil.invoke(oc.item, controller, v, event);
 					if(ret instanceof Boolean){
-						boolean ok = (Boolean)ret;
-						return ok;
+						return (Boolean)ret;
 					}
 					return true;
 				}

@@ -65,8 +65,7 @@ public class SCFriendCursorAdapter
 		try{
 			// Any failure while mapping the row is printed and turned into a null result instead
 			// of an exception.
-			SCFriendData f = SCFriendData.mapStarCursor(c);
-			return f;
+			return SCFriendData.mapStarCursor(c);
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;

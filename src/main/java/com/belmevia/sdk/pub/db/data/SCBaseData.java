@@ -46,8 +46,6 @@ public abstract class SCBaseData<T> implements BaseColumns, Serializable {
 	@Override
 	public int hashCode() {
 		
-		int result = getId() != null ? getId().hashCode() : 0;
-		
-		return result;
+		return getId() != null ? getId().hashCode() : 0;
 	}
 }

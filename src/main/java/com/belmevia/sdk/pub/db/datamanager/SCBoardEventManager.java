@@ -307,8 +307,7 @@ public class SCBoardEventManager {
 				break;
 			}
 		}		
-		boolean ret = _data.getMultiPart().remove(remove);
-		return ret;
+		return _data.getMultiPart().remove(remove);
 	}
 
 	/*=========================================

@@ -66,8 +66,7 @@ public class ContactsContractUtil {
  
         try { 
             if (c.moveToFirst()) { 
-            	long id = c.getLong(c.getColumnIndex(ContactsContract.RawContacts._ID)); 
-                return id; 
+            	return c.getLong(c.getColumnIndex(ContactsContract.RawContacts._ID));
             } 
         } catch (Exception e) { 
             e.printStackTrace(); 
