@@ -447,8 +447,8 @@ public class C2CallServiceSlave {
 		return _isReconnecting;
 	}
 
-	public boolean redeemVoucher(String password) {
-		return this._master.getSipListener().getController().getApiClient().redeemVoucher(password);
+	public boolean redeemVoucher(String voucher) {
+		return this._master.getSipListener().getController().getApiClient().redeemVoucher(voucher);
 	}
 
 	public boolean isInitializationFinished() {
@@ -479,44 +479,44 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().sendTypingEvent(remoteUser, messageId);
 	}
 
-	public String createGroup(String groupName) {
-		return this._master.getSipListener().getController().createGroup(groupName);
+	public String createGroup(String groupXml) {
+		return this._master.getSipListener().getController().createGroup(groupXml);
 	}
 
-	public boolean updateGroup(String groupName) {
-		return this._master.getSipListener().getController().updateGroup(groupName);
+	public boolean updateGroup(String groupXml) {
+		return this._master.getSipListener().getController().updateGroup(groupXml);
 	}
 
-	public boolean deleteGroup(String groupName) {
-		return this._master.getSipListener().getController().deleteGroup(groupName);
+	public boolean deleteGroup(String groupId) {
+		return this._master.getSipListener().getController().deleteGroup(groupId);
 	}
 
-	public String getGroup(String groupName) {
-		return this._master.getSipListener().getController().getGroup(groupName);
+	public String getGroup(String groupId) {
+		return this._master.getSipListener().getController().getGroup(groupId);
 	}
 
-	public String createBroadcast(String callid, boolean receiveDeliveryAs) {
-		return this._master.getSipListener().getController().createBroadcast(callid, receiveDeliveryAs);
+	public String createBroadcast(String broadcastXml, boolean silent) {
+		return this._master.getSipListener().getController().createBroadcast(broadcastXml, silent);
 	}
 
-	public boolean updateBroadcast(String callid, boolean receiveDeliveryAs) {
-		return this._master.getSipListener().getController().updateBroadcast(callid, receiveDeliveryAs);
+	public boolean updateBroadcast(String broadcastXml, boolean silent) {
+		return this._master.getSipListener().getController().updateBroadcast(broadcastXml, silent);
 	}
 
-	public boolean deleteBroadcast(String callid) {
-		return this._master.getSipListener().getController().deleteBroadcast(callid);
+	public boolean deleteBroadcast(String broadcastId) {
+		return this._master.getSipListener().getController().deleteBroadcast(broadcastId);
 	}
 
-	public int joinBroadcast(String callid) {
-		return this._master.getSipListener().getController().joinBroadcast(callid);
+	public int joinBroadcast(String broadcastId) {
+		return this._master.getSipListener().getController().joinBroadcast(broadcastId);
 	}
 
-	public String listBroadcast(boolean receiveDeliveryMode, long sinceTime, int limit) {
-		return this._master.getSipListener().getController().getBroadcasts(receiveDeliveryMode, sinceTime, limit);
+	public String listBroadcast(boolean isAlive, long sinceTime, int limit) {
+		return this._master.getSipListener().getController().getBroadcasts(isAlive, sinceTime, limit);
 	}
 
-	public String getBroadcast(String callid) {
-		return this._master.getSipListener().getController().getBroadcast(callid);
+	public String getBroadcast(String broadcastId) {
+		return this._master.getSipListener().getController().getBroadcast(broadcastId);
 	}
 
 	public String getC2dmId() {
@@ -551,12 +551,12 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().isExistingUser(proflieInfo);
 	}
 
-	public int numberVerify(String email, String mobileNumberXml, boolean isSMS) {
-		return this._master.getSipListener().getController().getApiClient().numberVerify(email, mobileNumberXml, isSMS);
+	public int numberVerify(String phoneNumber, String pinMessage, boolean forcePinCall) {
+		return this._master.getSipListener().getController().getApiClient().numberVerify(phoneNumber, pinMessage, forcePinCall);
 	}
 
-	public String createGroupLink(String xmlData) {
-		return this._master.getSipListener().getController().createGroupLink(xmlData);
+	public String createGroupLink(String groupId) {
+		return this._master.getSipListener().getController().createGroupLink(groupId);
 	}
 
 	public String getUserInfo(String customerId, String xmlData) {
