@@ -256,8 +256,8 @@ public class C2CallServiceSlave {
 		this._master.getSipListener().getController().refreshRelationEvents();
 	}
 
-	public boolean updateRelationEvents(String remoteUser) {
-		return this._master.getSipListener().getController().updateRelationEvents(remoteUser);
+	public boolean updateRelationEvents(String eventsXml) {
+		return this._master.getSipListener().getController().updateRelationEvents(eventsXml);
 	}
 
 	public void invite(String remoteUser, String talkUrl, boolean callAwayAfterSeconds,
@@ -344,8 +344,8 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().acceptInvite((IProfile.Stub) profile.asBinder());
 	}
 
-	public String saveCallForward(String callForwardUrl) {
-		return this._master.getSipListener().getController().setCallForward(callForwardUrl);
+	public String saveCallForward(String forwardNumber) {
+		return this._master.getSipListener().getController().setCallForward(forwardNumber);
 	}
 
 	public String deleteCallForward() {
@@ -455,8 +455,8 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().isIdle();
 	}
 
-	public boolean commitAddresses(String userInfo) {
-		return this._master.getSipListener().getController().commitAddresses(userInfo);
+	public boolean commitAddresses(String addressesXml) {
+		return this._master.getSipListener().getController().commitAddresses(addressesXml);
 	}
 
 	public boolean renewSession() {
@@ -559,8 +559,8 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().createGroupLink(groupId);
 	}
 
-	public String getUserInfo(String customerId, String xmlData) {
-		return this._master.getSipListener().getController().getUserInfo(customerId, xmlData);
+	public String getUserInfo(String userId, String email) {
+		return this._master.getSipListener().getController().getUserInfo(userId, email);
 	}
 
 	public String getBrainTreeToken() {
