@@ -324,8 +324,8 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().acceptInvite((IInvitation.Stub) invitation.asBinder());
 	}
 
-	public boolean writeContact(String remoteUser) {
-		return this._master.getSipListener().getController().removeHistory(remoteUser);
+	public boolean writeContact(String contact) {
+		return this._master.getSipListener().getController().removeHistory(contact);
 	}
 
 	public boolean sendMessage(String messageText, String messageType, String remoteUser,
@@ -463,12 +463,12 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().renewSession();
 	}
 
-	public boolean registerAps(int timeout, int interval, String apsAppId) {
-		return this._master.getSipListener().getController().registerAps(timeout, interval, apsAppId);
+	public boolean registerAps(int notificationType, int notificationService, String deviceToken) {
+		return this._master.getSipListener().getController().registerAps(notificationType, notificationService, deviceToken);
 	}
 
-	public boolean unregisterAps(String resultXml) {
-		return this._master.getSipListener().getController().unregisterAps(resultXml);
+	public boolean unregisterAps(String deviceToken) {
+		return this._master.getSipListener().getController().unregisterAps(deviceToken);
 	}
 
 	public boolean sendReadReport(String remoteUser, String messageId) {
@@ -535,8 +535,8 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().getServerTime();
 	}
 
-	public String sendOfferWall(String offerWallId, boolean includeHistory) {
-		return this._master.getSipListener().getController().submitOfferXml(offerWallId, includeHistory);
+	public String sendOfferWall(String offerXml, boolean filteredAdList) {
+		return this._master.getSipListener().getController().submitOfferXml(offerXml, filteredAdList);
 	}
 
 	public void initInstantPresenceSubsribeThread() {
@@ -547,8 +547,8 @@ public class C2CallServiceSlave {
 		this._master.getSipListener().getController().stopInstantPresence();
 	}
 
-	public boolean checkExistingUser(String proflieInfo) {
-		return this._master.getSipListener().getController().isExistingUser(proflieInfo);
+	public boolean checkExistingUser(String email) {
+		return this._master.getSipListener().getController().isExistingUser(email);
 	}
 
 	public int numberVerify(String phoneNumber, String pinMessage, boolean forcePinCall) {
@@ -697,9 +697,9 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().requestWebCallback(destination, source);
 	}
 	
-	public boolean cancelWebCallback(String cbid)
+	public boolean cancelWebCallback(String callbackId)
 	{
-		return this._master.getSipListener().getController().cancelWebCallback(cbid);
+		return this._master.getSipListener().getController().cancelWebCallback(callbackId);
 	}
 	
 	public List<String> getCountriesForAccessNumbers()
