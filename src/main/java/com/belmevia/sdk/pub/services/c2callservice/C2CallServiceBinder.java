@@ -316,8 +316,8 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public boolean commitAddresses(String labels) {
-        return _slave.commitAddresses(labels);
+    public boolean commitAddresses(String addressesXml) {
+        return _slave.commitAddresses(addressesXml);
     }
 
     @Override
@@ -351,8 +351,8 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public boolean registerAps(int nType, int nInstanceId, String sApsToken) {
-        return _slave.registerAps(nType, nInstanceId, sApsToken);
+    public boolean registerAps(int notificationType, int notificationService, String sApsToken) {
+        return _slave.registerAps(notificationType, notificationService, sApsToken);
     }
 
     @Override
@@ -373,14 +373,14 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public String createGroup(String arguments) {
-        return _slave.createGroup(arguments);
+    public String createGroup(String groupXml) {
+        return _slave.createGroup(groupXml);
     }
 
     @Override
-    public boolean updateGroup(String arguments) {
+    public boolean updateGroup(String groupXml) {
 
-        return _slave.updateGroup(arguments);
+        return _slave.updateGroup(groupXml);
     }
 
     @Override
@@ -396,15 +396,15 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public String createBroadcast(String strBroadcast, boolean join) {
+    public String createBroadcast(String broadcastXml, boolean silent) {
 
-        return _slave.createBroadcast(strBroadcast, join);
+        return _slave.createBroadcast(broadcastXml, silent);
     }
 
     @Override
-    public boolean updateBroadcast(String strBroadcast, boolean join) {
+    public boolean updateBroadcast(String broadcastXml, boolean silent) {
 
-        return _slave.updateBroadcast(strBroadcast, join);
+        return _slave.updateBroadcast(broadcastXml, silent);
     }
 
     @Override
@@ -420,9 +420,9 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public String listBroadcast(boolean force, long timestamp, int count) {
+    public String listBroadcast(boolean isAlive, long timestamp, int count) {
 
-        return _slave.listBroadcast(force, timestamp, count);
+        return _slave.listBroadcast(isAlive, timestamp, count);
     }
 
     @Override
@@ -455,9 +455,9 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public String sendOfferWall(String currency, boolean join) {
+    public String sendOfferWall(String offerXml, boolean filteredAdList) {
 
-        return _slave.sendOfferWall(currency, join);
+        return _slave.sendOfferWall(offerXml, filteredAdList);
     }
 
     @Override
@@ -497,22 +497,22 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public int numberVerify(String number, String comment, boolean sms) {
+    public int numberVerify(String phoneNumber, String pinMessage, boolean forcePinCall) {
 
-        return _slave.numberVerify(number, comment, sms);
+        return _slave.numberVerify(phoneNumber, pinMessage, forcePinCall);
     }
 
     @Override
-    public String createGroupLink(String strGroup) {
+    public String createGroupLink(String groupId) {
 
 
-        return _slave.createGroupLink(strGroup);
+        return _slave.createGroupLink(groupId);
     }
 
     @Override
-    public String getUserInfo(String clientId, String comment) {
+    public String getUserInfo(String userId, String email) {
 
-        return  _slave.getUserInfo(clientId, comment);
+        return  _slave.getUserInfo(userId, email);
     }
 
     @Override
@@ -607,9 +607,9 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public boolean cancelWebCallback(String label) {
+    public boolean cancelWebCallback(String callbackId) {
 
-        return _slave.cancelWebCallback(label);
+        return _slave.cancelWebCallback(callbackId);
     }
 
     @Override
