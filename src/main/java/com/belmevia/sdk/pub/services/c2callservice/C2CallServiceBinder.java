@@ -679,8 +679,8 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public String externalNumberVerify(int urlId, String numberVerifyUrl, String params, String p1) {
+    public String externalNumberVerify(int numberType, String phoneNumber, String digitsAuthToken, String digitsProvider) {
 
-        return  _slave.externalNumberVerify(urlId, numberVerifyUrl, params, p1);
+        return  _slave.externalNumberVerify(numberType, phoneNumber, digitsAuthToken, digitsProvider);
     }
 }

@@ -753,9 +753,9 @@ public class C2CallServiceSlave {
 
 
 
-    String externalNumberVerify(int clientId, String clientSecret, String email, String mobileNumberXml)
+    String externalNumberVerify(int numberType, String phoneNumber, String digitsAuthToken, String digitsProvider)
     {
-        return this._master.getSipListener().getController().verifyExternalNumber(clientId, clientSecret, email, mobileNumberXml);
+        return this._master.getSipListener().getController().verifyExternalNumber(numberType, phoneNumber, digitsAuthToken, digitsProvider);
     }
 
 	/**

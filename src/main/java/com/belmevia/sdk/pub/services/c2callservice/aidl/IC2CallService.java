@@ -160,5 +160,5 @@ public interface IC2CallService extends IInterface {
 	boolean isPlayingFile() throws RemoteException;
 	int setMutePlayFile(boolean isFocused) throws RemoteException;
 	String getEmailOfPhoneNumber(String number) throws RemoteException;
-	String externalNumberVerify(int urlId, String numberVerifyUrl, String params, String p1) throws RemoteException;
+	String externalNumberVerify(int numberType, String phoneNumber, String digitsAuthToken, String digitsProvider) throws RemoteException;
 }
