@@ -119,8 +119,8 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public void invite(String contactc2uri, String tmpCallId, boolean nWithVideo, boolean replaceActiveVideo) {
-        _slave.invite(contactc2uri, tmpCallId, nWithVideo, replaceActiveVideo);
+    public void invite(String contactc2uri, String tmpCallId, boolean nWithVideo, boolean groupCall) {
+        _slave.invite(contactc2uri, tmpCallId, nWithVideo, groupCall);
 
     }
 

@@ -260,9 +260,9 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().updateRelationEvents(eventsXml);
 	}
 
-	public void invite(String remoteUser, String talkUrl, boolean callAwayAfterSeconds,
-			boolean showCallscreen) {
-		this._master.getSipListener().getController().invite(remoteUser, talkUrl, callAwayAfterSeconds, showCallscreen);
+	public void invite(String to, String callerId, boolean videoCall,
+			boolean groupCall) {
+		this._master.getSipListener().getController().invite(to, callerId, videoCall, groupCall);
 	}
 
 	public void hangup() {

@@ -64,7 +64,7 @@ public interface IC2CallService extends IInterface {
 	void refreshOpenInvites() throws RemoteException;
 	void refreshUserCredit() throws RemoteException;
 	void refreshRelationEvents() throws RemoteException;
-	void invite(String contactc2uri, String tmpCallId, boolean nWithVideo, boolean replaceActiveVideo) throws RemoteException;
+	void invite(String contactc2uri, String tmpCallId, boolean nWithVideo, boolean groupCall) throws RemoteException;
 	void hangup() throws RemoteException;
 	boolean removeContact(String sContactId, boolean removeCallhistory) throws RemoteException;
 	boolean removeFriend(String type, boolean removeCallhistory) throws RemoteException;
