@@ -245,10 +245,10 @@ public class C2CallServiceBinder extends IC2CallService.Stub {
     }
 
     @Override
-    public boolean sendPushMessage(int tagever, String payload, String to) {
+    public boolean sendPushMessage(int pushType, String toUser, String message) {
         // The slave's fourth argument is always null from this entry point. Remote callers have
         // no way to set it.
-        return _slave.sendPushMessage(tagever, payload, to, null);
+        return _slave.sendPushMessage(pushType, toUser, message, null);
     }
 
     @Override

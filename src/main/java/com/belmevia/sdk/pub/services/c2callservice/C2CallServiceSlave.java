@@ -388,9 +388,9 @@ public class C2CallServiceSlave {
 		return result;
 	}
 
-	public boolean sendPushMessage(int messagetype, String messageText, String talkUrl, String userInfo) {
+	public boolean sendPushMessage(int pushType, String toUser, String message, String actionType) {
 		String sessionId = this._master.getSipListener().getController().getSessionId();
-		String callid = SipMediator.getSipHandler().sendMessage(messagetype, sessionId, messageText, talkUrl, false, false);
+		String callid = SipMediator.getSipHandler().sendMessage(pushType, sessionId, toUser, message, false, false);
 		boolean result = false;
 		// A message counts as sent only with a non-empty call id. Only then is it stored as an
 		// outgoing board event, with the session's call id as its key.
@@ -399,7 +399,7 @@ public class C2CallServiceSlave {
 		}
 
 		if (result)
-			this._master.getSipListener().getController().insertMessage(callid, null, null, null, messageText, talkUrl, SCBoardEventType.MessageOut, userInfo);
+			this._master.getSipListener().getController().insertMessage(callid, null, null, null, toUser, message, SCBoardEventType.MessageOut, actionType);
 
 		return result;
 
@@ -409,12 +409,12 @@ public class C2CallServiceSlave {
 		return this._master.getSipListener().getController().getCallMeLink();
 	}
 
-	public boolean register(int sessionId, boolean reset) {
+	public boolean register(int expires, boolean reset) {
 		// Without a SIP handler there is nothing to register, so false is returned instead of
 		// throwing.
 		if (SipMediator.getSipHandler() == null)
 			return false;
-		return SipMediator.getSipHandler().register(sessionId, reset);
+		return SipMediator.getSipHandler().register(expires, reset);
 	}
 
 	public boolean removeCallHistory(List<String> items) {

@@ -85,7 +85,7 @@ public interface IC2CallService extends IInterface {
 	String saveCallForward(String newforwardNumber) throws RemoteException;
 	int registerNewUser(IRegistrationData userData, String labelType) throws RemoteException;
 	String registerNewUserWithApiResponse(IRegistrationData userData, String labelType) throws RemoteException;
-	boolean sendPushMessage(int tagever, String payload, String to) throws RemoteException;
+	boolean sendPushMessage(int pushType, String toUser, String message) throws RemoteException;
 	void retrieveProfile() throws RemoteException;
 	boolean reconnect(boolean asynchron) throws RemoteException;
 	boolean isReconnecting() throws RemoteException;
