@@ -212,7 +212,7 @@ public class Delivery  extends Activity
         return b;
     }
 
-    private String getReminingTime() {
+    private String getCurrentTime() {
         // "kk" formats the hour from 1 to 24, so half past midnight renders as "24:30".
         String dateTemplate = "kk:mm";
         return (String) DateFormat.format(dateTemplate, Calendar.getInstance().getTime());

@@ -80,7 +80,7 @@ import java.util.List;
 			     String strDate =  ""+mdformat.format(calendar.getTime());
 				 txtDate.setText(strDate);
 
-				 txtTime.setText(getReminingTime());
+				 txtTime.setText(getCurrentTime());
 
 					// The fahrenheit extra must be a numeric string; parseDouble throws on null or
 					// other text. "%.0f" rounds, so 72.6 shows as "73°F".
@@ -132,12 +132,11 @@ import java.util.List;
 		/**
 		 * Hours come out on a 24-hour clock, unlike the 12-hour AM/PM text built in doWork.
 		 */
-		private String getReminingTime(){
+		private String getCurrentTime(){
 
-			String delegate = "kk:mm";
-			String time = (String) DateFormat.format(delegate,
+			String timeFormat = "kk:mm";
+			return (String) DateFormat.format(timeFormat,
 					Calendar.getInstance().getTime());
-			return time;
 		}
 
 

@@ -267,9 +267,9 @@ public class MainActivity extends Activity {
 	 /**
 	  * Formats the current time on a 12-hour clock with an AM/PM marker.
 	  */
-	 private String getReminingTime() {
-		 String delegate = "hh:mm aaa";
-			return (String) DateFormat.format(delegate, Calendar.getInstance().getTime());
+	 private String getCurrentTime() {
+		 String timeFormat = "hh:mm aaa";
+			return (String) DateFormat.format(timeFormat, Calendar.getInstance().getTime());
 	 }
 
 	 @Override

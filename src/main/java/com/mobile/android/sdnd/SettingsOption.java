@@ -116,8 +116,8 @@ public class SettingsOption extends Activity implements View.OnClickListener {
 		}
 
 	}
-	// get reminingtime fun
-	private String getReminingTime() {
+	// the current time on a 24-hour clock
+	private String getCurrentTime() {
 		String dateTimeFormat = "kk:mm";
 		Calendar cal = Calendar.getInstance();
 		return (String) DateFormat.format(dateTimeFormat, cal.getTime());

@@ -217,11 +217,10 @@ public class AudioVideoCall extends Activity implements View.OnClickListener,
 	/**
 	 * Hours and minutes with no AM/PM marker.
 	 */
-	private String getReminingTime() {
-		String aTime = "kk:mm";
-		CharSequence timeWithoutIsAmPm = DateFormat.format(aTime,
+	private String getCurrentTime() {
+		String timeFormat = "kk:mm";
+		return (String) DateFormat.format(timeFormat,
 				Calendar.getInstance().getTime());
-		return (String) timeWithoutIsAmPm;
 
 	}
 
