@@ -913,8 +913,8 @@ public class Delivery  extends Activity
                             ordergroupid = c.getString("ordergroupid");
                             trackno = c.getString("trackno");
                             active = c.getString("active");
-                            JSONArray song_type = c.getJSONArray("ordertype");
-                            ordertype = song_type.getString(0);
+                            JSONArray ordertypes = c.getJSONArray("ordertype");
+                            ordertype = ordertypes.getString(0);
                             aIdList.add(id);
                             aCcodeList.add(ccode);
                             aTracknoList.add(trackno);

@@ -275,8 +275,8 @@ import org.json.JSONObject;
 			for (int i = 0; i < dTrackArray.length; i++) {
 				   // Each tracking number needs at least five characters, e.g. "ABC1234567"
 				   // becomes "34567".
-				   String colorPom = dTrackArray[i].toString().substring(dTrackArray[i].toString().length()-5);
-				   bTrackListLast.add(colorPom);  
+				   String trackSuffix = dTrackArray[i].toString().substring(dTrackArray[i].toString().length()-5);
+				   bTrackListLast.add(trackSuffix);  
 				  }
 			
 			dTrackArrayLast = new String[bTrackListLast.size()];
@@ -687,8 +687,8 @@ import org.json.JSONObject;
 						// Status 0 means the unlock was written; any other value is shown as an
 						// error.
 						if (status==0){
-							Handler handler4 = new Handler(); 
-							handler4.postDelayed(new Runnable() { 
+							Handler handler = new Handler(); 
+							handler.postDelayed(new Runnable() { 
 								public void run() { 
 								} 
 							}, 20000); 

@@ -1442,10 +1442,10 @@ public class HomeScreen extends Activity {
 				try {
 
 					// Read the "main" object
-					String comment_count = new JSONObject(jsonStr)
+					String mainJson = new JSONObject(jsonStr)
 							.getString("main");
 					// The "main" value is read as a string and parsed again as an object.
-					JSONObject obj = new JSONObject(comment_count);
+					JSONObject obj = new JSONObject(mainJson);
 
 					for (int i = 0; i < obj.length(); i++) {
 						// getInt truncates a decimal temp to a whole Kelvin value before the

@@ -271,8 +271,7 @@ public class LockActivity extends Activity {
 		setContentView(R.layout.settings_lock_activity);
 
 		Intent getTempIntent = getIntent();
-		String madefahren = getTempIntent.getStringExtra("fahrenheit");
-		fahrenheit = madefahren;
+		fahrenheit = getTempIntent.getStringExtra("fahrenheit");
 
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		// Leave if the device has no Bluetooth

@@ -487,9 +487,9 @@ public class MainActivity extends Activity {
 	                    String arrayName = "main";
 	                    // The "main" object is read as a string and parsed again into its own
 	                    // JSONObject.
-	                    String comment_count=jsonObject.getString(arrayName);
+	                    String mainJson=jsonObject.getString(arrayName);
 	                 
-	                    JSONObject jsonObject_jobs = new JSONObject(comment_count);
+	                    JSONObject jsonObject_jobs = new JSONObject(mainJson);
 	                    for (int i = 0; i < jsonObject_jobs.length(); i++) {
 
 	                       // getInt truncates a fractional value, for example 289.7 becomes 289.
@@ -513,10 +513,10 @@ public class MainActivity extends Activity {
 	            {
 	                // If the fetch or parse failed, temp is null and unboxing throws. The catch
 	                // then skips the preference write.
-	                Double fidgets = (double) temp;
+	                Double kelvin = (double) temp;
 	                
 	                // Kelvin to Fahrenheit
-	                fahrenheit = ( ( fidgets - 273.15 ) * 1.8 ) + 32;
+	                fahrenheit = ( ( kelvin - 273.15 ) * 1.8 ) + 32;
 	      
 	                SharedPreferences.Editor editor = sharedpreferences.edit();
 	                editor.putString(s_fahrenheit, fahrenheit.toString());

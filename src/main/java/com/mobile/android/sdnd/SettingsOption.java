@@ -50,8 +50,8 @@ public class SettingsOption extends Activity implements View.OnClickListener {
 		PrefUtils.setKioskModeActive(true, getApplicationContext());
 		sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
 
-		Intent thisint = getIntent();
-		fahrenheit = thisint.getStringExtra("fahrenheit");
+		Intent intent = getIntent();
+		fahrenheit = intent.getStringExtra("fahrenheit");
 		bluetooth = (ImageView) findViewById(R.id.bluetooth);
 		kiosk = (ImageView) findViewById(R.id.kiosk);
 		txtWeather = (TextView) findViewById(R.id.txtWeather);

@@ -142,10 +142,10 @@ public class SecretKeyResponseReceiver extends BroadcastReceiver {
 
 				try {
 					JSONObject jsonChildNode = new JSONObject();
-					JSONArray arrTitle = new JSONArray(ord);
+					JSONArray orders = new JSONArray(ord);
 
-					for (int i = 0; i < arrTitle.length(); i++) {
-						JSONObject c = arrTitle.getJSONObject(i);
+					for (int i = 0; i < orders.length(); i++) {
+						JSONObject c = orders.getJSONObject(i);
 						q_orderid = c.getString("orderid");
 						q_trackno = c.getString("trackno");
 

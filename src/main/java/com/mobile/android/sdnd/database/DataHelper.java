@@ -210,8 +210,8 @@ public class DataHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < dTrackArray.length; i++) {
 			// A token shorter than four characters, including the single empty token from an empty
 			// input, throws StringIndexOutOfBoundsException before the database is opened.
-			String colorPom = (dTrackArray[i].toString().substring(dTrackArray[i].toString().length() - 4));
-			bTrackListLast.add(colorPom);
+			String trackSuffix = (dTrackArray[i].toString().substring(dTrackArray[i].toString().length() - 4));
+			bTrackListLast.add(trackSuffix);
 
 		}
 
@@ -663,8 +663,8 @@ public class DataHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < dTrackArray.length; i++) {
 			// A token shorter than four characters throws StringIndexOutOfBoundsException here,
 			// before any row is touched.
-			String colorPom = (dTrackArray[i].toString().substring(dTrackArray[i].toString().length() - 4));
-			bTrackListLast.add(colorPom);
+			String trackSuffix = (dTrackArray[i].toString().substring(dTrackArray[i].toString().length() - 4));
+			bTrackListLast.add(trackSuffix);
 
 		}
 
