@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * after door_max_duration seconds.
  */
 @SuppressLint("HandlerLeak") public class DoorOpening extends Activity  {
-	public static final int DIALOG_DOWNLOAD_IMAGE_PROGRESS =0;
+	public static final int DIALOG_DOOR_OPENING =0;
 	public static final String TAG = LockActivity.class.getSimpleName();
 	private LockService mService = null;
 	private BluetoothAdapter mBtAdapter = null;
@@ -121,7 +121,7 @@ import org.json.JSONObject;
 		PrefUtils.setKioskModeActive(true, getApplicationContext());
 		setContentView(R.layout.dooropeningtest);
 		// The spinner stays up until setUiState sees "Connected - Ready" and dismisses it.
-		showDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
+		showDialog(DIALOG_DOOR_OPENING);
 		cd = new ConnectionDetector(this);
 		isInternetPresent = cd.isConnectingToInternet();
 		// check for Internet status
@@ -521,8 +521,8 @@ import org.json.JSONObject;
 				mService.UnlockLock(accessCode, accessTime);
 				// Once removeDialog has dropped the managed dialog, a later dismissDialog throws
 				// IllegalArgumentException. The catch then skips the sound and the timer.
-				dismissDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
-				removeDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
+				dismissDialog(DIALOG_DOOR_OPENING);
+				removeDialog(DIALOG_DOOR_OPENING);
 				mMediaPlayer = MediaPlayer.create(DoorOpening.this, R.raw.dooropen);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.setLooping(false);
@@ -753,7 +753,7 @@ import org.json.JSONObject;
 
 		// Backs showDialog in onCreate. The dialog cannot be cancelled, so only dismissDialog in
 		// setUiState removes it.
-		case DIALOG_DOWNLOAD_IMAGE_PROGRESS:
+		case DIALOG_DOOR_OPENING:
 			mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage("Your door is opening");
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("deprecation")
 public class MainActivity extends Activity {
-	public static final int DIALOG_DOWNLOAD_IMAGE_PROGRESS = 0;
+	public static final int DIALOG_CHECKING_SERVER = 0;
 	TextView  txtError;
 	Button btnEtr;
 	String pd, fname,lname,comp, add_1, cit,sta,pcode,coun;
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
 					// back asynchronously as a TOKEN_REGISTERED broadcast handled by
 					// ResponseReceiver.
 					if(validationSuccess()){
-						showDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
+						showDialog(DIALOG_CHECKING_SERVER);
 					    String n = et.getText().toString();
 					    txtError.setText("");
 					    
@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
 	        // spinner is not cancelable, so only dismissDialog in GCMServerSaveServices takes it
 	        // down.
 	        switch (id) {
-	        case DIALOG_DOWNLOAD_IMAGE_PROGRESS:
+	        case DIALOG_CHECKING_SERVER:
 	            mProgressDialog = new ProgressDialog(this);
 	            mProgressDialog.setMessage("Checking SD&D server.");
 	            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -632,8 +632,8 @@ public class MainActivity extends Activity {
 	                // This reduces to conf being "false". Only then is the spinner removed; on
 	                // "true" or any other value it stays up.
 	                if (!conf.equals("true") && conf.equals("false")) {	       
-	                	dismissDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
-	        			removeDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
+	                	dismissDialog(DIALOG_CHECKING_SERVER);
+	        			removeDialog(DIALOG_CHECKING_SERVER);
 	        			String data = jsonObj.getString("data");
 						// Matches the exact server message, ignoring case.
 						if(data.equalsIgnoreCase("use secret key to reinitiate setup (OR) reset the key in SDD portal (OR) contact SDDAdmin")){
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
 	               
 	            }catch (Exception e) {
 	            	e.printStackTrace();
-	            	removeDialog(DIALOG_DOWNLOAD_IMAGE_PROGRESS);
+	            	removeDialog(DIALOG_CHECKING_SERVER);
 	            	txtError.setText("Unable to reach SD&D server, please try again");
 	            	Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(MainActivity.this));
 	            }
