@@ -889,7 +889,7 @@ public class Delivery  extends Activity
             Log.i("am in do in bg", "am in do in bg");
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = sh.makeServiceCall(UAT_url,
-                    1);
+                    ServiceHandler.GET);
             aIdList.clear();
             aCcodeList.clear();
             aTracknoList.clear();

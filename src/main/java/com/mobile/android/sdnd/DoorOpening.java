@@ -860,7 +860,7 @@ import org.json.JSONObject;
 		protected Void doInBackground(Void... arg0) {
 			Log.i("am in do in bg","am in do in bg");
 			ServiceHandler sh = new ServiceHandler();
-			String jsonStr = sh.makeServiceCall(NotifyUrl, 1);
+			String jsonStr = sh.makeServiceCall(NotifyUrl, ServiceHandler.GET);
 			// The response is only parsed and logged; a null response is skipped.
 			if (jsonStr != null) {
 				try {

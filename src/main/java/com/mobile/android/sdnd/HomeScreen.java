@@ -1401,7 +1401,7 @@ public class HomeScreen extends Activity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url
-			sh.makeServiceCall(WeatherUrl, 1);
+			sh.makeServiceCall(WeatherUrl, ServiceHandler.GET);
 
 			return null;
 		}
@@ -1436,7 +1436,7 @@ public class HomeScreen extends Activity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(WeatherUrl, 1);
+			String jsonStr = sh.makeServiceCall(WeatherUrl, ServiceHandler.GET);
 
 			if (jsonStr != null) {
 				try {

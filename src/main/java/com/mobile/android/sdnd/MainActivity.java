@@ -480,7 +480,7 @@ public class MainActivity extends Activity {
 	        protected Void doInBackground(Void... arg0) {
 	            Log.i("am in do in bg","am in do in bg");
 	            ServiceHandler sh = new ServiceHandler();          
-	            String jsonStr = sh.makeServiceCall(WeatherUrl, 1);
+	            String jsonStr = sh.makeServiceCall(WeatherUrl, ServiceHandler.GET);
 	            if (jsonStr != null) {
 	                try {
 	                	JSONObject jsonObject = new JSONObject(jsonStr);

@@ -523,7 +523,7 @@ private Boolean validationSuccess() {
 		ServiceHandler sh = new ServiceHandler();
 
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCall(UAT_url, 1);
+		String jsonStr = sh.makeServiceCall(UAT_url, ServiceHandler.GET);
 		
 		// The lists are cleared first so a repeated sync does not keep earlier entries. All six
 		// lists grow together, so index i in each refers to the same order.
