@@ -882,13 +882,13 @@ public class Delivery  extends Activity
          * The URL is built when the task object is created, so it uses the PDIN value present at
          * that moment.
          */
-        String UAT_url = Common.url + "?pdin="+PDIN+"&action=fetch_trackinglist";
+        String trackingListUrl = Common.url + "?pdin="+PDIN+"&action=fetch_trackinglist";
         @Override
         protected String doInBackground(String... arg0)
         {
             Log.i("am in do in bg", "am in do in bg");
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall(UAT_url,
+            String jsonStr = sh.makeServiceCall(trackingListUrl,
                     ServiceHandler.GET);
             aIdList.clear();
             aCcodeList.clear();

@@ -1384,7 +1384,7 @@ public class HomeScreen extends Activity {
 		 * This is a field initializer, so battery and ppdin are read when the task object is
 		 * created, not when it runs.
 		 */
-		String WeatherUrl = Common.url
+		String NotifyUrl = Common.url
 				+ "?action=notify_critical_sdd_kit_events" + "&event_type="
 				+ "lowbattery" + "&event_data=" + battery + "&pdin=" + ppdin;
 
@@ -1401,7 +1401,7 @@ public class HomeScreen extends Activity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url
-			sh.makeServiceCall(WeatherUrl, ServiceHandler.GET);
+			sh.makeServiceCall(NotifyUrl, ServiceHandler.GET);
 
 			return null;
 		}

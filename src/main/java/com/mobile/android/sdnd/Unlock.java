@@ -514,7 +514,7 @@ private Boolean validationSuccess() {
 		 * Built once when the task is created, using the PDIN read from the "sdd" preferences in
 		 * onCreate, which is empty if never stored.
 		 */
-		String UAT_url = Common.url + "?pdin=" + PDIN + "&action=fetch_trackinglist";
+		String trackingListUrl = Common.url + "?pdin=" + PDIN + "&action=fetch_trackinglist";
 		
 		@Override
 	protected String doInBackground(String... params) {
@@ -523,7 +523,7 @@ private Boolean validationSuccess() {
 		ServiceHandler sh = new ServiceHandler();
 
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCall(UAT_url, ServiceHandler.GET);
+		String jsonStr = sh.makeServiceCall(trackingListUrl, ServiceHandler.GET);
 		
 		// The lists are cleared first so a repeated sync does not keep earlier entries. All six
 		// lists grow together, so index i in each refers to the same order.
