@@ -77,7 +77,7 @@ public class Delivery  extends Activity
     String sign_mail,courier;
     String s_signature;
     String s_trackNo, s_tid, s_orderId, s_orderGroupId, s_orderType, s_ccode, s_active, s_consigner;String
-            s_status,s_relatedTrackingID,story_count = "0";
+            s_status,s_relatedTrackingID,lookupResult = "0";
     public ArrayList<String> bOrderIdList = new ArrayList<String>();
     public ArrayList<String> bOrderGroupList = new ArrayList<String>();
     public ArrayList<String> bTrackList = new ArrayList<String>();
@@ -614,7 +614,7 @@ public class Delivery  extends Activity
 
                     s_signature = ssign;
 
-                    story_count = "1";
+                    lookupResult = "1";
                 }
                 StringBuffer sb = new StringBuffer();
                 while (c.moveToNext()) {
@@ -660,7 +660,7 @@ public class Delivery  extends Activity
                 // An empty result after the server sync is marked "3", which onPostExecute treats
                 // as not found.
                 if (c.getCount() == 0) {
-                    story_count = "3";
+                    lookupResult = "3";
                 }
                 StringBuffer sb = new StringBuffer();
                 while (c.moveToNext()) {
@@ -725,7 +725,7 @@ public class Delivery  extends Activity
             try{
                 // "3" means the local query still returned no rows after the server sync was
                 // stored, so the tracking error screen is shown instead of trying again.
-                if (story_count == "3"){
+                if (lookupResult == "3"){
                     dismissDialog(DIALOG_SYNC_SERVER);
                     // removeDialog is needed after dismissDialog. Without it, showDialog would
                     // reuse the cached dialog instead of calling onCreateDialog again.
@@ -786,9 +786,9 @@ public class Delivery  extends Activity
                 bbTrackListLast.clear();
                 // An empty local result is marked "1", which starts the server sync in
                 // onPostExecute.
-                story_count = "0";
+                lookupResult = "0";
                 if (c.getCount() == 0) {
-                    story_count = "1";
+                    lookupResult = "1";
                 }
                 StringBuffer sb = new StringBuffer();
                 while (c.moveToNext()) {
@@ -837,11 +837,11 @@ public class Delivery  extends Activity
         {
             super.onPostExecute(result);
             try{
-                // story_count is compared with ==, which checks references. It matches here
-                // because story_count is only ever assigned string literals, and Java interns
+                // lookupResult is compared with ==, which checks references. It matches here
+                // because lookupResult is only ever assigned string literals, and Java interns
                 // equal literals to one object. "1" means the local table had no rows for the
                 // code, so the tracking list is fetched from the server.
-                if (story_count == "1"){
+                if (lookupResult == "1"){
                     dismissDialog(DIALOG_INTERNAL_DB);
                     removeDialog(DIALOG_INTERNAL_DB);
                     showDialog(DIALOG_SYNC_SERVER);

@@ -158,7 +158,7 @@ public class HomeScreen extends Activity {
 	public static final String c2cpassword = "c2cpassword";
 	public static final String c2cemail = "c2cemail";
 
-	String story_count = "0";
+	String lookupResult = "0";
 
 	private DataHelper dbHelper;
 
@@ -1158,13 +1158,13 @@ public class HomeScreen extends Activity {
 				// "1" means there are no active messages, and "2" is set as soon as one row is
 				// read.
 				if (c.getCount() == 0) {
-					story_count = "1";
+					lookupResult = "1";
 				}
 
 				StringBuffer buffer = new StringBuffer();
 				while (c.moveToNext()) {
 
-					story_count = "2";
+					lookupResult = "2";
 
 					c.getString(0);
 
@@ -1226,12 +1226,12 @@ public class HomeScreen extends Activity {
 
 			try {
 
-				// story_count is only ever set to the literals "0", "1" or "2", so these reference
+				// lookupResult is only ever set to the literals "0", "1" or "2", so these reference
 				// comparisons match the same interned constants. Assigning a built string would
 				// make them fail.
-				if (story_count != "1") {
+				if (lookupResult != "1") {
 
-					if (story_count == "2") {
+					if (lookupResult == "2") {
 						MessagePopup();
 
 						if (myThreadmessage == null || !myThreadmessage.isAlive()) {
@@ -1271,13 +1271,13 @@ public class HomeScreen extends Activity {
 				// Drains the status-0 tracking cursor. Any row sets "2", which makes the delivery
 				// icon animate.
 				if (c.getCount() == 0) {
-					story_count = "1";
+					lookupResult = "1";
 				}
 
 				StringBuffer buffer = new StringBuffer();
 				while (c.moveToNext()) {
 
-					story_count = "2";
+					lookupResult = "2";
 
 					c.getString(0);
 
@@ -1306,7 +1306,7 @@ public class HomeScreen extends Activity {
 						"SELECT DISTINCT messagebody,om_id,messagetitle,messagebody,date,fromdate,todate,timestamp,createdtime FROM m_ownermessage where CAST(fromdate AS BIGINT) <= CAST(strftime('%s', 'now') AS BIGINT) and CAST(todate AS BIGINT) >= CAST(strftime('%s', 'now') AS BIGINT)",
 						null);
 
-				String deliveryCount = story_count;
+				String deliveryCount = lookupResult;
 				new Get().execute();
 				if (deliveryCount == "1") {
 					imgDelivery.setImageResource(R.drawable.delivery);

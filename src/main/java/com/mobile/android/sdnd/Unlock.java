@@ -338,7 +338,7 @@ private Boolean validationSuccess() {
 	public  ArrayList<String> aOrdergroupList = new ArrayList<String>();
 	String[] mIdArray,mCcodeArray,mTracknoArray,mOrdergroupArray,mOrdertypeArray,mActiveArray;
 	String s_trackNo, s_tid, s_orderId,  s_orderGroupId, s_orderType, s_ccode, s_active, s_consigner, s_status;
-	String story_count ="0";
+	String lookupResult ="0";
 	
 	/**
 	 * Reads the local cursor off the UI thread, then either opens the signature popup or falls
@@ -358,9 +358,9 @@ private Boolean validationSuccess() {
 			
 			// "1" marks that the local table had no match, which makes onPostExecute fetch from
 			// the server.
-			story_count = "0";
+			lookupResult = "0";
 			if(c.getCount() == 0) {
-				story_count = "1";
+				lookupResult = "1";
 			}
 			
 		    StringBuffer buffer = new StringBuffer();
@@ -394,7 +394,7 @@ private Boolean validationSuccess() {
 	    	try
 	    	{
 	    		// Not in the local database: fetch the tracking list from the server
-	    		if(story_count == "1")
+	    		if(lookupResult == "1")
 	    		{
 	    				dismissDialog(DIALOG_INTERNAL_DB);
 	    				removeDialog(DIALOG_INTERNAL_DB);
@@ -437,11 +437,11 @@ private Boolean validationSuccess() {
 
 			try {
 				
-				story_count = "0";
+				lookupResult = "0";
 				if(c.getCount() == 0) {
 					// "3" means there is still no match after the server sync, so the code screen
 					// is shown instead of the signature popup.
-					story_count = "3";
+					lookupResult = "3";
 				}
 				
 			    StringBuffer buffer = new StringBuffer();
@@ -472,7 +472,7 @@ private Boolean validationSuccess() {
 	    	 
 		    	try
 		    	{
-		    		if(story_count == "3")
+		    		if(lookupResult == "3")
 		    		{
 		    			Intent intentd1 = new Intent(Unlock.this,UnlockCodeError.class);
                    	   	intentd1.putExtra("fahrenheit", fahrenheit);
