@@ -659,7 +659,7 @@ import org.json.JSONObject;
 		public void handleMessage(Message msg) {
 			Bundle bundle;
 			switch (msg.what) {
-			case 0: { // connection state update
+			case LockService.CONNECTION_STATUS_CHG_MSG: { // connection state update
 				bundle = msg.getData();
 				// Bundle keys must match the sender's keys character for character.
 				final int new_connection_status = bundle.getInt("com.brainsystems.SDnD.NEW_CONNECTION_STATEE");
@@ -678,7 +678,7 @@ import org.json.JSONObject;
 				});
 				break;
 			}
-			case 1: { // unlock result
+			case LockService.UNLOCK_COMMAND_RESULT_MSG: { // unlock result
 				bundle = msg.getData();
 				final int status = bundle.getInt("com.brainsystems.SDnD.WRITE_RESULT_STATUS");
 				runOnUiThread(new Runnable() {							
@@ -702,7 +702,7 @@ import org.json.JSONObject;
 				});
 				break;
 			}
-			case 2: { // set code result
+			case LockService.SET_NEW_CODE_COMMAND_RESULT_MSG: { // set code result
 				bundle = msg.getData();
 				final int status = bundle.getInt("com.brainsystems.SDnD.WRITE_RESULT_STATUS");
 				runOnUiThread(new Runnable() {							
@@ -720,14 +720,14 @@ import org.json.JSONObject;
 				});
 				break;
 			}
-			case 3: { // door sensor update
+			case LockService.DOOR_SENSOR_UPDATE_MSG: { // door sensor update
 				Log.d(TAG, "mHandler.DOOR_SENSOR_UPDATE_MSG");
 				bundle = msg.getData();
 				Boolean state = bundle.getBoolean("com.brainsystems.SDnD.DOOR_SENSOR_STATE");
 				updateDoorStatus(state);
 				break;
 			}
-			case 4: { // battery update
+			case LockService.BATT_UPDATE_MSG: { // battery update
 				Log.d(TAG, "mHandler.BATT_UPDATE_MSG");
 				bundle = msg.getData();
 				int level = bundle.getInt("com.brainsystems.SDnD.BATTERY_LEVEL");

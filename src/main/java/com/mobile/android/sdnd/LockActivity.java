@@ -176,7 +176,7 @@ public class LockActivity extends Activity {
 			switch (msg.what) {
 
 			// Connection state changed
-			case 0: {
+			case LockService.CONNECTION_STATUS_CHG_MSG: {
 
 				Bundle bundle = msg.getData();
 				// These keys must match the sender's keys character for character. getInt()
@@ -199,7 +199,7 @@ public class LockActivity extends Activity {
 			}
 
 			// Unlock result
-			case 1: {
+			case LockService.UNLOCK_COMMAND_RESULT_MSG: {
 				Bundle bundle = msg.getData();
 				final int status = bundle.getInt("com.brainsystems.SDnD.WRITE_RESULT_STATUS");
 				runOnUiThread(new Runnable() {
@@ -213,7 +213,7 @@ public class LockActivity extends Activity {
 			}
 
 			// Set new code result
-			case 2: {
+			case LockService.SET_NEW_CODE_COMMAND_RESULT_MSG: {
 				Bundle bundle = msg.getData();
 				final int status = bundle.getInt("com.brainsystems.SDnD.WRITE_RESULT_STATUS");
 				runOnUiThread(new Runnable() {
@@ -227,7 +227,7 @@ public class LockActivity extends Activity {
 
 			// The battery level is stored as a string under "battery" in the "sdd" preferences
 			// before it is displayed. commit() writes synchronously on this thread.
-			case 4: {
+			case LockService.BATT_UPDATE_MSG: {
 				Log.d(TAG, "mHandler.BATT_UPDATE_MSG");
 
 				Bundle bundle = msg.getData();
@@ -240,7 +240,7 @@ public class LockActivity extends Activity {
 				break;
 			}
 
-			case 3: {
+			case LockService.DOOR_SENSOR_UPDATE_MSG: {
 
 				Log.d(TAG, "mHandler.DOOR_SENSOR_UPDATE_MSG");
 

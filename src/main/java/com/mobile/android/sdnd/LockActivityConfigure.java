@@ -139,7 +139,7 @@ public class LockActivityConfigure extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case LockService.CONNECTION_STATUS_CHG_MSG: {
 				// connection state changed
 				Bundle bundle = msg.getData();
 				final int new_connection_status = bundle
@@ -167,7 +167,7 @@ public class LockActivityConfigure extends Activity{
 				break;
 			}
 
-			case 1: {
+			case LockService.UNLOCK_COMMAND_RESULT_MSG: {
 				// result of an unlock request
 				Bundle bundle = msg.getData();
 				final int status = bundle
@@ -188,7 +188,7 @@ public class LockActivityConfigure extends Activity{
 				break;
 			}
 
-			case 2: {
+			case LockService.SET_NEW_CODE_COMMAND_RESULT_MSG: {
 				// result of a change code request
 				Bundle bundle = msg.getData();
 				final int status = bundle
@@ -208,7 +208,7 @@ public class LockActivityConfigure extends Activity{
 				break;
 			}
 
-			case 3: {
+			case LockService.DOOR_SENSOR_UPDATE_MSG: {
 				Log.d(TAG, "mHandler.DOOR_SENSOR_UPDATE_MSG");
 				Bundle bundle = msg.getData();
 				Boolean state = bundle
@@ -217,7 +217,7 @@ public class LockActivityConfigure extends Activity{
 				break;
 			}
 
-			case 4: {
+			case LockService.BATT_UPDATE_MSG: {
 				Log.d(TAG, "mHandler.BATT_UPDATE_MSG");
 				Bundle bundle = msg.getData();
 				int battery_level = bundle
