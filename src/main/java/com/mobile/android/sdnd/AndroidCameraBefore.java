@@ -2,6 +2,7 @@ package com.mobile.android.sdnd;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,7 +36,7 @@ public class AndroidCameraBefore extends Activity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
 		// the door-side camera
-		intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+		intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
 		if (intent.resolveActivity(getPackageManager()) != null)
 			startActivityForResult(intent, REQUEST_IMAGE);
 		else
