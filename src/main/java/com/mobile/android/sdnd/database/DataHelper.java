@@ -84,16 +84,15 @@ public class DataHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void insertTrackingId(String t_id[], String or_id[], String track[],
-			String ordertype[], String ccode[], String ord_grpid[]) {
+	public void insertTrackingId(String orderids[], String ccodes[], String track[],
+			String ordertype[], String actives[], String ord_grpid[]) {
 
-		// Parameter names do not match the columns they fill. t_id goes to orderid, or_id to
-		// ccode, and ccode to active, so callers must pass the arrays in that order.
-		orderid = t_id;
-		this.ccode = or_id;
+		// Each array fills the column it is named for, so callers pass them in this order.
+		orderid = orderids;
+		this.ccode = ccodes;
 		trackno = track;
 		this.ordertype = ordertype;
-		active = ccode;
+		active = actives;
 		ordergroupid = ord_grpid;
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -105,7 +104,7 @@ public class DataHelper extends SQLiteOpenHelper {
 			// An empty orderid array throws ArrayIndexOutOfBoundsException here. That is not a
 			// SQLiteException, so it propagates, while finally still ends the transaction and
 			// closes the database.
-			String d = orderid[0];
+			String firstOrderId = orderid[0];
 
 			// The row count comes from orderid. Every other array must be at least as long, or the
 			// loop throws and the whole batch rolls back, because setTransactionSuccessful is
@@ -126,9 +125,9 @@ public class DataHelper extends SQLiteOpenHelper {
 
 				// insert returns -1 on a failed row instead of throwing, so that row is only
 				// logged and the other rows still commit.
-				long k = db.insert(TABLE_NAME, null, values);
+				long rowId = db.insert(TABLE_NAME, null, values);
 
-				Log.i("Insert", "" + k);
+				Log.i("Insert", "" + rowId);
 
 			}
 
@@ -192,16 +191,14 @@ public class DataHelper extends SQLiteOpenHelper {
 	public ArrayList<String> bTrackListLast = new ArrayList<String>();
 	String[] dTrackArray, dTrackArrayLast;
 
-	public void deleteTrackingId(String t_id) {
-
-		String d_trackingId = t_id;
+	public void deleteTrackingId(String trackingIds) {
 
 		// The input is split on commas with any surrounding spaces, so "AB12345, CD67890" gives
 		// "AB12345" and "CD67890". Both lists are fields shared with deleteOTP and are cleared
 		// first, so only the ids of this call are processed.
 		dTrackList.clear();
 		bTrackListLast.clear();
-		Collections.addAll(dTrackList, d_trackingId.split("\\s*,\\s*"));
+		Collections.addAll(dTrackList, trackingIds.split("\\s*,\\s*"));
 
 		dTrackArray = new String[dTrackList.size()];
 		dTrackArray = dTrackList.toArray(dTrackArray);
@@ -253,8 +250,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Unlike insertTrackingId, here each parameter fills the column its name suggests, and
-	 * consigner comes from consig rather than a fixed "empty". consig must have at least as many
+	 * Unlike insertTrackingId, consigner comes from consig rather than a fixed "empty". consig must have at least as many
 	 * entries as or_id.
 	 */
 	public void insertTrackingIdPush(String or_id[], String track[],String o_grup_id[],
@@ -276,7 +272,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		try {
 
 			// An empty or_id array throws here before any insert runs.
-			String d = q_orderid[0];
+			String firstOrderId = q_orderid[0];
 
 			for (int i = 0; i < q_orderid.length; i++) {
 
@@ -291,9 +287,9 @@ public class DataHelper extends SQLiteOpenHelper {
 				values.put("consigner", q_consig[i]);
 				values.put("status", 0);
 
-				long k = db.insert(TABLE_NAME, null, values);
+				long rowId = db.insert(TABLE_NAME, null, values);
 
-				Log.i("Insert", "" + k);
+				Log.i("Insert", "" + rowId);
 
 			}
 
@@ -344,9 +340,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			values.put("consigner","empty");
 			values.put("ordertype", p_ordertype);
 
-			long k = db.insert(TABLE_NAME, null, values);
+			long rowId = db.insert(TABLE_NAME, null, values);
 
-			Log.i("Insert", "" + k);
+			Log.i("Insert", "" + rowId);
 
 			db.setTransactionSuccessful();
 
@@ -403,9 +399,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			values.put("secretkey",is_secretkey);
 
 
-			long k = db.insert(TABLE_NAME_SETTINGS, null, values);
+			long rowId = db.insert(TABLE_NAME_SETTINGS, null, values);
 
-			Log.i("Insert", "" + k);
+			Log.i("Insert", "" + rowId);
 
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -451,9 +447,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			values.put("mediatypeid",m_mediatypeid);
 
 
-			long k = db.insert(TABLE_NAME_MESSAGE, null, values);
+			long rowId = db.insert(TABLE_NAME_MESSAGE, null, values);
 
-			Log.i("Insert", "" + k);
+			Log.i("Insert", "" + rowId);
 
 			db.setTransactionSuccessful();
 
@@ -495,9 +491,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			values.put("todate", hm_todate);
 			values.put("timestamp", hm_timestamp);
 
-			long k = db.insert(TABLE_NAME_HomeOwnerMessage, null, values);
+			long rowId = db.insert(TABLE_NAME_HomeOwnerMessage, null, values);
 
-			Log.i("Insert", "" + k);
+			Log.i("Insert", "" + rowId);
 
 			db.setTransactionSuccessful();
 
@@ -573,9 +569,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			values.put("consigner","empty");
 			values.put("ordertype", p_ordertype);
 
-			long k = db.insert(TABLE_OTP, null, values);
+			long rowId = db.insert(TABLE_OTP, null, values);
 
-			Log.i("Insert", "" + k);
+			Log.i("Insert", "" + rowId);
 
 			db.setTransactionSuccessful();
 
@@ -592,17 +588,17 @@ public class DataHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Uses the same shifted parameter-to-column mapping as insertTrackingId, but writes into
+	 * Takes the same arrays in the same order as insertTrackingId, but writes into
 	 * m_otp.
 	 */
-	public void insertTrackingIdOTP(String t_id[], String or_id[], String track[],
-			String ordertype[], String ccode[], String ord_grpid[]) {
+	public void insertTrackingIdOTP(String orderids[], String ccodes[], String track[],
+			String ordertype[], String actives[], String ord_grpid[]) {
 
-		this.orderid = t_id;
-		this.ccode = or_id;
+		this.orderid = orderids;
+		this.ccode = ccodes;
 		this.trackno = track;
 		this.ordertype = ordertype;
-		active = ccode;
+		active = actives;
 		ordergroupid = ord_grpid;
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -612,7 +608,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		try {
 
 			// An empty orderid array throws here before any insert runs.
-			String d = orderid[0];
+			String firstOrderId = orderid[0];
 
 			for (int i = 0; i < orderid.length; i++) {
 
@@ -627,9 +623,9 @@ public class DataHelper extends SQLiteOpenHelper {
 				values.put("status", 0);
 				values.put("consigner", "empty");
 
-				long k = db.insert(TABLE_OTP, null, values);
+				long rowId = db.insert(TABLE_OTP, null, values);
 
-				Log.i("Insert", "" + k);
+				Log.i("Insert", "" + rowId);
 
 			}
 
@@ -648,13 +644,11 @@ public class DataHelper extends SQLiteOpenHelper {
 	// DELETE OTP ARRAY List
 
 
-	public void deleteOTP(String t_id) {
-
-		String d_trackingId = t_id;
+	public void deleteOTP(String trackingIds) {
 
 		dTrackList.clear();
 		bTrackListLast.clear();
-		Collections.addAll(dTrackList, d_trackingId.split("\\s*,\\s*"));
+		Collections.addAll(dTrackList, trackingIds.split("\\s*,\\s*"));
 
 		dTrackArray = new String[dTrackList.size()];
 		dTrackArray = dTrackList.toArray(dTrackArray);
