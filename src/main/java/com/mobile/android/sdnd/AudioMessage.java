@@ -68,7 +68,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 	 * The value is in milliseconds: 1000 * 30 = 30,000 ms, or 30 s. It is both the recorder's max
 	 * duration and the countdown length.
 	 */
-	private static final int maxSecondsToRecord = 1000 * 30;
+	private static final int maxMillisToRecord = 1000 * 30;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		filePath = getFilename();
 		mediaRecorder.setOutputFile(filePath);
-		mediaRecorder.setMaxDuration(maxSecondsToRecord);
+		mediaRecorder.setMaxDuration(maxMillisToRecord);
 		mediaRecorder.setOnErrorListener(errorListener);
 		mediaRecorder.setOnInfoListener(infoListener);
 
@@ -167,7 +167,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		startTimer(maxSecondsToRecord);
+		startTimer(maxMillisToRecord);
 	}
 
 	private void sendAudio() {
@@ -231,7 +231,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 			public void onTick(long millisUntilFinished) {
 				long millis = millisUntilFinished;
 				long seconds = (millis / 1000);
-				updateSecodsToUI(seconds);
+				updateSecondsToUI(seconds);
 			}
 
 			public void onFinish() {
@@ -243,7 +243,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 		timer.start();
 	}
 
-	private void updateSecodsToUI(long seconds) {
+	private void updateSecondsToUI(long seconds) {
 		// Shows elapsed time against 30 s: with 25 s remaining, 25 / 60 = 0 and 30 - 25 = 5,
 		// giving "00:05".
 		txtRemaining.setText(String.format("%02d", (seconds / 60)) + ":"

@@ -64,10 +64,10 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	    private boolean isRecording, isPlaying;
 	    private static final int oneSecond = 1;
 	    /**
-	     * The value is in milliseconds despite the name: 60 * 1000 = 60000 ms. The seek bar max
+	     * The value is in milliseconds: 60 * 1000 = 60000 ms. The seek bar max
 	     * becomes 60000 / 1000 = 60 steps of one second while recording.
 	     */
-	    private static final int maxSecondsToRecord = 60 * 1000; // 1 Min
+	    private static final int maxMillisToRecord = 60 * 1000; // 1 Min
 
 	    private Handler handler = new Handler();
 	    private SendAudioListener listener;
@@ -265,7 +265,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	        isPlaying = false;
 
 	        enableButton(true, imgPlay, R.drawable.iconsmediastop);
-	        seekBar.setMax(maxSecondsToRecord / 1000);
+	        seekBar.setMax(maxMillisToRecord / 1000);
 	        txtAudioMaxTime.setText("/1:00");
 
 	        // A fresh recorder is needed each time because stopRecording releases the old one, and
@@ -281,7 +281,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	        filePath = getFilename();
 
 	        mediaRecorder.setOutputFile(filePath);
-	        mediaRecorder.setMaxDuration(maxSecondsToRecord);
+	        mediaRecorder.setMaxDuration(maxMillisToRecord);
 	        mediaRecorder.setOnErrorListener(errorListener);
 	        mediaRecorder.setOnInfoListener(infoListener);
 
@@ -303,7 +303,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	            enableButton(false, imgPlay, R.drawable.iconsmediastop);
 	            return;
 	        }
-	        startTimer(maxSecondsToRecord);
+	        startTimer(maxMillisToRecord);
 	        enableButton(false, imgStartRecord, R.drawable.iconsmediaplay);
 	    }
 
@@ -425,13 +425,13 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	        }
 	    }
 
-	    private void startTimer(int maxSecondsToRecord) {
-	        timer = new CountDownTimer(maxSecondsToRecord, oneSecond * 1000) {
+	    private void startTimer(int maxTimeInMilliseconds) {
+	        timer = new CountDownTimer(maxTimeInMilliseconds, oneSecond * 1000) {
 	            @Override
 	            public void onTick(long leftRecordingTime) {
 	                long seconds = leftRecordingTime / 1000;
 
-	                updateSecodsToUI(seconds);
+	                updateSecondsToUI(seconds);
 	            }
 
 	            @Override
@@ -469,12 +469,12 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	     * The argument is the number of seconds left. With 45 left the label reads "00:" + (60 -
 	     * 45), i.e. "00:15", and progress is 60 - 45 = 15.
 	     */
-	    private void updateSecodsToUI(long leftRecordingTime) {
+	    private void updateSecondsToUI(long leftRecordingTime) {
 	        txtAudioRunningTime.setText(String.format(
 	                "%02d", leftRecordingTime / 60) + ":"
 	                + String.format("%02d", 60 - leftRecordingTime % 60));
 
-	        seekBar.setProgress(maxSecondsToRecord / 1000
+	        seekBar.setProgress(maxMillisToRecord / 1000
 	                - (int) (leftRecordingTime));
 	    }
 
