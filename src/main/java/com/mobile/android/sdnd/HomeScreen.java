@@ -119,7 +119,7 @@ public class HomeScreen extends Activity {
 	int timeDim;
 	int ampmDim;
 
-	String ff;
+	String fahrenheitText;
 	String sta;
 	String countr;
 	String pincode;
@@ -539,24 +539,24 @@ public class HomeScreen extends Activity {
 
 			try {
 
-				// ff is only assigned in the else branch, so on a fresh instance it is null and
+				// fahrenheitText is only assigned in the else branch, so on a fresh instance it is null and
 				// the stored s_fahrenheit is used. An empty stored value makes parseDouble throw,
 				// and the catch leaves txtWeather unchanged.
-				if (ff != null && !ff.isEmpty()) {
+				if (fahrenheitText != null && !fahrenheitText.isEmpty()) {
 
-					fahrenheit = Double.parseDouble(ff);
+					fahrenheit = Double.parseDouble(fahrenheitText);
 					txtWeather.setText(String.format("%.0f", fahrenheit)
 							+ "°");
 
 					SharedPreferences.Editor editor = sharedpreferences.edit();
 
-					editor.putString(s_fahrenheit, ff);
+					editor.putString(s_fahrenheit, fahrenheitText);
 					editor.commit();
 
 				} else {
-					ff = sharedpreferences.getString(s_fahrenheit, "");
+					fahrenheitText = sharedpreferences.getString(s_fahrenheit, "");
 
-					fahrenheit = Double.parseDouble(ff);
+					fahrenheit = Double.parseDouble(fahrenheitText);
 					txtWeather.setText(String.format("%.0f", fahrenheit)
 							+ "°");
 

@@ -36,9 +36,9 @@ public class MultipleListAdapter extends BaseAdapter {
 	String ccode;
 	ImageView imgCourier;
 
-	public MultipleListAdapter(Activity a, String[] text,
+	public MultipleListAdapter(Activity activity, String[] text,
 			String[] fulltracking, String[] order_id, String carriercode) {
-		activity = a;
+		this.activity = activity;
 		textarray = text;
 		fulltrackingno = fulltracking;
 		orderid = order_id;
