@@ -898,7 +898,7 @@ public class HomeScreen extends Activity {
 									"SELECT DISTINCT messagebody,om_id,messagetitle,messagebody,date,fromdate,todate,timestamp,createdtime FROM m_ownermessage where CAST(fromdate AS BIGINT) <= CAST(strftime('%s', 'now') AS BIGINT) and CAST(todate AS BIGINT) >= CAST(strftime('%s', 'now') AS BIGINT)",
 									null);
 
-							new Get().execute();
+							new GetOwnerMessages().execute();
 							break;
 
 						}
@@ -1051,7 +1051,7 @@ public class HomeScreen extends Activity {
 
 		imgClose.setText("TEMPORARILY CLOSE");
 
-		// Relies on the title and body arrays having the same length, as Get builds them.
+		// Relies on the title and body arrays having the same length, as GetOwnerMessages builds them.
 		for (int i = 0; i < mmesTitleArray.length; i++) {
 
 			tv.append(mmesTitleArray[i] + "\n" + mmesBodyArray[i] + "\n");
@@ -1101,7 +1101,7 @@ public class HomeScreen extends Activity {
 					MessagedoWork();
 
 					// Runs every 60 s. An interrupt ends the loop, and other exceptions are
-					// ignored. A Get that finds messages starts one of these threads when none is running.
+					// ignored. A GetOwnerMessages that finds messages starts one of these threads when none is running.
 					Thread.sleep(60000);// Pause of 1 minute
 				} catch (InterruptedException ce) {
 					Thread.currentThread().interrupt();
@@ -1130,7 +1130,7 @@ public class HomeScreen extends Activity {
 		}
 	}
 
-	private class Get extends AsyncTask<Void, Void, Void> {
+	private class GetOwnerMessages extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -1307,7 +1307,7 @@ public class HomeScreen extends Activity {
 						null);
 
 				String deliveryCount = lookupResult;
-				new Get().execute();
+				new GetOwnerMessages().execute();
 				if (deliveryCount == "1") {
 					imgDelivery.setImageResource(R.drawable.delivery);
 				} else {
