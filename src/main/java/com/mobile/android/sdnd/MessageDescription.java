@@ -236,9 +236,8 @@ public class MessageDescription extends Activity implements View.OnClickListener
 	        String formattedDate = new SimpleDateFormat("MM-dd-yyyy_HH:mm:ss")
 	                .format(Long.valueOf(dateNow.getTime()));
 
-	        String uriSting = (file.getAbsolutePath() + "/Txt_"
-	                + formattedDate + ".txt");
-	        return uriSting;
+	        return file.getAbsolutePath() + "/Txt_"
+	                + formattedDate + ".txt";
 	    }
 	 
 

@@ -234,8 +234,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 			
 			SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		    Date now = new Date();
-		    String strDate = sdfDate.format(now);
-		    return strDate;
+		    return sdfDate.format(now);
 		}
 
 	    private String getFilename() {

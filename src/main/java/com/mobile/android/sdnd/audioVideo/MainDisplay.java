@@ -347,8 +347,7 @@ public class MainDisplay extends FragmentActivity implements
 		// the format of your date
 		String timeStamp = new SimpleDateFormat("yyyy-MMM-dd-HH:mm:ss:SSS").format(date.getTime());
 		// creating the filename
-		String uriSting = (file.getAbsolutePath() + "/" + "Txt" + timeStamp+".txt");
-		return uriSting;
+		return file.getAbsolutePath() + "/" + "Txt" + timeStamp+".txt";
 	}
 
 
