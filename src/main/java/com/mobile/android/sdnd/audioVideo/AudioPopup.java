@@ -87,7 +87,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 		ProgressDialog progress;
 	
 		String result ;
-		private String datas;
+		private String uploadResponse;
 		static String SendAudioPathUpload;  
 		String SelectedAudioPath;
 		String m_data_path;
@@ -453,9 +453,9 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	     * Disabled buttons are drawn at alpha 200, enabled ones fully opaque at 255.
 	     */
 	    private void enableButton(boolean isEnabled, ImageView imageView,
-	            int resourceName) {
+	            int resourceId) {
 	        imageView.setEnabled(isEnabled);
-	        imageView.setImageResource(resourceName);
+	        imageView.setImageResource(resourceId);
 
 	        if (isEnabled) {
 	            imageView.setAlpha(255);
@@ -789,7 +789,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 
 				            client.finishMultipart();
 
-				            datas = client.getResponse();
+				            uploadResponse = client.getResponse();
 
 				        	}
 	    					
@@ -822,7 +822,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 			{
 	    		progress.dismiss();
 	    		// The message row is inserted whether or not the upload succeeded. The server
-	    		// reply is left in datas.
+	    		// reply is left in uploadResponse.
 	    		new  MessageInsert().execute();
 	    		if (data != null) {
 	    			Toast.makeText(context,data,Toast.LENGTH_LONG).show();

@@ -93,7 +93,7 @@ public class MainDisplay extends FragmentActivity implements
 	TextView txtDate, txtTime;
 	LinearLayout llHomes;
 	TextView txtWeather;
-	private String datas;
+	private String uploadResponse;
 	String fahrenheit;
 	Double fah;
 
@@ -749,8 +749,8 @@ public class MainDisplay extends FragmentActivity implements
 						httpclient.addFilePart("uploaded_media",SendTxtPathUpload,bytes);
 						Log.d("SendTxtPathUpload","data transfer"+SendTxtPathUpload);
 						httpclient.finishMultipart();
-						datas = httpclient.getResponse().toString();
-						Log.d("datas", "getResponse" + datas);
+						uploadResponse = httpclient.getResponse().toString();
+						Log.d("datas", "getResponse" + uploadResponse);
 					} catch (Throwable tp) {
 						tp.printStackTrace();
 						Toast.makeText(getApplicationContext(),
@@ -821,8 +821,8 @@ public class MainDisplay extends FragmentActivity implements
 						httpclient.addFilePart("uploaded_media",SendVideoPathUpload,bytes);// upload video to server
 						Log.d("SelectedvideoPath1","in media:"+SendVideoPathUpload);
 						httpclient.finishMultipart();
-						datas = httpclient.getResponse();
-						Log.d("datas", "getResponse" + datas);
+						uploadResponse = httpclient.getResponse();
+						Log.d("datas", "getResponse" + uploadResponse);
 					} catch (Throwable tp) {
 
 						final String msg = "HttpClient Error->" + tp.toString();
