@@ -481,16 +481,16 @@ import org.json.JSONObject;
 	 */
 	String GetConnectionString(int status){
 		if (status<0) return "Error"; 
-		if (status==0) return "Disconnected";
-		if (status==1) return "Disconnecting";
-		if (status==2) return "Connecting";
-		if (status==3) return "Discovering Services";
-		if (status==4) return "Enabling Door Notifications";
-		if (status==5) return "Enabling Battery Notifications";
-		if (status==6) return "Reading battery status";
-		if (status==7) return "Reading door status";
-		if (status==8) return "Bonding";
-		if (status==9) return "Connected - Ready";
+		if (status==LockService.BT_DEVICE_STATUS_DISCONNECTED) return "Disconnected";
+		if (status==LockService.BT_DEVICE_STATUS_DISCONNECTING) return "Disconnecting";
+		if (status==LockService.BT_DEVICE_STATUS_CONNECTING) return "Connecting";
+		if (status==LockService.BT_DEVICE_STATUS_DISCOVERING) return "Discovering Services";
+		if (status==LockService.BT_DEVICE_STATUS_ENABLING_DOOR_NOTIFICATIONS) return "Enabling Door Notifications";
+		if (status==LockService.BT_DEVICE_STATUS_ENABLING_BAT_NOTIFICATIONS) return "Enabling Battery Notifications";
+		if (status==LockService.BT_DEVICE_STATUS_READ_BAT_STATUS) return "Reading battery status";
+		if (status==LockService.BT_DEVICE_STATUS_READ_DOOR_STATUS) return "Reading door status";
+		if (status==LockService.BT_DEVICE_STATUS_BONDING) return "Bonding";
+		if (status==LockService.BT_DEVICE_STATUS_READY) return "Connected - Ready";
 		return "Error: Undefined state";
 	}
 
@@ -556,8 +556,8 @@ import org.json.JSONObject;
 		// Checked at 9 and unchecked at 0; statuses 1 to 8 and negative ones leave the switch as
 		// it is.
 		if (mOnOffSwitch !=null) {
-			if (status == 9) mOnOffSwitch.setChecked(true);
-			else if (status <= 0) if (status == 0) mOnOffSwitch.setChecked(false);
+			if (status == LockService.BT_DEVICE_STATUS_READY) mOnOffSwitch.setChecked(true);
+			else if (status <= 0) if (status == LockService.BT_DEVICE_STATUS_DISCONNECTED) mOnOffSwitch.setChecked(false);
 		}
 
 	}
@@ -567,9 +567,9 @@ import org.json.JSONObject;
 	 * error.
 	 */
 	Drawable GetConnectionStatusBmp(int status) {
-		if (status == 9) return mBmpConnected;
+		if (status == LockService.BT_DEVICE_STATUS_READY) return mBmpConnected;
 		if (status > 0) return mBmpConnecting;
-		if (status == 0) return mBmpDisconnected;
+		if (status == LockService.BT_DEVICE_STATUS_DISCONNECTED) return mBmpDisconnected;
 		return mBmpError;
 	}
 

@@ -649,18 +649,18 @@ public class LockActivity extends Activity {
 	Drawable GetConnectionStatusBmp(int status) {
 		// Status 9 shows the connected icon, 1 to 8 the connecting icon, 0 the disconnected icon
 		// and any negative value the error icon. For example, status 4 gives the connecting icon.
-		return ((status == 9) ? mBmpConnected : ((status > 0) ? mBmpConnecting : ((status == 0) ? mBmpDisconnected : mBmpError)));
+		return ((status == LockService.BT_DEVICE_STATUS_READY) ? mBmpConnected : ((status > 0) ? mBmpConnecting : ((status == LockService.BT_DEVICE_STATUS_DISCONNECTED) ? mBmpDisconnected : mBmpError)));
 
 	}
 
 	String GetConnectionString(int status) {
 		// Any negative status gives "Error", and any status above 9 gives "Error: Undefined
 		// state".
-		return ((status < 0) ? "Error" : ((status == 0) ? "Disconnected" : ((status == 1) ? "Disconnecting"
-				: ((status == 2) ? "Connecting" : ((status == 3) ? "Discovering Services"
-						: ((status == 4) ? "Enabling Door Notifications" : ((status == 5) ? "Enabling Battery Notifications"
-								: ((status == 6) ? "Reading battery status" : ((status == 7) ? "Reading door status"
-										: ((status == 8) ? "Bonding" : ((status == 9) ? "Connected - Ready" : "Error: Undefined state")))))))))));
+		return ((status < 0) ? "Error" : ((status == LockService.BT_DEVICE_STATUS_DISCONNECTED) ? "Disconnected" : ((status == LockService.BT_DEVICE_STATUS_DISCONNECTING) ? "Disconnecting"
+				: ((status == LockService.BT_DEVICE_STATUS_CONNECTING) ? "Connecting" : ((status == LockService.BT_DEVICE_STATUS_DISCOVERING) ? "Discovering Services"
+						: ((status == LockService.BT_DEVICE_STATUS_ENABLING_DOOR_NOTIFICATIONS) ? "Enabling Door Notifications" : ((status == LockService.BT_DEVICE_STATUS_ENABLING_BAT_NOTIFICATIONS) ? "Enabling Battery Notifications"
+								: ((status == LockService.BT_DEVICE_STATUS_READ_BAT_STATUS) ? "Reading battery status" : ((status == LockService.BT_DEVICE_STATUS_READ_DOOR_STATUS) ? "Reading door status"
+										: ((status == LockService.BT_DEVICE_STATUS_BONDING) ? "Bonding" : ((status == LockService.BT_DEVICE_STATUS_READY) ? "Connected - Ready" : "Error: Undefined state")))))))))));
 	}
 
 	private void setUiState() {
@@ -679,9 +679,9 @@ public class LockActivity extends Activity {
 				// Only the settled states 9 and 0 move the switch, so states 1 to 8 leave it as it
 				// is. setChecked() runs the switch listener only when the value actually changes,
 				// and that listener calls Connect() or Disconnect().
-				if (status == 9) {
+				if (status == LockService.BT_DEVICE_STATUS_READY) {
 					mOnOffSwitchNew.setChecked(true);
-				} else if (status == 0) {
+				} else if (status == LockService.BT_DEVICE_STATUS_DISCONNECTED) {
 					mOnOffSwitchNew.setChecked(false);
 				}
 			}

@@ -519,11 +519,11 @@ public class LockActivityConfigure extends Activity{
 	 * example, 8 (Bonding) gives mBmpConnecting.
 	 */
 	Drawable GetConnectionStatusBmp(int status) {
-		if (status == 9) {
+		if (status == LockService.BT_DEVICE_STATUS_READY) {
 			return mBmpConnected;
 		} else if (status > 0) {
 			return mBmpConnecting;
-		} else if (status == 0) {
+		} else if (status == LockService.BT_DEVICE_STATUS_DISCONNECTED) {
 			return mBmpDisconnected;
 		} else {
 			return mBmpError;
@@ -538,25 +538,25 @@ public class LockActivityConfigure extends Activity{
 	String GetConnectionString(int status) {
 		if (status < 0) {
 			return "Error";
-		} else if (status == 0) {
+		} else if (status == LockService.BT_DEVICE_STATUS_DISCONNECTED) {
 			return "Disconnected";
-		} else if (status == 1) {
+		} else if (status == LockService.BT_DEVICE_STATUS_DISCONNECTING) {
 			return "Disconnecting";
-		} else if (status == 2) {
+		} else if (status == LockService.BT_DEVICE_STATUS_CONNECTING) {
 			return "Connecting";
-		} else if (status == 3) {
+		} else if (status == LockService.BT_DEVICE_STATUS_DISCOVERING) {
 			return "Discovering Services";
-		} else if (status == 4) {
+		} else if (status == LockService.BT_DEVICE_STATUS_ENABLING_DOOR_NOTIFICATIONS) {
 			return "Enabling Door Notifications";
-		} else if (status == 5) {
+		} else if (status == LockService.BT_DEVICE_STATUS_ENABLING_BAT_NOTIFICATIONS) {
 			return "Enabling Battery Notifications";
-		} else if (status == 6) {
+		} else if (status == LockService.BT_DEVICE_STATUS_READ_BAT_STATUS) {
 			return "Reading battery status";
-		} else if (status == 7) {
+		} else if (status == LockService.BT_DEVICE_STATUS_READ_DOOR_STATUS) {
 			return "Reading door status";
-		} else if (status == 8) {
+		} else if (status == LockService.BT_DEVICE_STATUS_BONDING) {
 			return "Bonding";
-		} else if (status == 9) {
+		} else if (status == LockService.BT_DEVICE_STATUS_READY) {
 			return "Connected - Ready";
 		} else {
 			return "Error: Undefined state";
@@ -595,10 +595,10 @@ public class LockActivityConfigure extends Activity{
 			// The switch only exists after onCreateOptionsMenu has run, which can come after the
 			// service binds. Statuses 1 to 8 leave the switch as the user set it.
 			if (mOnOffSwitch != null) {
-				if (status == 9) {
+				if (status == LockService.BT_DEVICE_STATUS_READY) {
 					mOnOffSwitch.setChecked(true);
 				} else if (status > 0) {
-				} else if (status == 0) {
+				} else if (status == LockService.BT_DEVICE_STATUS_DISCONNECTED) {
 					mOnOffSwitch.setChecked(false);
 				}
 			}
