@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -686,7 +687,7 @@ import org.json.JSONObject;
 					public void run() {
 						// Status 0 means the unlock was written; any other value is shown as an
 						// error.
-						if (status==0){
+						if (status==BluetoothGatt.GATT_SUCCESS){
 							Handler handler = new Handler(); 
 							handler.postDelayed(new Runnable() { 
 								public void run() { 
@@ -709,7 +710,7 @@ import org.json.JSONObject;
 					@Override
 					public void run() {
 						String msg;
-						if (status==0){
+						if (status==BluetoothGatt.GATT_SUCCESS){
 							msg = "Set new code sucessfull";
 						}
 						else{

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -205,7 +206,7 @@ public class LockActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						// 0 means success, and any other value is shown as the error code.
-						String msg = (status == 0) ? "Unlock sucessfull" : String.format("Unlock error %d", status);
+						String msg = (status == BluetoothGatt.GATT_SUCCESS) ? "Unlock sucessfull" : String.format("Unlock error %d", status);
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 					}
 				});
@@ -218,7 +219,7 @@ public class LockActivity extends Activity {
 				final int status = bundle.getInt("com.brainsystems.SDnD.WRITE_RESULT_STATUS");
 				runOnUiThread(new Runnable() {
 					public void run() {
-						String msg = (status == 0) ? "Set new code sucessfull" : String.format("Set new code error %d", status);
+						String msg = (status == BluetoothGatt.GATT_SUCCESS) ? "Set new code sucessfull" : String.format("Set new code error %d", status);
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 					}
 				});

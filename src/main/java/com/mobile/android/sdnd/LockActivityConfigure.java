@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -176,7 +177,7 @@ public class LockActivityConfigure extends Activity{
 					public void run() {
 						// A status of 0 means the unlock succeeded, so only failures produce a
 						// toast.
-						if (status != 0) {
+						if (status != BluetoothGatt.GATT_SUCCESS) {
 							String msg = String.format("Unlock error %d",
 									status);
 							Toast.makeText(getApplicationContext(), msg,
@@ -197,7 +198,7 @@ public class LockActivityConfigure extends Activity{
 					public void run() {
 						String msg;
 						// Unlike unlock, success is reported here too.
-						if (status == 0)
+						if (status == BluetoothGatt.GATT_SUCCESS)
 							msg = "Set new code sucessfull";
 						else
 							msg = String.format("Set new code error %d", status);

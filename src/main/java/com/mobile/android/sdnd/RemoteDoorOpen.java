@@ -2,6 +2,7 @@ package com.mobile.android.sdnd;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class RemoteDoorOpen extends Activity {
 				break;
 			case LockService.UNLOCK_COMMAND_RESULT_MSG:
 				int status = msg.getData().getInt(LockService.BT_WRITE_RESULT_STATUS);
-				backHome(status == 0 ? "DOOR OPENED" : "DOOR COULD NOT BE OPENED");
+				backHome(status == BluetoothGatt.GATT_SUCCESS ? "DOOR OPENED" : "DOOR COULD NOT BE OPENED");
 				break;
 			default:
 				break;
