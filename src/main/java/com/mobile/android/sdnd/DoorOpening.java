@@ -78,9 +78,9 @@ import org.json.JSONObject;
 	ImageView img;
 	String img_path;
 	/**
-	 * Same value as BluetoothAdapter.STATE_OFF, compared against the adapter's EXTRA_STATE.
+	 * Compared against the adapter's EXTRA_STATE.
 	 */
-	static final int STATE_OFF = 10;
+	static final int STATE_OFF = BluetoothAdapter.STATE_OFF;
 	TextView txtDate,txtTime,txtMagnet,txtWeather;
 	Double fah;
 	String door_timing,door_max_duration;

@@ -48,7 +48,7 @@ import java.util.List;
 public class LockActivity extends Activity {
 	// Debugging
 	public static final String TAG = LockActivity.class.getSimpleName();
-	static final int STATE_OFF = 10;
+	static final int STATE_OFF = BluetoothAdapter.STATE_OFF;
 	public static final String sdd = "sdd";
 
 	TextView txtBatPercentage, txtDeviceAddr, txtDate, txtTime, txtVERSION;
@@ -125,7 +125,6 @@ public class LockActivity extends Activity {
 				Log.d(TAG, "BluetoothAdapter.ACTION_STATE_CHANGEDstate is" + state);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						// 10 is the value of BluetoothAdapter.STATE_OFF.
 						if (state == STATE_OFF) {
 							mDevice = null;
 							setUiStateForBTOff();

@@ -52,7 +52,7 @@ public class LockActivityConfigure extends Activity{
 	LinearLayout btnHome;
 
 	SharedPreferences sharedpreferences;
-	static final int STATE_OFF = 10;
+	static final int STATE_OFF = BluetoothAdapter.STATE_OFF;
 
 	private BroadcastReceiver deviceStateListener = new BroadcastReceiver() {
 		@Override
