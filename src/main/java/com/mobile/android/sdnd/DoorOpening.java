@@ -112,7 +112,7 @@ import org.json.JSONObject;
 	 * 1 while the door counts as open or not yet closed since the unlock, 0 after a counted close.
 	 * CONFIRM and the open-door report both read it.
 	 */
-	public int ii=0;
+	public int awaitingDoorClose=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +195,7 @@ import org.json.JSONObject;
 
 					// Proceeds only after a counted door close; otherwise the user is told to
 					// close the door.
-					if (ii==0) {
+					if (awaitingDoorClose==0) {
 						
 						Intent intent = new Intent( DoorOpening.this,DeliveredProduct.class);
 						intent.putExtra("doorduration", door_timing);
@@ -369,8 +369,8 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * Applies a door sensor value: true is open, false is closed. Every open sets ii to 1. Every
-	 * close after the first one sets ii to 0 and plays the close sound.
+	 * Applies a door sensor value: true is open, false is closed. Every open sets awaitingDoorClose to 1. Every
+	 * close after the first one sets awaitingDoorClose to 0 and plays the close sound.
 	 */
 	private void updateDoorStatus(final boolean state) {
 		runOnUiThread(new Runnable() {
@@ -385,10 +385,10 @@ import org.json.JSONObject;
 					// CONFIRM.
 					if (status_door_for==0) {
 						status_door_for=1;
-						ii=1;
+						awaitingDoorClose=1;
 					}else {
 						btnAfterDelivery.setVisibility(View.VISIBLE);
-						ii=0;
+						awaitingDoorClose=0;
 						mMediaPlayer = MediaPlayer.create(DoorOpening.this, R.raw.doorclose);
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.setLooping(false);
@@ -401,7 +401,7 @@ import org.json.JSONObject;
 					}
 				}else if(state) {
 					btnAfterDelivery.setVisibility(View.VISIBLE);
-					ii=1;
+					awaitingDoorClose=1;
 				}
 			}
 		});
@@ -536,9 +536,9 @@ import org.json.JSONObject;
 				// report a door left open after the maximum open duration
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						// ii is read when the timer fires, so a close reported before then cancels
+						// awaitingDoorClose is read when the timer fires, so a close reported before then cancels
 						// the notification.
-						if ( ii==1) {
+						if ( awaitingDoorClose==1) {
 							new DoorNotification().execute();
 						}
 					}
