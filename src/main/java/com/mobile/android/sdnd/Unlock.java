@@ -145,7 +145,7 @@ public class Unlock extends Activity {
 					@Override
 					public void onClick(View view) {
 						InputMethodManager imm1 = (InputMethodManager) getSystemService(Unlock.INPUT_METHOD_SERVICE);
-		                imm1.toggleSoftInput(1, 0);
+		                imm1.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
 		                    if(validationSuccess()){ 
 		                    	
