@@ -35,7 +35,7 @@ public class SettingsPassword extends Activity {
 	EditText et_pdin;
 
 	String PDIN,et_pdind;
-	 Button btnTrackId;
+	 Button btnEnter;
 	TextView txtDate, txtTime, txtWeather, txtHeading;
 	ImageView imgLogo,imgBack;
 	Double fah;
@@ -68,7 +68,7 @@ public class SettingsPassword extends Activity {
 			imgLogo = (ImageView) findViewById(R.id.imgLogo);
 			txtWeather = (TextView) findViewById(R.id.txtWeather);
 			txtHeading = (TextView) findViewById(R.id.txtHeading);
-			btnTrackId = (Button) findViewById(R.id.enterid);
+			btnEnter = (Button) findViewById(R.id.enterid);
 			et_pdin = (EditText) findViewById(R.id.et_pdin);
 			txtHeading.setText("ENTER SETTINGS CODE");
 			
@@ -111,7 +111,7 @@ public class SettingsPassword extends Activity {
 
 			
 
-			btnTrackId.setOnClickListener(new View.OnClickListener() {
+			btnEnter.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
