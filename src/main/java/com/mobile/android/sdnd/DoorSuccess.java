@@ -23,7 +23,7 @@ public class DoorSuccess extends Activity {
 
 	private final int SPLASH_DISPLAY_LENGTH = 2000;
 
-	TextView edSuccess;
+	TextView txtSuccess;
 
 	String img_path1, img_name1, trackingid, orderid, PDIN, sign_email, ccode;
 
@@ -76,8 +76,8 @@ public class DoorSuccess extends Activity {
 		String fahrenhei_val = String.format("%.0f", fah);
 		txtWeather.setText(fahrenhei_val + "°");
 
-		edSuccess = (TextView) findViewById(R.id.txtSuccess);
-		edSuccess.setText("PROCEED TO DOOR,\nDELIVER PACKAGE AND \nRETURN TO CONFIRM");
+		txtSuccess = (TextView) findViewById(R.id.txtSuccess);
+		txtSuccess.setText("PROCEED TO DOOR,\nDELIVER PACKAGE AND \nRETURN TO CONFIRM");
 		// The Handler is created on the main thread, so run() executes there after 2000 ms. This
 		// activity is not finished and stays in the back stack.
 		new Handler().postDelayed(new Runnable() {

@@ -25,7 +25,7 @@ import java.util.List;
  * temperature, then opens Delivery.
  */
 public class TrackingError extends Activity {
-    TextView edSuccess;
+    TextView txtSuccess;
     TextView txtDate;
     TextView txtTime;
     TextView txtWeather;
@@ -68,8 +68,8 @@ public class TrackingError extends Activity {
         fah = Double.parseDouble(fahrenheit);
         // Rounded to a whole degree, e.g. "72.6" shows as "73°".
         txtWeather.setText(String.format("%.0f", fah) + "°");
-        edSuccess = (TextView) findViewById(R.id.txtSuccess);
-        edSuccess.setText("PLEASE RE-ENTER\nORDER/TRACKING ID");
+        txtSuccess = (TextView) findViewById(R.id.txtSuccess);
+        txtSuccess.setText("PLEASE RE-ENTER\nORDER/TRACKING ID");
 
         // The raw temperature string is passed on unchanged so the next screen can parse it the
         // same way.

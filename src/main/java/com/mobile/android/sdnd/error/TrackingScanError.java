@@ -25,7 +25,7 @@ import java.util.List;
  * temperature, then opens Delivery to scan again.
  */
 public class TrackingScanError extends Activity {
-    TextView edSuccess;
+    TextView txtSuccess;
     TextView txtDate;
     TextView txtTime;
     TextView txtWeather;
@@ -68,8 +68,8 @@ public class TrackingScanError extends Activity {
         fah = Double.parseDouble(fahrenheit);
         // Rounded to a whole degree, e.g. "72.6" shows as "73°".
         txtWeather.setText(String.format("%.0f", fah) + "°");
-        edSuccess = (TextView) findViewById(R.id.txtSuccess);
-        edSuccess.setText("CANNOT DETECT\nPLEASE SCAN AGAIN");
+        txtSuccess = (TextView) findViewById(R.id.txtSuccess);
+        txtSuccess.setText("CANNOT DETECT\nPLEASE SCAN AGAIN");
 
         // The raw temperature string is passed on unchanged so the next screen can parse it the
         // same way.
