@@ -255,11 +255,11 @@ public class MainDisplay extends FragmentActivity implements
 				// The file name carries a millisecond timestamp, so two sends within the same
 				// millisecond would share one file.
 				String path = getFilename();
-				String getComments = edt_Comment.getText().toString();
+				String commentText = edt_Comment.getText().toString();
 				try {
 					FileOutputStream stream = new FileOutputStream(path);
 					try {
-						stream.write(getComments.getBytes());
+						stream.write(commentText.getBytes());
 					} finally {
 						stream.close();
 					}
@@ -269,7 +269,7 @@ public class MainDisplay extends FragmentActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 
-				m_data_path = getComments;
+				m_data_path = commentText;
 				edt_Comment.setText("");
 				SendTxtPathUpload = path;
 				m_localurl_path = "";
@@ -285,7 +285,7 @@ public class MainDisplay extends FragmentActivity implements
 				i.putExtra("m_mediatypeid_path", 0);
 				startActivity(i);
 				Log.d("SendTxtPathUpload", "Send-->:" + SendTxtPathUpload);
-				Log.d("TEXT", "Text-->:" + getComments);
+				Log.d("TEXT", "Text-->:" + commentText);
 			} else {
 				Toast.makeText(getApplicationContext(),
 						"Please enter the message ", Toast.LENGTH_SHORT).show();
@@ -321,9 +321,9 @@ public class MainDisplay extends FragmentActivity implements
 				"yyyy-MMM-dd-HH:mm:ss:SSS").format(date.getTime());
 
 		if (type == MEDIA_TYPE_VIDEO) {
-			String VideoTimestamp = "VID_" + timeStamp + ".mp4";
+			String videoFileName = "VID_" + timeStamp + ".mp4";
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
-					+ VideoTimestamp);
+					+ videoFileName);
 			Log.d("Files", "mediaFile: " + mediaFile);
 		} else {
 			return null;
@@ -413,8 +413,7 @@ public class MainDisplay extends FragmentActivity implements
 				// 2 makes MessageInsert store this as a video row.
 				m_mediatypeid_path = 2;
 
-				VideoExt t = new VideoExt();
-				t.execute();
+				new VideoExt().execute();
 
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "User cancelled the video capture.",
