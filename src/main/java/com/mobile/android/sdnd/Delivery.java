@@ -199,7 +199,7 @@ public class Delivery  extends Activity
     // Opens the error screen when the entered tracking ID is shorter than five characters
     private Boolean validationSuccess()
     {
-        Boolean b = true;
+        Boolean valid = true;
 
         // Fewer than five characters opens the error screen and returns false, so the caller skips
         // the lookup.
@@ -207,9 +207,9 @@ public class Delivery  extends Activity
             Intent intentd = new Intent(Delivery.this, TrackingError.class);
             intentd.putExtra("fahrenheit", fahrenheit);
             startActivity(intentd);
-            b = false;
+            valid = false;
         }
-        return b;
+        return valid;
     }
 
     private String getCurrentTime() {

@@ -181,7 +181,7 @@ public class Unlock extends Activity {
 	
 private Boolean validationSuccess() {
 	
-	Boolean flag = true;
+	Boolean valid = true;
 	
 	// Fewer than five characters opens the error screen, and no query is run.
 	if (etTrack.getText().toString().length() < 5) {
@@ -189,9 +189,9 @@ private Boolean validationSuccess() {
 		intentd1.putExtra("fahrenheit", fahrenheit);
 		startActivity(intentd1);
 		
-		flag = false;
+		valid = false;
 	}
-	return flag;
+	return valid;
 }
 
 	public void showAlertDialog(Context context, String title, String message,
