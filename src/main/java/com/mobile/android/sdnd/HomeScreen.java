@@ -1445,12 +1445,12 @@ public class HomeScreen extends Activity {
 					String mainJson = new JSONObject(jsonStr)
 							.getString("main");
 					// The "main" value is read as a string and parsed again as an object.
-					JSONObject obj = new JSONObject(mainJson);
+					JSONObject mainObject = new JSONObject(mainJson);
 
-					for (int i = 0; i < obj.length(); i++) {
+					for (int i = 0; i < mainObject.length(); i++) {
 						// getInt truncates a decimal temp to a whole Kelvin value before the
 						// conversion.
-						temp = obj.getInt("temp");
+						temp = mainObject.getInt("temp");
 
 					}
 				} catch (JSONException e) {

@@ -489,11 +489,11 @@ public class MainActivity extends Activity {
 	                    // JSONObject.
 	                    String mainJson=jsonObject.getString(arrayName);
 	                 
-	                    JSONObject jsonObject_jobs = new JSONObject(mainJson);
-	                    for (int i = 0; i < jsonObject_jobs.length(); i++) {
+	                    JSONObject mainObject = new JSONObject(mainJson);
+	                    for (int i = 0; i < mainObject.length(); i++) {
 
 	                       // getInt truncates a fractional value, for example 289.7 becomes 289.
-	                       temp=jsonObject_jobs.getInt("temp");
+	                       temp=mainObject.getInt("temp");
 	                    }	                    
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
