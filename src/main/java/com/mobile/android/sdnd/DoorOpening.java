@@ -369,8 +369,8 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * Applies a door sensor value: true is open, false is closed. Every open sets awaitingDoorClose to 1. Every
-	 * close after the first one sets awaitingDoorClose to 0 and plays the close sound.
+	 * Applies a door sensor value: true is open, false is closed. Every open sets awaitingDoorClose
+	 * to 1. Every close after the first one sets awaitingDoorClose to 0 and plays the close sound.
 	 */
 	private void updateDoorStatus(final boolean state) {
 		runOnUiThread(new Runnable() {
@@ -536,8 +536,8 @@ import org.json.JSONObject;
 				// report a door left open after the maximum open duration
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						// awaitingDoorClose is read when the timer fires, so a close reported before then cancels
-						// the notification.
+						// awaitingDoorClose is read when the timer fires, so a close reported before
+						// then cancels the notification.
 						if ( awaitingDoorClose==1) {
 							new DoorNotification().execute();
 						}

@@ -539,9 +539,9 @@ public class HomeScreen extends Activity {
 
 			try {
 
-				// fahrenheitText is only assigned in the else branch, so on a fresh instance it is null and
-				// the stored s_fahrenheit is used. An empty stored value makes parseDouble throw,
-				// and the catch leaves txtWeather unchanged.
+				// fahrenheitText is only assigned in the else branch, so on a fresh instance it is
+				// null and the stored s_fahrenheit is used. An empty stored value makes parseDouble
+				// throw, and the catch leaves txtWeather unchanged.
 				if (fahrenheitText != null && !fahrenheitText.isEmpty()) {
 
 					fahrenheit = Double.parseDouble(fahrenheitText);
@@ -1051,7 +1051,8 @@ public class HomeScreen extends Activity {
 
 		imgClose.setText("TEMPORARILY CLOSE");
 
-		// Relies on the title and body arrays having the same length, as GetOwnerMessages builds them.
+		// Relies on the title and body arrays having the same length, as GetOwnerMessages builds
+		// them.
 		for (int i = 0; i < mmesTitleArray.length; i++) {
 
 			tv.append(mmesTitleArray[i] + "\n" + mmesBodyArray[i] + "\n");
@@ -1101,7 +1102,8 @@ public class HomeScreen extends Activity {
 					MessagedoWork();
 
 					// Runs every 60 s. An interrupt ends the loop, and other exceptions are
-					// ignored. A GetOwnerMessages that finds messages starts one of these threads when none is running.
+					// ignored. A GetOwnerMessages that finds messages starts one of these threads
+					// when none is running.
 					Thread.sleep(60000);// Pause of 1 minute
 				} catch (InterruptedException ce) {
 					Thread.currentThread().interrupt();

@@ -250,8 +250,8 @@ public class DataHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Unlike insertTrackingId, consigner comes from consig rather than a fixed "empty". consig must have at least as many
-	 * entries as or_id.
+	 * Unlike insertTrackingId, consigner comes from consig rather than a fixed "empty". consig
+	 * must have at least as many entries as or_id.
 	 */
 	public void insertTrackingIdPush(String or_id[], String track[],String o_grup_id[],
 			String or_type[], String ccode[], String active[] ,String consig[]) {
