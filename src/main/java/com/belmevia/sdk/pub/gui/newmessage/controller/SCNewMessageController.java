@@ -109,22 +109,22 @@ public class SCNewMessageController extends
     /**
      * Create a new SCNewMessageController.
      */
-    public SCNewMessageController(View context, SCViewDescription res) {
-        this(context, res, null, null);
+    public SCNewMessageController(View contentView, SCViewDescription vd) {
+        this(contentView, vd, null, null);
     }
 
     /**
      * Create a new SCNewMessageController.
      */
-    public SCNewMessageController(View context, SCViewDescription res, IControllerRequestListener listener, SCFriendData data) {
-        this(context, res, listener, data, false);
+    public SCNewMessageController(View contentView, SCViewDescription vd, IControllerRequestListener listener, SCFriendData data) {
+        this(contentView, vd, listener, data, false);
     }
 
     /**
      * Create a new SCNewMessageController.
      */
-    public SCNewMessageController(View context, SCViewDescription res, IControllerRequestListener listener, SCFriendData data, boolean bShowIdleDialogWhilSending) {
-        super(context, res, listener);
+    public SCNewMessageController(View contentView, SCViewDescription vd, IControllerRequestListener listener, SCFriendData data, boolean bShowIdleDialogWhilSending) {
+        super(contentView, vd, listener);
         // The decorator is created in the constructor through an overridable hook. An override of
         // onCreateDecorator() therefore runs before the subclass's own fields are initialised.
         _showIdleDialogWhileSending = bShowIdleDialogWhilSending;
@@ -696,9 +696,9 @@ public class SCNewMessageController extends
     // ///////////////////////////////////////////////////////////////////////
 
     @Override
-    protected INewMessageViewHolder onCreateViewHolder(View context, SCViewDescription res) {
+    protected INewMessageViewHolder onCreateViewHolder(View view, SCViewDescription vd) {
         Ln.d("fc_tmp", "SCNewMessageController.onCreateViewHolder() - %s", getViewDescription());
-        return new SCNewMessageViewHolder(context, res);
+        return new SCNewMessageViewHolder(view, vd);
     }
 
     @Override
