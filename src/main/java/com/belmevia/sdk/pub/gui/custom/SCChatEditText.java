@@ -119,24 +119,24 @@ public class SCChatEditText extends EditText implements View.OnTouchListener {
      * tap area.
      */
     public void setLockIconVisible(boolean visible) {
-        Drawable x = visible ? _drawableUnlock : null;
-        setCompoundDrawables(x,
+        Drawable lockIcon = visible ? _drawableUnlock : null;
+        setCompoundDrawables(lockIcon,
                 getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
     }
     
     public void setLockIcon(boolean locked) {
-    	Drawable x = locked ? _drawableLock : _drawableUnlock;
-        setCompoundDrawables(x,
+    	Drawable lockIcon = locked ? _drawableLock : _drawableUnlock;
+        setCompoundDrawables(lockIcon,
                 getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
     }
     
-    public void setAttachmentIcon(Drawable x) {
-    	// The attachment icon is given the lock icon's intrinsic size, whatever its own size. x
+    public void setAttachmentIcon(Drawable attachmentIcon) {
+    	// The attachment icon is given the lock icon's intrinsic size, whatever its own size. It
     	// must not be null.
-    	x.setBounds(0, 0, _drawableLock.getIntrinsicWidth(),
+    	attachmentIcon.setBounds(0, 0, _drawableLock.getIntrinsicWidth(),
     			_drawableLock.getIntrinsicHeight());
         setCompoundDrawables(getCompoundDrawables()[0],
-                getCompoundDrawables()[1], x, getCompoundDrawables()[3]);
+                getCompoundDrawables()[1], attachmentIcon, getCompoundDrawables()[3]);
     }
 
     private OnLockClickedListener _lockClickedlistener;
