@@ -20,8 +20,8 @@ public class SCForwardDecorator extends SCBaseDecorator<IForwardController>
 	@Override
 	public void onDecorateNumber(IForwardController controller) {
 		// With no data the number field is cleared to an empty string rather than left unchanged.
-		final String tmp = controller.getData() != null ? controller.getData().getForwardTo() : ""; 
-		setText(controller.getViewHolder().getItemEditPhoneNumber(), tmp);
+		final String forwardTo = controller.getData() != null ? controller.getData().getForwardTo() : ""; 
+		setText(controller.getViewHolder().getItemEditPhoneNumber(), forwardTo);
 	}
 
 	@Override
@@ -29,10 +29,10 @@ public class SCForwardDecorator extends SCBaseDecorator<IForwardController>
 		if(controller.getViewHolder().getItemSwtichOnOff() != null){
 			// The switch is only checked when forwarding is enabled and a forward target is set
 			// after toNiceString; missing data or an empty target always shows it unchecked.
-			final boolean tmp = controller.getData() != null ? 
+			final boolean checked = controller.getData() != null ? 
 					(StringExtra.isNullOrEmpty(StringExtra.toNiceString(controller.getData().getForwardTo())) ? 
 							false : controller.getData().isEnableForward()) : false;
-			setChecked(controller.getViewHolder().getItemSwtichOnOff(), tmp);
+			setChecked(controller.getViewHolder().getItemSwtichOnOff(), checked);
 		}
 	}
 
