@@ -7,6 +7,7 @@ import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.contact2.PreferenceHelper;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.gui.core.controller.IUserController;
 import com.belmevia.sdk.pub.util.MediaUtil;
@@ -48,7 +49,7 @@ public class DialogBuilderOfflineAction {
             // Tells the capture app where to write the recording.
             intent.putExtra (android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
 
-            startActivityForResult(intent, 7);
+            startActivityForResult(intent, SCActivityRequestCodes.TAKE_VIDEO);
         }
 
     }

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.GlobalDepot;
 import com.belmevia.sdk.pub.core.SCDownloadType;
@@ -30,14 +31,6 @@ import java.io.File;
  * builds the filter, photo and attachment choices here.
  */
 public class SCDialogFactory implements IDialogFactory {
-	// Request codes as matched by the activity result handlers (SCActivityRequestCodes).
-	private static final int PICK_IMAGE = 4;
-	private static final int PICK_VIDEO = 5;
-	private static final int TAKE_PHOTO = 6;
-	private static final int TAKE_VIDEO = 7;
-	private static final int PICK_LOCATION = 9;
-	private static final int PICK_CONTACT = 10;
-
 	// Friend filter bits as read by SCFriendsController.getFilterStringParts().
 	private static final int[] FRIEND_FILTER_FLAGS = {32, 16, 8, 4, 2};
 	private static final int[] FRIEND_FILTER_NAMES = {R.string.sc_filter_friends_favorites_name, R.string.sc_filter_friends_recent_name,
@@ -142,7 +135,7 @@ public class SCDialogFactory implements IDialogFactory {
 			.addItem(R.string.sc_dlg_photo_pick_title, 0, 0, new Runnable() {
 				@Override
 				public void run() {
-					pick(controller, "image/*", PICK_IMAGE);
+					pick(controller, "image/*", SCActivityRequestCodes.PICK_IMAGE);
 				}
 			})
 			.build();
@@ -163,19 +156,19 @@ public class SCDialogFactory implements IDialogFactory {
 			.addItem(R.string.sc_dlg_photo_pick_title, 0, 0, new Runnable() {
 				@Override
 				public void run() {
-					pick(controller, "image/*", PICK_IMAGE);
+					pick(controller, "image/*", SCActivityRequestCodes.PICK_IMAGE);
 				}
 			})
 			.addItem(R.string.sc_dlg_rich_video_take_title, 0, 0, new Runnable() {
 				@Override
 				public void run() {
-					controller.startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), TAKE_VIDEO);
+					controller.startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), SCActivityRequestCodes.TAKE_VIDEO);
 				}
 			})
 			.addItem(R.string.sc_dlg_rich_video_pick_title, 0, 0, new Runnable() {
 				@Override
 				public void run() {
-					pick(controller, "video/*", PICK_VIDEO);
+					pick(controller, "video/*", SCActivityRequestCodes.PICK_VIDEO);
 				}
 			})
 			.addItem(R.string.sc_dlg_rich_audio_title, 0, 0, new Runnable() {
@@ -188,13 +181,13 @@ public class SCDialogFactory implements IDialogFactory {
 				@Override
 				public void run() {
 					// through the controller, as the other choices: its fragment gets the shared location back
-					controller.startActivityForResult(new Intent(controller.getContext(), SCShareLocationActivity.class), PICK_LOCATION);
+					controller.startActivityForResult(new Intent(controller.getContext(), SCShareLocationActivity.class), SCActivityRequestCodes.PICK_LOCATION);
 				}
 			})
 			.addItem(R.string.sc_dlg_rich_contact_title, 0, 0, new Runnable() {
 				@Override
 				public void run() {
-					controller.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
+					controller.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), SCActivityRequestCodes.PICK_CONTACT);
 				}
 			})
 			.build();
@@ -213,7 +206,7 @@ public class SCDialogFactory implements IDialogFactory {
 	private static void takePhoto(IController<?> controller, String path) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-		controller.startActivityForResult(intent, TAKE_PHOTO);
+		controller.startActivityForResult(intent, SCActivityRequestCodes.TAKE_PHOTO);
 	}
 
 	private static void pick(IController<?> controller, String type, int requestCode) {

@@ -24,6 +24,7 @@ import com.belmevia.sdk.lib.phonenumber.PhoneNumberConverter;
 import com.belmevia.sdk.lib.ringback.CallManager;
 import com.belmevia.sdk.lib.service.C2CallServiceMediator;
 import com.belmevia.sdk.lib.service.ServiceAccessors;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.common.SCCredit;
 import com.belmevia.sdk.pub.common.SCCurrency;
 import com.belmevia.sdk.pub.common.SCPhoneNumberLocation;
@@ -205,7 +206,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		intent.setType(Phone.CONTENT_TYPE);
 		boolean ok = IntentUtils.canResolveIntent(getContext(), intent);
 		if(ok) {
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SCActivityRequestCodes.PICK_NUMBER);
 		}
 		
 		return ok;
@@ -517,7 +518,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		// contact pick any failure shows a generic error toast.
 		if (resultCode == Activity.RESULT_OK) {
 	        switch (requestCode) {
-	            case 1:
+	            case SCActivityRequestCodes.PICK_NUMBER:
 	                Uri result = data.getData();
 	                Cursor c = this.getContext().managedQuery(result, null, null, null,
 	                        null);
