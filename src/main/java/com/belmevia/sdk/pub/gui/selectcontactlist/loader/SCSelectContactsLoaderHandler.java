@@ -24,6 +24,7 @@ import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
 import com.belmevia.sdk.pub.gui.core.decorator.IDecorator;
 import com.belmevia.sdk.pub.gui.core.loaderhandler.ILoaderHandlerContext;
 import com.belmevia.sdk.pub.gui.core.loaderhandler.ILoaderHandlerContextProvider;
+import com.belmevia.sdk.pub.gui.core.loaderhandler.SCBaseLoaderHandler;
 import com.belmevia.sdk.pub.gui.selectcontactlist.adapter.SCSelectContactAdapter;
 import com.belmevia.sdk.pub.gui.selectcontactlist.controller.ISelectContactItemController;
 import com.belmevia.sdk.pub.gui.selectcontactlist.controller.ISelectContactItemControllerFactory;
@@ -53,9 +54,9 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 			super.onChange(selfChange);
 			
 			try {
-				// Loader id 7 must match the id used in onCreate, restart, onDestroy,
+				// The loader id LOADER_ADDRESSBOOK must match the id used in onCreate, restart, onDestroy,
 				// onCreateLoader and onLoadFinished.
-				getLoaderActivity().getLoaderManager().getLoader(7).forceLoad();
+				getLoaderActivity().getLoaderManager().getLoader(SCBaseLoaderHandler.LOADER_ADDRESSBOOK).forceLoad();
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -103,7 +104,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 		getContext().getContentResolver().
 		 registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, _addressbookObserver);
 
-		getLoaderActivity().getLoaderManager().initLoader(7, null, this);
+		getLoaderActivity().getLoaderManager().initLoader(SCBaseLoaderHandler.LOADER_ADDRESSBOOK, null, this);
 	}
 	
 
@@ -111,7 +112,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 	public void onDestroy() {
 		Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.onDestroy()");
 		getContext().getContentResolver().unregisterContentObserver(_addressbookObserver);
-		getLoaderActivity().getLoaderManager().destroyLoader(7);
+		getLoaderActivity().getLoaderManager().destroyLoader(SCBaseLoaderHandler.LOADER_ADDRESSBOOK);
 		_contextProvider = null;
 	}
 	
@@ -198,7 +199,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
                 try {
                     if (getLoaderActivity() != null && getLoaderActivity().getLoaderManager() != null) {
                         getLoaderActivity().getLoaderManager()
-                                .restartLoader(7, null, SCSelectContactsLoaderHandler.this)
+                                .restartLoader(SCBaseLoaderHandler.LOADER_ADDRESSBOOK, null, SCSelectContactsLoaderHandler.this)
                                 .forceLoad();
                     }
                 } catch (Exception e) {
@@ -214,7 +215,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 		CursorLoader loader = null;
 		
 		switch(id) {
-		case 7:
+		case SCBaseLoaderHandler.LOADER_ADDRESSBOOK:
 			try {
 				String projection[] = ContactsContractUtil.CONTACT_EMAIL_PROJECTION;
 				Uri baseUri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
@@ -251,7 +252,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 		
 		Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.onLoadFinished() - %d / %d", data.getCount(), loader.getId());
 		switch(loader.getId()) {
-		case 7:
+		case SCBaseLoaderHandler.LOADER_ADDRESSBOOK:
 			onContactsLoadFinished(data, getItemMediatorFactory());
 			break;
 		}
