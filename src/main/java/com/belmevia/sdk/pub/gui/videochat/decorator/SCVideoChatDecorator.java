@@ -74,11 +74,11 @@ public class SCVideoChatDecorator
 		// Returns quietly when the settings, the controller or its holder is missing.
 		if(sets != null && ctrl != null && ctrl.getViewHolder() != null){
 			// Divided by 1024 for the kB label, for example 2048 -> "2.00kB".
-			final float dataRateInKb = (float)sets.getIncomingDataRate()/1024f;
-			final float dataRateOutKb = (float)sets.getOutgoingDataRate()/1024f;
+			final float dataRateIncomingKb = sets.getIncomingDataRate()/1024f;
+			final float dataRateOutgoingKb = sets.getOutgoingDataRate()/1024f;
 			final String connection = sets.getConnection().toString();
 			final String fps = _formatter.format(sets.getIncomingFps()) + " / " + _formatter.format(sets.getOutgoingFps());
-			final String dataRate = _formatter.format(dataRateInKb) + "kB / " + _formatter.format(dataRateOutKb) + "kB";
+			final String dataRate = _formatter.format(dataRateIncomingKb) + "kB / " + _formatter.format(dataRateOutgoingKb) + "kB";
 			final String lostPackts = _formatter.format(sets.getLostPackets());
 			// The incoming size comes first, then the outgoing size, for example "640x480 /
 			// 1280x720".
