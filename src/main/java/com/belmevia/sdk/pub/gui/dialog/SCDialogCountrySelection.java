@@ -171,7 +171,7 @@ public class SCDialogCountrySelection extends Dialog {
 				_isItemSelectedByHand = true;
 				// The position refers to the filtered items, since _adapter is the same object the
 				// list shows.
-				_selection = (SCCountry)_adapter.getItem(position);
+				_selection = _adapter.getItem(position);
 				
 				// The code is stored as its decimal string, e.g. 49 becomes "49". It is written to
 				// the preferences so it persists, and to the default converter so it takes effect

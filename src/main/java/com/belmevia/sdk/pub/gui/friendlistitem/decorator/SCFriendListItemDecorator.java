@@ -78,7 +78,7 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 	 */
 	private static void adjustIcon(Drawable d, Context context, TextView v) {
 
-		float f = (float) ((float) v.getLineHeight() / (float) d.getIntrinsicHeight());
+		float f = (float) v.getLineHeight() / (float) d.getIntrinsicHeight();
 		int h = v.getLineHeight();
 		if (f > 1.f) {
 			h = d.getIntrinsicHeight();

@@ -38,7 +38,7 @@ public class SCGroupDetailDecorator extends SCBaseDecorator<IGroupDetailControll
 		try {
 			// The status is read from the row re-queried by id; if the query throws, the whole
 			// decoration is skipped.
-			data = (SCFriendData) DatabaseHelper.getObservableDao(controller.getContext(), SCFriendData.class)
+			data = DatabaseHelper.getObservableDao(controller.getContext(), SCFriendData.class)
 					.queryForId(controller.getData().getId());
 		} catch (Exception e) {
 			e.printStackTrace();

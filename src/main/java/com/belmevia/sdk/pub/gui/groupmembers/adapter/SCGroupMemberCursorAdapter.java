@@ -56,7 +56,7 @@ IDecorator<IGroupMemberListItemController>> {
 		// Returns null if the row cannot be mapped.
 		SCFriendData data = null;
 		try {
-			data = (SCFriendData) SCFriendData.dao().mapSelectStarRow(new AndroidDatabaseResults(c, null));
+			data = SCFriendData.dao().mapSelectStarRow(new AndroidDatabaseResults(c, null));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
