@@ -181,10 +181,8 @@ implements IFriendsController, IControllerRequestListener {
 			ILoaderHandlerContextProvider contextProvider,
 			IFriendListItemControllerFactory factory, SCViewDescriptionMap vdMap) {
 		
-		IFriendLoaderHandler<?> result = new SCFriendLoaderHandler(contextProvider, 
+		return new SCFriendLoaderHandler(contextProvider, 
 				listViewProvider, factory, vdMap.get(0), 1);
-		
-		return result;
 	}
 
 	protected IFriendListItemControllerFactory onCreateListItemFactory(){

@@ -146,12 +146,11 @@ public class SCInviteController extends SCBaseController<IInviteViewHolder> impl
         if(message == null || message.trim().length() == 0){
             message = EmailSender.getInviteEmailText(C2CallSdk.context());
         }
-        SCInvitation i = new SCInvitation(
+        return new SCInvitation(
         		getText(vh.getItemEditFirstname()), 
         		getText(vh.getItemEditLastname()),
         		getText(vh.getItemEditEmail()), 
         		message);
-        return i;
 	}
 	
 	

@@ -123,11 +123,10 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
 		// Only the first half of the key is set, so selection state lives under the selection key
 		// alone.
 		StringPair selKey = new StringPair(_selectionkey, null);
-		SCSelectContactAdapter adapter = new SCSelectContactAdapter(
+		return new SCSelectContactAdapter(
 				getContext(), 
 				c, R.layout.sc_friend_listitem, 
 				new SCSelectContactItemControllerFactory(null, selKey), C2CallSdk.instance().getVD().selectContactListItem(), 0);
-		return adapter;
 	}
 	
 	/**

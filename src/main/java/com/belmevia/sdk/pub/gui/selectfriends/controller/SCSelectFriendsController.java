@@ -135,8 +135,7 @@ implements ISelectFriendsController{
 	
 	@Override
 	protected ISelectFriendsViewHolder onCreateViewHolder(View view, SCViewDescription vd) {
-		ISelectFriendsViewHolder holder = new SCSelectFriendsViewHolder(view, vd);
-		return holder;
+		return new SCSelectFriendsViewHolder(view, vd);
 	}
 	
 	@Override
