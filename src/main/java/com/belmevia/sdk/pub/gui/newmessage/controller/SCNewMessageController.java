@@ -551,7 +551,7 @@ public class SCNewMessageController extends
                     INewMessageViewHolder h = getViewHolder();
                     if (h == null) {
                         Ln.w("fc_tmp", "* * * Warning: SCNewMessageController.onButtonSendClicked() - ViewHolder is null");
-                        return 100;
+                        return SCSendMessageError.UNKNOWN;
                     }
 
                     if(isSms())
@@ -572,7 +572,7 @@ public class SCNewMessageController extends
                     // including 2 (invalid input) and 100 (error), shows the generic error toast
                     // and restores the attachment.
                     switch (result) {
-                        case 0: {
+                        case SCSendMessageError.NONE: {
                             // After success the text field is emptied and the attachment cleared
                             // again, in case one was picked while sending.
                             onMessageSuccessfullySent(_message, _attachment);
@@ -583,7 +583,7 @@ public class SCNewMessageController extends
                         }
                         break;
 
-                        case 1: {
+                        case SCSendMessageError.INSUFFICIENT_CREDIT: {
                             Toast.makeText(SCNewMessageController.this.getContext(), R.string.sc_check_credit_too_low, Toast.LENGTH_SHORT).show();
                             onFailure();
                         }
@@ -911,11 +911,11 @@ public class SCNewMessageController extends
      */
     private int sendMessage(String message, SCBaseRichMessageSendObject richMessage) {
         // Returns 0 on success, 2 on invalid input and 100 when the send reports failure.
-        int retVal = 2;
+        int retVal = SCSendMessageError.INVALID_INPUT;
         Ln.d("fc_tmp", "SCNewMessageController.sendMessage() - isSecure: %s", _isSecure);
         if (!isInputValid(message, richMessage)){
             Ln.w("fc_tmp", "SCNewMessageController.sendMessage() - input is not valid. message: %s, sendObject: %s, userid: %s", message, richMessage, _contact);
-            return 2;
+            return SCSendMessageError.INVALID_INPUT;
         }
         else {
             Ln.d("fc_tmp", "Sending message to %s: %s - xcallerid: %s",
@@ -939,7 +939,7 @@ public class SCNewMessageController extends
 
             // A failed plain or secure send maps to 100, which onSuccess() handles in its default
             // branch.
-            retVal = success ? 0 : 100;
+            retVal = success ? SCSendMessageError.NONE : SCSendMessageError.UNKNOWN;
         }
         return retVal;
     }
@@ -982,7 +982,7 @@ public class SCNewMessageController extends
     }
 
     private int sendSms(String message, SCBaseRichMessageSendObject richMessage) {
-        int res = 2;
+        int res = SCSendMessageError.INVALID_INPUT;
         if (!isInputValid(message, richMessage)){
             Ln.w("fc_tmp", "SCNewMessageController.sendSms() - input is not valid. message: %s, sendObject: %s, userid: %s", message, richMessage, _contact);
             return res;
@@ -992,7 +992,7 @@ public class SCNewMessageController extends
             // price the result is 100. Otherwise the code from SmsExtra is passed through as it
             // is, so 1 there shows the low-credit toast.
             res = (_contact != null && _smsPrice != null) ?
-                    SmsExtra.sendCreditMessage(getContext(), getHandler(), _contact.getId(), getXCallerId(), message, richMessage, _smsPrice.getAmount()) : 100;
+                    SmsExtra.sendCreditMessage(getContext(), getHandler(), _contact.getId(), getXCallerId(), message, richMessage, _smsPrice.getAmount()) : SCSendMessageError.UNKNOWN;
         }
         return res;
     }
