@@ -88,7 +88,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
 
     public void enableFaceDetection(boolean enable){
         // Stays off below API 14, where Camera.FaceDetectionListener and Camera.Face do not exist.
-        _enableFaceDetection = enable && DeviceInfo.getSdkVersion() >= 14;
+        _enableFaceDetection = enable && DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
     @Override
     public boolean enablePreviewAnimation(){
@@ -107,7 +107,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
      * Faces are cast to Camera.Face[] only on API 14 and above.
      */
     protected void onFaceDetection(Object[] faces, Camera camera){
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             Ln.d("fc_video", "## ## ## FaceDetectionListener.onFaceDetection() - faces: %d", ((Camera.Face[]) faces).length);
         }
     }
@@ -698,7 +698,7 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
 
     private void handleHandsFreeNotSupported(){
         // Below API 9 a centred toast reports that native call audio is unsupported.
-        if(DeviceInfo.getSdkVersion() < 9) {
+        if(DeviceInfo.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
             Toast toast = Toast.makeText(getContext(), R.string.sc_msg_call_native_audio_unsupported, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -226,7 +226,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 
 	public void enableFaceDetection(boolean enable) {
 		// Face detection stays off below API level 14 whatever is requested.
-		_enableFaceDetection = enable && DeviceInfo.getSdkVersion() >= 14;
+		_enableFaceDetection = enable && DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public boolean isFaceDetectionEnabled() {
@@ -239,7 +239,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 
 	protected void onFaceDetection(Object[] faces, Camera camera){
 		// The cast to Camera.Face[] is done only on API 14 and up.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             Ln.d("fc_video", "## ## ## FaceDetectionListener.onFaceDetection() - faces: %d", ((Camera.Face[])faces).length);
         }			
 	}
@@ -1201,7 +1201,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
     private void handleHandsFreeNotSupported() {
         int sdkVersion = DeviceInfo.getSdkVersion();
         // Below API 9 the user is warned that native audio is unsupported.
-        if(sdkVersion < 9){
+        if(sdkVersion < Build.VERSION_CODES.GINGERBREAD){
             Toast w = Toast.makeText(getContext(), R.string.sc_msg_call_native_audio_unsupported, Toast.LENGTH_LONG);
             w.setGravity(Gravity.CENTER, 0, 0);
             w.show();
