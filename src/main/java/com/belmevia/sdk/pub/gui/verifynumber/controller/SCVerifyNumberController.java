@@ -431,11 +431,11 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
     private void validateCode() {
         final EditText itemEdit = getViewHolder().getItemEditPinCode();
         if (_pinCodeValidator != null && itemEdit != null) {
-            final SCVerifyNumberFacade.VerificationData vd = SCVerifyNumberFacade.instance().getVerificationData(getContext());
-            if(vd != null) {
+            final SCVerifyNumberFacade.VerificationData verificationData = SCVerifyNumberFacade.instance().getVerificationData(getContext());
+            if(verificationData != null) {
                 String md5Code = getMd5Code();
-                String savedMd5Code = vd.md5Code;
-                String number = vd.number;
+                String savedMd5Code = verificationData.md5Code;
+                String number = verificationData.number;
 
                 Ln.d("fc_tmp", "Verify number code entered");
                 if(StringExtra2.isAnyEmpty(savedMd5Code, new String[]{md5Code})) {}
@@ -447,7 +447,7 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
                     onNumberVerified(number);
                 }
                 else {
-                    if(itemEdit.getText().length() == vd.codeLength) {
+                    if(itemEdit.getText().length() == verificationData.codeLength) {
                         final int wrongCodeCount = SCVerifyNumberFacade.instance().incWrongCodeCount(getContext());
                         Ln.d("fc_tmp", "* * * Warning - Entered wrong code: %d", wrongCodeCount);
                         if(wrongCodeCount >= 5) {

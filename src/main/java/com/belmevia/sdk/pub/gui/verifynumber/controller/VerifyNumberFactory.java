@@ -34,10 +34,10 @@ public class VerifyNumberFactory extends
         number = StringExtra2.isEmpty(number) ? DeviceInfo.getPhoneNumber(controller.getContext()) : number;
         controller.setNumber(number);
         boolean needPinInput = false;
-        SCVerifyNumberFacade.VerificationData vd = SCVerifyNumberFacade.instance().getVerificationData(controller.getContext());
-        needPinInput = (vd != null);
+        SCVerifyNumberFacade.VerificationData verificationData = SCVerifyNumberFacade.instance().getVerificationData(controller.getContext());
+        needPinInput = (verificationData != null);
         if(needPinInput) {
-            controller.setNumberOfSMS(vd.number);
+            controller.setNumberOfSMS(verificationData.number);
             final EditText itemEdit = controller
                     .getViewHolder()
                     .getItemEditPinCode();
