@@ -48,9 +48,9 @@ public class DialogBuilderBoardItem {
 				&& !controller.getData().getManager().getEventType().isIncoming() 
 				&& !controller.getData().getManager().getEventType().isCall();
 		
-		final boolean isContactId = StringExtra2.isPhoneNumber(controller.getData().getManager().getFriendId());
+		final boolean isPhoneNumber = StringExtra2.isPhoneNumber(controller.getData().getManager().getFriendId());
 		
-		if(isEnableMsgRecall && isOutgoingNonCall && !isContactId)
+		if(isEnableMsgRecall && isOutgoingNonCall && !isPhoneNumber)
 		{
 			dlg.addItem(R.string.sc_dlg_ctx_message_recall_title, 0, 0, new RecallRunnable(controller));									
 		}
