@@ -5,6 +5,7 @@ import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.contact2.StringExtra2;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.SCMessageStatusHandler;
+import com.belmevia.sdk.pub.db.datamanager.SCBoardEventManager;
 import com.belmevia.sdk.pub.eventbus.events.SCEnableSecureMessageEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.pub.gui.boardlistitem.controller.IBoardListItemBaseController;
@@ -33,8 +34,8 @@ public class DialogBuilderBoardItem {
 		// Delete is offered for every entry, call or not.
 		dlg.addItem(R.string.sc_dlg_ctx_message_delete_title, 0, 0, new DeleteRunnable(controller));					
 		final int status = controller.getData().getStatus();
-		// Retry is offered for status -1 or any status SCMessageStatusHandler treats as an error.
-		if( status == -1 || SCMessageStatusHandler.isError(status))
+		// Retry is offered for a pending status or any status SCMessageStatusHandler treats as an error.
+		if( status == SCBoardEventManager.STATUS_PENDING || SCMessageStatusHandler.isError(status))
 		{
             dlg.addItem(R.string.sc_dlg_ctx_message_retry_title, 0, 0, new RetryRunnable(controller));
 		}
