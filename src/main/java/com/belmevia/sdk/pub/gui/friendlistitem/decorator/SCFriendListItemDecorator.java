@@ -90,19 +90,19 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 	}
 
 	@Override
-	public void decorate(T mediator) {
+	public void decorate(T controller) {
 	    // This single guard covers every step below. The onDecorate methods assume a non-null
 	    // context, data and view holder.
-	    if(mediator == null || mediator.getContext(false) == null || mediator.getData() == null || mediator.getViewHolder() == null){
-	        Ln.e("fc_error", "* * * Error: FriendListItemDecorator.decorate() - invalid data: %s", mediator);
+	    if(controller == null || controller.getContext(false) == null || controller.getData() == null || controller.getViewHolder() == null){
+	        Ln.e("fc_error", "* * * Error: FriendListItemDecorator.decorate() - invalid data: %s", controller);
 	        return;
 	    }
 	
-	    onDecorateTitle(mediator);
-	    onDecortateOnlineStatus(mediator);
-	    onDecorateStatusIcon(mediator);
-	    onDecoratePicture(mediator);
-	    onDecorateFavoriteIcon(mediator);
+	    onDecorateTitle(controller);
+	    onDecortateOnlineStatus(controller);
+	    onDecorateStatusIcon(controller);
+	    onDecoratePicture(controller);
+	    onDecorateFavoriteIcon(controller);
 	
 	}
 
@@ -110,28 +110,28 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 	 * Method called to init the favorites icon.
 	 * Only visible for entries with userId in normal mode
 	 * 
-	 * @param mediator
+	 * @param controller
 	 */
-	protected void onDecorateFavoriteIcon(T mediator) {
-		if (mediator == null)
+	protected void onDecorateFavoriteIcon(T controller) {
+		if (controller == null)
 			return;
 		int visibility = View.GONE;
 		// The icon shows only for entries with a non-empty id, in Normal mode, marked as
 		// favourite. In every other case it is GONE.
-		if (StringExtra2.isEmpty(mediator.getData().getId()) == false && mediator.getModus() == SCListModus.Normal
-				&& mediator.getData().getManager().isFavorite()) {
+		if (StringExtra2.isEmpty(controller.getData().getId()) == false && controller.getModus() == SCListModus.Normal
+				&& controller.getData().getManager().isFavorite()) {
 			visibility = View.VISIBLE;
 		}
-		setVisibility(mediator.getViewHolder().getItemFavoriteIcon(), visibility);
+		setVisibility(controller.getViewHolder().getItemFavoriteIcon(), visibility);
 
 	}
 
-	protected void onDecorateTitle(T mediator) {
+	protected void onDecorateTitle(T controller) {
 	    NameOrder order = DisplayNameStyleHolder.getInstance().getNameStyle(); 
-		String name = StringExtra2.nullToEmpty(mediator.getData().getManager().getDisplayName(order));
+		String name = StringExtra2.nullToEmpty(controller.getData().getManager().getDisplayName(order));
 		
-		setText(mediator.getViewHolder().getItemUserNameView(), name);
-		setTextColor(mediator.getViewHolder().getItemUserNameView(), mediator
+		setText(controller.getViewHolder().getItemUserNameView(), name);
+		setTextColor(controller.getViewHolder().getItemUserNameView(), controller
 				.getContext()
 				.getResources()
 				.getColor(R.color.view_content_messages_list_item_title_contact_color));
@@ -141,62 +141,62 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 	 * Shows the callmelink picture for callmelink entries, otherwise the entry's image with a
 	 * Facebook picture as fallback, or the default picture if neither is defined
 	 * 
-	 * @param mediator
+	 * @param controller
 	 */
-	protected void onDecoratePicture(T mediator) {
-		ImageView iv = mediator.getViewHolder().getItemPicture();
+	protected void onDecoratePicture(T controller) {
+		ImageView iv = controller.getViewHolder().getItemPicture();
 		// The row's remote-picture listener is detached before a new picture is chosen. A recycled
 		// row therefore does not take a bitmap requested for an earlier entry.
-		SCBitmapManager.instance().deleteListener(mediator.getRemotePictureListener());
+		SCBitmapManager.instance().deleteListener(controller.getRemotePictureListener());
 		if (iv != null) {
-			if (mediator.getData() != null) {
-				if (SCProfileHandler.instance().isCallmeLink(mediator.getData())) {
-					mediator.getViewHolder().getItemPicture()
+			if (controller.getData() != null) {
+				if (SCProfileHandler.instance().isCallmeLink(controller.getData())) {
+					controller.getViewHolder().getItemPicture()
 							.setImageResource(R.drawable.sc_std_picture_callmelink_src);
 				} else {
-					String url = mediator.getData().getManager().getImage(false);
+					String url = controller.getData().getManager().getImage(false);
 					if (StringExtra2.isEmpty(url)) {
 						// If the entry has no image URL, the picture from its "fb" open id is used
 						// instead.
 						url = ContactExtra
-								.getFacebookPictureUrl(mediator.getData().getManager()
+								.getFacebookPictureUrl(controller.getData().getManager()
 										.getOpenId("fb"), false);
 					}
 
 					if (!StringExtra2.isEmpty(url)) {
-						setPictureByUrl(mediator, url);
+						setPictureByUrl(controller, url);
 
 					} else {
-						setDefaultPicture(mediator);
+						setDefaultPicture(controller);
 					}
 	
 				}
 			} else {
-				setImageResource(mediator.getViewHolder().getItemPicture(),
+				setImageResource(controller.getViewHolder().getItemPicture(),
 						R.drawable.sc_std_picture_contact_src);
 			}
 		}
 	}
 
-	protected void setDefaultPicture(T mediator) {
+	protected void setDefaultPicture(T controller) {
 		// user type 2 is a group
-		if (mediator.getData().getUserType() == 2)
-			setImageResource(mediator.getViewHolder().getItemPicture(),
+		if (controller.getData().getUserType() == 2)
+			setImageResource(controller.getViewHolder().getItemPicture(),
 					R.drawable.sc_std_picture_group_src);
 		else
-			setImageResource(mediator.getViewHolder().getItemPicture(),
+			setImageResource(controller.getViewHolder().getItemPicture(),
 					R.drawable.sc_std_picture_user_src);
 	}
 
-	protected void setPictureByUrl(T mediator, String url) {
+	protected void setPictureByUrl(T controller, String url) {
 
-		// The URL is recorded on the mediator before any load starts.
-		mediator.setPreparedPictureUrl(url);
+		// The URL is recorded on the controller before any load starts.
+		controller.setPreparedPictureUrl(url);
 
-		boolean force = SCUserImageStore.instance().isUpdateNeeded(mediator.getData());
+		boolean force = SCUserImageStore.instance().isUpdateNeeded(controller.getData());
 		Ln.d("fc_tmp",
 				"SCFriendListItemDecorator.setPictureByUrl() - userid: %s, isUpdateNeeded: %b",
-				mediator.getData().getId(), force);
+				controller.getData().getId(), force);
 		// When the image store reports the entry as outdated, the cached bitmap is dropped and the
 		// picture is fetched again.
 		if (force) {
@@ -207,17 +207,17 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 		// use.
 		if (cached != null) {
 
-			SCBitmapManager.instance().deleteListener(mediator.getRemotePictureListener());
-			if (mediator.getRemotePictureListener() != null)
-				mediator.getRemotePictureListener().onRemoteBitmapLoaded(cached, url);
+			SCBitmapManager.instance().deleteListener(controller.getRemotePictureListener());
+			if (controller.getRemotePictureListener() != null)
+				controller.getRemotePictureListener().onRemoteBitmapLoaded(cached, url);
 		} else {
 			// The user placeholder is shown while the remote load is pending. A load is requested
 			// only if a listener exists.
-			mediator.getViewHolder().getItemPicture()
+			controller.getViewHolder().getItemPicture()
 					.setImageResource(R.drawable.sc_std_picture_user_src);
-			if (mediator.getRemotePictureListener() != null) {
-				SCBitmapManager.instance().getRemoteBitmap(url, mediator.getRemotePictureListener(),
-						mediator.getData());
+			if (controller.getRemotePictureListener() != null) {
+				SCBitmapManager.instance().getRemoteBitmap(url, controller.getRemotePictureListener(),
+						controller.getData());
 			}
 		}
 
@@ -226,81 +226,81 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 	/**
 	 * Updates the text and text color of the online status text view in the contact row
 	 * 
-	 * @param mediator
+	 * @param controller
 	 */
-	protected void onDecortateOnlineStatus(T mediator) {
-		final String status = getStatusText(mediator);
+	protected void onDecortateOnlineStatus(T controller) {
+		final String status = getStatusText(controller);
 		// The text is written only when it is non-empty. Otherwise the view keeps whatever text it
 		// already had.
 		if (!StringExtra2.isEmpty(status)) {
 
-			setText(mediator.getViewHolder().getItemOnlineStatus(), status);
+			setText(controller.getViewHolder().getItemOnlineStatus(), status);
 		}
 
-		int color = getStatusTextColor(mediator, mediator.getData().getManager().getStatus());
-		setTextColor(mediator.getViewHolder().getItemOnlineStatus(), color);
+		int color = getStatusTextColor(controller, controller.getData().getManager().getStatus());
+		setTextColor(controller.getViewHolder().getItemOnlineStatus(), color);
 
 	}
 
 	/**
 	 * Returns the custom status, or the online status if no custom status is set
 	 * 
-	 * @param mediator
+	 * @param controller
 	 * @return
 	 */
-	protected String getStatusText(T mediator) {
+	protected String getStatusText(T controller) {
 		// A custom status takes precedence. A missing online status shows as "-".
-		String status = mediator.getData().getCustomStatus();
+		String status = controller.getData().getCustomStatus();
 		if (StringExtra2.isEmpty(status)) {
-			final SCOnlineStatus ostatus = mediator.getData().getManager().getStatus();
+			final SCOnlineStatus ostatus = controller.getData().getManager().getStatus();
 			status = (ostatus != null ? ostatus.toString() : "-");
 		}
 
 		return status;
 	}
 
-	protected void onDecorateStatusIcon(T mediator) {
-		final int visibility = getOnlineStatusVisibility(mediator.getData());
+	protected void onDecorateStatusIcon(T controller) {
+		final int visibility = getOnlineStatusVisibility(controller.getData());
 		Drawable icon = null;
 
-		final SCGroupCall activeCall = getActiveGroupCall(mediator.getData());
+		final SCGroupCall activeCall = getActiveGroupCall(controller.getData());
 		// An active group call sets the icon from the call's video flag, regardless of the entry's
 		// own status.
 		if (activeCall != null) {
 			// In case of an active group call take the status icon from the call rather than the entry itself
 			if (activeCall.isVideoCall())
-				icon = getIconOnineVideo(mediator.getContext(), mediator.getViewHolder()
+				icon = getIconOnineVideo(controller.getContext(), controller.getViewHolder()
 						.getItemOnlineStatus(), getOnlineActiveIcon());
 			else
-				icon = getIconOnline(mediator.getContext(), mediator.getViewHolder()
+				icon = getIconOnline(controller.getContext(), controller.getViewHolder()
 						.getItemOnlineStatus(), getOnlineIcon());
-		} else if (mediator.getData().getManager().getStatus() != null) {
+		} else if (controller.getData().getManager().getStatus() != null) {
 
 			// The status must be non-null here, because a switch on a null enum throws
 			// NullPointerException. A status of ActiveGroup with no call found falls to the
 			// default online icon.
-			switch (mediator.getData().getManager().getStatus()) {
+			switch (controller.getData().getManager().getStatus()) {
 			case Offline:
 				// getOfflineIcon returns 0 by default, which makes getIconOffline return null.
 				// Offline entries then show no icon unless a subclass supplies one.
-				icon = getIconOffline(mediator.getContext(), mediator.getViewHolder()
+				icon = getIconOffline(controller.getContext(), controller.getViewHolder()
 						.getItemOnlineStatus(), getOfflineIcon());
 				break;
 			case OnlineVideo:
-				icon = getIconOnineVideo(mediator.getContext(), mediator.getViewHolder()
+				icon = getIconOnineVideo(controller.getContext(), controller.getViewHolder()
 						.getItemOnlineStatus(), getOnlineActiveIcon());
 				break;
 			default:
-				icon = getIconOnline(mediator.getContext(), mediator.getViewHolder()
+				icon = getIconOnline(controller.getContext(), controller.getViewHolder()
 						.getItemOnlineStatus(), getOnlineIcon());
 				break;
 
 			}
 		}
 
-		setCompoundDrawables(mediator.getViewHolder().getItemOnlineStatus(), icon, null, null,
+		setCompoundDrawables(controller.getViewHolder().getItemOnlineStatus(), icon, null, null,
 				null);
-		setVisibility(mediator.getViewHolder().getItemOnlineStatus(), visibility);
+		setVisibility(controller.getViewHolder().getItemOnlineStatus(), visibility);
 
 	}
 
@@ -310,12 +310,12 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 	 * @param status
 	 * @return
 	 */
-	protected int getStatusTextColor(T mediator, SCOnlineStatus status) {
+	protected int getStatusTextColor(T controller, SCOnlineStatus status) {
 		// The colours are gray when no status is known, bright blue when online and sc_gray
 		// otherwise.
-		return status == null ? mediator.getContext().getResources().getColor(R.color.gray)
-				: status.isOnline() ? mediator.getContext().getResources()
-						.getColor(R.color.sc_bright_blue) : mediator.getContext().getResources()
+		return status == null ? controller.getContext().getResources().getColor(R.color.gray)
+				: status.isOnline() ? controller.getContext().getResources()
+						.getColor(R.color.sc_bright_blue) : controller.getContext().getResources()
 						.getColor(R.color.sc_gray);
 	}
 
@@ -332,18 +332,18 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController> exte
 		return 0;
 	}
 
-	protected String getOnlineStatusText(T mediator) {
+	protected String getOnlineStatusText(T controller) {
 		String result = null;
-		SCFriendData entry = mediator.getData();
+		SCFriendData entry = controller.getData();
 
 		// The order is unconfirmed first, then local, then online status. A missing status gives
 		// "-".
 		if (!entry.isConfirmed()) {
 			// special handling for unconfirmed entries
-			result = mediator.getContext().getString(R.string.sc_friend_status_unconfirmed);
+			result = controller.getContext().getString(R.string.sc_friend_status_unconfirmed);
 		} else if (entry.getManager().isLocal()) {
 			// Local status
-			result = mediator.getContext().getString(R.string.sc_contact_status_local);
+			result = controller.getContext().getString(R.string.sc_contact_status_local);
 		} else {
 			// Online status
 			SCOnlineStatus status = entry.getManager().getStatus();
