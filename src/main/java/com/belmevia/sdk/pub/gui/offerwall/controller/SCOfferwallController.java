@@ -29,7 +29,7 @@ public class SCOfferwallController extends SCBaseController<IOfferwallViewHolder
         IItemsChangedListener<String, Offer>, IOfferwallController {
     private int _itemLayout;
     private SCViewDescription _itemViewDescriprtion;
-    private IOfferwallItemControllerFactory _itemMediatorFactory;
+    private IOfferwallItemControllerFactory _itemControllerFactory;
     private ArrayAdapter<Offer> _listAdapter;
 
     public SCOfferwallController(View view, SCViewDescription viewDescription) {
@@ -40,16 +40,16 @@ public class SCOfferwallController extends SCBaseController<IOfferwallViewHolder
      * The item settings can also be set later through initItemController, but they must be in
      * place before onCreate, which passes them to onCreateListAdapter.
      */
-    public SCOfferwallController(View view, SCViewDescription viewDescription, int itemLayout, SCViewDescription itemViewDescription, IOfferwallItemControllerFactory offerItemMediatorFactory) {
+    public SCOfferwallController(View view, SCViewDescription viewDescription, int itemLayout, SCViewDescription itemViewDescription, IOfferwallItemControllerFactory itemControllerFactory) {
         super(view, viewDescription);
-        initItemController(itemLayout, itemViewDescription, offerItemMediatorFactory);
+        initItemController(itemLayout, itemViewDescription, itemControllerFactory);
     }
 
     @Override
-    public void initItemController(int itemLayout, SCViewDescription itemViewDescription, IOfferwallItemControllerFactory offerWallItemMediatorFactory) {
+    public void initItemController(int itemLayout, SCViewDescription itemViewDescription, IOfferwallItemControllerFactory itemControllerFactory) {
         _itemLayout = itemLayout;
         _itemViewDescriprtion = itemViewDescription;
-        _itemMediatorFactory = offerWallItemMediatorFactory;
+        _itemControllerFactory = itemControllerFactory;
 
     }
 
@@ -94,7 +94,7 @@ public class SCOfferwallController extends SCBaseController<IOfferwallViewHolder
 
     @Override
     public IOfferwallItemControllerFactory getItemControllerFactory() {
-        return _itemMediatorFactory;
+        return _itemControllerFactory;
     }
 
     @Override
