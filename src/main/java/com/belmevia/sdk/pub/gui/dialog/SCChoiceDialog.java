@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.gui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -57,11 +58,10 @@ public class SCChoiceDialog extends Dialog {
 		super(context, R.style.AppThemeDialog);
 		
 		// With no title, the title bar is removed and the window background is made fully
-		// transparent, since 0x0000 has alpha 0. requestFeature must run before setContentView or
-		// Android throws.
+		// transparent. requestFeature must run before setContentView or Android throws.
 		if(StringExtra2.isEmpty(title)) {
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0x0000));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.sc_dialog_choice);
 		} else  {
 			setTitle(title);
