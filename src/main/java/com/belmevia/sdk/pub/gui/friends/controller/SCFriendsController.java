@@ -354,8 +354,8 @@ implements IFriendsController, IControllerRequestListener {
 		if((current instanceof CursorAdapter) == false)
 			throw new IllegalStateException("the current adapter is not a CursorAdapter. If you have overriden the default adapter then you have to override this method, too");
 		
-		final CursorAdapter ma = (CursorAdapter)current;
-		final Cursor c = ma.getCursor();
+		final CursorAdapter cursorAdapter = (CursorAdapter)current;
+		final Cursor c = cursorAdapter.getCursor();
 		final StringPair selKey = getSelectionKey();
 		
 		return new SCInvSelectFriendCursorAdapter(getContext(), c, R.layout.sc_friend_listitem,
@@ -368,8 +368,8 @@ implements IFriendsController, IControllerRequestListener {
 		if((current instanceof CursorAdapter) == false)
 			throw new IllegalStateException("the current adapter is not a CursorAdapter. If you have overriden the default adapter then you have to override this method, too");
 		
-		final CursorAdapter ma = (CursorAdapter)current;
-		final Cursor c = ma.getCursor();
+		final CursorAdapter cursorAdapter = (CursorAdapter)current;
+		final Cursor c = cursorAdapter.getCursor();
 		
 		return new SCFriendCursorAdapter(getContext(), c, R.layout.sc_friend_listitem,
 				onCreateListItemFactory(), C2CallSdk.instance().getVD().friendListItem(), 0);
