@@ -197,7 +197,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 	}
 	
 	/**
-	 * Request code 1 must match the case in onActivityResult. Returns false, without starting
+	 * The request code PICK_NUMBER must match the case in onActivityResult. Returns false, without starting
 	 * anything, when no app can handle the phone-number pick.
 	 */
 	@Override
