@@ -264,9 +264,9 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 			DialButtonType type = DialButtonType.createNumber(number);
 			if(type != null && type.isNumber()) {
 				if(getViewHolder().getItemEditNumber() != null) {
-					String e164 = getRawNumber();
+					String rawNumber = getRawNumber();
 					getViewHolder().getItemEditNumber().append(type.toString());
-					getViewHolder().getItemEditNumber().setSelection(e164.length());
+					getViewHolder().getItemEditNumber().setSelection(rawNumber.length());
 				}
 			}
 		}
