@@ -174,8 +174,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 	 */
 	protected void onCall(String number) {
 		Ln.d("fc_tmp", "SCDialpadController.onCall() - number: %s", number);
-		String e164 = _phoneNumberInputHandler.getE164Number();
-		CallManager.getInstance().startCall(this, e164, true, false, false);
+		CallManager.getInstance().startCall(this, _phoneNumberInputHandler.getE164Number(), true, false, false);
 	}
 
 	
