@@ -79,8 +79,7 @@ implements IFriendsController, IControllerRequestListener {
 		Ln.d("fc_tmp", "SCFriendsController.onActivityResult() - requestCode: %d, resultCode: %d, data: %s", requestCode, resultCode, data);
 		
 		
-		SCPickNumberResultHandler nrh = new SCPickNumberResultHandler();
-		nrh.onActivityResult(getContext(), requestCode, resultCode, data);
+		new SCPickNumberResultHandler().onActivityResult(getContext(), requestCode, resultCode, data);
 	}
 	
 	@Override

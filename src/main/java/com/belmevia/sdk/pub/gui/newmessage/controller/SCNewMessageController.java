@@ -687,8 +687,7 @@ public class SCNewMessageController extends
     @Override
     public void onButtonChangeContactClicked(View v) {
         Ln.d("fc_tmp", "SCNewMessageController.onButtonChangeContactClicked() - this: %s", this);
-        PickNumberFactory f	= new PickNumberFactory(null, this);
-        f.createPopup(getContext(), R.layout.sc_picknumber, v, 800, 400);
+        new PickNumberFactory(null, this).createPopup(getContext(), R.layout.sc_picknumber, v, 800, 400);
     }
 
     // ///////////////////////////////////////////////////////////////////////

@@ -1,6 +1,5 @@
 package com.belmevia.sdk.pub.gui.profile.decorator;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.belmevia.lib.androidlog.Ln;
@@ -66,8 +65,7 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController> impl
 		SCCredit credit = ServiceAccessors.getCreditsData().getData();
 		Ln.d("fc_tmp", "SCProfileDecorator.onDecorateCredit() - credit: %s", credit);
 		if(credit != null) {
-			final String s = credit.toString();
-			setText(controller.getViewHolder().getItemButtonCredit(), s);
+			setText(controller.getViewHolder().getItemButtonCredit(), credit.toString());
 		}
 	}
 
@@ -145,8 +143,7 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController> impl
 				// picture posted earlier stays.
 				try {
 					is = new BufferedInputStream(new FileInputStream(result));
-					final Bitmap b = BitmapFactory.decodeStream(is);
-					setImageBitmap(controller.getViewHolder().getItemPicture(), b);
+					setImageBitmap(controller.getViewHolder().getItemPicture(), BitmapFactory.decodeStream(is));
 					// The overlay is hidden only after a bitmap has been set.
 					setVisibility(controller.getViewHolder().getItemPictuerOverlay(), false);
 				} catch (Exception e) {

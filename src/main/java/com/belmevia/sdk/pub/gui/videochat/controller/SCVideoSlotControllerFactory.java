@@ -12,8 +12,7 @@ public class SCVideoSlotControllerFactory implements IVideoSlotControllerFactory
 
 	@Override
 	public IVideoSlotController create(SCVideoSlotType type, View root) {
-		SCViewDescription vd = onCreateViewDescription(type);
-		return new SCVideoSlotController(type, root, vd);
+		return new SCVideoSlotController(type, root, onCreateViewDescription(type));
 	}
 
 	/**
