@@ -191,7 +191,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 			_updateKeysTask = new SimpleAsyncTask<Boolean>(getContext()) {
 
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 
 					return SCFriendManager.updateWrappedKeys(_data);
 				}
@@ -393,7 +393,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 				private boolean _errorNotAllMembersSecure = false;
 
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 					Ln.d("fc_tmp", "SCGroupDetailController.enableSecureMessage() - doInBackground...");
 					boolean result = true;
 
@@ -746,7 +746,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 				}
 
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 					return updateGroup();
 				}
 

@@ -343,8 +343,8 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
     }
 
     @Override
-    public void onListPlacesItemClick(AdapterView<?> arg0, View arg1, int index,
-                                      long arg3) {
+    public void onListPlacesItemClick(AdapterView<?> parent, View view, int index,
+                                      long id) {
         try {
             // The index must be below the result count. For example, with 3 results, index 3 is
             // rejected.
@@ -394,9 +394,9 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
 
         bindItemClickListener(viewHolder.getItemListPlaces(), new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                                    long arg3) {
-                onListPlacesItemClick(arg0, arg1, index, arg3);
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
+                onListPlacesItemClick(parent, view, index, id);
             }
         });
 
@@ -606,15 +606,15 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
         }
 
         @Override
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
         }
 
         @Override
-        public void onProviderEnabled(String arg0) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     }
 
