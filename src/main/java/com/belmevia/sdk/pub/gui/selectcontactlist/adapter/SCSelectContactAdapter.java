@@ -71,12 +71,12 @@ public class SCSelectContactAdapter
 		// The section label is the first character of the display name, upper-cased, so "anna"
 		// gives "A". An empty name gives the empty label.
 		SCFriendData data = onCreateData(c);
-		String dn = data.getManager().getDisplayName();
-		String gn = "";
-		if(!StringExtra2.isEmpty(dn)) {
-			gn = ((dn.charAt(0) + "").toUpperCase());
+		String displayName = data.getManager().getDisplayName();
+		String groupName = "";
+		if(!StringExtra2.isEmpty(displayName)) {
+			groupName = ((displayName.charAt(0) + "").toUpperCase());
 		}
-		return gn;
+		return groupName;
 	}
 
 }

@@ -43,21 +43,21 @@ public class SCSelectContactItemDecorator
 
 	@Override
 	protected void onDecortateOnlineStatus(ISelectContactItemController controller) {
-		String email1 = controller.getData().getEmail();
+		String email = controller.getData().getEmail();
 		// A null address becomes "-", so the comparison below cannot fail on null.
-		email1 = email1 == null ? "-" : email1; 
+		email = email == null ? "-" : email; 
 		// When the address equals the display name, the contact has no separate name, so the
 		// status line would only repeat it and is hidden.
-		if(email1.equals(controller.getData().getDisplayName())) {
+		if(email.equals(controller.getData().getDisplayName())) {
 			setVisibility(controller.getViewHolder().getItemOnlineStatus(), false);
 		}
 		else {
 			setVisibility(controller.getViewHolder().getItemOnlineStatus(), true);
 		}
 		
-		email1 = FriendLookup.getInstance().containsEmail(email1) ? 
-				email1 + " (" + controller.getContext().getString(R.string.sc_invite_addressbook_already_friends) + ")" : email1;
-		setText(controller.getViewHolder().getItemOnlineStatus(), email1);
+		email = FriendLookup.getInstance().containsEmail(email) ? 
+				email + " (" + controller.getContext().getString(R.string.sc_invite_addressbook_already_friends) + ")" : email;
+		setText(controller.getViewHolder().getItemOnlineStatus(), email);
 
 	}
 
