@@ -395,8 +395,8 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 						// camera.
 						boolean isGroup = getVideoSlave() != null && getVideoSlave().isGroup();
 
-						int defIdx2 = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), isGroup);
-						CameraManager.getInstance().switchCam(getContext(), idx, defIdx2);
+						int resolutionIdx = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), isGroup);
+						CameraManager.getInstance().switchCam(getContext(), idx, resolutionIdx);
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -97,12 +97,12 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
                         // starts.
                         startPreviewRenderer();
                         int idx = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), false);
-                        SCResolutionList supportedSizes2 = CameraManager.getInstance().getSupportedResolutions(1);
-                        Ln.d("fc_video", "SCVideoChatController.StartVideoThread() - index: %d, reolutions: %s", idx, supportedSizes2);
+                        SCResolutionList resolutions = CameraManager.getInstance().getSupportedResolutions(1);
+                        Ln.d("fc_video", "SCVideoChatController.StartVideoThread() - index: %d, reolutions: %s", idx, resolutions);
                         // The index from the quality handler must be within camera 1's resolution
                         // list. An out-of-range index throws, and the catch below swallows it, so
                         // capture and onPreviewStarted are skipped.
-                        SCResolution resolution = supportedSizes2.get(idx);
+                        SCResolution resolution = resolutions.get(idx);
                         // Capture runs on camera 1 at 15 frames per second with the chosen
                         // resolution.
                         CameraManager.getInstance().startCaptureWithSize(_videoSlave, 1, resolution.width, resolution.height, 15);

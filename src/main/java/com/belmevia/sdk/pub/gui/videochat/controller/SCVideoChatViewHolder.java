@@ -127,11 +127,10 @@ public class SCVideoChatViewHolder
 	    int viewId = vd.getViewId(VD_SLOT_VIDEO);
 	    // 0 and -1 count as no id; an unknown id would make getResourceEntryName throw.
 	    if(viewId != 0 && viewId != -1) {
-	        String viewId2 = view.getContext().getResources().getResourceEntryName(viewId);
-	        Ln.d("fc_tmp", "SCVideoChatViewHolder.onInitVideoSurfaces() - view id: %d (%s)", viewId, viewId2);
+	        final String viewName = view.getContext().getResources().getResourceEntryName(viewId);
+	        Ln.d("fc_tmp", "SCVideoChatViewHolder.onInitVideoSurfaces() - view id: %d (%s)", viewId, viewName);
 	        
 	        // collect all view groups whose resource name starts with the slot's name, sorted by name
-	        final String viewName = viewId2;
 	        // Matching is by name prefix: a slot named "slot" also picks up "slot1" and
 	        // "slot_big". The TreeMap orders by string, so "slot10" comes before "slot2".
 	        ViewTreeWalker.create(new ViewTreeCallback() {
