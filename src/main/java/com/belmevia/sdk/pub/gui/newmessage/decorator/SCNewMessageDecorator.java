@@ -30,40 +30,40 @@ import com.belmevia.sdk.thirdparty.facebook.FacebookManager;
 public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController> implements INewMessageDecorator {
 
     @Override
-    public void decorate(final INewMessageController cnt) {
+    public void decorate(final INewMessageController controller) {
         // Nothing is decorated when the controller or its holder is null. The single decorateX
         // entries do no such check, so they need a non-null holder.
-        if (cnt != null && cnt.getViewHolder() != null) {
-            onDecorateName(cnt);
-            onDecorateTo(cnt);
-            onDecorateContainerShare(cnt);
-            onDecorateSmsHeader(cnt);
+        if (controller != null && controller.getViewHolder() != null) {
+            onDecorateName(controller);
+            onDecorateTo(controller);
+            onDecorateContainerShare(controller);
+            onDecorateSmsHeader(controller);
         }
     }
 
     @Override
-    public void decorateSendButton(INewMessageController cnt) {
-        onDecorateSendButton(cnt);
+    public void decorateSendButton(INewMessageController controller) {
+        onDecorateSendButton(controller);
     }
 
     @Override
-    public void decorateContainerShare(INewMessageController cnt) {
-        onDecorateContainerShare(cnt);
+    public void decorateContainerShare(INewMessageController controller) {
+        onDecorateContainerShare(controller);
     }
 
     @Override
-    public void decorateSmsCharCount(INewMessageController cnt) {
-        onDecorateSmsCharCount(cnt);
+    public void decorateSmsCharCount(INewMessageController controller) {
+        onDecorateSmsCharCount(controller);
     }
 
     @Override
-    public void decoratePriceInfo(INewMessageController cnt) {
-        onDecoratePriceInfo(cnt);
+    public void decoratePriceInfo(INewMessageController controller) {
+        onDecoratePriceInfo(controller);
     }
 
     @Override
-    public void decorateRichMessageThumb(INewMessageController cnt, Bitmap thumb) {
-        onDecorateRichMessageThumb(cnt, thumb);
+    public void decorateRichMessageThumb(INewMessageController controller, Bitmap thumb) {
+        onDecorateRichMessageThumb(controller, thumb);
 
     }
 
@@ -72,27 +72,27 @@ public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController
      * field. Otherwise it is shown on the attach button, and a null thumb puts back the default
      * attachment image.
      */
-    protected void onDecorateRichMessageThumb(INewMessageController cnt, Bitmap thumb) {
-        if (!cnt.isAllowTextForMediaMessages()) {
-            final BitmapDrawable bm = new BitmapDrawable(cnt.getContext().getResources(), thumb);
+    protected void onDecorateRichMessageThumb(INewMessageController controller, Bitmap thumb) {
+        if (!controller.isAllowTextForMediaMessages()) {
+            final BitmapDrawable bm = new BitmapDrawable(controller.getContext().getResources(), thumb);
 
-            final TextView textMessage = cnt.getViewHolder().getItemEditMessage();
+            final TextView textMessage = controller.getViewHolder().getItemEditMessage();
             if(textMessage instanceof SCChatEditText) {
                 ((SCChatEditText)textMessage).setAttachmentIcon(bm);
             }
 
-            // This needs cnt to be an SCNewMessageController; any other implementation throws
+            // This needs controller to be an SCNewMessageController; any other implementation throws
             // ClassCastException here. The attachment button returns only when there is neither
             // text nor a send object.
             if(StringExtra2.isEmpty(textMessage.getText().toString()) &&
-                    cnt.getSendObject() == null) {
-                ((SCNewMessageController) cnt).showAttachmentButton();
+                    controller.getSendObject() == null) {
+                ((SCNewMessageController) controller).showAttachmentButton();
             }
             else {
-                ((SCNewMessageController) cnt).showSendButton();
+                ((SCNewMessageController) controller).showSendButton();
             }
         } else {
-            final View itemAttach = cnt.getViewHolder().getItemButtonAttach();
+            final View itemAttach = controller.getViewHolder().getItemButtonAttach();
             if (itemAttach != null) {
                 if (thumb != null) {
                     setImageBitmap(itemAttach, thumb);
@@ -104,25 +104,25 @@ public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController
 
     }
 
-    protected void onDecorateSendButton(INewMessageController cnt) {
-        final INewMessageViewHolder holder = cnt.getViewHolder();
+    protected void onDecorateSendButton(INewMessageController controller) {
+        final INewMessageViewHolder holder = controller.getViewHolder();
 
         View itemSend = holder.getItemButtonSend();
         if (itemSend != null) {
             // Text made only of whitespace counts as empty, so a send object alone is enough to
             // enable the button.
             final String message = getText(holder.getItemEditMessage()).trim();
-            boolean isEnabled = !StringExtra2.isEmpty(message) || cnt.getSendObject() != null;
+            boolean isEnabled = !StringExtra2.isEmpty(message) || controller.getSendObject() != null;
 
             ViewExtra.setViewEnabledAlpha(itemSend, isEnabled);
         }
     }
 
-    protected void onDecorateSmsCharCount(INewMessageController cnt) {
-        final INewMessageViewHolder holder = cnt.getViewHolder();
+    protected void onDecorateSmsCharCount(INewMessageController controller) {
+        final INewMessageViewHolder holder = controller.getViewHolder();
 
         // The counter is written only in SMS mode; otherwise the view keeps whatever text it had.
-        if (cnt.isSms()) {
+        if (controller.isSms()) {
             String message = getText(holder.getItemEditMessage()).trim();
 
             int limit = SmsExtra.getSmsCharLimit(message);
@@ -134,7 +134,7 @@ public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController
                     + limit
                     + "  ".length()
                     + smsCount
-                    + cnt.getContext().getResources().getString(R.string.sc_priceinfo_unit_sms).length());
+                    + controller.getContext().getResources().getString(R.string.sc_priceinfo_unit_sms).length());
 
             // The length is taken after trimming. A 12-character message with limit 160 and 1 part
             // reads "12/160  1", followed by the SMS unit text.
@@ -143,44 +143,44 @@ public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController
             sb.append(limit);
             sb.append("  ");
             sb.append(smsCount);
-            sb.append(cnt.getContext().getResources().getString(R.string.sc_priceinfo_unit_sms));
+            sb.append(controller.getContext().getResources().getString(R.string.sc_priceinfo_unit_sms));
 
             setText(holder.getItemTextCharCount(), sb.toString());
         }
     }
 
-    protected void onDecorateContainerShare(INewMessageController cnt) {
+    protected void onDecorateContainerShare(INewMessageController controller) {
         Ln.d("fc_tmp", "SCNewMessageDecorator.onDecorateContainerShare()");
 
         // With no data the container is hidden at once on the calling thread; every other path
         // posts its change to the handler.
-        if (cnt.getData() == null) {
-            setVisibility(cnt.getViewHolder().getItemContainerShare(), false);
+        if (controller.getData() == null) {
+            setVisibility(controller.getViewHolder().getItemContainerShare(), false);
             return;
         }
 
-        final View itemContainerShare = cnt.getViewHolder().getItemContainerShare();
+        final View itemContainerShare = controller.getViewHolder().getItemContainerShare();
         if(itemContainerShare != null) {
             // Sharing needs a valid Facebook session. Without one the container is hidden,
             // whatever the send object is.
             if(!FacebookManager.instance().isSessionValid()) {
-                cnt.getHandler().post(new SetVisibilityRunnable(itemContainerShare, View.GONE));
+                controller.getHandler().post(new SetVisibilityRunnable(itemContainerShare, View.GONE));
                 return;
             }
 
-            if (cnt.getSendObject() == null) {
-                cnt.getHandler().post(new SetVisibilityRunnable(itemContainerShare, View.VISIBLE));
+            if (controller.getSendObject() == null) {
+                controller.getHandler().post(new SetVisibilityRunnable(itemContainerShare, View.VISIBLE));
             } else {
                 // Every type except the media case hides the container. Media keeps it visible
                 // only when its bucket is AwsBucket.Image.
                 int visibility = View.GONE;
-                switch (cnt.getSendObject().type) {
+                switch (controller.getSendObject().type) {
                     // media send object
                     case 3:
-                        visibility = ((SCMediaSendObject) cnt.getSendObject()).bucket == AwsBucket.Image? View.VISIBLE : View.GONE;
+                        visibility = ((SCMediaSendObject) controller.getSendObject()).bucket == AwsBucket.Image? View.VISIBLE : View.GONE;
                         break;
                 }
-                cnt.getHandler().post(new SetVisibilityRunnable(itemContainerShare, visibility));
+                controller.getHandler().post(new SetVisibilityRunnable(itemContainerShare, visibility));
             }
 
         }
@@ -190,18 +190,18 @@ public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController
      * Nothing is posted when the label or the price is missing, so the label keeps its earlier
      * text. The result reads as the compact amount, "/", then the SMS unit.
      */
-    private void onDecoratePriceInfo(final INewMessageController cnt) {
-        final TextView labelPriceInfo = cnt.getViewHolder().getItemTextPriceInfo();
+    private void onDecoratePriceInfo(final INewMessageController controller) {
+        final TextView labelPriceInfo = controller.getViewHolder().getItemTextPriceInfo();
 
         if (labelPriceInfo != null) {
-            final SCMoneyAmount amount = cnt.getPriceInfo();
+            final SCMoneyAmount amount = controller.getPriceInfo();
             if (amount != null) {
-                cnt.getHandler().post(new Runnable() {
+                controller.getHandler().post(new Runnable() {
 
                     @Override
                     public void run() {
                         String priceInfo = amount.toCompactString() + "/" +
-                                cnt.getContext().getResources().getString(R.string.sc_priceinfo_unit_sms);
+                                controller.getContext().getResources().getString(R.string.sc_priceinfo_unit_sms);
                         labelPriceInfo.setText(priceInfo);
                     }
                 });
@@ -214,14 +214,14 @@ public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController
      * Without data only the name text is cleared. The visibility of the name view and the number
      * view is left as it was.
      */
-    private void onDecorateName(INewMessageController cnt) {
-        if (cnt.getData() == null) {
-            setText(cnt.getViewHolder().getItemTextName(), "");
+    private void onDecorateName(INewMessageController controller) {
+        if (controller.getData() == null) {
+            setText(controller.getViewHolder().getItemTextName(), "");
         } else {
-            setVisibility(cnt.getViewHolder().getItemTextName(), View.VISIBLE);
-            TextView number = cnt.getViewHolder().getItemTextNumber();
-            final TextView name = cnt.getViewHolder().getItemTextName();
-            String userId = cnt.getData().getManager().getDisplayName();
+            setVisibility(controller.getViewHolder().getItemTextName(), View.VISIBLE);
+            TextView number = controller.getViewHolder().getItemTextNumber();
+            final TextView name = controller.getViewHolder().getItemTextName();
+            String userId = controller.getData().getManager().getDisplayName();
             Ln.d("fc_tmp", "SCNewMessageDecorator.onDecorateName() - %s / %s", userId, name);
             String displayName = null, textNumber = null;
             // For a phone-number id the resolved contact name is shown. The raw number goes into
@@ -248,17 +248,17 @@ public class SCNewMessageDecorator extends SCBaseDecorator<INewMessageController
         }
     }
 
-    private void onDecorateTo(INewMessageController cnt) {
-        if (cnt.getData() == null || cnt.getViewHolder().getItemTextTo() != null) {
+    private void onDecorateTo(INewMessageController controller) {
+        if (controller.getData() == null || controller.getViewHolder().getItemTextTo() != null) {
         }
 
     }
 
-    protected void onDecorateSmsHeader(INewMessageController cnt) {
-        INewMessageViewHolder holder =  cnt.getViewHolder();
+    protected void onDecorateSmsHeader(INewMessageController controller) {
+        INewMessageViewHolder holder =  controller.getViewHolder();
 
         // The SMS header is visible only in SMS mode.
-        setVisibility(holder.getItemContainerSmsHeader(), cnt.isSms());
+        setVisibility(holder.getItemContainerSmsHeader(), controller.isSms());
     }
 
 }
