@@ -22,64 +22,64 @@ public class SCOfferwallItemDecorator extends
 		SCBaseDecorator<IOfferwallItemController> {
 
 	@Override
-	public void decorate(IOfferwallItemController c) {
+	public void decorate(IOfferwallItemController controller) {
 		// Nothing is drawn unless the controller, view holder and data all exist, so the helpers
 		// below don't check these again.
-		if (c != null && c.getViewHolder() != null && c.getData() != null) {
-			decorateOfferType(c);
-			decorateName(c);
-			decorateDescription(c);
-			decorateReward(c);
-			decorateTextFree(c);
-			decoratePicture(c);
-			decorateAcronym(c);
+		if (controller != null && controller.getViewHolder() != null && controller.getData() != null) {
+			decorateOfferType(controller);
+			decorateName(controller);
+			decorateDescription(controller);
+			decorateReward(controller);
+			decorateTextFree(controller);
+			decoratePicture(controller);
+			decorateAcronym(controller);
 		}
 	}
 	
-	private void decorateName(IOfferwallItemController c){
-		final TextView tv = c.getViewHolder().getItemTextName();
-		final String name = c.getData().getTitle();
+	private void decorateName(IOfferwallItemController controller){
+		final TextView tv = controller.getViewHolder().getItemTextName();
+		final String name = controller.getData().getTitle();
 		
 		setText(tv, name);
 	}
 
-	private void decorateAcronym(IOfferwallItemController c){
-		final TextView tv = c.getViewHolder().getItemAcronym();
-		final String name = c.getData().getNetworkName(true);
+	private void decorateAcronym(IOfferwallItemController controller){
+		final TextView tv = controller.getViewHolder().getItemAcronym();
+		final String name = controller.getData().getNetworkName(true);
 		
 		setText(tv, name);
 	}
 	
-	private void decorateDescription(IOfferwallItemController c){
-		final TextView tv = c.getViewHolder().getItemTextDescription();
-		final String reqs = c.getData().getRequirements();
+	private void decorateDescription(IOfferwallItemController controller){
+		final TextView tv = controller.getViewHolder().getItemTextDescription();
+		final String reqs = controller.getData().getRequirements();
 		
 		setText(tv, reqs);
 	}
 
-	private void decorateReward(IOfferwallItemController c){
+	private void decorateReward(IOfferwallItemController controller){
 		
 		// Every "%s" in the label is replaced with the amount as plain text; for example, "Reward:
 		// %s" with an amount of 50 gives "Reward: 50".
-		final String reward = c.getContext().getString(R.string.sc_offer_label_reward)
-									.replace("%s", "" + c.getData().getAmount());
+		final String reward = controller.getContext().getString(R.string.sc_offer_label_reward)
+									.replace("%s", "" + controller.getData().getAmount());
 		
-		final TextView tv = c.getViewHolder().getItemTextReward();
+		final TextView tv = controller.getViewHolder().getItemTextReward();
 		
 		setText(tv, reward);
 	}
 	
-	private void decorateTextFree(IOfferwallItemController c) {
-		final TextView tv = c.getViewHolder().getItemTextFree();
+	private void decorateTextFree(IOfferwallItemController controller) {
+		final TextView tv = controller.getViewHolder().getItemTextFree();
 
-		boolean bFree = c.getData().isFree();
+		boolean bFree = controller.getData().isFree();
 		setVisibility(tv, bFree);
 	}
 
-	private void decorateOfferType(IOfferwallItemController c) {
-		final Offer data = c.getData();
+	private void decorateOfferType(IOfferwallItemController controller) {
+		final Offer data = controller.getData();
 		final int resIcon = getOfferTypeIcon(data);
-		final ImageView iv = c.getViewHolder().getItemImageType();
+		final ImageView iv = controller.getViewHolder().getItemImageType();
 
 		if (iv != null) {
 			iv.setImageResource(resIcon);
@@ -87,17 +87,17 @@ public class SCOfferwallItemDecorator extends
 		}
 	}
 	
-	private void decoratePicture(IOfferwallItemController c){
-		final Offer o = c.getData();
+	private void decoratePicture(IOfferwallItemController controller){
+		final Offer o = controller.getData();
 		
 		if(o == null){
 			return;
 		}
 		
 		// The row's listener is removed before any new load is requested for this row.
-		SCBitmapManager.instance().deleteListener(c.getRemotePictureListener());
+		SCBitmapManager.instance().deleteListener(controller.getRemotePictureListener());
 	
-		final ImageView iv = c.getViewHolder().getItemPicture();
+		final ImageView iv = controller.getViewHolder().getItemPicture();
 		
 		if(iv != null){
 			Bitmap bm = o.getBitmap(false);
@@ -114,7 +114,7 @@ public class SCOfferwallItemDecorator extends
 				}
 
 				else if(!StringExtra2.isEmpty(strUrl)) {
-					setPictureByUrl(c, strUrl);
+					setPictureByUrl(controller, strUrl);
 				}
 				else{
 					setVisibility(iv, View.INVISIBLE);
@@ -123,21 +123,21 @@ public class SCOfferwallItemDecorator extends
 		}
 	}
 	
-	private void setPictureByUrl(IOfferwallItemController c, String strUrl){
+	private void setPictureByUrl(IOfferwallItemController controller, String strUrl){
 		// A cached bitmap goes to the same listener an async load would call, so both paths show
 		// the image the same way.
 		Bitmap bm = SCBitmapManager.instance().getCachedRemoteBitmap(strUrl);
 		
 		if(bm != null){
-			SCBitmapManager.instance().deleteListener(c.getRemotePictureListener());
-			c.getRemotePictureListener().onRemoteBitmapLoaded(bm, strUrl);
+			SCBitmapManager.instance().deleteListener(controller.getRemotePictureListener());
+			controller.getRemotePictureListener().onRemoteBitmapLoaded(bm, strUrl);
 		}
 		else{
 			// The old image is cleared while the load runs; with no listener nothing is requested
 			// and the view stays blank.
-			c.getViewHolder().getItemPicture().setImageResource(0);
-			if(c.getRemotePictureListener() != null){
-				SCBitmapManager.instance().getRemoteBitmap(strUrl, c.getRemotePictureListener(), c.getData());
+			controller.getViewHolder().getItemPicture().setImageResource(0);
+			if(controller.getRemotePictureListener() != null){
+				SCBitmapManager.instance().getRemoteBitmap(strUrl, controller.getRemotePictureListener(), controller.getData());
 			}
 		}
 	}
