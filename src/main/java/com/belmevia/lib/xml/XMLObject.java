@@ -199,7 +199,7 @@ public class XMLObject {
 			e = (Element) nodes.item(i);
 			
 			if(e.getAttribute(attributeName) != null && e.getAttribute(attributeName).equals(value)){
-				xmlobj.removeChild(e);
+				e.getParentNode().removeChild(e);
 				break;
 			}
 		}		
