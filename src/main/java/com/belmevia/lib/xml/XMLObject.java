@@ -128,8 +128,9 @@ public class XMLObject {
 	}
 	
 	/**
-	 * Overwrites the value of the first match's first child in place. Otherwise appends a new
-	 * element holding one text node as a direct child of this element.
+	 * Overwrites the value of the first match's first child in place, or gives an empty match a
+	 * text node. Otherwise appends a new element holding one text node as a direct child of this
+	 * element.
 	 */
 	public void setElementString(String elementName, String s){
 		NodeList nodes = xmlobj.getElementsByTagName(elementName);
@@ -137,7 +138,10 @@ public class XMLObject {
 	
 		if(nodes.getLength() != 0){
 			e = (Element) nodes.item(0);			
-			e.getFirstChild().setNodeValue(s);
+			if(e.getFirstChild() == null)
+				e.appendChild(document.createTextNode(s));
+			else
+				e.getFirstChild().setNodeValue(s);
 		}else{
 			e = document.createElement(elementName);
 			e.appendChild(document.createTextNode(s));
@@ -179,7 +183,10 @@ public class XMLObject {
 			e = (Element) nodes.item(i);
 			
 			if(e.getAttribute(attributeName) != null && e.getAttribute(attributeName).equals(value)){
-				e.getFirstChild().setNodeValue(s);
+				if(e.getFirstChild() == null)
+					e.appendChild(document.createTextNode(s));
+				else
+					e.getFirstChild().setNodeValue(s);
 				return;
 			}
 		}

@@ -18,4 +18,14 @@ public class XMLObjectTest {
 		xml.removeElementForAttribute("C", "k", "1");
 		assertEquals("", xml.getElementString("C"));
 	}
+
+	/** Setting a value on an existing but empty element gives it the text. */
+	@Test
+	public void setsAValueOnAnEmptyElement() throws Exception {
+		XMLObject xml = new XMLObject("<VStat><VPSent/><C k=\"1\"/></VStat>");
+		xml.setElementString("VPSent", "5");
+		assertEquals("5", xml.getElementString("VPSent"));
+		xml.setElementStringForAttribute("C", "6", "k", "1");
+		assertEquals("6", xml.getElementStringForAttribute("C", "k", "1"));
+	}
 }
