@@ -9,6 +9,7 @@ import com.belmevia.sdk.lib.prefs.GlobalPrefs;
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
 import com.belmevia.sdk.pub.billing.util.IabResult;
 import com.belmevia.sdk.pub.billing.util.SCBillingManager;
+import com.belmevia.sdk.pub.common.SCMessageActionType;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
@@ -89,6 +90,9 @@ public class SdkCoreTest {
 		msg.setUserid("u-1");
 		msg.setDescription("hello");
 		msg.setTimestamp(1000L);
+		// the message's action is kept as its code
+		msg.getManager().setActionType(SCMessageActionType.Update);
+		assertEquals(SCMessageActionType.Update, msg.getManager().getActionType());
 		SCBoardEventData.dao().createOrUpdate(msg);
 
 		assertEquals("Bert", SCFriendData.dao().queryForId("u-1").getFirstname());

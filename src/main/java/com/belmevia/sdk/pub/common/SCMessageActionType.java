@@ -10,10 +10,6 @@ import com.belmevia.lib.xml.StringExtra;
  */
 public enum SCMessageActionType
 {
-    /**
-     * Codes should be unique; InviteSms and Update share 1005, so create(1005) returns InviteSms,
-     * the first declared.
-     */
     None(0, null),
     SMS(1, null),
     TempUpload(2, null),
@@ -22,7 +18,7 @@ public enum SCMessageActionType
     LocalOfferwall(1003, "LOCALOFFERWALL"),
     InviteAddressBook(1004, "INVITEADDRESSBOOK"),
     InviteSms(1005, "INVITESMS"),
-    Update(1005, "UPDATE"),
+    Update(1009, "UPDATE"),
     ConfirmEmail(1006, "CONFIRMEMAIL"),
     StartCall(1007, "STARTCALL"),
     
