@@ -76,6 +76,7 @@ public class LoginDialog extends Dialog {
 		this.passwordField = (EditText)findViewById(R.id.sc_login_edit_password);
 		this.rememberCheckBox = (CheckBox)findViewById(R.id.sc_login_switch_remember_pass);
 		this.submitButton = (Button)findViewById(R.id.sc_login_btn_submit);
+		this.cancelButton = (Button)findViewById(R.id.sc_login_btn_cancel);
 		this.emailValidator = new EmailValidator(getContext().getResources().getString(R.string.sc_hint_enter_email));
 		this.passwordValidator = new MinLengthValidator(getContext().getResources().getString(R.string.sc_hint_password_mismatch), 6);
 		loadIcons();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belmevia.sdk.R;
+import com.belmevia.sdk.lib.dialog.LoginDialog;
 import com.belmevia.sdk.lib.prefs.GlobalPrefs;
 import com.belmevia.sdk.pub.activities.SCDialpadFragmentActivity;
 import com.belmevia.sdk.pub.activities.SCForwardFragmentActivity;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.cyberagent.android.gpuimage.filters.GPUImageBrightnessFilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +97,15 @@ public class DialpadAndFormsTest {
 		}
 		assertTrue(toast, a.getString(R.string.sc_msg_login_failed).equals(toast)
 				|| a.getString(R.string.sc_msg_login_invalid_data).equals(toast));
+	}
+
+	/** The call bar's login dialog: it shows, and Cancel closes it. */
+	@Test
+	public void loginDialogCancels() {
+		LoginDialog d = new LoginDialog(open(Activity.class, new Intent()));
+		d.show();
+		d.findViewById(R.id.sc_login_btn_cancel).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	/** Register: a malformed e-mail address is marked on the field (the invalid icon at its right). */
