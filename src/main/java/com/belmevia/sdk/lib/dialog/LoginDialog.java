@@ -150,13 +150,13 @@ public class LoginDialog extends Dialog {
 	
 	private void validateEmail(){
 		emailState = emailValidator.validate(emailField.getText().toString());
-		submitButton.setEnabled(emailState.isValid());
+		submitButton.setEnabled(emailState.isValid() && passwordState.isValid());
 		updateEmailIcon();
 	}
 
 	private void validatePassword(){
 		passwordState = passwordValidator.validate(passwordField.getText().toString());
-		submitButton.setEnabled(passwordState.isValid());
+		submitButton.setEnabled(emailState.isValid() && passwordState.isValid());
 		updateEmailIcon();
 		updatePasswordIcon();
 	}

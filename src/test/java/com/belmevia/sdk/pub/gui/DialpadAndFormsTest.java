@@ -99,11 +99,14 @@ public class DialpadAndFormsTest {
 				|| a.getString(R.string.sc_msg_login_invalid_data).equals(toast));
 	}
 
-	/** The call bar's login dialog: it shows, and Cancel closes it. */
+	/** The call bar's login dialog: Submit stays off while either field is invalid; Cancel closes it. */
 	@Test
-	public void loginDialogCancels() {
+	public void loginDialogSubmitsValidInputOnlyAndCancels() {
 		LoginDialog d = new LoginDialog(open(Activity.class, new Intent()));
 		d.show();
+		((EditText) d.findViewById(R.id.sc_login_edit_email)).setText("not-an-address");
+		((EditText) d.findViewById(R.id.sc_login_edit_password)).setText("secret-pass");
+		assertFalse(d.findViewById(R.id.sc_login_btn_submit).isEnabled());
 		d.findViewById(R.id.sc_login_btn_cancel).performClick();
 		assertFalse(d.isShowing());
 	}
