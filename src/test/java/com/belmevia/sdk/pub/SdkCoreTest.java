@@ -2,7 +2,10 @@ package com.belmevia.sdk.pub;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
 
 import com.belmevia.sdk.lib.prefs.GlobalPrefs;
@@ -11,6 +14,7 @@ import com.belmevia.sdk.pub.billing.util.IabResult;
 import com.belmevia.sdk.pub.billing.util.SCBillingManager;
 import com.belmevia.sdk.pub.common.SCMessageActionType;
 import com.belmevia.sdk.pub.core.C2CallSdk;
+import com.belmevia.sdk.pub.core.SCExtraData;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.db.provider.C2CallContentProvider;
@@ -20,6 +24,7 @@ import com.belmevia.sdk.pub.eventbus.events.SCLoginAttemptEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCPurchaseEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCTypingEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
+import com.belmevia.sdk.pub.services.common.SCOverlayService;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,5 +172,30 @@ public class SdkCoreTest {
 		assertEquals(1, l.purchases.size());
 		assertFalse(l.purchases.get(0).isSuccess());
 		SCCoreFacade.instance().unsubscribe(l);
+	}
+
+	/**
+	 * Before Android 13 the lock-overlay receiver opens the named screen for the app's own broadcast, and takes none from
+	 * a sender without the app's signature permission.
+	 */
+	@Test
+	public void overlayReceiverRefusesASenderWithoutThePermission() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+		try {
+			Robolectric.buildService(SCOverlayService.class).create().startCommand(0, 1);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		Intent overlay = new Intent(SCOverlayService.getActionName(app)).putExtra(SCExtraData.LockOverlay.ACTIVITY, Activity.class.getName());
+		app.sendBroadcast(overlay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		PackageInfo other = new PackageInfo();
+		other.packageName = "org.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(overlay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -74,7 +74,9 @@ public class SCOverlayService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(this.overlayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(this.overlayReceiver, intentFilter);
+            // Before Android 13 a dynamic receiver is exported: only senders holding the app's own
+            // signature permission may deliver to it.
+            this.registerReceiver(this.overlayReceiver, intentFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
         }
     }
 
