@@ -2,9 +2,11 @@ package com.belmevia.sdk.pub;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import com.belmevia.sdk.pub.db.provider.C2CallContentProvider;
 import com.belmevia.sdk.pub.eventbus.SCEventCallback;
 import com.belmevia.sdk.pub.eventbus.SCThreadMode;
 import com.belmevia.sdk.pub.eventbus.events.SCLoginAttemptEvent;
+import com.belmevia.sdk.pub.eventbus.events.SCNewNetworkConnectedEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCPurchaseEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCTypingEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
@@ -172,6 +175,21 @@ public class SdkCoreTest {
 		assertEquals(1, l.purchases.size());
 		assertFalse(l.purchases.get(0).isSuccess());
 		SCCoreFacade.instance().unsubscribe(l);
+	}
+
+	/** wakeupAndConnect on a device with no network waits for one, and ends when a network comes up. */
+	@Test
+	public void wakeupWithoutNetworkEndsWhenANetworkComesUp() throws Exception {
+		init();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Thread wakeup = new Thread(() -> SCCoreFacade.instance().wakeupAndConnect(app, true, false, 1000));
+		wakeup.setDaemon(true);
+		wakeup.start();
+		wakeup.join(1000);
+		assertTrue(wakeup.isAlive());
+		EventBus.getDefault().post(new SCNewNetworkConnectedEvent(null));
+		wakeup.join(5000);
+		assertFalse(wakeup.isAlive());
 	}
 
 	/**

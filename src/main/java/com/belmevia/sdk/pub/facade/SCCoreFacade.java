@@ -69,6 +69,7 @@ import com.belmevia.sdk.pub.eventbus.events.SCBaseEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCFriendsUpdateEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCIgnoredFriendsUpdateEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCLogoutEvent;
+import com.belmevia.sdk.pub.eventbus.events.SCNewNetworkConnectedEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCRequestSipRegisterEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCStatusChangeEvent;
 import com.belmevia.sdk.pub.gui.core.common.SCDtmfButtonType;
@@ -108,7 +109,7 @@ public final class SCCoreFacade{
 	private final ExecutorService _eventExecutor = Executors.newSingleThreadExecutor();
 	
 	private SCCoreFacade(){
-	
+		subscribe(this);
 	}
 	/**************************************************************************/
 	//public
@@ -1653,6 +1654,15 @@ public final class SCCoreFacade{
 	
 	private synchronized void notifyConnection(){
 		_connectionLock.setValue(false);
+	}
+
+	/**
+	 * Clears the connection flag set by wakeupAndConnect, which ends the wait in waitForConnection
+	 * once a new network comes up.
+	 */
+	@SCEventCallback
+	private void onEvent(SCNewNetworkConnectedEvent evt){
+		notifyConnection();
 	}
 	
 	
