@@ -169,8 +169,9 @@ public class RTPStream extends NotifyInputStream implements RTPListener{
 	 * byte is not yet available, this method blocks until data arrives or
 	 * the stream is closed.
 	 */
-	public int read() throws IOException{
-		// This loops rather than waiting once, so read() returns -1 only after close().
+	public synchronized int read() throws IOException{
+		// This loops rather than waiting once, so read() returns -1 only after close(). The test
+		// and the wait hold the lock addData takes, so a packet cannot slip in between them.
 		while((dataPos == dataSize || currentBuf == null) && open){
 			waitFlag = true;
 			waitGroup(timeout * 1000);
@@ -306,6 +307,21 @@ public class RTPStream extends NotifyInputStream implements RTPListener{
 		SipLogger.debug("Closing RTPStream!");
 		// Wakes a reader blocked in read() so it sees open as false and returns -1.
 		notifyGroup();
+	}
+
+	/**
+	 * Waits on this stream, releasing the lock read() holds, until notifyGroup or the timeout.
+	 */
+	public synchronized void waitGroup(long timeout){
+		try{
+			wait(timeout);
+		}catch (InterruptedException e){
+			SipLogger.error("waitGroup", e);
+		}
+	}
+
+	public synchronized void notifyGroup(){
+		notifyAll();
 	}
 
 	public void notifyClose(){

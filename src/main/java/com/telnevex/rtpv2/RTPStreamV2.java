@@ -35,6 +35,11 @@ public class RTPStreamV2 extends NotifyBase implements RTPListener{
 	protected int dataPos = 0;
 	
 	protected boolean waitFlag = false;
+	/**
+	 * read() tests for data and waits under this lock, and a packet's notify takes it too, so the
+	 * notify cannot fall between the test and the wait.
+	 */
+	private final Object readLock = new Object();
 	
 	protected long currentSeqNum = -1;
 	protected long currentTStamp = 0;
@@ -99,8 +104,10 @@ public class RTPStreamV2 extends NotifyBase implements RTPListener{
 			}
 			
 			// Notifies only when a waiting reader will find data.
-			if(dataPos != dataSize && waitFlag){
-				this.notifyGroup();
+			synchronized(readLock){
+				if(dataPos != dataSize && waitFlag){
+					readLock.notifyAll();
+				}
 			}
 		}
 	}
@@ -177,13 +184,15 @@ public class RTPStreamV2 extends NotifyBase implements RTPListener{
 		
 		// Waits only once. If nothing is buffered after a timeout, or after a close during the
 		// wait, getNextPacket returns null rather than throwing.
-		if(dataPos == dataSize || currentIdx == -1){
-			LOG.d("AudioPlay", "wait(), available:" + this.available());
-			waitFlag = true;
-			waitGroup(timeout * 1000);
-			waitFlag = false;
-			LOG.d("AudioPlay", "wait done, available " + this.available());
-			LOG.d("AudioPlay", "--");
+		synchronized(readLock){
+			if(dataPos == dataSize || currentIdx == -1){
+				LOG.d("AudioPlay", "wait(), available:" + this.available());
+				waitFlag = true;
+				try{ readLock.wait(timeout * 1000); }catch(InterruptedException e){ SipLogger.error("read", e); }
+				waitFlag = false;
+				LOG.d("AudioPlay", "wait done, available " + this.available());
+				LOG.d("AudioPlay", "--");
+			}
 		}
 		
 		return this.getNextPacket();
@@ -246,7 +255,7 @@ public class RTPStreamV2 extends NotifyBase implements RTPListener{
 		open = false;
 		SipLogger.debug("Closing RTPStream!");
 		// Wakes a reader waiting in read().
-		notifyGroup();
+		synchronized(readLock){ readLock.notifyAll(); }
 	}
 	
 	public void notifyClose(){

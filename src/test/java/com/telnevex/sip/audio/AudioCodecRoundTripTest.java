@@ -10,6 +10,7 @@ import com.belmevia.codecs.CodecILBC;
 import com.belmevia.codecs.CodecSpeex;
 import com.telnevex.rtpv2.RTPPacket;
 import com.telnevex.rtpv2.RTPSession;
+import com.telnevex.rtpv2.RTPStream;
 import com.telnevex.sip.audio.decoder.AudioDecoder;
 import com.telnevex.sip.audio.decoder.GSMDecoder;
 import com.telnevex.sip.audio.decoder.ILBCDecoder;
@@ -187,5 +188,46 @@ public class AudioCodecRoundTripTest {
 		}
 		assertTrue(correlation(in, outSpeex, 400) > 0.5);
 		assertTrue(correlation(in, outIlbc, 10) > 0.8);
+	}
+
+	/** A packet that reaches the play stream between its reader's test for data and its wait still wakes the reader. */
+	@Test
+	public void packetBeforeTheWaitWakesTheReader() throws Exception {
+		DatagramSocket free = new DatagramSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		final RTPPacket rtp = new RTPPacket();
+		rtp.setSequenceNumber(1);
+		rtp.setTimeStamp(160);
+		rtp.setData(new byte[] {42}, 1);
+		final RTPStream stream = new RTPStream(new RTPSession(java.net.InetAddress.getLoopbackAddress().getHostAddress(), port)) {
+			private boolean arrived;
+
+			@Override
+			public void waitGroup(long timeout) {
+				if (!arrived) {
+					arrived = true;
+					Thread receiver = new Thread(() -> handleRTPEvent(rtp));
+					receiver.start();
+					try {
+						receiver.join(500);
+					} catch (InterruptedException e) {
+					}
+				}
+				super.waitGroup(timeout);
+			}
+		};
+		final int[] read = {-2};
+		Thread reader = new Thread(() -> {
+			try {
+				read[0] = stream.read();
+			} catch (java.io.IOException e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(5000);
+		stream.close();
+		assertEquals(42, read[0]);
 	}
 }
