@@ -2,24 +2,38 @@ package com.belmevia.sdk.lib.offers;
 
 // An offer wall load with the plain ad-network stand-ins comes back empty, without error.
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.offers.radiumone.RadiumOneOfferParser;
+import com.belmevia.sdk.lib.offers.sponsorpay.SponsorPayOffer;
 import com.belmevia.sdk.lib.offers.sponsorpay.SponsorPayOfferParser;
 import com.belmevia.sdk.thirdparty.radiumone.RadiumOne;
 import com.belmevia.sdk.thirdparty.sponsorpay.SponsorPay;
 
+import com.belmevia.sdk.pub.activities.SCOfferwallFragmentActivity;
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
+import java.util.EnumSet;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
@@ -49,5 +63,19 @@ public class OfferWallTest {
 		provider.setEnabled(true);
 		assertTrue(provider.reload());
 		assertTrue(provider.getItems().isEmpty());
+	}
+
+	/** The offer wall screen, once destroyed, takes no more offer updates into its list. */
+	@Test
+	public void destroyedOfferWallTakesNoMoreOffers() {
+		OfferThrottle.getInstance().setEnabled(false);
+		ActivityController<SCOfferwallFragmentActivity> screen = Robolectric.buildActivity(SCOfferwallFragmentActivity.class,
+				new Intent().putExtra("com.belmevia.sdk.layout", R.layout.sc_offerwall)).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.sc_offerwall_list);
+		screen.pause().stop().destroy();
+		MetaOfferProvider.getInstance().feed(Collections.<String, Offer>singletonMap("sp1",
+				new SponsorPayOffer("sp1", "Offer", "", "", "", "", EnumSet.of(OfferCategory.Free), 1, 1)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }

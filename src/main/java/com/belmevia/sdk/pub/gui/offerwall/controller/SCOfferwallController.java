@@ -77,6 +77,12 @@ public class SCOfferwallController extends SCBaseController<IOfferwallViewHolder
     }
 
     @Override
+    public synchronized void onDestroy() {
+        ServiceAccessors.getMetaOfferProvider().removeItemsChangedListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         refresh();
