@@ -293,7 +293,7 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
                 else {
                     Ln.d("fc_tmp",
                             "SCShareLocationV2Controller - Location(2): %f,%f - %s ",
-                            latitude, longitude, addresses.get(0));
+                            latitude, longitude, addresses.isEmpty() ? null : addresses.get(0));
 
                     ResolvePlacesTask task = new ResolvePlacesTask(
                             addresses);
