@@ -68,6 +68,11 @@ public class DataHelper extends SQLiteOpenHelper {
 
 		// when table is created
 		db.execSQL(CREATE_TABLE);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_OTP + "(otp_id INTEGER PRIMARY KEY AUTOINCREMENT,orderid VARCHAR,trackno VARCHAR,ordergroupid VARCHAR,ordertype VARCHAR,ccode VARCHAR,active VARCHAR,consigner VARCHAR,status integer,createdtime datetime default current_timestamp)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME_MESSAGE + "(m_id INTEGER PRIMARY KEY AUTOINCREMENT,status VARCHAR,data VARCHAR,servermediaurl VARCHAR,mimetype VARCHAR,mediasize VARCHAR,localurl VARCHAR,pdin VARCHAR,mediatypeid VARCHAR,createdtime datetime default current_timestamp)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME_HomeOwnerMessage + "(om_id INTEGER PRIMARY KEY AUTOINCREMENT,messagetitle VARCHAR,messagebody VARCHAR,date VARCHAR,fromdate VARCHAR,todate VARCHAR,timestamp VARCHAR,createdtime datetime default current_timestamp)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME_Signature + "(s_id INTEGER PRIMARY KEY AUTOINCREMENT,pdin VARCHAR,signatureurl VARCHAR,createdtime datetime default current_timestamp)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME_SETTINGS + "(s_id INTEGER PRIMARY KEY AUTOINCREMENT,pdin VARCHAR,skype VARCHAR,fname VARCHAR,lname VARCHAR,comp VARCHAR,add1 VARCHAR,add2 VARCHAR,city VARCHAR,state VARCHAR,pincode VARCHAR,country VARCHAR,secretkey VARCHAR,createdtime datetime default current_timestamp)");
 
 	}
 
