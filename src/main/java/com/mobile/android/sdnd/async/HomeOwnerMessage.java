@@ -1,5 +1,6 @@
 package com.mobile.android.sdnd.async;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mobile.android.sdnd.database.DataHelper;
@@ -14,7 +15,8 @@ public class HomeOwnerMessage extends AsyncTask<String, Void, String> {
 			hm_todate;
 	Date fromddates, todates;
 
-	public HomeOwnerMessage(String title, String body, String validity) {
+	public HomeOwnerMessage(Context context, String title, String body, String validity) {
+		dbHelper = new DataHelper(context);
 		hm_msgTitle = title;
 		hm_msgBody = body;
 		hm_msgValidity = validity;
