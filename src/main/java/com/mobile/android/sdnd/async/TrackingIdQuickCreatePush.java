@@ -1,5 +1,6 @@
 package com.mobile.android.sdnd.async;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mobile.android.sdnd.database.DataHelper;
@@ -15,7 +16,8 @@ public class TrackingIdQuickCreatePush extends AsyncTask<String, Void, String> {
 	String[] tr_active;
 	String[] tr_consig;
 
-	public TrackingIdQuickCreatePush(String[] order_id, String[] track_no, String[] order_group, String[] order_type, String[] ccode, String[] active, String[] consig) {
+	public TrackingIdQuickCreatePush(Context context, String[] order_id, String[] track_no, String[] order_group, String[] order_type, String[] ccode, String[] active, String[] consig) {
+		dbHelper = new DataHelper(context);
 		tr_ord_id = order_id;
 
 		tr_tr_no = track_no;
