@@ -1,5 +1,6 @@
 package com.mobile.android.sdnd.async;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mobile.android.sdnd.database.DataHelper;
@@ -12,8 +13,9 @@ public class TrackingIdSyncPushOTP extends AsyncTask<String, Void, String> {
 
     String tr_ord, tr_tr, tr_or, tr_cc, tr_consig, tr_active, tr_ordergroupid;
 
-    public TrackingIdSyncPushOTP(String ord, String tr, String ordertype,
+    public TrackingIdSyncPushOTP(Context context, String ord, String tr, String ordertype,
                                  String ccode, String consig, String actives, String ord_grpid) {
+        dbHelper = new DataHelper(context);
         tr_ord = ord;
         tr_tr = tr;
         tr_or = ordertype;
