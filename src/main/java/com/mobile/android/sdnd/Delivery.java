@@ -509,6 +509,7 @@ public class Delivery  extends Activity
         customDialog.show();
 
         Button btnCamera = (Button) customDialog.findViewById(R.id.enter);
+        txtemailss = (EditText) customDialog.findViewById(R.id.txtemailss);
 
         btnCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -574,6 +575,7 @@ public class Delivery  extends Activity
         customDialog.show();
 
         Button btnCamera = (Button) customDialog.findViewById(R.id.enter);
+        txtemailss = (EditText) customDialog.findViewById(R.id.txtemailss);
 
         btnCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
