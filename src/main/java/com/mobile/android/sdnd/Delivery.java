@@ -510,6 +510,7 @@ public class Delivery  extends Activity
 
         Button btnCamera = (Button) customDialog.findViewById(R.id.enter);
         txtemailss = (EditText) customDialog.findViewById(R.id.txtemailss);
+        imgSign = (ImageView) customDialog.findViewById(R.id.imgSign);
 
         btnCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -576,6 +577,7 @@ public class Delivery  extends Activity
 
         Button btnCamera = (Button) customDialog.findViewById(R.id.enter);
         txtemailss = (EditText) customDialog.findViewById(R.id.txtemailss);
+        imgSign = (ImageView) customDialog.findViewById(R.id.imgSign);
 
         btnCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
