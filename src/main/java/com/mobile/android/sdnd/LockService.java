@@ -306,21 +306,25 @@ public class LockService extends Service {
                                           int status) {
 
             if (characteristic.getUuid().equals(UnlockUUID)) {
-                Bundle mBundle = new Bundle();
-                Message msg = Message.obtain(mActivityHandler, UNLOCK_COMMAND_RESULT_MSG);
-                mBundle.putString(BT_DEVICE, gatt.getDevice().getAddress());
-                // The raw GATT status is forwarded so the activity can tell a successful command
-                // write from a rejected one.
-                mBundle.putInt(BT_WRITE_RESULT_STATUS, status);
-                msg.setData(mBundle);
-                msg.sendToTarget();
+                if (mActivityHandler != null) {
+                    Bundle mBundle = new Bundle();
+                    Message msg = Message.obtain(mActivityHandler, UNLOCK_COMMAND_RESULT_MSG);
+                    mBundle.putString(BT_DEVICE, gatt.getDevice().getAddress());
+                    // The raw GATT status is forwarded so the activity can tell a successful command
+                    // write from a rejected one.
+                    mBundle.putInt(BT_WRITE_RESULT_STATUS, status);
+                    msg.setData(mBundle);
+                    msg.sendToTarget();
+                }
             } else if (characteristic.getUuid().equals(SetNewCodeUUID)) {
-                Bundle mBundle = new Bundle();
-                Message msg = Message.obtain(mActivityHandler, SET_NEW_CODE_COMMAND_RESULT_MSG);
-                mBundle.putString(BT_DEVICE, gatt.getDevice().getAddress());
-                mBundle.putInt(BT_WRITE_RESULT_STATUS, status);
-                msg.setData(mBundle);
-                msg.sendToTarget();
+                if (mActivityHandler != null) {
+                    Bundle mBundle = new Bundle();
+                    Message msg = Message.obtain(mActivityHandler, SET_NEW_CODE_COMMAND_RESULT_MSG);
+                    mBundle.putString(BT_DEVICE, gatt.getDevice().getAddress());
+                    mBundle.putInt(BT_WRITE_RESULT_STATUS, status);
+                    msg.setData(mBundle);
+                    msg.sendToTarget();
+                }
             } else {
                 broadcastConnectionStatus(gatt.getDevice(), BT_DEVICE_STATUS_ERROR_DATA_FROM_UNKNOWN_UUID);
             }
