@@ -187,8 +187,11 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgDelivery", "type txtentry 5678", "tap enter"));
 		assertEquals(TrackingError.class, screen().getClass());
+		Activity error = screen();
 		host.run(Arrays.asList("wait 2500", "type txtentry 00000", "tap enter", "wait 500"));
 		assertEquals(TrackingError.class, screen().getClass());
+		// the error screen ends once it has opened Delivery again
+		assertTrue(error.isDestroyed());
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class TrackingError extends Activity {
                 Intent mainIntent = new Intent(TrackingError.this, Delivery.class);
                 mainIntent.putExtra("fahrenheit", fahrenheit);
                 startActivity(mainIntent);
+                finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
     }
