@@ -305,6 +305,9 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 99999", "tap enterid", "wait 1500"));
 		assertEquals(UnlockCodeError.class, screen().getClass());
+		Activity error = screen();
+		host.run(Arrays.asList("wait 2500"));
+		assertTrue(error.isDestroyed());
 	}
 
 	@Test

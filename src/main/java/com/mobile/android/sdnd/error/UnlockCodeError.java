@@ -79,6 +79,7 @@ public class UnlockCodeError extends Activity {
                 Intent mainIntent = new Intent(UnlockCodeError.this, Unlock.class);
                 mainIntent.putExtra("fahrenheit", fahrenheit);
                 startActivity(mainIntent);
+                finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
     }
