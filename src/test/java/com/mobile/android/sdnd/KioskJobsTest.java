@@ -199,8 +199,10 @@ public class KioskJobsTest {
 		setUpDevice();
 		host.run(Arrays.asList("tap imgDelivery", "scan", "tap scan"));
 		assertEquals(TrackingScanError.class, screen().getClass());
+		Activity error = screen();
 		// a code shorter than the five characters a lookup matches
 		host.run(Arrays.asList("wait 2500", "scan 1234", "tap scan"));
+		assertTrue(error.isDestroyed());
 		assertEquals(TrackingScanError.class, screen().getClass());
 		// the scanner reads the full tracking number of a package the portal listed
 		host.run(Arrays.asList("wait 2500", "scan 1Z999AA10123456784", "tap scan", "wait 1500"));
@@ -249,7 +251,9 @@ public class KioskJobsTest {
 		host.settle();
 		host.run(Arrays.asList("type et_pdin 0000000", "tap enterid"));
 		assertEquals(SettingsError.class, screen().getClass());
+		Activity error = screen();
 		host.run(Arrays.asList("wait 2500", "type et_pdin " + pdin, "tap enterid"));
+		assertTrue(error.isDestroyed());
 		assertEquals(LockActivity.class, screen().getClass());
 	}
 

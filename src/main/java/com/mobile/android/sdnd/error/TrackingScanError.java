@@ -79,6 +79,7 @@ public class TrackingScanError extends Activity {
                 Intent mainIntent = new Intent(TrackingScanError.this, Delivery.class);
                 mainIntent.putExtra("fahrenheit", fahrenheit);
                 startActivity(mainIntent);
+                finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
     }
