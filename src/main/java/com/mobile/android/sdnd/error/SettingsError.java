@@ -79,6 +79,7 @@ public class SettingsError extends Activity {
                 Intent mainIntent = new Intent(SettingsError.this, SettingsPassword.class);
                 mainIntent.putExtra("fahrenheit", fahrenheit);
                 startActivity(mainIntent);
+                finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
     }
