@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.pub.util.SCCountry;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -130,11 +131,11 @@ public class CountryRegistry {
 			countries.add(c2);
 		}
 		
-		// setName and setIso2 change the same objects stored in the map, so stripping also alters
-		// what later lookups by code return.
+		// Stripping replaces an entry with a reduced copy, so the objects stored in the map keep
+		// their names for later lookups by code.
 		if (stripHybrids) {
 			// Reduce combined names like "A/B" to their first part
-			for (SCCountry c2 : countries) {
+			for (SCCountry c2 : new ArrayList<SCCountry>(countries)) {
 				String name = c2.getName();
 				String iso =  c2.getIso2();
 				
@@ -144,8 +145,8 @@ public class CountryRegistry {
 					String[] isoParts = iso.split("/");
 					
 					
-					c2.setName(parts[0].trim());
-					c2.setIso2(isoParts[0].trim());
+					countries.remove(c2);
+					countries.add(new SCCountry(parts[0].trim(), c2.getCode(), isoParts[0].trim()));
 					
 				}
 				

@@ -67,8 +67,11 @@ public class PhoneNumberTest {
 		SCCountry de = locator.extractCountry(context, "+49301234567", index);
 		assertEquals(49, de.getCode());
 		assertEquals(Integer.valueOf(3), index.value);
+		// a look-up by ISO code reduces "USA/Canada" in its own list only, not in the registry
+		assertEquals("Canada", SCCountry.createByIso2(context, "ca").getName());
 		SCCountry us = locator.extractCountry(context, "+12025550123", index);
 		assertEquals(1, us.getCode());
+		assertEquals("USA/Canada", us.getName());
 		assertEquals(Integer.valueOf(2), index.value);
 		assertNull(locator.extractCountry(context, "030123", null));
 	}
