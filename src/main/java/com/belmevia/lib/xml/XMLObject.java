@@ -94,9 +94,9 @@ public class XMLObject {
 			attributes = n.getAttributes();
 			
 			for(int k=0;k<attributes.getLength();k++){
-				String s = attributes.getNamedItem(attributeName).getFirstChild().getNodeValue();
-				if(s.equals(attributeValue)){
-					return attributes.getNamedItem(returnAttribute).getFirstChild().getNodeValue();
+				Node a = attributes.getNamedItem(attributeName);
+				if(a != null && a.getNodeValue().equals(attributeValue)){
+					return ((Element) n).getAttribute(returnAttribute);
 				}
 			}
 			

@@ -28,4 +28,12 @@ public class XMLObjectTest {
 		xml.setElementStringForAttribute("C", "6", "k", "1");
 		assertEquals("6", xml.getElementStringForAttribute("C", "k", "1"));
 	}
+
+	/** An element without the searched attribute, or with an empty one, is passed over or matched by its empty value. */
+	@Test
+	public void readsAnAttributeOfTheElementWithAnAttributeValue() throws Exception {
+		XMLObject xml = new XMLObject("<A><B n=\"x\"/><B id=\"\" v=\"1\"/><B id=\"k\" v=\"\"/></A>");
+		assertEquals("", xml.getAttributeForElementAndAttribute("B", "id", "k", "v"));
+		assertEquals("1", xml.getAttributeForElementAndAttribute("B", "id", "", "v"));
+	}
 }
