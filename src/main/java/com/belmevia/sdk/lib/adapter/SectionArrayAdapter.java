@@ -151,15 +151,21 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements 
 			break;
 		case TYPE_NORMAL:
 		default:
-			// Converts the list position to an item index by subtracting the headers before it.
-			int itemPosition = getGroupForPosition(position);
-			ret = getItemView(itemPosition, convertView, parent);
+			// getItem converts the list position to an item index.
+			ret = getItemView(position, convertView, parent);
 			break;
 		}
 		return ret;
 	}
 	
+	/** position is the list position, headers included, as getItem and getItemViewType take it. */
 	public abstract View getItemView(int position, View convertView, ViewGroup parent);
+
+	/** Converts the list position to an item index by subtracting the headers before it. */
+	@Override
+	public T getItem(int position) {
+		return super.getItem(getGroupForPosition(position));
+	}
 
 	@Override
 	synchronized public int getViewTypeCount() {

@@ -5,6 +5,7 @@ package com.belmevia.sdk.lib.offers;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.offers.radiumone.RadiumOneOfferParser;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,5 +80,23 @@ public class OfferWallTest {
 				new SponsorPayOffer("sp1", "Offer", "", "", "", "", EnumSet.of(OfferCategory.Free), 1, 1)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** The offer wall's header row counts in the list's positions: each row's item is the offer the row shows. */
+	@Test
+	public void offerWallRowGivesItsOffer() {
+		OfferThrottle.getInstance().setEnabled(false);
+		ListView list = (ListView) Robolectric.buildActivity(SCOfferwallFragmentActivity.class,
+				new Intent().putExtra("com.belmevia.sdk.layout", R.layout.sc_offerwall)).setup().get().findViewById(R.id.sc_offerwall_list);
+		Map<String, Offer> offers = new TreeMap<String, Offer>();
+		offers.put("sp1", new SponsorPayOffer("sp1", "First", "", "", "", "", EnumSet.of(OfferCategory.Free), 1, 1));
+		offers.put("sp2", new SponsorPayOffer("sp2", "Second", "", "", "", "", EnumSet.of(OfferCategory.Free), 1, 1));
+		MetaOfferProvider.getInstance().feed(offers);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
+		for (int row = 1; row < 3; row++) {
+			TextView name = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.sc_offeritem_label_name);
+			assertEquals(((Offer) list.getItemAtPosition(row)).getTitle(), name.getText().toString());
+		}
 	}
 }
