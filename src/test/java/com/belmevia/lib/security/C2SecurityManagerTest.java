@@ -14,6 +14,10 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Random;
 
+import com.belmevia.sdk.lib.runtime.UserSecurityManager;
+import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.core.C2CallSdk;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +58,17 @@ public class C2SecurityManagerTest {
 		assertEquals(text.toString(), again.decryptMessage(enc));
 		assertTrue(again.removeKeyPair(context));
 		assertFalse(new C2SecurityManager("user-a").loadKeyPair(context));
+	}
+
+	/** The user's manager decrypts with the private key it is handed, not with its own. */
+	@Test
+	public void userManagerDecryptsWithTheGivenKey() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		C2CallSdk.instance().init(RuntimeEnvironment.getApplication(), new AffiliateCredentials("sdnd-kiosk", context.getPackageName(), "secret"));
+		UserSecurityManager.initialize("user-d");
+		KeyPair kp = newKeys(context, new C2SecurityManager("user-e"));
+		String enc = C2SecurityManager.encryptMessageBase64("Hello", kp.getPublic());
+		assertEquals("Hello", UserSecurityManager.decryptWithKey(context, kp.getPrivate(), enc, "encrypted"));
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class UserSecurityManager extends C2SecurityManager
     	else {
     		try 
     		{
-    			String decryptedMessage = decryptMessage(encrypted);
+    			String decryptedMessage = decryptMessage(encrypted, privateKey);
     			Ln.d("fc_tmp", "UserSecurityManager.getDecryptedMessage() - isEncrypted: %b", isEncrypted(decryptedMessage));
     			if (!isEncrypted(decryptedMessage)) {
     				result = decryptedMessage;
