@@ -64,6 +64,11 @@ public class RTPStreamV2 extends NotifyBase implements RTPListener{
 	}	
 	
 	public void handleRTPEvent(RTPPacket packet){
+		// The 16-bit sequence number is taken as the value nearest currentSeqNum, so the numbers
+		// go on past 65535 (0 after 65535 becomes 65536) for the test below and the slot in addData.
+		if (packet != null && currentSeqNum >= 0) {
+			packet.setSequenceNumber(currentSeqNum + (short) (packet.getSequenceNumber() - currentSeqNum));
+		}
 		// currentSeqNum starts at -1 and then holds the number of the head or last handed-out
 		// packet, so older or equal sequence numbers are dropped before any bookkeeping.
 		if (packet == null || packet.getSequenceNumber() <= currentSeqNum) {

@@ -11,6 +11,7 @@ import com.belmevia.codecs.CodecSpeex;
 import com.telnevex.rtpv2.RTPPacket;
 import com.telnevex.rtpv2.RTPSession;
 import com.telnevex.rtpv2.RTPStream;
+import com.telnevex.rtpv2.RTPStreamV2;
 import com.telnevex.sip.audio.decoder.AudioDecoder;
 import com.telnevex.sip.audio.decoder.GSMDecoder;
 import com.telnevex.sip.audio.decoder.ILBCDecoder;
@@ -229,5 +230,29 @@ public class AudioCodecRoundTripTest {
 		reader.join(5000);
 		stream.close();
 		assertEquals(42, read[0]);
+	}
+
+	/** The packets after the 16-bit sequence number wraps from 65535 to 0 still reach the reader, in order. */
+	@Test
+	public void packetsGoOnPastTheSequenceWrap() throws Exception {
+		DatagramSocket free = new DatagramSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		RTPStreamV2 stream = new RTPStreamV2(new RTPSession(java.net.InetAddress.getLoopbackAddress().getHostAddress(), port));
+		stream.setTimeout(1);
+		int[] seq = {65534, 65535, 0, 1};
+		for (int i = 0; i < seq.length; i++) {
+			RTPPacket rtp = new RTPPacket();
+			rtp.setSequenceNumber(seq[i]);
+			rtp.setTimeStamp(160 * (i + 1));
+			rtp.setData(new byte[] {(byte) i}, 1);
+			stream.handleRTPEvent(rtp);
+		}
+		for (int i = 0; i < seq.length; i++) {
+			RTPPacket rtp = stream.read();
+			assertNotNull("packet " + i + " (sequence " + seq[i] + ")", rtp);
+			assertEquals(i, rtp.getData()[0]);
+		}
+		stream.close();
 	}
 }
