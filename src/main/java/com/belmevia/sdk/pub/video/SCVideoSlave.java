@@ -847,7 +847,8 @@ public class SCVideoSlave implements IVideoSlave {
                 // flag.
                 _isActive = true;
 
-                while (_isActive) {
+                // Also ends once startVideoStreaming, starting a new reader, or dispose interrupts it.
+                while (_isActive && !isInterrupted()) {
 
                     if (_rtpContext == null) {
                         Ln.d("fc_nativertp", "VideoStreamReaderThread.run() - waiting for rtp context...");
@@ -855,8 +856,8 @@ public class SCVideoSlave implements IVideoSlave {
                         Ln.d("fc_nativertp", "VideoStreamReaderThread.run() - waiting for rtp context... - done");
                     }
 
-                    // Reached when the wait was ended by dispose rather than by setRtpContext. The
-                    // loop condition then ends the thread.
+                    // Reached when the wait was ended by dispose or an interrupt rather than by
+                    // setRtpContext. The loop condition then ends the thread.
                     if (_rtpContext == null) {
                         Ln.d("fc_nativertp", "VideoStreamReaderThread.run() - rtp context is still null");
                         continue;

@@ -178,4 +178,17 @@ public class SCScreensTest {
 		shows(open(intent("SCVideoCallActivity").putExtra("com.belmevia.sdk.layout", layout("sc_videocall"))),
 				"sc_videocall_surface_video", "sc_videocall_btn_hangup");
 	}
+
+	/** Video streaming started a second time (each showVideoFrame of the video handler starts it) ends the reader it replaces. */
+	@Test
+	public void videoStreamingStartedAgainEndsTheFirstReader() throws Exception {
+		Object manager = Class.forName("com.belmevia.sdk.lib.provider.videocall.VideoCallManager").getMethod("getInstance").invoke(null);
+		Object slave = manager.getClass().getMethod("resetVideoSlave").invoke(manager);
+		slave.getClass().getMethod("startVideoStreaming").invoke(slave);
+		Thread first = (Thread) slave.getClass().getMethod("getFrameProvider").invoke(slave);
+		slave.getClass().getMethod("startVideoStreaming").invoke(slave);
+		first.join(2000);
+		assertFalse("the first reader still runs", first.isAlive());
+		((Thread) slave.getClass().getMethod("getFrameProvider").invoke(slave)).interrupt();
+	}
 }
