@@ -896,7 +896,8 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
     @Override
     public synchronized void onButtonToggleCamClicked(View v) {
         Ln.d("fc_video", "ViewVideoCall.onButtonToggleCamClicked()");
-        // A click during a running switch is dropped instead of queued.
+        // A click before the switch thread has started is dropped instead of queued; one during
+        // the switch waits for this monitor until the switch has ended, then switches again.
         if (_camSwitchLock.isTrue()) {
             Ln.w("fc_video", "ViewVideoCall.onButtonToggleCamClicked() - switching cam is already in progress -> ignore");
             return;
@@ -912,18 +913,22 @@ public class SCVideoCallController extends SCBaseController<IVideoCallViewHolder
 
             @Override
             public void run() {
-                try {
-                    boolean isGroup = getVideoSlave() != null && getVideoSlave().isGroup();
-                    // A group call can select a different default resolution index than a
-                    // one-to-one call.
-                    final int resolutionIdx = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), isGroup);
-                    CameraManager.getInstance().switchCam(getContext(), idx, resolutionIdx);
-                    getVideoSlave().setRotation(CameraManager.getInstance().getCamToDeviceRotation());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    // Cleared in finally so a failed switch does not block all later toggles.
-                    _camSwitchLock.setValue(false);
+                // The switch holds this controller's monitor, as StartVideoThread does, so it never
+                // interleaves with the start of capture.
+                synchronized (SCVideoCallController.this) {
+                    try {
+                        boolean isGroup = getVideoSlave() != null && getVideoSlave().isGroup();
+                        // A group call can select a different default resolution index than a
+                        // one-to-one call.
+                        final int resolutionIdx = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(), isGroup);
+                        CameraManager.getInstance().switchCam(getContext(), idx, resolutionIdx);
+                        getVideoSlave().setRotation(CameraManager.getInstance().getCamToDeviceRotation());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        // Cleared in finally so a failed switch does not block all later toggles.
+                        _camSwitchLock.setValue(false);
+                    }
                 }
 
             }
