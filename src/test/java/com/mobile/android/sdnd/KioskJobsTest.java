@@ -174,12 +174,16 @@ public class KioskJobsTest {
 	}
 
 	@Test
-	public void courierDeliversByTrackingNumber() {
+	public void courierDeliversByTrackingNumber() throws Exception {
 		setUpDevice();
-		host.run(Arrays.asList("tap imgDelivery", "type txtentry 56784", "tap enter", "wait 1500", "tap \"No\"",
+		// another courier's package whose number ends in the same four characters stays listed
+		portal("action=quickcreate_delivery&pdin=" + pdin + "&ordergroupid=79&ordertype=delivery&ccode=fedex&consigner=acme"
+				+ "&active=1&orderdata=" + URLEncoder.encode("[{\"orderid\":\"6201\",\"trackno\":\"FX0000096784\"}]", "UTF-8"));
+		host.run(Arrays.asList("push", "tap imgDelivery", "type txtentry 56784", "tap enter", "wait 1500", "tap \"No\"",
 				"wait 5000", "door open", "door close", "tap btnDelivered", "wait 2500"));
 		assertDoorUnlocked();
 		assertEquals(0, count("SELECT trackno FROM m_trackingid WHERE trackno LIKE '%56784'"));
+		assertEquals(1, count("SELECT DISTINCT trackno FROM m_trackingid WHERE trackno='FX0000096784'"));
 	}
 
 	@Test
@@ -225,12 +229,16 @@ public class KioskJobsTest {
 	}
 
 	@Test
-	public void unlockCodeOpensTheDoor() {
+	public void unlockCodeOpensTheDoor() throws Exception {
 		setUpDevice();
-		host.run(Arrays.asList("tap imgUnlock", "type et_pdin 42424", "tap enterid", "wait 1500", "tap \"No\"",
+		// another code whose number ends in the same four characters stays
+		portal("action=generate_utility_otp&pdin=" + pdin + "&orderid=7002&trackno=UTIL00092424&ordertype=utility"
+				+ "&ccode=sd%26d&consigner=gas&active=1");
+		host.run(Arrays.asList("push", "tap imgUnlock", "type et_pdin 42424", "tap enterid", "wait 1500", "tap \"No\"",
 				"wait 5000", "tap btnByPass", "wait 2500"));
 		assertDoorUnlocked();
 		assertEquals(0, count("SELECT trackno FROM m_otp WHERE trackno LIKE '%42424'"));
+		assertEquals(1, count("SELECT DISTINCT trackno FROM m_otp WHERE trackno='UTIL00092424'"));
 	}
 
 	@Test

@@ -229,10 +229,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			for (int i = 0; i < dTrackArrayLast.length; i++) {
 
 				String selectQuery = "DELETE FROM " + TABLE_NAME
-						+ " WHERE trackno like ?";
-				// The leading wildcard matches every trackno that ends in these four characters.
-				// For example, "2345" removes both "AB12345" and "ZZ92345".
-				Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + dTrackArrayLast[i] });
+						+ " WHERE trackno = ?";
+				// Only the rows of this full tracking number go: "AB12345" leaves "ZZ92345".
+				Cursor cursor = db.rawQuery(selectQuery, new String[] { dTrackArray[i] });
 
 				// the statement only runs once the cursor is filled
 				if (cursor.getCount() > 0) {
@@ -679,10 +678,9 @@ public class DataHelper extends SQLiteOpenHelper {
 			for (int i = 0; i < dTrackArrayLast.length; i++) {
 
 				String selectQuery = "DELETE FROM " + TABLE_OTP
-						+ " WHERE trackno like ?";
-				// The leading wildcard deletes every m_otp row whose trackno ends in these four
-				// characters, not just one exact match.
-				Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + dTrackArrayLast[i] });
+						+ " WHERE trackno = ?";
+				// Only the m_otp rows of this full tracking number go.
+				Cursor cursor = db.rawQuery(selectQuery, new String[] { dTrackArray[i] });
 
 				// the statement only runs once the cursor is filled
 				if (cursor.getCount() > 0) {
