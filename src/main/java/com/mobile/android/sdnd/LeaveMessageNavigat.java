@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mobile.android.sdnd.Internet.ConnectionDetector;
+import com.mobile.android.sdnd.audioVideo.AndroidVideoCaptureExample;
+import com.mobile.android.sdnd.error.MessageSuccess;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,12 +35,13 @@ public class LeaveMessageNavigat extends Activity implements View.OnClickListene
 	public static final String s_fahrenheit = "s_fahrenheit";
 	Double fah;
 	Thread myThread;
+	private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_leave_message_navigat);
-			// PDIN comes from the "sdd" preferences and is "" when nothing is stored. Here it is
-			// only logged.
+			// PDIN comes from the "sdd" preferences and is "" when nothing is stored. It is logged
+			// and sent with a video message.
 			sharedpreferences = getSharedPreferences(sdd, Context.MODE_PRIVATE);
 		PDIN = sharedpreferences.getString(Pdin, "");
 		Log.i("PDIN LeavMess-->",PDIN);
@@ -152,7 +155,7 @@ public class LeaveMessageNavigat extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Each handled choice forwards the fahrenheit extra to the next screen.
+		// Audio and text forward the fahrenheit extra to the next screen; video records first.
 		switch (v.getId()) {
 		case R.id.rel_audio:
 
@@ -167,10 +170,23 @@ public class LeaveMessageNavigat extends Activity implements View.OnClickListene
 			startActivity(intent2);
 			break;
 
-		
-			
+		case R.id.rel_video:
+			startActivityForResult(new Intent(this, AndroidVideoCaptureExample.class), CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
+			break;
 		}
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The recorded video is sent as AudioMessage sends its recording, with media type 2.
+		if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+			Intent intent = new Intent(this, MessageSuccess.class);
+			intent.putExtra("SendTxtPathUpload", data.getData().getPath());
+			intent.putExtra("pdin", PDIN);
+			intent.putExtra("m_mediatypeid_path", 2);
+			startActivity(intent);
+		}
 	}
 
 	

@@ -345,6 +345,16 @@ public class KioskJobsTest {
 	}
 
 	@Test
+	public void videoMessageReachesTheOwner() throws Exception {
+		setUpDevice();
+		host.run(Arrays.asList("tap imgMessage", "tap rel_video", "wait 500"));
+		assertEquals(MessageSuccess.class, screen().getClass());
+		String upload = ShadowLog.getLogsForTag("MessageSuccess").toString();
+		assertTrue(upload, upload.contains("\"success\": \"true\"") && upload.contains(".mp4"));
+		assertEquals(1, count("SELECT m_id FROM m_message WHERE mimetype='video' AND mediatypeid='2'"));
+	}
+
+	@Test
 	public void ownerMessageShowsWhileValid() throws Exception {
 		setUpDevice();
 		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a");

@@ -19,10 +19,10 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * Sends the visitor's message file (text or audio) to the portal as upload_session_media, stores
- * it in m_message, shows a confirmation and returns to HomeScreen after two seconds.
+ * Sends the visitor's message file (text, audio or video) to the portal as upload_session_media,
+ * stores it in m_message, shows a confirmation and returns to HomeScreen after two seconds.
  * Extras: SendTxtPathUpload (file path), comment (text or null), pdin, m_mediatypeid_path (0 text,
- * 1 audio).
+ * 1 audio, 2 video).
  */
 public class MessageSuccess extends Activity {
 	private final int SPLASH_DISPLAY_LENGTH = 2000;
@@ -69,7 +69,7 @@ public class MessageSuccess extends Activity {
 		protected void onPostExecute(String response) {
 			Log.d("MessageSuccess", "upload_session_media: " + response);
 			new DataHelper(MessageSuccess.this).MessageInsert("", mediatype == 0 ? comment : "", "",
-					mediatype == 0 ? "text" : "audio", "", path, pdin, String.valueOf(mediatype));
+					mediatype == 0 ? "text" : mediatype == 1 ? "audio" : "video", "", path, pdin, String.valueOf(mediatype));
 			((TextView) findViewById(R.id.txtSuccess)).setText(response != null
 					? "YOUR MESSAGE\nHAS BEEN SENT" : "YOUR MESSAGE\nCOULD NOT BE SENT");
 			new Handler().postDelayed(new Runnable() {
