@@ -204,7 +204,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Path is Pictures/Morphicon/Audio_<MM-dd-yyyy_HH:mm:ss>.m4a on public external storage. Names
+	 * Path is Pictures/Morphicon/Audio_<MM-dd-yyyy_HH-mm-ss>.m4a on public external storage. Names
 	 * differ only by the second, so two recordings started within one second share a path.
 	 */
 	private String getFilename() {
@@ -218,7 +218,7 @@ public class AudioMessage extends Activity implements OnClickListener {
 			file.mkdirs();
 		}
 		Date date = new Date();
-		String timeStamp = new SimpleDateFormat("MM-dd-yyyy_HH:mm:ss")
+		String timeStamp = new SimpleDateFormat("MM-dd-yyyy_HH-mm-ss")
 				.format(date.getTime());
 
 		return (file.getAbsolutePath() + "/" + "Audio_" + timeStamp

@@ -218,7 +218,7 @@ public class MessageDescription extends Activity implements View.OnClickListener
 	}
 	
 	 /**
-	  * Builds "<public Pictures>/Morphicon/Txt_MM-dd-yyyy_HH:mm:ss.txt" with a 24-hour clock. If
+	  * Builds "<public Pictures>/Morphicon/Txt_MM-dd-yyyy_HH-mm-ss.txt" with a 24-hour clock. If
 	  * mkdirs fails, the later FileOutputStream throws instead.
 	  */
 	 private String getFilename() {
@@ -233,7 +233,7 @@ public class MessageDescription extends Activity implements View.OnClickListener
 	            file.mkdirs();
 	        }
 	        Date dateNow = new Date();
-	        String formattedDate = new SimpleDateFormat("MM-dd-yyyy_HH:mm:ss")
+	        String formattedDate = new SimpleDateFormat("MM-dd-yyyy_HH-mm-ss")
 	                .format(Long.valueOf(dateNow.getTime()));
 
 	        return file.getAbsolutePath() + "/Txt_"

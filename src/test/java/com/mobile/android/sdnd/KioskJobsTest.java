@@ -248,6 +248,9 @@ public class KioskJobsTest {
 				"tap btn_imgSend", "wait 2500"));
 		assertTrue(shown(MessageSuccess.class));
 		assertEquals(HomeScreen.class, screen().getClass());
+		// the file's name has no colon, which a FAT external storage refuses
+		String upload = ShadowLog.getLogsForTag("MessageSuccess").toString();
+		assertTrue(upload, upload.matches("(?s).*/Txt_[^\":/]*\\.txt\".*"));
 	}
 
 	@Test

@@ -251,7 +251,7 @@ public class AudioPopup extends PopupWindow implements View.OnClickListener {
 	         Date date = new Date();
 	         // Millisecond precision keeps file names apart for recordings started within the same
 	         // second.
-	         String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss:SSS").format(date.getTime());
+	         String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS").format(date.getTime());
 	        
 	         return (file.getAbsolutePath() + "/" + "AudioFile"+timeStamp + AUDIO_FORMAT);
 	    }

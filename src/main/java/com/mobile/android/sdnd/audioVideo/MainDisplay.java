@@ -345,7 +345,7 @@ public class MainDisplay extends FragmentActivity implements
 
 		Date date = new Date();
 		// the format of your date
-		String timeStamp = new SimpleDateFormat("yyyy-MMM-dd-HH:mm:ss:SSS").format(date.getTime());
+		String timeStamp = new SimpleDateFormat("yyyy-MMM-dd-HH-mm-ss-SSS").format(date.getTime());
 		// creating the filename
 		return file.getAbsolutePath() + "/" + "Txt" + timeStamp+".txt";
 	}
