@@ -557,12 +557,15 @@ public class LockService extends Service {
     }
 
     /**
-     * Part of the setup chain; the value is delivered in onCharacteristicRead. It returns false if
-     * the battery service or characteristic is absent or the read could not be started.
+     * Part of the setup chain; the value is delivered in onCharacteristicRead. It returns false
+     * when there is no GATT handle, the battery service or characteristic is absent or the read
+     * could not be started.
      */
     public boolean ReadBatStatus() {
         boolean result = false;
         Log.i(TAG, "read battery status");
+        if (mBluetoothGatt == null)
+            return result;
         BluetoothGattService battService = mBluetoothGatt.getService(BatServiceUUID);
         if (battService == null) {
             Log.e(TAG, "Device Information Service Not Found!!!");
@@ -579,11 +582,14 @@ public class LockService extends Service {
     }
 
     /**
-     * The last read in the setup chain; the result is handled in onCharacteristicRead.
+     * The last read in the setup chain; the result is handled in onCharacteristicRead. It returns
+     * false when there is no GATT handle, as ReadBatStatus does.
      */
     public boolean ReadDoorStatus() {
         boolean result = false;
         Log.i(TAG, "reading door status...");
+        if (mBluetoothGatt == null)
+            return result;
         BluetoothGattService lockService = mBluetoothGatt.getService(LockServiceUUID);
         if (lockService == null) {
             Log.e(TAG, "Device Information Service Not Found!!!");
