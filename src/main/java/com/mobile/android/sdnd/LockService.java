@@ -535,6 +535,9 @@ public class LockService extends Service {
     }
 
     public String GetDeviceName() {
+        // No name before an address is saved: getRemoteDevice throws on the empty default.
+        if (device_addr.equals(""))
+            return null;
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(device_addr);
         return device.getName();
     }
