@@ -243,8 +243,8 @@ public class MediaUtil
 	
 	/**
 	 * Returns null without inserting when the path is already in the store, so repeated calls add
-	 * no duplicate rows. lTimeStamp goes unchanged into all three date columns. The format becomes
-	 * the MIME subtype, e.g. "png" gives "image/png".
+	 * no duplicate rows. lTimeStamp is in milliseconds, as the date taken is; the dates added and
+	 * modified take it in seconds. The format becomes the MIME subtype, e.g. "png" gives "image/png".
 	 */
 	public static synchronized Uri saveImageToMediaStore(Context ctx, String strImagePath, String strFormat, String strTitle, String strDescription, long lTimeStamp, int iOrientation, Location location){
 		Uri uri = null;
@@ -257,9 +257,9 @@ public class MediaUtil
 		values.put(MediaStore.Images.ImageColumns.TITLE, strTitle);
 		values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, strTitle);
 		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, strDescription);
-		values.put(MediaStore.Images.ImageColumns.DATE_ADDED, lTimeStamp);
+		values.put(MediaStore.Images.ImageColumns.DATE_ADDED, lTimeStamp / 1000);
 		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, lTimeStamp);
-		values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, lTimeStamp);
+		values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, lTimeStamp / 1000);
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/" + strFormat);
 		values.put(MediaStore.Images.ImageColumns.ORIENTATION, iOrientation);
 
@@ -294,9 +294,9 @@ public class MediaUtil
 		values.put(MediaStore.Video.VideoColumns.TITLE, strTitle);
 		values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, strTitle);
 		values.put(MediaStore.Video.VideoColumns.DESCRIPTION, strDescription);
-		values.put(MediaStore.Video.VideoColumns.DATE_ADDED, lTimeStamp);
+		values.put(MediaStore.Video.VideoColumns.DATE_ADDED, lTimeStamp / 1000);
 		values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, lTimeStamp);
-		values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, lTimeStamp);
+		values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, lTimeStamp / 1000);
 		values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/" + strFormat);
         File f = new File(strVideoPath);
         values.put(MediaStore.Video.VideoColumns.SIZE, f.length());
