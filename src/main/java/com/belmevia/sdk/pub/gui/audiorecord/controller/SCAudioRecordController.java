@@ -95,6 +95,19 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
     }
 
 
+    /**
+     * Closing the screen, by submit or back, stops and releases a running recording or player and
+     * its timer.
+     */
+    @Override
+    public synchronized void onDestroy() {
+        stopRecording();
+        if (_player != null) {
+            stopPlaying();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean isRecording() {
         return _isRecording;
@@ -250,7 +263,8 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
     }
 
     /**
-     * Requires a non-null player; onButtonPlayClick only calls this while the player is playing.
+     * Requires a non-null player; onButtonPlayClick calls this while the player is playing, and
+     * onDestroy whenever there is one.
      */
     private void stopPlaying() {
         _player.release();
