@@ -228,7 +228,7 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
      * priority replaces it. For example, after GPS (2) is accepted, network (1) is ignored, but a
      * newer GPS fix is taken.
      */
-    public void onLocationChanged(Location location, int prio) {
+    public void onLocationChanged(final Location location, int prio) {
         Ln.d("fc_tmp", "SCShareLocationV2Controller.onLocationChanged() - int prio: %d, loc: %s, listener: %s",
                 prio, location, _map);
 
@@ -250,10 +250,15 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
                     Ln.w("c2app", "* * * Warning: SCShareLocationV2Controller.onLocationChanged() - map is null!");
             }
 
-            // Every accepted fix starts a new geocode and places lookup. The task that completes
-            // last sets _data.
+            // Every accepted fix starts a new geocode and places lookup, off the UI thread as the
+            // geocoder may ask the network. The task that completes last sets _data.
             onUpdateButtonStates();
-            updateAdresses(location);
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    updateAdresses(location);
+                }
+            });
         }
     }
 
