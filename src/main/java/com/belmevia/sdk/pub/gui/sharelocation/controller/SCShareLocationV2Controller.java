@@ -575,7 +575,6 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
                     result.addresses = _addresses;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    finish();
                 }
             }
 
