@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -248,6 +249,7 @@ public class Host {
 			location.setLatitude(Double.parseDouble(w[1]));
 			location.setLongitude(Double.parseDouble(w[2]));
 			location.setTime(System.currentTimeMillis());
+			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
 			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 				shadowOf(manager).setProviderEnabled(provider, true);
