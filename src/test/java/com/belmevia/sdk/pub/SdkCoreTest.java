@@ -6,9 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.belmevia.sdk.lib.prefs.GlobalPrefs;
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
@@ -27,7 +31,12 @@ import com.belmevia.sdk.pub.eventbus.events.SCNewNetworkConnectedEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCPurchaseEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCTypingEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
+import com.belmevia.sdk.pub.richmessage.SCGooglePlaceSendObject;
+import com.belmevia.sdk.pub.richmessage.SCLocationSendObject;
+import com.belmevia.sdk.pub.richmessage.SCMediaSendObject;
+import com.belmevia.sdk.pub.richmessage.places.SimplePlace;
 import com.belmevia.sdk.pub.services.common.SCOverlayService;
+import com.belmevia.sdk.thirdparty.amazon.AwsBucket;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 
 import org.junit.Before;
@@ -40,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,6 +162,32 @@ public class SdkCoreTest {
 		SCCoreFacade.instance().unsubscribe(l);
 		EventBus.getDefault().post(new SCTypingEvent("u-8"));
 		assertEquals(1, l.typing.size());
+	}
+
+	/** A send object parcelled on its way to another screen is rebuilt with its attachment. */
+	@Test
+	public void sendObjectsKeepTheirAttachmentThroughAParcel() {
+		SCMediaSendObject media = parcelled(new SCMediaSendObject("u-1", AwsBucket.Audio, "/sdcard/take.3gp"));
+		assertEquals("u-1", media.userid);
+		assertEquals(AwsBucket.Audio, media.bucket);
+		assertEquals("/sdcard/take.3gp", media.path);
+		Location fix = new Location("gps");
+		fix.setLatitude(52.52);
+		Address address = new Address(Locale.GERMANY);
+		address.setAddressLine(0, "Unter den Linden 1");
+		SCLocationSendObject location = parcelled(new SCLocationSendObject("u-1", fix, address));
+		assertEquals(52.52, location.location.getLatitude(), 0);
+		assertEquals("Unter den Linden 1", location.address.getAddressLine(0));
+		SimplePlace place = new SimplePlace();
+		place.name = "Museum";
+		assertEquals("Museum", parcelled(new SCGooglePlaceSendObject("u-1", place)).place.name);
+	}
+
+	private static <T extends Parcelable> T parcelled(T object) {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(object, 0);
+		parcel.setDataPosition(0);
+		return parcel.readParcelable(object.getClass().getClassLoader());
 	}
 
 	@Test
